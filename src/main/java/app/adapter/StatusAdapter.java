@@ -1,0 +1,249 @@
+package app.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lormeza.neon.photo.editor.R;
+import com.dalbetia.whtsapp.activity.WhtsappVideoPlayerActivity;
+import com.dalbetia.whtsapp.fragments.WhtsappImageFragment;
+
+import app.file.FileOps;
+import app.gallery.holder.MediaItemHolder;
+import app.model3.VideoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Status media grid. Selection mode means the static WhtsappImageFragment.actionMode is non-null,
+ * and selection is stored per adapter position.
+ */
+public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
+
+    public Context context;
+    public WhtsappImageFragment fragment;
+    public ArrayList<VideoItem> items;
+    public SparseBooleanArray selectedItems;
+
+    public StatusAdapter(Context context, ArrayList<VideoItem> arrayList, WhtsappImageFragment whtsappImageFragment) {
+        this.context = context;
+        this.items = arrayList;
+        // Holds only selected positions, so size() is the selected count.
+        this.selectedItems = new SparseBooleanArray();
+        this.fragment = whtsappImageFragment;
+        // The instance is not kept; saveFile below is called statically.
+        new FileOps(context);
+    }
+
+    public VideoItem getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<VideoItem> arrayList = this.items;
+        if (arrayList != null) {
+            return arrayList.size();
+        }
+        return 0;
+    }
+
+    public int getSelectedCount() {
+        return this.selectedItems.size();
+    }
+
+    public SparseBooleanArray getSelectedPositions() {
+        // This is the live array. clearSelection replaces it, so a held reference stops tracking
+        // later changes.
+        return this.selectedItems;
+    }
+
+    @Override
+    public void onBindViewHolder(final MediaItemHolder holder, final int i) {
+        c.b.a.b_2.v(this.context).t(this.items.get(i).getSourcePath()).J0(holder.thumbImage);
+        if (this.items.get(i).isDownloaded()) {
+            // The tag mirrors the icon, and the download click reads it to choose delete or save.
+            holder.downloadImage.setImageResource(R.drawable.ic_delete);
+            holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
+        } else {
+            holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
+            holder.downloadImage.setTag(Integer.valueOf(R.drawable.icon_download_thumb));
+        }
+        // In selection mode, the action buttons are swapped for the selection overlay.
+        if (WhtsappImageFragment.actionMode != null) {
+            holder.actionLayout.setVisibility(View.GONE);
+            holder.selectionLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.selectionLayout.setVisibility(View.GONE);
+        }
+        if (this.selectedItems.get(i)) {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
+        } else {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.bg_gradient_progress));
+        }
+        // Listeners capture i at bind time. After list changes the rows must be rebound, or clicks
+        // act on whatever now sits at i.
+        holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                StatusAdapter.this.fragment.onListItemSelect(i);
+            }
+        });
+        holder.thumbImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // In selection mode, a tap toggles selection instead of opening the player.
+                if (WhtsappImageFragment.actionMode != null) {
+                    StatusAdapter.this.fragment.onListItemSelect(i);
+                    return;
+                }
+                Log.e("TAGCLICK", "ivThumb ivThumb");
+                String sourcePath = StatusAdapter.this.getItem(i).getSourcePath();
+                try {
+                    // The player gets this adapter's own list instance through a static field, not
+                    // a copy.
+                    WhtsappVideoPlayerActivity.videoList = StatusAdapter.this.items;
+                    Intent intent = new Intent(StatusAdapter.this.context, WhtsappVideoPlayerActivity.class);
+                    intent.putExtra("pos", sourcePath);
+                    intent.putExtra("position", i);
+                    // Request code 101 lets the fragment recognise this result.
+                    StatusAdapter.this.fragment.startActivityForResult(intent, 101);
+                } catch (Throwable th) {
+                    // Any failure here is rethrown as NoClassDefFoundError carrying only the
+                    // message; the cause is not attached.
+                    NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError(th.getMessage());
+                    throw noClassDefFoundError;
+                }
+            }
+        });
+        holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                WhtsappImageFragment.actionMode = null;
+                StatusAdapter.this.fragment.onListItemSelect(i);
+                // Returning false leaves the touch unconsumed, so the click listener above also
+                // runs when the finger lifts.
+                return false;
+            }
+        });
+        holder.overlayImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (WhtsappImageFragment.actionMode != null) {
+                    StatusAdapter.this.fragment.onListItemSelect(i);
+                }
+            }
+        });
+        holder.shareImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Shares only while the source file exists; otherwise the not-available toast
+                // shows.
+                if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.setType("image/*");
+                    intent.putExtra("android.intent.extra.TEXT", StatusAdapter.this.context.getResources().getString(R.string.address_file) + ": " + StatusAdapter.this.context.getString(R.string.get_free) + StatusAdapter.this.context.getString(R.string.address_file) + " Music" + " at here : https://play.google.com/store/apps/details?id=" + StatusAdapter.this.context.getPackageName());
+                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(StatusAdapter.this.context, StatusAdapter.this.context.getPackageName() + ".provider", new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath())));
+                    StatusAdapter.this.context.startActivity(Intent.createChooser(intent, StatusAdapter.this.context.getString(R.string.share_img)));
+                    return;
+                }
+                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, 0).show();
+            }
+        });
+        holder.downloadImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (holder.downloadImage.getTag().equals(Integer.valueOf(R.drawable.ic_delete))) {
+                    // Takes the file name after the last '/'. "/a/b/x.jpg" gives "x.jpg"; with no
+                    // '/', lastIndexOf is -1 and the whole path is used.
+                    String substring = ((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath().substring(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath().lastIndexOf("/") + 1);
+                    // Delete looks for the saved copy only under external
+                    // storage/address_file/Status Saver, and the save branch builds the same
+                    // folder.
+                    String str = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + substring;
+                    final File file = new File(str);
+                    // If the saved copy is gone, control falls through to the not-available toast
+                    // below.
+                    if (file.exists()) {
+                        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(StatusAdapter.this.context, R.style.AppAlertDialog);
+                        builder.o(R.string.deletetitle);
+                        builder.h(StatusAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.m(StatusAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                try {
+                                    // The result of delete() is not checked, so the item is marked
+                                    // not downloaded either way.
+                                    file.delete();
+                                    Toast.makeText(StatusAdapter.this.context, R.string.delete_success, 0).show();
+                                    ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(false);
+                                    holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
+                                    holder.downloadImage.setTag(Integer.valueOf(R.drawable.icon_download_thumb));
+                                    // Rebinding reapplies the icon from isDownloaded, matching the
+                                    // icon set just above.
+                                    StatusAdapter.this.notifyItemChanged(i);
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                }
+                            }
+                        });
+                        builder.j(StatusAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.q();
+                        return;
+                    }
+                } else if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
+                    FileOps.saveFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()));
+                    String str2 = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
+                    File file2 = new File(str2);
+                    Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, 0).show();
+                    ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(true);
+                    holder.downloadImage.setImageResource(R.drawable.ic_delete);
+                    holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
+                    // Rebinding takes the delete icon from isDownloaded now being true.
+                    StatusAdapter.this.notifyItemChanged(i);
+                    return;
+                }
+                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, 0).show();
+            }
+        });
+    }
+
+    @Override
+    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new MediaItemHolder(LayoutInflater.from(this.context).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+    }
+
+    public void clearSelection() {
+        this.selectedItems = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public void setSelected(int i, boolean z) {
+        // Unselecting deletes the key rather than storing false, so size() stays the selected
+        // count.
+        if (z) {
+            this.selectedItems.put(i, z);
+        } else {
+            this.selectedItems.delete(i);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void toggleSelection(int i) {
+        // get returns false for absent keys, so unset positions toggle to selected.
+        setSelected(i, !this.selectedItems.get(i));
+    }
+
+    public void replaceItems(ArrayList<VideoItem> arrayList) {
+        // items must be non-null here, unlike in getItemCount. If arrayList is items itself, clear
+        // empties it first and nothing is added back.
+        this.items.clear();
+        this.items.addAll(arrayList);
+        notifyDataSetChanged();
+    }
+}

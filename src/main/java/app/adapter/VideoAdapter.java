@@ -1,0 +1,267 @@
+package app.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.status.saver.file.FileOps;
+import app.gallery.holder.MediaItemHolder;
+import app.model3.VideoItem;
+
+import com.lormeza.neon.photo.editor.R;
+import com.dalbetia.whtsapp.activity.WhtsappVideoPlayerActivity;
+import com.dalbetia.whtsapp.fragments.FragmentWhtsappVideo;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Binds saved status videos to grid cells. A cell is either in normal mode (share and save/delete
+ * buttons) or in selection mode, depending on the fragment's static actionMode. The selection is
+ * keyed by adapter position.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
+    public FragmentWhtsappVideo fragment;
+    public Context context;
+    public ArrayList<VideoItem> videos;
+    /**
+     * Only selected positions are stored, because unselecting deletes the key. So size() is the
+     * number of selected items.
+     */
+    public SparseBooleanArray selected;
+
+    public VideoAdapter(Context context, ArrayList<VideoItem> videoItems, FragmentWhtsappVideo fragmentWhtsappVideo) {
+        this.context = context;
+        this.videos = videoItems;
+        this.selected = new SparseBooleanArray();
+        this.fragment = fragmentWhtsappVideo;
+    }
+
+    public int getSelectedCount() {
+        return this.selected.size();
+    }
+
+    /**
+     * Returns the live map. After clearSelection() this reference no longer tracks the adapter.
+     */
+    public SparseBooleanArray getSelectedItems() {
+        return this.selected;
+    }
+
+    @Override
+    @SuppressLint("UseCompatLoadingForDrawables")
+    public void onBindViewHolder(final MediaItemHolder holder, final int position) {
+        // Loads the thumbnail straight from the source file path.
+        c.b.a.b_2.v(this.context).t(this.videos.get(position).getSourcePath()).J0(holder.thumbImage);
+        int i = R.drawable.icon_download_thumb;
+        ImageView imageView;
+        // The downloaded flag alone decides the icon. The file on disk is not checked here.
+        if (this.videos.get(position).isDownloaded()) {
+            i = R.drawable.ic_delete;
+            imageView = holder.downloadImage;
+        } else {
+            imageView = holder.downloadImage;
+        }
+        imageView.setImageResource(i);
+        // The tag remembers which drawable is shown, so the click handler knows whether to save or delete.
+        holder.downloadImage.setTag(Integer.valueOf(i));
+        // The static actionMode is shared, so every visible cell switches mode together on rebind.
+        if (FragmentWhtsappVideo.actionMode != null) {
+            holder.actionLayout.setVisibility(8);
+            holder.selectionLayout.setVisibility(0);
+        } else {
+            holder.actionLayout.setVisibility(0);
+            holder.selectionLayout.setVisibility(8);
+        }
+        if (this.selected.get(position)) {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
+        } else {
+            holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_select_all));
+        }
+        // Each listener captures the position at bind time. The handlers index videos with it
+        // directly.
+        holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                VideoAdapter.this.fragment.onListItemSelect(position);
+            }
+        });
+        holder.thumbImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                // In selection mode a tap toggles the item instead of opening the player.
+                if (FragmentWhtsappVideo.actionMode != null) {
+                    VideoAdapter.this.fragment.onListItemSelect(position);
+                    Log.e("TAGCLICK", "ivThumb ivThumb if");
+                    return;
+                }
+                Log.e("TAGCLICK", "ivThumb ivThumb");
+                String pathUri = VideoAdapter.this.getVideo(position).getSourcePath();
+                try {
+                    // The player gets the same list instance, not a copy. Later replaceVideos()
+                    // calls change what it sees.
+                    WhtsappVideoPlayerActivity.videoList = VideoAdapter.this.videos;
+                    Intent intent = new Intent(VideoAdapter.this.context, WhtsappVideoPlayerActivity.class);
+                    intent.putExtra("pos", pathUri);
+                    intent.putExtra("position", position);
+                    // Launched from the fragment, so result code 101 comes back to the fragment,
+                    // not the activity.
+                    VideoAdapter.this.fragment.startActivityForResult(intent, 101);
+                } catch (Throwable t) {
+                    throw new NoClassDefFoundError(t.getMessage());
+                }
+            }
+        });
+        holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean onLongClick(View view) {
+                FragmentWhtsappVideo.actionMode = null;
+                Log.e("TAGCLICK", "ivThumb setOnLongClickListener");
+                VideoAdapter.this.fragment.onListItemSelect(position);
+                return false;
+            }
+        });
+        holder.overlayImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String str;
+                // Outside selection mode the overlay tap only logs.
+                if (FragmentWhtsappVideo.actionMode != null) {
+                    VideoAdapter.this.fragment.onListItemSelect(position);
+                    str = "ivThumb ivOverlay if";
+                } else {
+                    str = "ivThumb ivOverlay";
+                }
+                Log.e("TAGCLICK", str);
+            }
+        });
+        holder.shareImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                File file = new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath());
+                // Stops before FileProvider is asked for a URI for a file that is gone.
+                if (!file.exists()) {
+                    Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, 0).show();
+                    return;
+                }
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("video/*");
+                intent.putExtra("android.intent.extra.TEXT", VideoAdapter.this.context.getResources().getString(R.string.address_file) + ": " + VideoAdapter.this.context.getString(R.string.get_free) + VideoAdapter.this.context.getString(R.string.address_file) + " Music at here : https://play.google.com/store/apps/details?id=" + VideoAdapter.this.context.getPackageName());
+                // The authority "<package>.provider" must match the provider declared in the
+                // manifest. getUriForFile throws if the file lies outside the provider's
+                // configured paths.
+                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(VideoAdapter.this.context, VideoAdapter.this.context.getPackageName() + ".provider", file));
+                VideoAdapter.this.context.startActivity(Intent.createChooser(intent, VideoAdapter.this.context.getString(R.string.share_img)));
+            }
+        });
+        holder.downloadImage.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String name;
+                String fullPath;
+                // The tag set in onBindViewHolder picks the branch, not the item's downloaded
+                // flag.
+                if (holder.downloadImage.getTag().equals(Integer.valueOf(R.drawable.ic_delete))) {
+                    // Already saved: offer to delete the copy in the status folder.
+                    name = ((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath().substring(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath().lastIndexOf("/") + 1);
+                    // Built the same way as VideoItem's saved path. For "/x/y/clip.mp4" it gives
+                    // ".../Status Saver/clip.mp4".
+                    fullPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + name;
+                    final File statusFile2 = new File(fullPath);
+                    // If the saved copy is already gone, no dialog is shown and the code falls
+                    // through to the "no video" toast.
+                    if (statusFile2.exists()) {
+                        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(VideoAdapter.this.context, R.style.AppAlertDialog);
+                        builder.o(R.string.deletetitle);
+                        builder.h(VideoAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.m(VideoAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                try {
+                                    statusFile2.delete();
+                                    Toast.makeText(VideoAdapter.this.context, R.string.delete_success, 0).show();
+                                    ((VideoItem) VideoAdapter.this.videos.get(position)).setDownloaded(false);
+                                    holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
+                                    holder.downloadImage.setTag(Integer.valueOf(R.drawable.icon_download_thumb));
+                                    VideoAdapter.this.notifyItemChanged(position);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                        builder.j(VideoAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.q();
+                        return;
+                    }
+                } else if (new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()).exists()) {
+                    FileOps.saveFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()));
+                    String statusPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
+                    new File(statusPath);
+                    Toast.makeText(VideoAdapter.this.context, R.string.download_success, 0).show();
+                    ((VideoItem) VideoAdapter.this.videos.get(position)).setDownloaded(true);
+                    holder.downloadImage.setImageResource(R.drawable.ic_delete);
+                    holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
+                    VideoAdapter.this.notifyItemChanged(position);
+                    return;
+                }
+                Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, 0).show();
+            }
+        });
+    }
+
+    @Override
+    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot must be false. RecyclerView attaches item views itself.
+        return new MediaItemHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+    }
+
+    /**
+     * Swaps in a new map rather than clearing it, so references from getSelectedItems() keep the
+     * old entries.
+     */
+    public void clearSelection() {
+        this.selected = new SparseBooleanArray();
+        notifyDataSetChanged();
+    }
+
+    public void setSelected(int i, boolean z) {
+        if (z) {
+            this.selected.put(i, z);
+        } else {
+            this.selected.delete(i);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void toggleSelection(int i) {
+        // A missing key reads as false, so an unselected item becomes selected.
+        setSelected(i, !this.selected.get(i));
+    }
+
+    /**
+     * Fills the existing list in place, since the player activity may hold this same instance.
+     * Passing this adapter's own list leaves it empty, because clear runs first.
+     */
+    public void replaceVideos(ArrayList<VideoItem> arrayList) {
+        this.videos.clear();
+        this.videos.addAll(arrayList);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        ArrayList<VideoItem> arrayList = this.videos;
+        // A null list counts as empty.
+        return arrayList != null ? arrayList.size() : 0;
+    }
+
+    public VideoItem getVideo(int i) {
+        return (VideoItem) this.videos.get(i);
+    }
+}

@@ -1,0 +1,137 @@
+package app.adapters;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.activity.CreationViewerActivity;
+import com.lormeza.neon.photo.editor.activity.MyCreationActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of saved creations for MyCreationActivity. Clicks cast the context to that activity.
+ */
+@SuppressLint({"NewApi", "InflateParams"})
+public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.CreationViewHolder> {
+
+    public ArrayList<String> paths = new ArrayList<String>();
+    public Context context;
+
+    public CreationAdapter2(Context appContext, ArrayList<String> arrayList) {
+        new ArrayList<String>();
+        context = appContext;
+        LayoutInflater.from(appContext);
+        paths = arrayList;
+        v(true);
+    }
+
+    public static Context getContext(CreationAdapter2 adapter) {
+        return adapter.context;
+    }
+
+    public static ArrayList getPaths(CreationAdapter2 adapter) {
+        return adapter.paths;
+    }
+
+    @Override
+    public CreationViewHolder o(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.open_gallery_adapter, parent, false);
+        CreationViewHolder vh = new CreationViewHolder(view);
+        return vh;
+    }
+
+    @Override
+    public int e() {
+        return paths.size();
+    }
+
+    @Override
+    public long f(int position) {
+        // The position doubles as the item id.
+        return position;
+    }
+
+    @Override
+    public int g(int position) {
+        return position;
+    }
+
+    @Override
+    public void m(final CreationViewHolder holder, final int position) {
+        String currentPath = paths.get(position);
+        c.b.a.b_2.v(context).t(currentPath.toString())
+                .J0(holder.previewImage);
+        holder.previewImage.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // With no selection, a tap opens this image in the viewer and closes the list
+                // screen. "id" carries the grid position and "isFromMain" is false here.
+                if (MyCreationActivity.selectedPositions.size() == 0) {
+                    Intent intent = new Intent(CreationAdapter2.getContext(CreationAdapter2.this), CreationViewerActivity.class);
+                    intent.putExtra("img_path", (String) CreationAdapter2.getPaths(CreationAdapter2.this).get(position));
+                    intent.putExtra("id", position);
+                    intent.putExtra("isFromMain", false);
+                    v.getContext().startActivity(intent);
+                    ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).finish();
+                    return;
+                }
+                // In selection mode a tap adds the position, and duplicates are not checked.
+                holder.selectButton.setVisibility(View.VISIBLE);
+                MyCreationActivity.selectedPositions.add(position);
+            }
+        });
+        holder.selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                holder.selectButton.setVisibility(View.GONE);
+                // Drops entries equal to this position. The list is static on MyCreationActivity
+                // and shared by every row.
+                for (int i = 0; i < MyCreationActivity.selectedPositions.size(); i++) {
+                    if (position == MyCreationActivity.selectedPositions.get(i).intValue()) {
+                        MyCreationActivity.selectedPositions.remove(i);
+                    }
+                }
+                CreationAdapter2.this.j();
+                // Removing the last entry ends selection mode.
+                if (MyCreationActivity.selectedPositions.size() == 0) {
+                    ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).exitSelectionMode();
+                }
+            }
+        });
+        holder.previewImage.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // A long press enters selection mode, starting with this position.
+                MyCreationActivity.selectedPositions.add(position);
+                holder.selectButton.setVisibility(View.VISIBLE);
+                ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).enterSelectionMode(position);
+                return true;
+            }
+        });
+    }
+
+
+    public class CreationViewHolder extends RecyclerView.d0 {
+        public ImageView previewImage;
+        public ImageButton selectButton;
+
+        public CreationViewHolder(View view) {
+            super(view);
+            previewImage = (ImageView) view.findViewById(R.id.gallery_image_preview_item);
+            selectButton = (ImageButton) view.findViewById(R.id.imgbtn_select);
+
+        }
+    }
+
+}

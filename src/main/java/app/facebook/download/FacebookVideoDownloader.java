@@ -1,0 +1,225 @@
+package app.facebook.download;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import app.facebook.ui.FacebookConstants;
+import app.facebook.ui.FacebookFragment;
+
+import c.d.d_2;
+import c.d.f_2;
+import c.d.g_2;
+import c.d.h_2;
+import c.d.k_2;
+
+import com.lormeza.neon.photo.editor.R;
+import com.dalbetia.facebook.activity.FacebookMainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Fetches a post page, pulls the og:video:url value out of its HTML and downloads that video into
+ * FacebookConstants.downloadPath.
+ */
+public class FacebookVideoDownloader {
+    public String url;
+    public String lastResult;
+    public ProgressDialog progressDialog;
+    public Context context;
+    public Dialog dialog;
+
+    /**
+     * The Dialog passed in is the download progress dialog. It must contain a view with the id
+     * donut_progress.
+     */
+    public FacebookVideoDownloader(Context context, String url, Dialog mProgressDialog) {
+        this.context = context;
+        this.url = url;
+        dialog = mProgressDialog;
+    }
+
+    public void startDownload() {
+        // normalizeUrl returns its input unchanged, so the given URL is fetched as is.
+        new VideoFetchTask().execute(normalizeUrl(url));
+    }
+
+    public String normalizeUrl(String url) {
+        return url;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class VideoFetchTask extends AsyncTask<String, String, String> {
+        public VideoFetchTask() {
+        }
+
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Fatching Video");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        /**
+         * Reads the page line by line and stops at the first line containing og:video:url. It
+         * returns "No URL" when no line matches or an IOException occurs.
+         */
+        public String doInBackground(String... strings) {
+            String returnString = "No URL";
+            progressDialog.show();
+            HttpURLConnection urlConnection = null;
+            try {
+                URL url = new URL(strings[0]);
+                urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.connect();
+                InputStream inputStream = urlConnection.getInputStream();
+                String str;
+                BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+                while (true) {
+                    String str2 = r.readLine();
+                    if (str2 == null) {
+                        break;
+                    } else if (str2.contains("og:video:url")) {
+                        returnString = str2.substring(str2.indexOf("og:video:url"));
+                        if (returnString.contains("og:title")) {
+                            // The title is taken the same way, from the text after og:title. It
+                            // stays unset unless og:title follows og:video:url on that same line.
+                            lastResult = returnString.substring(returnString.indexOf("og:title"));
+                            lastResult = lastResult.substring(FacebookVideoDownloader.indexOfNth(lastResult, "\"", 1) + 1, FacebookVideoDownloader.indexOfNth(lastResult, "\"", 2));
+                        }
+                        str = returnString.substring(FacebookVideoDownloader.indexOfNth(returnString, "\"", 1) + 1, FacebookVideoDownloader.indexOfNth(returnString, "\"", 2));
+                        // Removes every "amp;" so that HTML-escaped "&amp;" separators become a
+                        // plain "&".
+                        if (str.contains("amp;")) {
+                            str = str.replace("amp;", "");
+                        }
+                        // Upgrades http to https. The check keeps an existing https from becoming
+                        // httpss.
+                        if (!str.contains("https")) {
+                            str = str.replace("http", "https");
+                        }
+                        returnString = str;
+                        break;
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+            return returnString;
+        }
+
+        public void onPostExecute(final String s) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            // "No URL" is the marker from doInBackground. It is treated as a private post: the
+            // search text is saved and the pager moves to page 1.
+            if (s.contains("No URL")) {
+                Toast.makeText(context, "Private Post Please Login First..", Toast.LENGTH_SHORT).show();
+
+                FacebookConstants.saveSearchText(FacebookFragment.searchEditText.getText().toString());
+
+                FacebookMainActivity.viewPager.setCurrentItem(1);
+
+
+            } else {
+                // The name follows Facebook_yyyyMMdd_HHmmss.mp4. Two downloads finishing in the
+                // same second get the same name.
+                final String mVideoName = "Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
+
+                ProgressBar progressBar = dialog.findViewById(R.id.donut_progress);
+                c.d.s.a_2 downloadRequest = h_2.b(s, String.valueOf(FacebookConstants.downloadPath), mVideoName).a();
+                downloadRequest.F(new g_2() {
+                    @Override
+                    public void a() {
+                        dialog.show();
+                    }
+                });
+                downloadRequest.E(new f_2() {
+                    @Override
+                    public void a(k_2 progress) {
+                        dialog.show();
+                        // Integer percent, multiplied before dividing to keep precision. For
+                        // example, 512 * 100 / 2048 = 25.
+                        long progressPercent = progress.a * 100L / progress.b;
+                        progressBar.setProgress((int) progressPercent);
+                    }
+                });
+                downloadRequest.K(new d_2() {
+                    @Override
+                    public void a() {
+                        String path = FacebookConstants.downloadPath + File.separator + mVideoName;
+
+                        new MediaScanHelper(context, new File(FacebookConstants.downloadPath + File.separator + mVideoName));
+
+                        // One second after completion, this clears the search box and the
+                        // clipboard, refreshes the video list and closes the dialog.
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                FacebookFragment.searchEditText.setText("");
+
+                                Toast.makeText(context, "Download Sucesss", Toast.LENGTH_SHORT).show();
+
+                                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+
+                                ClipData clip = ClipData.newPlainText("", "");
+                                clipboard.setPrimaryClip(clip);
+
+                                FacebookFragment.videoAdapter.refresh();
+                                FacebookFragment.refreshVideoList();
+                                dialog.cancel();
+                            }
+                        }, 1000);
+                    }
+
+                    @Override
+                    public void b(c.d.b_2 error) {
+                        Toast.makeText(context, context.getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
+                        dialog.cancel();
+                    }
+                });
+
+
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+            Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Index of the (i + 1)-th occurrence of value in str, or -1 if there is none.
+    public static int indexOfNth(String str, String value, int i) {
+        // For example, indexOfNth("a\"b\"c", "\"", 1) returns 3, while i = 0 gives the first match
+        // at 1.
+        int pos = -1;
+        do {
+            pos = str.indexOf(value, pos + 1);
+            if (i <= 0) {
+                break;
+            }
+            i--;
+        }
+        while (pos != -1);
+        return pos;
+    }
+
+}

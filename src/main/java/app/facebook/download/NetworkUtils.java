@@ -1,0 +1,23 @@
+package app.facebook.download;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+public final class NetworkUtils {
+
+    /**
+     * True whenever the system reports any active network, whether or not that network reaches the
+     * internet.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager conMgr = null;
+        try {
+            conMgr = (ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+        } catch (Exception ignored) {
+        }
+
+        return conMgr.getActiveNetworkInfo() != null;
+
+    }
+}

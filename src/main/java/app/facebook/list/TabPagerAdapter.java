@@ -1,0 +1,98 @@
+package app.facebook.list;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import b.m.a.h_2;
+import b.m.a.l;
+
+import com.lormeza.neon.photo.editor.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * ViewPager Adapter class
+ *
+ */
+public class TabPagerAdapter extends l {
+
+    /**
+     * Parallel lists indexed by page position; addFragment is the only place they grow, keeping
+     * them the same length.
+     */
+    public final ArrayList<String> titles = new ArrayList<>();
+    public final ArrayList<Fragment> fragments = new ArrayList<>();
+    public final Activity activity;
+    public final Map<Integer, String> fragmentTags = new HashMap<>();
+
+    public TabPagerAdapter(h_2 fragmentManager, Activity activity) {
+        super(fragmentManager);
+        this.activity = activity;
+    }
+
+    @Override
+    public int e() {
+        return titles.size();
+    }
+
+    @Override
+    public int f(@NonNull Object object) {
+        // position none: pages are always recreated
+        return -2;
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        return titles.get(position);
+    }
+
+    @NonNull
+    @Override
+    public Object j(@NonNull ViewGroup container, int position) {
+        // Records the tag of whatever fragment the superclass returns for this position; a later
+        // call for the same position overwrites it.
+        Object ret = super.j(container, position);
+        if (ret instanceof Fragment) {
+            Fragment fragment = (Fragment) ret;
+            String tag = fragment.getTag();
+            fragmentTags.put(position, tag);
+        }
+        return ret;
+    }
+
+    @NonNull
+    @Override
+    public Fragment v(int position) {
+        return fragments.get(position);
+    }
+
+    public void addFragment(String title, Fragment fragment) {
+        titles.add(title);
+        fragments.add(fragment);
+    }
+
+    /**
+     * Inflated with no parent, so root layout params from the XML are not applied; only tab 0
+     * starts with its indicator shown.
+     */
+    public View createTabView(final int position) {
+        View tabIndicator;
+        final View view = LayoutInflater.from(activity).inflate(R.layout.custom_tab_view, null);
+        TextView title = view.findViewById(R.id.tvTabTitle);
+        title.setTextColor(Color.WHITE);
+        tabIndicator = view.findViewById(R.id.tabIndicator);
+        tabIndicator.setBackgroundColor(Color.WHITE);
+        tabIndicator.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        title.setText(titles.get(position));
+        return view;
+    }
+}

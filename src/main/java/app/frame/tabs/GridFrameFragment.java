@@ -1,0 +1,414 @@
+package app.frame.tabs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.ThemeAdapter;
+import app.network.RetrofitClient;
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
+
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.model.DripTheme;
+import com.lormeza.neon.photo.editor.model.FrameCategory;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.retrofit.FrameApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the themes of one frame category in a two-column grid. The list comes from cached JSON,
+ * which is refetched once the last fetch is an hour old, and download state is mirrored onto the
+ * rows on screen.
+ */
+@SuppressLint("ValidFragment")
+public class GridFrameFragment extends Fragment {
+
+    public ArrayList<DripTheme> themes;
+    public RecyclerView recyclerView;
+    public ThemeAdapter adapter;
+    public ProgressBar progressBar;
+    public GridLayoutManager gridLayoutManager;
+    public PreferenceStore prefs;
+    public int categoryId;
+    public String categoryName;
+    public Context context;
+    public LinearLayout messageLayout;
+    public Button retryButton;
+
+    @SuppressLint("ValidFragment")
+    public GridFrameFragment(FrameCategory categoryModel) {
+        this.categoryName = categoryModel.Cat_Name;
+        this.categoryId = categoryModel.Id;
+
+        Log.i("TabName", "Name : " + categoryName);
+        Log.i("TabName", "Id : " + categoryId);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Kept for later calls. onAttach runs before onCreateView, so loadThemes already has it.
+        this.context = context;
+    }
+
+    /**
+     * Goes straight to the server and skips the cache-age check in loadThemes.
+     */
+    public static void retryLoad(GridFrameFragment fragment) {
+        fragment.fetchThemesFromServer();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+
+        View view = layoutInflater.inflate(R.layout.fragment_all_frame, viewGroup, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvImages);
+        // Each new view starts with a fresh list. The download callbacks index into this list, so
+        // their positions line up with the rows built from it.
+        themes = new ArrayList<>();
+        messageLayout = (LinearLayout) view.findViewById(R.id.llMsg);
+        retryButton = (Button) view.findViewById(R.id.btnRetry);
+
+
+        progressBar = (ProgressBar) view.findViewById(R.id.pdBirthday);
+        prefs = PreferenceStore.getInstance(context);
+
+        recyclerView.setHasFixedSize(true);
+        gridLayoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryLoad(GridFrameFragment.this);
+            }
+        });
+
+        // Shown before loadThemes so it is visible while a fetch is pending.
+        progressBar.setVisibility(View.VISIBLE);
+
+        loadThemes();
+
+        return view;
+    }
+
+    public static void reloadThemes(GridFrameFragment fragment) {
+        fragment.loadThemes();
+    }
+
+    /**
+     * With no cache, fetches when online and otherwise shows the retry message. With a cache, uses
+     * it, or refetches when the last fetch is at least an hour old.
+     */
+    public final void loadThemes() {
+        // This key must match the one saveThemeList writes.
+        String themesJson = CategoryStorage.getSavedJson(context, "Drip_Art_" + categoryName);
+        Log.i("TAGSize", "String :: " + themesJson);
+
+        if (themesJson != null) {
+            if (themes == null) {
+                themes = new ArrayList<>();
+            }
+            if (themes.size() > 0) {
+                themes.clear();
+            }
+
+            String currentMillis = String.valueOf(System.currentTimeMillis());
+            // The same key is used for every category and both tab types, so a fetch in any tab
+            // restarts the hour for all of them.
+            String milliSeconds = prefs.getString("pref_last_load_time", "1570007491990");
+            // calculating diff between date
+
+            Date d1 = new Date(Long.parseLong(currentMillis));
+            Date d2 = new Date(Long.parseLong(milliSeconds));
+
+            //in milliseconds
+            long diff = d1.getTime() - d2.getTime();
+
+            // toHours truncates, so 59 minutes gives 0 and keeps the cache, while 61 minutes gives
+            // 1 and refetches. A saved time ahead of the clock gives a negative count and also
+            // keeps the cache.
+            long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
+            // after 1 hour refresh themes according to category
+            if (diffInDays >= 1) {
+                // On a refetch the list stays empty here. The response path saves a fresh time and
+                // reloads, and that pass takes the cache branch.
+                progressBar.setVisibility(View.VISIBLE);
+                if (ImageUtils.isNetworkAvailable(context)) {
+                    fetchThemesFromServer();
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    messageLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                themes.addAll(CategoryStorage.parseThemes(themesJson));
+                updateOfflineStatus();
+            }
+
+            progressBar.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+            adapter = new ThemeAdapter(context, themes, categoryName);
+            recyclerView.h(new ImageUtils.GridSpacingItemDecoration());
+            recyclerView.setAdapter(adapter);
+            adapter.j();
+        } else {
+            // Without a cache no adapter is attached until a response has been saved and reloaded.
+            if (ImageUtils.isNetworkAvailable(context)) {
+                fetchThemesFromServer();
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                messageLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public final void fetchThemesFromServer() {
+        FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
+        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.defaultAlpha, categoryId);
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Log.e("Test", "onResponse");
+                Log.e("RetrofitResponce", "" + response.body());
+
+                if (response.isSuccessful()) {
+                    try {
+                        // Round-trips the Gson tree through a string because saveThemeList works
+                        // with org.json.
+                        JSONObject themes = new JSONObject(new Gson().toJson(response.body()));
+                        String currentMillis = String.valueOf(System.currentTimeMillis());
+                        // The time must be saved before reloadThemes. Otherwise loadThemes still
+                        // sees the old time and starts another fetch.
+                        prefs.saveString("pref_last_load_time", currentMillis);
+                        // saveThemeList catches its own JSONException, so a malformed body never
+                        // reaches the catch below.
+                        saveThemeList(themes, categoryName);
+                        reloadThemes(GridFrameFragment.this);
+                        progressBar.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                    }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    // Only a non-2xx status shows a message. onFailure below just hides the
+                    // progress bar.
+                    Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+    }
+
+    /**
+     * Marks every theme whose name matches, ignoring case, as downloaded. The model flags are set
+     * even when the row has no holder.
+     */
+    public void onDownloadComplete(String animFileName) {
+        if (gridLayoutManager != null && adapter != null && recyclerView != null) {
+
+            for (int i = 0; i < themes.size(); i++) {
+                if (i > themes.size() - 1) {
+                    continue;
+                }
+                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                    themes.get(i).setDownloading(false);
+                    themes.get(i).setAvailableOffline(true);
+                    // Null when the row at this position is not laid out, for example when it is
+                    // scrolled off screen.
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    if (holder != null) {
+                        // hide progressbar and visible use
+                        holder.progressView.setVisibility(View.GONE);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.downloadedUseText.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Same matching as onDownloadComplete, but leaves the theme unavailable offline and brings
+     * back the download icon.
+     */
+    public void onDownloadFailed(String animFileName) {
+
+        if (gridLayoutManager != null && adapter != null && recyclerView != null) {
+
+            for (int i = 0; i < themes.size(); i++) {
+                if (i > themes.size() - 1) {
+                    continue;
+                }
+                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                    themes.get(i).setDownloading(false);
+                    themes.get(i).setAvailableOffline(false);
+
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    if (holder != null) {
+                        // hide progressbar and show download icon
+                        holder.progressView.setVisibility(View.GONE);
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        holder.downloadedUseText.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Rewrites the server's "data" rows into the cached list for this category. A missing field
+     * throws JSONException and then nothing is saved.
+     */
+    public void saveThemeList(JSONObject themes, String ctName) {
+        try {
+            // Extract data array from result json object
+            JSONArray rows = themes.getJSONArray("data");
+
+            JSONArray arr = new JSONArray();
+
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject jsonObject = rows.getJSONObject(i);
+                String small_image = jsonObject.getString("Thumnail_Small");
+                String big_image = jsonObject.getString("Thumnail_Big");
+                String anim_theme = jsonObject.getString("Theme_Bundle");
+                String anim_name = jsonObject.getString("Theme_Name");
+                // Takes the last path segment of the bundle URL. With no '/', lastIndexOf gives -1
+                // and the whole string is kept.
+                String zip_name = anim_theme.substring(anim_theme.lastIndexOf('/') + 1, anim_theme.length());
+                // The stored name is the bundle file name without its extension, not the server's
+                // Theme_Name. A file name with no '.' makes substring(0, -1) throw
+                // StringIndexOutOfBoundsException, which this catch does not handle.
+                anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
+                // For example, bundle ".../frames/frame1.zip" gives zip_name "frame1.zip", name
+                // "frame1" and location tempZipFile + "/frame1/frame1.zip".
+                String zipLocation = ImageUtils.tempZipFile + "/" + anim_name + "/" + zip_name;
+                JSONObject obj = new JSONObject();
+                obj.put("Thumnail_Small", small_image);
+                obj.put("Thumnail_Big", big_image);
+                obj.put("Theme_Bundle", anim_theme);
+                obj.put("Theme_Name", anim_name);
+                obj.put("Zip_Location", zipLocation);
+                arr.put(obj);
+            }
+
+            // Replaces the whole list for this category in one write.
+            CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * A theme counts as available offline only if its zip exists at the stored location. This is
+     * rechecked on every cache load.
+     */
+    public final void updateOfflineStatus() {
+        for (int i = 0; i < themes.size(); i++) {
+            File file = new File(themes.get(i).getZipFileLocationDrip());
+            Log.i("TagPath", "Offline Path :: " + file.getAbsolutePath());
+            if (file.exists()) {
+                themes.get(i).setAvailableOffline(true);
+            } else {
+                themes.get(i).setAvailableOffline(false);
+            }
+        }
+    }
+
+    /**
+     * Only positions from the first to the last visible one are scanned, so a matching theme off
+     * screen keeps its old progress in the model.
+     */
+    public void onDownloadProgress(final String animFileName, float v) {
+
+        if (gridLayoutManager != null && adapter != null) {
+            int firstVisible = gridLayoutManager.a2();
+            int lastVisible = gridLayoutManager.d2();
+
+            if (firstVisible != RecyclerView.NO_POSITION && lastVisible != RecyclerView.NO_POSITION && recyclerView != null) {
+                for (; firstVisible <= lastVisible; firstVisible++) {
+
+                    // The visible range can run past the end of the list. Such positions are
+                    // skipped.
+                    if (firstVisible > themes.size() - 1) {
+                        continue;
+                    }
+
+                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(animFileName)) {
+                        themes.get(firstVisible).setDownloading(true);
+                        themes.get(firstVisible).setAvailableOffline(false);
+                        // The float is truncated, so 42.9 becomes 42.
+                        themes.get(firstVisible).setProgress((int) v);
+
+                        ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(firstVisible);
+                        if (holder != null) {
+                            holder.progressView.setVisibility(View.VISIBLE);
+                            holder.progressView.setProgress((int) v);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets matching themes to downloading at 0 progress before any progress callback arrives.
+     */
+    public void onDownloadStart(String animFileName) {
+        Log.d("BF", "onProgress() called AnimFileName = " + animFileName);
+        if (gridLayoutManager != null && adapter != null) {
+            for (int i = 0; i < themes.size(); i++) {
+                if (i > themes.size() - 1) {
+                    continue;
+                }
+                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                    themes.get(i).setDownloading(true);
+                    themes.get(i).setAvailableOffline(false);
+                    themes.get(i).setProgress(0);
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    if (holder != null) {
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.progressView.setVisibility(View.VISIBLE);
+                        holder.progressView.setProgress(0);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,366 @@
+package app.frame.tabs;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.DripFrameAdapter;
+import app.network.RetrofitClient;
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
+
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.model.DripTheme;
+import com.lormeza.neon.photo.editor.model.FrameCategory;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.retrofit.FrameApi;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows the themes of one frame category in a horizontal list. It uses the same cache, hourly
+ * refetch and download mirroring as the grid tab.
+ */
+@SuppressLint("ValidFragment")
+public class LinearFrameFragment extends Fragment {
+
+    public ArrayList<DripTheme> themes;
+    public RecyclerView recyclerView;
+    public DripFrameAdapter adapter;
+    public ProgressBar progressBar;
+    public LinearLayoutManager linearLayoutManager;
+    public PreferenceStore prefs;
+    public int categoryId;
+    public String categoryName;
+    public Context context;
+    public LinearLayout messageLayout;
+    public Button retryButton;
+
+    @SuppressLint("ValidFragment")
+    public LinearFrameFragment(FrameCategory categoryModel) {
+        this.categoryName = categoryModel.Cat_Name;
+        this.categoryId = categoryModel.Id;
+
+        Log.i("TabName", "Name : " + categoryName);
+        Log.i("TabName", "Id : " + categoryId);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // onAttach runs before onCreateView, so loadThemes already has this context.
+        this.context = context;
+    }
+
+    /**
+     * Goes straight to the server and skips the cache-age check.
+     */
+    public static void retryLoad(LinearFrameFragment fragment) {
+        fragment.fetchThemesFromServer();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
+
+        View view = layoutInflater.inflate(R.layout.fragment_all_frame, viewGroup, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvImages);
+        themes = new ArrayList<>();
+        messageLayout = (LinearLayout) view.findViewById(R.id.llMsg);
+        retryButton = (Button) view.findViewById(R.id.btnRetry);
+
+
+        progressBar = (ProgressBar) view.findViewById(R.id.pdBirthday);
+        prefs = PreferenceStore.getInstance(context);
+
+        recyclerView.setHasFixedSize(true);
+        linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                retryLoad(LinearFrameFragment.this);
+            }
+        });
+
+        // Shown before loadThemes so it is visible while a fetch is pending.
+        progressBar.setVisibility(View.VISIBLE);
+
+        loadThemes();
+
+        return view;
+    }
+
+    public static void reloadThemes(LinearFrameFragment fragment) {
+        fragment.loadThemes();
+    }
+
+    public final void loadThemes() {
+        // This key must match the one saveThemeList writes.
+        String themesJson = CategoryStorage.getSavedJson(context, "Drip_Art_" + categoryName);
+        Log.i("TAGSize", "String :: " + themesJson);
+
+        if (themesJson != null) {
+            if (themes == null) {
+                themes = new ArrayList<>();
+            }
+            if (themes.size() > 0) {
+                themes.clear();
+            }
+
+            String currentMillis = String.valueOf(System.currentTimeMillis());
+            // The same key is shared with every category and the grid tab, so any fetch restarts
+            // the hour for all tabs.
+            String milliSeconds = prefs.getString("pref_last_load_time", "1570007491990");
+            // calculating diff between date
+
+            Date d1 = new Date(Long.parseLong(currentMillis));
+            Date d2 = new Date(Long.parseLong(milliSeconds));
+
+            //in milliseconds
+            long diff = d1.getTime() - d2.getTime();
+
+            // toHours truncates, so 59 minutes keeps the cache and 61 minutes refetches. A saved
+            // time ahead of the clock gives a negative count and keeps the cache.
+            long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
+            // after 1 hour refresh themes according to category
+            if (diffInDays >= 1) {
+                // On a refetch the list stays empty here and is filled by the reload after the
+                // response.
+                progressBar.setVisibility(View.VISIBLE);
+                if (ImageUtils.isNetworkAvailable(context)) {
+                    fetchThemesFromServer();
+                } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    messageLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                themes.addAll(CategoryStorage.parseThemes(themesJson));
+                updateOfflineStatus();
+            }
+
+            progressBar.setVisibility(View.GONE);
+            messageLayout.setVisibility(View.GONE);
+            adapter = new DripFrameAdapter(context, themes, categoryName);
+            recyclerView.h(new ImageUtils.GridSpacingItemDecoration());
+            recyclerView.setAdapter(adapter);
+            adapter.j();
+        } else {
+            // Without a cache no adapter is attached until a response has been saved and reloaded.
+            if (ImageUtils.isNetworkAvailable(context)) {
+                fetchThemesFromServer();
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                messageLayout.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public final void fetchThemesFromServer() {
+        FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
+        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.defaultAlpha, categoryId);
+        call.enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                Log.e("Test", "onResponse");
+                Log.e("RetrofitResponce", "" + response.body());
+
+                if (response.isSuccessful()) {
+                    try {
+                        // Converted through a string because saveThemeList works with org.json.
+                        JSONObject themes = new JSONObject(new Gson().toJson(response.body()));
+                        String currentMillis = String.valueOf(System.currentTimeMillis());
+                        // Saved before reloadThemes so the reload reads the cache instead of
+                        // fetching again.
+                        prefs.saveString("pref_last_load_time", currentMillis);
+                        saveThemeList(themes, categoryName);
+                        reloadThemes(LinearFrameFragment.this);
+                        progressBar.setVisibility(View.GONE);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                    }
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    // Only a non-2xx status shows a message. onFailure just hides the progress
+                    // bar.
+                    Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+    }
+
+    /**
+     * Marks every theme whose name matches, ignoring case, as downloaded. The model flags are set
+     * even when the row has no holder.
+     */
+    public void onDownloadComplete(String animFileName) {
+        if (linearLayoutManager != null && adapter != null && recyclerView != null) {
+
+            for (int i = 0; i < themes.size(); i++) {
+                if (i > themes.size() - 1) {
+                    continue;
+                }
+                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                    themes.get(i).setDownloading(false);
+                    themes.get(i).setAvailableOffline(true);
+                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(i);
+                    if (holder != null) {
+                        // hide progressbar and visible use
+                        holder.progressView.setVisibility(View.GONE);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.downloadedUseText.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Any missing field throws JSONException and nothing is saved for this category.
+     */
+    public void saveThemeList(JSONObject themes, String ctName) {
+        try {
+            // Extract data array from result json object
+            JSONArray rows = themes.getJSONArray("data");
+            JSONArray arr = new JSONArray();
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject jsonObject = rows.getJSONObject(i);
+                String small_image = jsonObject.getString("Thumnail_Small");
+                String big_image = jsonObject.getString("Thumnail_Big");
+                String anim_theme = jsonObject.getString("Theme_Bundle");
+                String anim_name = jsonObject.getString("Theme_Name");
+                // Takes the last path segment of the bundle URL, or the whole string if it has no
+                // '/'.
+                String zip_name = anim_theme.substring(anim_theme.lastIndexOf('/') + 1, anim_theme.length());
+                // The stored name is the file name without its extension, so "frame1.zip" gives
+                // "frame1". A file name with no '.' throws StringIndexOutOfBoundsException, which
+                // is not caught here.
+                anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
+                String zipLocation = ImageUtils.tempZipFile + "/" + anim_name + "/" + zip_name;
+                JSONObject obj = new JSONObject();
+                obj.put("Thumnail_Small", small_image);
+                obj.put("Thumnail_Big", big_image);
+                obj.put("Theme_Bundle", anim_theme);
+                obj.put("Theme_Name", anim_name);
+                obj.put("Zip_Location", zipLocation);
+                arr.put(obj);
+            }
+
+            CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * A theme counts as available offline only if its zip exists at the stored location.
+     */
+    public final void updateOfflineStatus() {
+        for (int i = 0; i < themes.size(); i++) {
+            File file = new File(themes.get(i).getZipFileLocationDrip());
+            Log.i("TagPath", "Offline Path :: " + file.getAbsolutePath());
+            if (file.exists()) {
+                themes.get(i).setAvailableOffline(true);
+            } else {
+                themes.get(i).setAvailableOffline(false);
+            }
+        }
+    }
+
+    /**
+     * Only visible positions are scanned. Off-screen matches keep their old progress, and a float
+     * such as 42.9 is stored as 42.
+     */
+    public void onDownloadProgress(final String animFileName, float v) {
+
+        if (linearLayoutManager != null && adapter != null) {
+            int firstVisible = linearLayoutManager.a2();
+            int lastVisible = linearLayoutManager.d2();
+
+            if (firstVisible != RecyclerView.NO_POSITION && lastVisible != RecyclerView.NO_POSITION && recyclerView != null) {
+                for (; firstVisible <= lastVisible; firstVisible++) {
+
+                    // The visible range can run past the end of the list. Such positions are
+                    // skipped.
+                    if (firstVisible > themes.size() - 1) {
+                        continue;
+                    }
+
+                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(animFileName)) {
+                        themes.get(firstVisible).setDownloading(true);
+                        themes.get(firstVisible).setAvailableOffline(false);
+                        themes.get(firstVisible).setProgress((int) v);
+
+                        DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(firstVisible);
+                        if (holder != null) {
+                            holder.progressView.setVisibility(View.VISIBLE);
+                            holder.progressView.setProgress((int) v);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets matching themes to downloading at 0 progress before any progress callback arrives.
+     */
+    public void onDownloadStart(String animFileName) {
+        Log.d("BF", "onProgress() called AnimFileName = " + animFileName);
+        if (linearLayoutManager != null && adapter != null) {
+            for (int i = 0; i < themes.size(); i++) {
+                if (i > themes.size() - 1) {
+                    continue;
+                }
+                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                    themes.get(i).setDownloading(true);
+                    themes.get(i).setAvailableOffline(false);
+                    themes.get(i).setProgress(0);
+                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(i);
+                    if (holder != null) {
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.progressView.setVisibility(View.VISIBLE);
+                        holder.progressView.setProgress(0);
+                    }
+                }
+            }
+        }
+    }
+}

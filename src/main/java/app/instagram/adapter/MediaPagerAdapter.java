@@ -1,0 +1,188 @@
+package app.instagram.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import b.y.a.a_2;
+import c.b.a.b_2;
+
+import com.application.MyApplication;
+import com.lormeza.neon.photo.editor.R;
+
+import app.model2.MediaItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * One page per MediaItem: a video page plays the file at getPath(), an image page loads the file
+ * at getPath(). The page view itself is the key returned from j.
+ */
+public class MediaPagerAdapter extends a_2 {
+
+    public ArrayList<MediaItem> mediaItems;
+    public LinearLayout failedLayout;
+    public ImageView previewImage;
+    public LayoutInflater inflater;
+
+    /**
+     * These are static, and every call to j overwrites them, so they hold the views of the page
+     * inflated last. The listeners below read these fields when they fire, not when they are
+     * created.
+     */
+    public static VideoView videoView;
+    public static ImageView playIcon;
+
+    public MediaPagerAdapter(Context context, ArrayList<MediaItem> mediaItems) {
+        this.mediaItems = mediaItems;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Always one page per entry in mediaItems. An empty list gives no pages.
+     */
+    @Override
+    public int e() {
+        return mediaItems.size();
+    }
+
+    @Override
+    public Object j(ViewGroup container, int position) {
+
+        View imageLayout = inflater.inflate(R.layout.adapter_instagram, container, false);
+
+        previewImage = imageLayout.findViewById(R.id.ivPreviewMedia);
+        playIcon = imageLayout.findViewById(R.id.ivVideo);
+        failedLayout = imageLayout.findViewById(R.id.lltMediaFailed);
+        videoView = imageLayout.findViewById(R.id.vvPreviewMedia);
+
+        String url;
+        if(mediaItems.get(position).isVideo()){
+            url = mediaItems.get(position).getThumbnailPath();
+            Log.e("Videourltrrrrr", ">>>"+mediaItems.get(position).isVideo());
+            videoView.setVisibility(View.VISIBLE);
+            previewImage.setVisibility(View.GONE);
+            // The video is loaded and started only if the file exists. Otherwise the video view
+            // stays visible but empty.
+            File imgFile = new File(mediaItems.get(position).getPath());
+            if (imgFile.exists()) {
+                Log.e("Videourl", ">>>"+ Uri.parse(mediaItems.get(position).getPath()));
+                File fileMedia = new File(mediaItems.get(position).getPath());
+                videoView.setVideoPath(fileMedia+"");
+                playIcon.setVisibility(View.VISIBLE);
+                // Shows the pause icon because playback starts at once.
+                playIcon.setImageResource(R.drawable.vdo_pause);
+                videoView.start();
+            }
+        }
+        else{
+            url = mediaItems.get(position).getPath();
+            playIcon.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
+            previewImage.setVisibility(View.VISIBLE);
+            File imgFile = new File(url);
+            if (imgFile.exists()) {
+                // If the image file is missing, the preview stays visible with nothing loaded into
+                // it.
+                b_2.v(MyApplication.getInstance()).r(new File(url)).J0(previewImage);
+            }
+        }
+
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // Reads the static field, so this acts on the icon of the page inflated last.
+                if (playIcon!=null) {
+                    playIcon.setVisibility(View.VISIBLE);
+                    playIcon.setImageResource(R.drawable.vdo_play);//change icon pause -> play
+                }
+            }
+        });
+        // Returning false leaves the touch unconsumed, so the VideoView still handles it.
+        videoView.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (playIcon.getVisibility() == View.GONE) {
+
+                    playIcon.setVisibility(View.VISIBLE);
+                    
+                } else {
+
+                    playIcon.setVisibility(View.GONE);
+
+                }
+                // Every touch schedules its own 5000 ms hide, and earlier ones are never
+                // cancelled. The icon can therefore vanish less than 5 s after the latest touch.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        playIcon.setVisibility(View.GONE);
+                    }
+                }, 5000
+                );
+                return false;
+            }
+        });
+        playIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles playback, and the icon shows the action the next tap will take.
+                if(videoView.isPlaying()){
+                    Log.e("WhatIsIt", "Image");
+                    videoView.pause();
+                    playIcon.setImageResource(R.drawable.vdo_play);
+                }
+                else{
+                    Log.e("WhatIsIt", "start");
+                    videoView.start();
+                    playIcon.setImageResource(R.drawable.vdo_pause);
+                }
+
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        playIcon.setVisibility(View.GONE);
+                    }
+                }, 5000
+                );
+
+            }
+        });
+        // Hides the icon 5000 ms after the page is built, whether or not the user touched it.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                playIcon.setVisibility(View.GONE);
+            }
+        }, 5000
+        );
+
+
+        container.addView(imageLayout);
+        return imageLayout;
+    }
+
+    @Override
+    public boolean k(View view, Object o) {
+        // j returns the view as the key, so a page matches only its own view.
+        return view.equals(o);
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+}

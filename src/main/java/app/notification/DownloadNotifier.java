@@ -1,0 +1,57 @@
+package app.notification;
+
+import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import b.i.e.g_2;
+
+import com.application.MyApplication;
+import com.lormeza.neon.photo.editor.R;
+import com.dalbetia.insatgram.activity.InstagramNotificationActivity;
+import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
+
+import java.util.Objects;
+
+public class DownloadNotifier {
+
+    public Context context;
+
+    public DownloadNotifier(Context context) {
+        this.context = context;
+    }
+
+    @SuppressLint("WrongConstant")
+    public void notifyDownload(String str, String str2) {
+        PendingIntent createDownloadPendingIntent = InstagramNotificationActivity.createDownloadPendingIntent(0, this.context);
+        Intent intent = new Intent(this.context, MainActivitySaverInstagram.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // FLAG_UPDATE_CURRENT reuses the existing PendingIntent for this intent and refreshes its
+        // extras.
+        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        g_2.e_2 builder = new g_2.e_2(this.context);
+        builder.v(R.drawable.icon_download_thumb);
+        builder.k(str);
+        builder.j(str2);
+        builder.f(false);
+        builder.s(true);
+        builder.a(R.drawable.delete_, MyApplication.getAppContext().getString(R.string.dismiss_notification), createDownloadPendingIntent);
+        builder.i(activity);
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        // Channels exist only from API 26. Re-creating an existing id keeps the user's settings,
+        // so this runs on every call.
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Importance 3 is IMPORTANCE_DEFAULT. This id must equal the one passed to builder.g.
+            NotificationChannel notificationChannel = new NotificationChannel("10001", "Auto Download", 3);
+            builder.g("10001");
+            Objects.requireNonNull(notificationManager).createNotificationChannel(notificationChannel);
+        }
+        // The notification id is fixed at 0, so each call replaces the previous notification
+        // instead of adding one.
+        notificationManager.notify(0, builder.b());
+    }
+}

@@ -1,0 +1,221 @@
+package com.dalbetia.facebook.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipDescription;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import app.facebook.list.TabPagerAdapter;
+import app.facebook.ui.FacebookFragment;
+import app.facebook.ui.FacebookTabFragment;
+import app.photo.util.ImageUtils;
+import app.util.AppUtils;
+import c.j.b.b.a.e_2;
+
+import com.lormeza.neon.photo.editor.R;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Hosts two tabs: index 0 pastes a link and index 1 shows the Facebook page. checkClipboardLink
+ * relies on that order.
+ */
+public class FacebookMainActivity extends AppCompatActivity {
+    public ImageView backButton;
+    public ImageView facebookButton;
+    public static ViewPager viewPager;
+    public TabLayout tabLayout;
+    public TabPagerAdapter pagerAdapter;
+    public Context context;
+    public String permissions[] = {"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"};
+    public Toolbar toolbar;
+    public final void initViews() {
+        backButton = findViewById(R.id.ivBack);
+        facebookButton = findViewById(R.id.ivfacebook);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+    }
+    // Switches to the first tab when the clipboard holds a Facebook link
+    public final void checkClipboardLink(){
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null && clipboard.hasPrimaryClip() && Objects.requireNonNull(clipboard.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
+            String data = Objects.requireNonNull(clipboard.getPrimaryClip()).getItemAt(0).getText().toString();
+            if(data.matches("https://www.facebook.com/(.*)")){
+                if(!data.trim().equals("")){
+                    Log.e("sssss",">>>"+data.trim());
+                    tabLayout.I(0, 0.0f, true);
+                    viewPager.setCurrentItem(0);
+                }
+            }
+        }
+
+    }
+    /**
+     * Runs only after both storage permissions are granted, or at once below API 23.
+     * setupWithViewPager must come before the custom tab views are attached, because it rebuilds
+     * the tabs from the adapter.
+     */
+    public final void setupUi() {
+        setSupportActionBar(toolbar);
+        D().v(false);
+        try {
+            checkClipboardLink();
+            } catch (Exception e) { e.printStackTrace(); }
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        facebookButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Below API 24 the button does nothing.
+                if (Build.VERSION.SDK_INT < 24) {
+                    return;
+                }
+                try {
+                    PackageManager packageManager = (FacebookMainActivity.this).getPackageManager();
+                    Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("com.facebook.katana");
+                    // No launch intent means the app is not installed, so the web page opens
+                    // instead. If nothing can handle that either, a toast is shown.
+                    if (launchIntentForPackage == null) {
+                        FacebookMainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/")));
+                    } else {
+                        FacebookMainActivity.this.startActivity(launchIntentForPackage);
+                    }
+                }
+                catch (ActivityNotFoundException unused) { Toast.makeText(FacebookMainActivity.this.getApplicationContext(), "Not Found Facebook", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        getWindow().setFeatureInt(2, -1);
+        ArrayList<String> listActions = new ArrayList<>();
+        // With two pages, a limit of 2 keeps both fragments alive when the user switches tabs.
+        viewPager.setOffscreenPageLimit(2);
+        pagerAdapter = new TabPagerAdapter(s(), this);
+        pagerAdapter.addFragment("Paste link", new FacebookFragment());
+        pagerAdapter.addFragment("Facebook", new FacebookTabFragment());
+        viewPager.setAdapter(pagerAdapter);
+
+        tabLayout.setupWithViewPager(viewPager);
+        // Every view from createTabView must contain R.id.tabIndicator. The listener below shows
+        // or hides that indicator.
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.g_2 tab = tabLayout.x(i);
+            View customView = pagerAdapter.createTabView(i);
+            tab.o(customView);
+        }
+
+        tabLayout.setVisibility(View.VISIBLE);
+        tabLayout.d(new TabLayout.d_2() {
+            public void a(TabLayout.g_2 tab) {
+            }
+
+            public void b(TabLayout.g_2 tab) {
+                View customView = tab.e();
+                if (customView != null) {
+                    customView.findViewById(R.id.tabIndicator).setVisibility(View.VISIBLE);
+                }
+            }
+
+            public void c(TabLayout.g_2 tab) {
+                View customView = tab.e();
+                if (customView != null) {
+                     customView.findViewById(R.id.tabIndicator).setVisibility(View.INVISIBLE);
+                }
+            }
+        });
+    }
+    public final void loadAdView() {
+        e_2 build = new e_2.a_2().d();
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        mAdView.b(build);
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        AppUtils.applyTransparentStatusBar(this);
+        setContentView(R.layout.facebook_activity_main);
+        if(ImageUtils.enabled){
+            loadAdView();
+        }
+        context = this;
+        initViews();
+        // From API 23 the permissions are granted at runtime, so building the UI waits for
+        // onRequestPermissionsResult. Earlier releases grant them at install.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(permissions,200);
+        } else {
+            setupUi();
+        }
+    }
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_fb_saver, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (id == R.id.action_fbSaver && Build.VERSION.SDK_INT >= 24) {
+            try {
+                Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
+                if (launchIntentForPackage == null) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/")));
+                } else {
+                    startActivity(launchIntentForPackage);
+                }
+            } catch (ActivityNotFoundException unused) {
+                Toast.makeText(getApplicationContext(), "Not Found Facebook", Toast.LENGTH_SHORT).show();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions2, grantResults);
+        // 200 must match the request code used in onCreate. grantResults follows the order of the
+        // permissions array, and 0 means granted. Any denial leaves the screen.
+        if (requestCode == 200) {
+            if (grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0) {
+                setupUi();
+            } else {
+                onBackPressed();
+            }
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            checkClipboardLink();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

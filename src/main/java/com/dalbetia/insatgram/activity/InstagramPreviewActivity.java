@@ -1,0 +1,352 @@
+package com.dalbetia.insatgram.activity;
+
+import android.annotation.SuppressLint;
+import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import b.i.e.k_2;
+
+import c.b.a.n.r.d.y;
+import c.b.a.r.f_2;
+import c.j.b.b.a.e_2;
+
+import app.photo.util.ImageUtils;
+import app.facebook.download.MediaScanHelper;
+import app.instagram.adapter.MediaPagerAdapter;
+import app.saver.instagram.database.DatabaseHelper;
+import app.model2.DownloadItem;
+
+import com.application.MyApplication;
+import com.lormeza.neon.photo.editor.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Shows one saved post picked from a JSON list in the intent and pages through its items.
+ * Wallpaper, share and repost act on the item on the visible page.
+ */
+public class InstagramPreviewActivity extends AppCompatActivity {
+    public static Context appContext = null;
+    /**
+     * Static so the listeners and dialog callbacks can read it. Every onCreate replaces it, so a
+     * newer instance of this screen changes what an older one acts on.
+     */
+    public static DownloadItem currentPost;
+    public LinearLayout copyLayout;
+    public ImageView copyIcon;
+    public boolean captionExpanded = false;
+    public LinearLayout deleteLayout;
+    public ImageView deleteIcon;
+    public DotsIndicator dotsIndicator;
+    public ImageView backButton;
+    public int imagePosition;
+    /**
+     * Playback position in milliseconds, captured in pauseVideo and sought to in resumeVideo.
+     */
+    public int savedPosition;
+    public TextView captionView;
+    public SQLiteDatabase database;
+    public ArrayList<DownloadItem> posts = new ArrayList<>();
+    public ImageView profileImage;
+    public ImageView repostIcon;
+    public LinearLayout repostLayout;
+    public LinearLayout shareLayout;
+    public ImageView shareIcon;
+    public TextView userNameView;
+    public ViewPager viewPager;
+    public ImageView wallpaperIcon;
+    public final void loadAd() {
+        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        e_2.a_2 adRequest = new e_2.a_2();
+        adView.b(adRequest.d());
+    }
+    /**
+     * Callers must check that MediaPagerAdapter.videoView is non-null, since it is static and only
+     * set once the adapter has a video.
+     */
+    public final void pauseVideo() {
+        this.savedPosition = MediaPagerAdapter.videoView.getCurrentPosition();
+        MediaPagerAdapter.videoView.pause();
+        MediaPagerAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
+    }
+
+    public final void resumeVideo() {
+        MediaPagerAdapter.videoView.seekTo(this.savedPosition);
+        MediaPagerAdapter.videoView.start();
+        MediaPagerAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
+    }
+
+    @Override // android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_instagram_preview);
+        if (ImageUtils.enabled) {
+            loadAd();
+        }
+        appContext = this;
+        // The caller must pass "array" as JSON of a DownloadItem list, with "pos" inside its
+        // range. Gson returns null for a missing string, and get() throws on a bad index. "imgpos"
+        // only picks the starting page and defaults to the first.
+        int intExtra = getIntent().getIntExtra("pos", 0);
+        this.imagePosition = getIntent().getIntExtra("imgpos", 0);
+        String json = getIntent().getStringExtra("array");
+        Log.e("SSSFFF", ">>>" + json);
+        this.posts = new Gson().fromJson(json, new TypeToken<ArrayList<DownloadItem>>() {
+        }.getType());
+        currentPost = this.posts.get(intExtra);
+        this.backButton = (ImageView) findViewById(R.id.imgBack);
+        this.backButton.bringToFront();
+        this.viewPager = (ViewPager) findViewById(R.id.vwViewPager);
+        this.dotsIndicator = (DotsIndicator) findViewById(R.id.indicator);
+        this.profileImage = (ImageView) findViewById(R.id.ivUserProfile);
+        this.deleteIcon = (ImageView) findViewById(R.id.ivDelete);
+        this.copyIcon = (ImageView) findViewById(R.id.ivCopy);
+        this.wallpaperIcon = (ImageView) findViewById(R.id.ivSetWallpaper);
+        this.shareIcon = (ImageView) findViewById(R.id.ivShare);
+        this.userNameView = (TextView) findViewById(R.id.tvUserName);
+        this.captionView = (TextView) findViewById(R.id.tvCaption);
+        this.repostIcon = (ImageView) findViewById(R.id.ivRepostInsta);
+        this.copyLayout = (LinearLayout) findViewById(R.id.linCopy);
+        this.repostLayout = (LinearLayout) findViewById(R.id.linRepost);
+        this.shareLayout = (LinearLayout) findViewById(R.id.linShare);
+        this.deleteLayout = (LinearLayout) findViewById(R.id.linDelete);
+        this.viewPager.setAdapter(new MediaPagerAdapter(this, currentPost.getItems()));
+        this.viewPager.setCurrentItem(this.imagePosition);
+        this.dotsIndicator.setViewPager(this.viewPager);
+        // 8 is View.GONE and 0 is View.VISIBLE. Page dots only show when there is more than one
+        // item to swipe through.
+        if (currentPost.getItems().size() == 1) {
+            this.dotsIndicator.setVisibility(8);
+        } else {
+            this.dotsIndicator.setVisibility(0);
+        }
+        c.b.a.b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity())).t(currentPost.getThumbnail()).a(f_2.w0(new y(1000))).J0(this.profileImage);
+        // getUrl() is shown as the user name and is also the account handle used in the profile
+        // links below.
+        this.userNameView.setText(currentPost.getUrl());
+        this.captionView.setText(currentPost.getTitle());
+        // Toggles between a three-line ellipsized caption and the full text. captionExpanded
+        // records which state is showing.
+        this.captionView.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                if (InstagramPreviewActivity.this.captionExpanded) {
+                    InstagramPreviewActivity.this.captionView.setMaxLines(3);
+                    InstagramPreviewActivity.this.captionView.setEllipsize(TextUtils.TruncateAt.END);
+                    InstagramPreviewActivity.this.captionExpanded = false;
+                    return;
+                }
+                InstagramPreviewActivity.this.captionView.setMaxLines(Integer.MAX_VALUE);
+                InstagramPreviewActivity.this.captionView.setEllipsize(null);
+                InstagramPreviewActivity.this.captionExpanded = true;
+            }
+        });
+        this.deleteLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(InstagramPreviewActivity.appContext, R.style.AppAlertDialog);
+                alertDialogBuilder.o(R.string.delete_post_title);
+                alertDialogBuilder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+                alertDialogBuilder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        // The row is matched on the post's path used as its id. After that, every
+                        // item's media and thumbnail files are removed, skipping null or empty
+                        // paths.
+                        InstagramPreviewActivity.this.database = new DatabaseHelper(MyApplication.getInstance()).getWritableDatabase();
+                        InstagramPreviewActivity.this.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{InstagramPreviewActivity.currentPost.getPath()});
+                        for (int i2 = 0; i2 < InstagramPreviewActivity.currentPost.getItems().size(); i2++) {
+                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getPath().equals(""))) {
+                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()).delete();
+                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()));
+                            }
+                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath().equals(""))) {
+                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath()).delete();
+                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath()));
+                            }
+                        }
+                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();
+                        // Leaves the screen, since the files this post points to are gone.
+                        InstagramPreviewActivity.this.onBackPressed();
+                    }
+                });
+                alertDialogBuilder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                alertDialogBuilder.q();
+            }
+        });
+        this.copyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((ClipboardManager) Objects.requireNonNull((ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE))).setPrimaryClip(ClipData.newPlainText("", InstagramPreviewActivity.currentPost.getTitle()));
+                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), 0).show();
+            }
+        });
+        this.wallpaperIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The item comes from viewPager.getCurrentItem(), so only the visible page is
+                // used. Video items stop here with a toast and no dialog.
+                if (InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo()) {
+                    Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.set_video_wallpaper), 0).show();
+                    return;
+                }
+                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+                alertDialogBuilder.o(R.string.set_wallpaper_title);
+                alertDialogBuilder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
+                alertDialogBuilder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override // android.content.DialogInterface.OnClickListener
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
+                        // decodeFile returns null for an unreadable path. The bitmap is only
+                        // passed on when the file exists.
+                        Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        WallpaperManager instance = WallpaperManager.getInstance(MyApplication.getInstance());
+                        if (file.exists()) {
+                            try {
+                                // An IOException from setBitmap shows the failure toast, and the
+                                // wallpaper stays unchanged.
+                                instance.setBitmap(decodeFile);
+                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_changed), 0).show();
+                            } catch (IOException e) {
+                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_change_failed), 0).show();
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), 0).show();
+                        }
+                    }
+                });
+                alertDialogBuilder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                alertDialogBuilder.q();
+            }
+        });
+        this.shareLayout.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View view) {
+                File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
+                if (file.exists()) {
+                    // The authority is the package name plus ".provider" and must match the
+                    // provider declared for this app. getUriForFile throws
+                    // IllegalArgumentException for files outside the paths that provider exposes.
+                    Uri uriForFile = FileProvider.getUriForFile(MyApplication.getInstance(), "" + MyApplication.getInstance().getPackageName() + ".provider", file);
+                    k_2 builder = k_2.b(Objects.requireNonNull(MyApplication.getCurrentActivity()));
+                    builder.e(uriForFile);
+                    // 1 = FLAG_GRANT_READ_URI_PERMISSION
+                    MyApplication.getCurrentActivity().startActivity(builder.d().setAction(Intent.ACTION_SEND).setDataAndType(uriForFile, MyApplication.getCurrentActivity().getContentResolver().getType(uriForFile)).addFlags(1));
+                    return;
+                }
+                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), 0).show();
+            }
+        });
+        this.repostLayout.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint("WrongConstant")
+            @Override
+            public void onClick(View view) {
+                // When the file is missing, nothing is sent and no message is shown.
+                File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
+                if (file.exists()) {
+                    Uri uriForFile = FileProvider.getUriForFile(MyApplication.getInstance(), "" + MyApplication.getInstance().getPackageName() + ".provider", file);
+                    // From Android 7.0 on, files are shared through the FileProvider content URI
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        // Built with the current activity's package name, which gives the same
+                        // authority as uriForFile above.
+                        Uri uriForFile2 = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString() + ".provider", file);
+                        try {
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.setType("image/*");
+                            intent.setPackage("com.instagram.android");
+                            intent.putExtra("android.intent.extra.STREAM", uriForFile2);
+                            // Grants Instagram read access to the content URI.
+                            intent.addFlags(1);
+                            MyApplication.getCurrentActivity().startActivity(intent);
+                            return;
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(MyApplication.getCurrentActivity(), (int) R.string.instagram_not_found_msg, 0).show();
+                            return;
+                        }
+                    } else {
+                        Uri parse = Uri.parse(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
+                        try {
+                            Intent intent2 = new Intent("android.intent.action.SEND");
+                            intent2.setType("image/*");
+                            intent2.setPackage("com.instagram.android");
+                            intent2.putExtra("android.intent.extra.STREAM", parse);
+                            MyApplication.getCurrentActivity().startActivity(intent2);
+                        } catch (ActivityNotFoundException e2) {
+                            Toast.makeText(MyApplication.getCurrentActivity(), (int) R.string.instagram_not_found_msg, 0).show();
+                        }
+                    }
+                }
+            }
+        });
+        this.profileImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String url = InstagramPreviewActivity.currentPost.getUrl();
+                // The /_u/ link is aimed at the Instagram app through setPackage. If that app is
+                // missing, the plain profile link opens in whatever handles it.
+                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/_u/" + url));
+                intent2.setPackage("com.instagram.android");
+                try {
+                    MyApplication.getCurrentActivity().startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    MyApplication.getCurrentActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/" + InstagramPreviewActivity.currentPost.getUrl())));
+                }
+            }
+        });
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                InstagramPreviewActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    @Override // android.app.Activity
+    public void onPause() {
+        super.onPause();
+        // videoView is static and stays null until the adapter has shown a video, so pause and
+        // resume are skipped before then.
+        if (MediaPagerAdapter.videoView != null) {
+            pauseVideo();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onResume() {
+        super.onResume();
+        if (MediaPagerAdapter.videoView != null) {
+            resumeVideo();
+        }
+    }
+
+}

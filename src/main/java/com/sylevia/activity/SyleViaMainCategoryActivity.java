@@ -1,0 +1,322 @@
+package com.sylevia.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.m.a.h_2;
+import b.m.a.l;
+
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
+
+import app.network.RetrofitClient;
+
+import frame.ui.fragment.FrameListFragment;
+
+import com.sylevia.view.CustomViewPager;
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.model.FrameCategory;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.retrofit.FrameApi;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class SyleViaMainCategoryActivity extends AppCompatActivity {
+    public CustomViewPager viewPager;
+    public Toolbar toolbar;
+    public ArrayList<FrameCategory> categories;
+    public TabLayout tabLayout;
+    public ProgressBar progressBar;
+    public PreferenceStore preferenceStore;
+
+    public LinearLayout llMsg;
+
+    public final void setListeners() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        findViewById(R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadCategories();
+            }
+        });
+    }
+
+    public final void bindViews() {
+        toolbar = findViewById(R.id.toolbarFrame);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
+        progressBar = findViewById(R.id.pbMainFrameAct);
+        llMsg = findViewById(R.id.llMsg);
+    }
+
+    public final void setupToolbarAndData() {
+        toolbar.setTitle("DP Maker");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View v = toolbar.getChildAt(i);
+            if (v instanceof TextView) {
+                ((TextView) v).setTypeface(ImageUtils.getTypeface(this));
+            }
+        }
+        K(toolbar);
+
+        categories = new ArrayList<>();
+        preferenceStore = PreferenceStore.getInstance(this);
+        progressBar.setVisibility(View.VISIBLE);
+        llMsg.setVisibility(View.GONE);
+    }
+
+    public final void loadAd() {
+        AdView mAdView;
+        mAdView = findViewById(R.id.adView);
+        mAdView.b(new c.j.b.b.a.e_2.a_2().d());
+    }
+
+    /**
+     * Uses the stored list when the last fetch was under an hour ago or the device is offline;
+     * fetches when the list is stale and the network is up, or when nothing is stored but the
+     * network is up. With nothing stored and no network, it shows the retry message.
+     */
+    public final void loadCategories() {
+        llMsg.setVisibility(View.GONE);
+        String catJSONArray = CategoryStorage.readData(this, "DPCategoryName");
+
+        if (catJSONArray != null) {
+            //this will execute if saved category is already present
+            if (categories.size() > 0)
+                categories.clear();
+
+            String currentDateStr = String.valueOf(System.currentTimeMillis());
+            String lastLoadTimeStr = preferenceStore.getString("pref_last_load_time", "1570007491990");
+
+            Date dateFuture = new Date(Long.parseLong(currentDateStr));
+            Date dateNow = new Date(Long.parseLong(lastLoadTimeStr));
+
+            long diff = dateFuture.getTime() - dateNow.getTime();
+
+            // toHours truncates, so 59 minutes gives 0 (stored list kept) and 61 minutes gives 1
+            // (refetch). If the clock moved backwards, diff is negative, which is also below 1.
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
+
+            if (diffHours < 1 || !ImageUtils.isNetworkAvailable(this)) {
+                this.categories.addAll(CategoryStorage.parseCategories(catJSONArray));
+                setupViewPager();
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+
+        } else if (!ImageUtils.isNetworkAvailable(this)) {
+            progressBar.setVisibility(View.GONE);
+            llMsg.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        // Reached only with the network up, either with a stale list or with nothing stored.
+        fetchCategories();
+
+    }
+
+    public final void fetchCategories() {
+        Call<JsonObject> mService = RetrofitClient.getClient().create(FrameApi.class).getMainCategoryID(ImageUtils.appId);
+
+        mService.enqueue(new Callback<JsonObject>() {
+
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.isSuccessful()) {
+                    Log.e("Test", "onResponse");
+                    Log.e("RetrofitResponce", "" + response.body());
+                    JSONObject root = null;
+                    try {
+                        root = new JSONObject(new Gson().toJson(response.body()));
+
+                        String currentDateTime = String.valueOf(System.currentTimeMillis());
+
+                        // The timestamp must be written before the reload below; the reload then
+                        // sees a gap under one hour and builds the tabs from the stored list
+                        // instead of fetching again.
+                        preferenceStore.putString("pref_last_load_time", currentDateTime);
+
+                        saveCategories(root);
+
+                        // Builds the tabs by rereading what saveCategories just stored, not from
+                        // the response.
+                        refreshCategories(SyleViaMainCategoryActivity.this);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                    }
+
+                } else {
+                    Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Stores only the id and name of each entry. If any entry lacks either key, getInt or
+     * getString throws, and nothing is saved.
+     */
+    public void saveCategories(JSONObject root) {
+
+        try {
+            JSONArray jaData = root.getJSONArray("data");
+
+            JSONArray filterArr = new JSONArray();
+
+            for (int i = 0; i < jaData.length(); i++) {
+                JSONObject jo = jaData.getJSONObject(i);
+
+                int categoryId = jo.getInt("FrameCategory_Id");
+                String categoryName = jo.getString("Category_Name");
+
+                JSONObject jobj = new JSONObject();
+                jobj.put("FrameCategory_Id", categoryId);
+                jobj.put("Category_Name", categoryName);
+
+                filterArr.put(jobj);
+            }
+
+
+            CategoryStorage.saveData(getApplicationContext(), filterArr.toString(), "DPCategoryName");
+
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    public static void refreshCategories(SyleViaMainCategoryActivity categoryActivity) {
+        categoryActivity.loadCategories();
+    }
+
+    public void setupViewPager() {
+        // The adapter reads the live categories field, so the page count and titles always follow
+        // its current contents.
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(s(), this);
+
+        // Keeps one page on each side of the current one in memory.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(adapter);
+
+        tabLayout.setTabRippleColor(null);
+        // fixed tab mode
+        tabLayout.setTabMode(1);
+        tabLayout.setupWithViewPager(viewPager);
+
+        //Set tab view
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabLayout.x(i).o(adapter.createTabView(i));
+        }
+
+        tabLayout.setVisibility(View.VISIBLE);
+
+        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int position) {
+            }
+
+            @Override
+            public void c(int state) {
+            }
+        });
+    }
+
+    public class CategoryPagerAdapter extends l {
+
+        public CategoryPagerAdapter(h_2 fm, Context context) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment v(int position) {
+            return new FrameListFragment(categories.get(position), "MainDP");
+        }
+
+        @Override
+        public int e() {
+            Log.i("TagTest", "getCount : " + categories.size());
+            return categories.size();
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            Log.i("TagTest", "getPageTitle : " + categories.get(position).Cat_Name);
+            return categories.get(position).Cat_Name;
+        }
+
+        public View createTabView(final int position) {
+            View view = LayoutInflater.from(SyleViaMainCategoryActivity.this).inflate(R.layout.frame_cat_tab, null);
+            TextView tvThemeName = view.findViewById(R.id.tvThemeName);
+            tvThemeName.setText(categories.get(position).Cat_Name);
+            return view;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_frame_category);
+
+        if (ImageUtils.enabled)
+            loadAd();
+
+
+        // Order matters: setupToolbarAndData uses the bound views, and loadCategories needs the
+        // list and preference store that setupToolbarAndData creates.
+        bindViews();
+        setupToolbarAndData();
+        setListeners();
+        loadCategories();
+    }
+}
