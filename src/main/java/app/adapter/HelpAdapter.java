@@ -13,6 +13,8 @@ import com.lormeza.neon.photo.editor.R;
 
 import app.model3.ItemInfo;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 /**
@@ -56,7 +58,7 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     @Override
     public void onBindViewHolder(HelpViewHolder helpViewHolder, int i) {
         ItemInfo itemInfo = this.list.get(i);
-        c.b.a.b_2.v(MyApplication.getInstance()).s(itemInfo.getCount()).J0(helpViewHolder.ivHelp);
+        Glide.with(MyApplication.getInstance()).load(itemInfo.getCount()).into(helpViewHolder.ivHelp);
         helpViewHolder.tvHelp.setText(itemInfo.getName());
     }
 }

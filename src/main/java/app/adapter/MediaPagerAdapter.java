@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model3.VideoItem;
 
+import com.bumptech.glide.Glide;
+
 import com.lormeza.neon.photo.editor.R;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * Pages a mix of videos and photos. At most one holder is tracked as playing, in playingHolder, so
  * a newly prepared video can pause the previous one.
  */
-public class MediaPagerAdapter extends RecyclerView.g_2<MediaPagerAdapter.MediaViewHolder> {
+public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.MediaViewHolder> {
     public Context context;
     public MediaController mediaController;
     public ArrayList<VideoItem> items;
@@ -43,7 +45,7 @@ public class MediaPagerAdapter extends RecyclerView.g_2<MediaPagerAdapter.MediaV
 
     // Create new views
     @Override
-    public MediaViewHolder o(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.play_video_viewpager_item, parent, false);
 
@@ -53,24 +55,24 @@ public class MediaPagerAdapter extends RecyclerView.g_2<MediaPagerAdapter.MediaV
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
 
     @Override
-    public void m(MediaViewHolder holder, final int position) {
+    public void onBindViewHolder(MediaViewHolder holder, final int position) {
         final VideoItem item = items.get(position);
 
 
@@ -202,7 +204,7 @@ public class MediaPagerAdapter extends RecyclerView.g_2<MediaPagerAdapter.MediaV
             holder.photoContainer.setVisibility(View.VISIBLE);
 
             // Load the photo into the image view
-            c.b.a.b_2.v(context).t(item.getSourcePath()).J0(holder.photoView);
+            Glide.with(context).load(item.getSourcePath()).into(holder.photoView);
 
 
 
@@ -212,7 +214,7 @@ public class MediaPagerAdapter extends RecyclerView.g_2<MediaPagerAdapter.MediaV
     /**
      * Every inflated item holds both containers. Binding shows one and hides the other.
      */
-    public class MediaViewHolder extends RecyclerView.d0 {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
         public VideoView videoView;
         public ImageView photoView;
 

@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.holder.AltMediaItemHolder;
 import app.model3.VideoItem;
+
+import com.bumptech.glide.Glide;
 
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.whtsapp.activity.WhtsappVideoPlayerActivity;
@@ -27,7 +30,7 @@ import java.util.ArrayList;
  * Lists saved videos in two modes. While the static FragmentWhtsappSaved.actionMode is non-null,
  * taps select rows. Otherwise taps play, share or delete. Selection is kept by position.
  */
-public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
+public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> {
     public Context context;
     public FragmentWhtsappSaved fragment;
     public ArrayList<VideoItem> items;
@@ -61,7 +64,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
 
     // Create new views
     @Override
-    public AltMediaItemHolder o(ViewGroup parent, int viewType) {
+    public AltMediaItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.whtsapp_video_list_item, parent, false);
 
@@ -70,9 +73,9 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
     }
 
     @Override
-    public void m(AltMediaItemHolder holder, final int position) {
+    public void onBindViewHolder(AltMediaItemHolder holder, final int position) {
         // Load thumbnail into the image view
-        c.b.a.b_2.v(context).t(items.get(position).getSourcePath()).J0(holder.thumbImage);
+        Glide.with(context).load(items.get(position).getSourcePath()).into(holder.thumbImage);
 
         // playImage is shown only for items whose isMarked() is true.
         if (items.get(position).isMarked()) {
@@ -146,7 +149,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_TEXT, getContext(SavedVideoAdapter.this).getResources().getString(R.string.address_file) + ": "+ getContext(SavedVideoAdapter.this).getString(R.string.get_free) + getContext(SavedVideoAdapter.this).getString(R.string.address_file)+ " Music at here : https://play.google.com/store/apps/details?id=" + getContext(SavedVideoAdapter.this).getPackageName());
                     // The provider authority passed is the package name followed by ".provider".
-                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.e(getContext(SavedVideoAdapter.this),new StringBuffer().append(getContext(SavedVideoAdapter.this).getPackageName()).toString() + ".provider", new File(((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath())));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(SavedVideoAdapter.this),new StringBuffer().append(getContext(SavedVideoAdapter.this).getPackageName()).toString() + ".provider", new File(((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath())));
 
                     getContext(SavedVideoAdapter.this).startActivity(Intent.createChooser(share, getContext(SavedVideoAdapter.this).getString(R.string.share_img)));
                 }
@@ -173,10 +176,10 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
 
                 if (file3.exists()) {
 
-                    b.b.k.b_2.a_2 alert = new b.b.k.b_2.a_2(getContext(SavedVideoAdapter.this), R.style.AppAlertDialog);
-                    alert.o(R.string.deletetitle);
-                    alert.h(getContext(SavedVideoAdapter.this).getResources().getString(R.string.deleteMessage_vdo));
-                    alert.m(getContext(SavedVideoAdapter.this).getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getContext(SavedVideoAdapter.this), R.style.AppAlertDialog);
+                    alert.setTitle(R.string.deletetitle);
+                    alert.setMessage(getContext(SavedVideoAdapter.this).getResources().getString(R.string.deleteMessage_vdo));
+                    alert.setPositiveButton(getContext(SavedVideoAdapter.this).getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -190,8 +193,8 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
                                 // Remove the deleted item
                                 getItems(SavedVideoAdapter.this).remove(position);
                                 // Refresh the list
-                                k(position);
-                                j();
+                                notifyItemRemoved(position);
+                                notifyDataSetChanged();
 
                                 // The fragment receives the count left after removal, for example
                                 // 0 once the last item is deleted.
@@ -203,8 +206,8 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
 
                         }
                     });
-                    alert.j(getContext(SavedVideoAdapter.this).getString(R.string.cancel_btn), null);
-                    alert.q();
+                    alert.setNegativeButton(getContext(SavedVideoAdapter.this).getString(R.string.cancel_btn), null);
+                    alert.show();
                 }
             }
         }));
@@ -244,8 +247,8 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
                 // mode.
                 FragmentWhtsappSaved.actionMode = null;
                 getFragment(SavedVideoAdapter.this).onListItemSelect(position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         }));
 
@@ -262,7 +265,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
 
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // A null list counts as zero items.
         return items != null ? items.size() : 0;
     }
@@ -298,7 +301,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
         // A new array replaces the old one. Arrays obtained earlier from getSelectedItems keep
         // their previous contents.
         this.selectedItems = new SparseBooleanArray();
-        j();
+        notifyDataSetChanged();
     }
 
     /**
@@ -313,7 +316,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
         else
             selectedItems.delete(position);
 
-        j();
+        notifyDataSetChanged();
 
 
     }
@@ -340,7 +343,7 @@ public class SavedVideoAdapter extends RecyclerView.g_2<AltMediaItemHolder> {
         // empty it before addAll copies anything.
         items.clear();
         items.addAll(list);
-        j();
+        notifyDataSetChanged();
     }
 
 }

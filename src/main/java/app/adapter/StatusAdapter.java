@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +19,11 @@ import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.whtsapp.activity.WhtsappVideoPlayerActivity;
 import com.dalbetia.whtsapp.fragments.WhtsappImageFragment;
 
-import app.file.FileOps;
+import app.saver.status.storage.FileOps;
 import app.gallery.holder.MediaItemHolder;
 import app.model3.VideoItem;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
         // Holds only selected positions, so size() is the selected count.
         this.selectedItems = new SparseBooleanArray();
         this.fragment = whtsappImageFragment;
-        // The instance is not kept; saveFile below is called statically.
+        // The instance is not kept; copyFile below is called statically.
         new FileOps(context);
     }
 
@@ -71,7 +74,7 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
 
     @Override
     public void onBindViewHolder(final MediaItemHolder holder, final int i) {
-        c.b.a.b_2.v(this.context).t(this.items.get(i).getSourcePath()).J0(holder.thumbImage);
+        Glide.with(this.context).load(this.items.get(i).getSourcePath()).into(holder.thumbImage);
         if (this.items.get(i).isDownloaded()) {
             // The tag mirrors the icon, and the download click reads it to choose delete or save.
             holder.downloadImage.setImageResource(R.drawable.ic_delete);
@@ -130,9 +133,9 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
             public boolean onLongClick(View view) {
                 WhtsappImageFragment.actionMode = null;
                 StatusAdapter.this.fragment.onListItemSelect(i);
-                // Returning false leaves the touch unconsumed, so the click listener above also
-                // runs when the finger lifts.
-                return false;
+                // Returning true consumes the touch, so the click listener above does not also
+                // run when the finger lifts.
+                return true;
             }
         });
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
@@ -171,10 +174,10 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                     // If the saved copy is gone, control falls through to the not-available toast
                     // below.
                     if (file.exists()) {
-                        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(StatusAdapter.this.context, R.style.AppAlertDialog);
-                        builder.o(R.string.deletetitle);
-                        builder.h(StatusAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
-                        builder.m(StatusAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(StatusAdapter.this.context, R.style.AppAlertDialog);
+                        builder.setTitle(R.string.deletetitle);
+                        builder.setMessage(StatusAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.setPositiveButton(StatusAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
                                     // The result of delete() is not checked, so the item is marked
@@ -192,12 +195,12 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                                 }
                             }
                         });
-                        builder.j(StatusAdapter.this.context.getString(R.string.cancel_btn), null);
-                        builder.q();
+                        builder.setNegativeButton(StatusAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.show();
                         return;
                     }
                 } else if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
-                    FileOps.saveFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()));
+                    FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()));
                     String str2 = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
                     File file2 = new File(str2);
                     Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, 0).show();

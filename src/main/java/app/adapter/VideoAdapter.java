@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.status.saver.file.FileOps;
+import app.saver.status.storage.FileOps;
 import app.gallery.holder.MediaItemHolder;
 import app.model3.VideoItem;
+
+import com.bumptech.glide.Glide;
 
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.whtsapp.activity.WhtsappVideoPlayerActivity;
@@ -64,7 +67,7 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
     @SuppressLint("UseCompatLoadingForDrawables")
     public void onBindViewHolder(final MediaItemHolder holder, final int position) {
         // Loads the thumbnail straight from the source file path.
-        c.b.a.b_2.v(this.context).t(this.videos.get(position).getSourcePath()).J0(holder.thumbImage);
+        Glide.with(this.context).load(this.videos.get(position).getSourcePath()).into(holder.thumbImage);
         int i = R.drawable.icon_download_thumb;
         ImageView imageView;
         // The downloaded flag alone decides the icon. The file on disk is not checked here.
@@ -127,7 +130,8 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                 FragmentWhtsappVideo.actionMode = null;
                 Log.e("TAGCLICK", "ivThumb setOnLongClickListener");
                 VideoAdapter.this.fragment.onListItemSelect(position);
-                return false;
+                // Consumed, so no click follows on release and undoes the selection.
+                return true;
             }
         });
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
@@ -177,10 +181,10 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                     // If the saved copy is already gone, no dialog is shown and the code falls
                     // through to the "no video" toast.
                     if (statusFile2.exists()) {
-                        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(VideoAdapter.this.context, R.style.AppAlertDialog);
-                        builder.o(R.string.deletetitle);
-                        builder.h(VideoAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
-                        builder.m(VideoAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(VideoAdapter.this.context, R.style.AppAlertDialog);
+                        builder.setTitle(R.string.deletetitle);
+                        builder.setMessage(VideoAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
+                        builder.setPositiveButton(VideoAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
@@ -195,12 +199,12 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                                 }
                             }
                         });
-                        builder.j(VideoAdapter.this.context.getString(R.string.cancel_btn), null);
-                        builder.q();
+                        builder.setNegativeButton(VideoAdapter.this.context.getString(R.string.cancel_btn), null);
+                        builder.show();
                         return;
                     }
                 } else if (new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()).exists()) {
-                    FileOps.saveFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()));
+                    FileOps.copyFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()));
                     String statusPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
                     new File(statusPath);
                     Toast.makeText(VideoAdapter.this.context, R.string.download_success, 0).show();

@@ -7,9 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import b.m.a.h_2;
-import b.m.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lormeza.neon.photo.editor.R;
 
@@ -20,45 +19,45 @@ import java.util.Map;
 /**
  * Pager adapter over parallel lists of titles and fragments.
  */
-public class VideoTabsAdapter extends l {
+public class VideoTabsAdapter extends FragmentPagerAdapter {
     public Activity activity;
     public Map<Integer, String> fragmentTags = new HashMap();
     public ArrayList<Fragment> fragments = new ArrayList<>();
     public ArrayList<String> titles = new ArrayList<>();
 
-    public VideoTabsAdapter(h_2 fragmentManager, Activity activity) {
+    public VideoTabsAdapter(FragmentManager fragmentManager, Activity activity) {
         super(fragmentManager);
         this.activity = activity;
     }
 
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) this.fragments.get(i);
     }
 
     @Override
-    public int e() {
-        // The page count comes from titles while v() indexes fragments. addFragment keeps both the
+    public int getCount() {
+        // The page count comes from titles while getItem() indexes fragments. addFragment keeps both the
         // same length.
         return this.titles.size();
     }
 
     // -2 makes the pager treat every page as changed.
     @Override
-    public int f(Object obj) {
+    public int getItemPosition(Object obj) {
         return -2;
     }
 
     @Override
-    public CharSequence g(int i) {
+    public CharSequence getPageTitle(int i) {
         return (CharSequence) this.titles.get(i);
     }
 
     @Override
-    public Object j(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
         // Keeps the tag the fragment manager gave each page, so a live page can be found later by
         // position.
-        Object instantiateItem = super.j(viewGroup, i);
+        Object instantiateItem = super.instantiateItem(viewGroup, i);
         if (instantiateItem instanceof Fragment) {
             String tag = ((Fragment) instantiateItem).getTag();
             this.fragmentTags.put(Integer.valueOf(i), tag);

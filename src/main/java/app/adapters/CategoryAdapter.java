@@ -14,22 +14,23 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormeza.neon.photo.editor.activity.CreationViewerActivityCategory;
-import com.wang.avi.R;
+import com.bumptech.glide.Glide;
+import com.lormeza.neon.photo.editor.R;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Grid of saved images with open, share and delete on each row. The imported R is com.wang.avi.R,
- * so app layouts, ids and styles are named with their full package.
+ * Grid of saved images with open, share and delete on each row.
  */
 @SuppressLint({"NewApi", "InflateParams"})
-public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     public ArrayList<String> paths = new ArrayList<String>();
     public Context context;
@@ -42,7 +43,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
         this.paths = arrayList;
         this.sourceTag = sourceTag;
         this.emptyView = emptyView;
-        v(true);
+        setHasStableIds(true);
     }
 
     public static void confirmDelete(CategoryAdapter categoryAdapter, int pos, File file1) {
@@ -61,10 +62,10 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
 
     @Override
     @SuppressLint("ResourceAsColor")
-    public void m(final CategoryViewHolder holder, final int position) {
+    public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         currentPath = paths.get(position);
-        c.b.a.b_2.v(context).t(currentPath)
-                .J0(holder.previewImage);
+        Glide.with(context).load(currentPath)
+                .into(holder.previewImage);
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -113,32 +114,32 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
     }
 
     @Override
-    public CategoryViewHolder o(ViewGroup parent, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.lormeza.neon.photo.editor.R.layout.open_gallery_adapter_category, parent, false);
         CategoryViewHolder vh = new CategoryViewHolder(view);
         return vh;
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     public final void showDeleteDialog(final int pos, final File file1) {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(context, com.lormeza.neon.photo.editor.R.style.AppDialogMain);
-        builder.p("Delete");
-        builder.h("Are you sure you want to Delete?");
-        builder.m("Yes", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, com.lormeza.neon.photo.editor.R.style.AppDialogMain);
+        builder.setTitle("Delete");
+        builder.setMessage("Are you sure you want to Delete?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.e("TagPathForDelete", "path : "+file1.getAbsolutePath());
@@ -146,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
                 file1.delete();
                 Log.e("TagDeleteData", "pos : "+pos);
                 CategoryAdapter.getPaths(CategoryAdapter.this).remove(pos);
-                j();
+                notifyDataSetChanged();
                 // Rescanning makes the media store drop the deleted file.
                 MediaScannerConnection.scanFile(CategoryAdapter.getContext(CategoryAdapter.this), new String[]{file1.getAbsolutePath()}, new String[]{"image/*"}, null);
                 dialog.dismiss();
@@ -159,16 +160,16 @@ public class CategoryAdapter extends RecyclerView.g_2<CategoryAdapter.CategoryVi
 
             }
         });
-        builder.j("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
-    public class CategoryViewHolder extends RecyclerView.d0 {
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
         public ImageView previewImage;
         public ImageView shareButton;

@@ -12,8 +12,10 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n.r.d.i_2;
-import c.b.a.n.r.d.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.photo.util.ImageUtils;
 
@@ -67,7 +69,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
     @Override
     public void onBindViewHolder(CreationHolder holder, final int position) {
         final String path = this.imagePaths.get(position);
-        c.b.a.r.f_2 options = new c.b.a.r.f_2().u0(new i_2(), new y(ImageUtils.dipIntToPixels(context, 8)));
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(ImageUtils.dipIntToPixels(context, 8)));
         // the sixth slot shows the "more" tile instead of a creation
         if (imagePaths.size()>=5&&position==5){
             // Position 5 is reachable only when at least six paths exist, given the cap in
@@ -78,7 +80,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
         else {
             holder.cardView.setVisibility(View.VISIBLE);
             holder.moreThemeLayout.setVisibility(View.GONE);
-            c.b.a.b_2.v(this.context).t(path.toString()).a(options).J0(holder.thumbnail);
+            Glide.with(this.context).load(path.toString()).apply(options).into(holder.thumbnail);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

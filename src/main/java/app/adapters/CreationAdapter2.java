@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.activity.CreationViewerActivity;
 import com.lormeza.neon.photo.editor.activity.MyCreationActivity;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Grid of saved creations for MyCreationActivity. Clicks cast the context to that activity.
  */
 @SuppressLint({"NewApi", "InflateParams"})
-public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.CreationViewHolder> {
+public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.CreationViewHolder> {
 
     public ArrayList<String> paths = new ArrayList<String>();
     public Context context;
@@ -31,7 +32,7 @@ public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.Creation
         context = appContext;
         LayoutInflater.from(appContext);
         paths = arrayList;
-        v(true);
+        setHasStableIds(true);
     }
 
     public static Context getContext(CreationAdapter2 adapter) {
@@ -43,7 +44,7 @@ public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.Creation
     }
 
     @Override
-    public CreationViewHolder o(ViewGroup parent, int viewType) {
+    public CreationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.open_gallery_adapter, parent, false);
         CreationViewHolder vh = new CreationViewHolder(view);
@@ -51,26 +52,26 @@ public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.Creation
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         // The position doubles as the item id.
         return position;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public void m(final CreationViewHolder holder, final int position) {
+    public void onBindViewHolder(final CreationViewHolder holder, final int position) {
         String currentPath = paths.get(position);
-        c.b.a.b_2.v(context).t(currentPath.toString())
-                .J0(holder.previewImage);
+        Glide.with(context).load(currentPath.toString())
+                .into(holder.previewImage);
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -100,9 +101,10 @@ public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.Creation
                 for (int i = 0; i < MyCreationActivity.selectedPositions.size(); i++) {
                     if (position == MyCreationActivity.selectedPositions.get(i).intValue()) {
                         MyCreationActivity.selectedPositions.remove(i);
+                        i--;
                     }
                 }
-                CreationAdapter2.this.j();
+                CreationAdapter2.this.notifyDataSetChanged();
                 // Removing the last entry ends selection mode.
                 if (MyCreationActivity.selectedPositions.size() == 0) {
                     ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).exitSelectionMode();
@@ -122,7 +124,7 @@ public class CreationAdapter2 extends RecyclerView.g_2<CreationAdapter2.Creation
     }
 
 
-    public class CreationViewHolder extends RecyclerView.d0 {
+    public class CreationViewHolder extends RecyclerView.ViewHolder {
         public ImageView previewImage;
         public ImageButton selectButton;
 

@@ -21,7 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.download.ThemeDownloadTask;
 import app.photo.util.ImageUtils;
 
-import c.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.application.MyApplication;
 import com.sylevia.view.CircleProgressView;
@@ -38,7 +41,7 @@ import java.util.ArrayList;
  * Lists downloadable themes. A theme already available offline opens image selection with its
  * unpacked layers; any other theme starts a download when tapped.
  */
-public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeViewHolder> {
+public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.ThemeViewHolder> {
 
     public String themeFolder;
     public String themeBundleName;
@@ -63,7 +66,7 @@ public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeVie
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Returns at most 6, so only the first six themes are shown however many the list holds.
         if(themes.size() >= 6){
             return 6;
@@ -72,15 +75,15 @@ public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeVie
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // Returns the position itself, so no two positions share a value.
         return position;
     }
 
     @Override
-    public void m(final ThemeViewHolder holder, final int position) {
+    public void onBindViewHolder(final ThemeViewHolder holder, final int position) {
         final DripTheme theme = themes.get(position);
-        if(themes.get(0).isAvailableOffline()){
+        if(theme.isAvailableOffline()){
             holder.downloadIcon.setVisibility(View.GONE);
         }
 
@@ -90,11 +93,11 @@ public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeVie
             holder.cardView.setVisibility(View.VISIBLE);
             // The row state is set only once the thumbnail bitmap arrives, so the loader stays
             // visible until then.
-            i_2<Bitmap> bitmapRequest = c.b.a.b_2.v(context).j();
-            bitmapRequest.S0(theme.getthemeThumbnail());
-            bitmapRequest.E0(new c.b.a.r.j.g_2<Bitmap>() {
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap();
+            bitmapRequest.load(theme.getthemeThumbnail());
+            bitmapRequest.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void b(Bitmap resource, c.b.a.r.k.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             holder.frameImage.setImageBitmap(resource);
                             holder.loader.setVisibility(View.GONE);
                             // A running download is checked before the offline flag, because the
@@ -113,7 +116,7 @@ public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeVie
                         }
                     });
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (themes.size() >= 6 && position == 6) {
@@ -196,13 +199,13 @@ public class DripThemeAdapter extends RecyclerView.g_2<DripThemeAdapter.ThemeVie
     }
 
     @Override
-    public ThemeViewHolder o(ViewGroup parent, int i) {
+    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(context).inflate(R.layout.raw_main_screen_drip_list,parent,false);
 
         return new ThemeViewHolder(view);
     }
 
-    public class ThemeViewHolder extends RecyclerView.d0{
+    public class ThemeViewHolder extends RecyclerView.ViewHolder{
         public TextView downloadedUseButton;
         public CardView cardView;
         public LinearLayout moreThemeLayout;

@@ -14,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.util.ImageUtils;
 
-import c.b.a.n.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.activity.ActivityCutImage;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * finish or to toggle selection mode.
  */
 @SuppressLint({"NewApi", "InflateParams"})
-public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.ImageViewHolder> {
+public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.ImageViewHolder> {
 
     public ArrayList<String> paths = new ArrayList<String>();
     public Context context;
@@ -36,7 +37,7 @@ public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.Imag
         context = appContext;
         LayoutInflater.from(appContext);
         paths = arrayList;
-        v(true);
+        setHasStableIds(true);
     }
     public String currentPath;
 
@@ -49,43 +50,42 @@ public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.Imag
     }
 
     @Override
-    public ImageViewHolder o(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.open_gallery_adapter, parent, false);
         ImageViewHolder vh = new ImageViewHolder(view);
         return vh;
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return paths.size();
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         // The position doubles as the item id.
         return position;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public void m(final ImageViewHolder holder, final int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, final int position) {
         currentPath = paths.get(position);
-        c.b.a.b_2.v(context).t(currentPath.toString())
-                .f(j_2.a)
-                .o0(true)
-                .J0(holder.previewImage);
+        Glide.with(context).load(currentPath.toString())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(holder.previewImage);
 
 
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no selection, a tap picks this photo and closes the picker. With a
-                // selection, the tap adds this position instead, and the same position can be
-                // added more than once.
+                // selection, the tap adds this position instead, once.
                 if (ActivityCutImage.selectedPositions.size() == 0) {
                     File exampleFile = new File((String) ImageSelectAdapter.getPaths(ImageSelectAdapter.this).get(position));
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -101,7 +101,8 @@ public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.Imag
                     ((ActivityCutImage) ImageSelectAdapter.getContext(ImageSelectAdapter.this)).finish();
                 } else {
                     holder.selectButton.setVisibility(View.VISIBLE);
-                    ActivityCutImage.selectedPositions.add(position);
+                    if (!ActivityCutImage.selectedPositions.contains(position))
+                        ActivityCutImage.selectedPositions.add(position);
                 }
             }
         });
@@ -126,7 +127,8 @@ public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.Imag
             @Override
             public boolean onLongClick(View v) {
                 // A long press starts selection with this position.
-                ActivityCutImage.selectedPositions.add(position);
+                if (!ActivityCutImage.selectedPositions.contains(position))
+                    ActivityCutImage.selectedPositions.add(position);
                 holder.selectButton.setVisibility(View.VISIBLE);
                 ((ActivityCutImage) ImageSelectAdapter.getContext(ImageSelectAdapter.this)).enterSelectionMode(position);
                 return true;
@@ -134,7 +136,7 @@ public class ImageSelectAdapter extends RecyclerView.g_2<ImageSelectAdapter.Imag
         });
     }
 
-    public class ImageViewHolder extends RecyclerView.d0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView previewImage;
         public ImageButton selectButton;
 

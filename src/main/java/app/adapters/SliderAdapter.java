@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.model.SliderItem;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.List;
  * Image slider. Tapping a slide opens the store page for the package name held in the item's
  * description.
  */
-public class SliderAdapter extends c.p.a.f_2<SliderAdapter.SliderViewHolder> {
+public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHolder> {
 
 
     public List<SliderItem> items = new ArrayList<>();
@@ -36,14 +38,14 @@ public class SliderAdapter extends c.p.a.f_2<SliderAdapter.SliderViewHolder> {
     }
 
     @Override
-    public void w(SliderAdapter.SliderViewHolder viewHolder, int position) {
+    public void onBindViewHolder(SliderAdapter.SliderViewHolder viewHolder, int position) {
 
         final SliderItem item = items.get(position);
 
-        c.b.a.b_2.w(viewHolder.itemView)
-                .t(item.getImageUrl())
-                .j()
-                .J0(viewHolder.sliderImage);
+        Glide.with(viewHolder.itemView)
+                .load(item.getImageUrl())
+                .fitCenter()
+                .into(viewHolder.sliderImage);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +56,7 @@ public class SliderAdapter extends c.p.a.f_2<SliderAdapter.SliderViewHolder> {
     }
 
     @Override
-    public SliderAdapter.SliderViewHolder x(ViewGroup parent) {
+    public SliderAdapter.SliderViewHolder onCreateViewHolder(ViewGroup parent) {
 
 
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
@@ -65,11 +67,11 @@ public class SliderAdapter extends c.p.a.f_2<SliderAdapter.SliderViewHolder> {
     public void setItems(List<SliderItem> items) {
         // Keeps the given list by reference, not as a copy.
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return items.size();
     }
 
@@ -86,7 +88,7 @@ public class SliderAdapter extends c.p.a.f_2<SliderAdapter.SliderViewHolder> {
 
     }
 
-    public class SliderViewHolder extends c.p.a.f_2.b_2 {
+    public class SliderViewHolder extends SliderViewAdapter.ViewHolder {
 
         public ImageView sliderImage;
         public View itemView;

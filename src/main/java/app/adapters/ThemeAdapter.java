@@ -15,8 +15,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.n.r.d.i_2;
-import c.b.a.n.r.d.y;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.downloads.ThemeDownloadTask;
 import app.photo.util.ImageUtils;
@@ -79,14 +84,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
     @Override
     public void onBindViewHolder(final ThemeHolder holder, @SuppressLint({"RecyclerView"}) final int position) {
         final DripTheme theme = themes.get(position);
-        c.b.a.r.f_2 options = new c.b.a.r.f_2().u0(new i_2(), new y(ImageUtils.dipIntToPixels(this.context, 8)));
-        c.b.a.i_2<Bitmap> thumbnailRequest = c.b.a.b_2.v(this.context).j();
-        thumbnailRequest.S0(theme.getthemeThumbnail());
+        RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(ImageUtils.dipIntToPixels(this.context, 8)));
+        RequestBuilder<Bitmap> thumbnailRequest = Glide.with(this.context).asBitmap().apply(options);
+        thumbnailRequest.load(theme.getthemeThumbnail());
         // Row state is applied only when the thumbnail bitmap arrives. Until then the loading
         // indicator stays visible and the row ignores taps, which show image_not_load.
-        thumbnailRequest.E0(new c.b.a.r.j.g_2<Bitmap>() {
+        thumbnailRequest.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Bitmap bitmap, c.b.a.r.k.b_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                 holder.frameImage.setImageBitmap(bitmap);
                 holder.loadingIndicator.setVisibility(View.INVISIBLE);
                 if (theme.isDownloading()){

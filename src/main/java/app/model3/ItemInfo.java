@@ -6,8 +6,10 @@ package app.model3;
 public class ItemInfo {
     public int count;
     public String name;
+    public String details;
 
     public ItemInfo setTitle(String str) {
+        this.name = str;
         return this;
     }
 
@@ -27,5 +29,29 @@ public class ItemInfo {
     public ItemInfo setCount(int i) {
         this.count = i;
         return this;
+    }
+
+    public String getDetails() {
+        return this.details;
+    }
+
+    public ItemInfo setDetails(String str) {
+        this.details = str;
+        return this;
+    }
+
+    public ItemInfo setDescription(String str) {
+        return setDetails(str);
+    }
+
+    /**
+     * The drawable id is kept in count, which the help adapters pass to the image view.
+     */
+    public ItemInfo setImage(int i) {
+        return setCount(i);
+    }
+
+    public ItemInfo setImageResource(int i) {
+        return setCount(i);
     }
 }

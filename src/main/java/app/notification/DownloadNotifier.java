@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import b.i.e.g_2;
+import androidx.core.app.NotificationCompat;
 
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
@@ -26,32 +26,32 @@ public class DownloadNotifier {
     }
 
     @SuppressLint("WrongConstant")
-    public void notifyDownload(String str, String str2) {
+    public void showDownloadNotification(String str, String str2) {
         PendingIntent createDownloadPendingIntent = InstagramNotificationActivity.createDownloadPendingIntent(0, this.context);
         Intent intent = new Intent(this.context, MainActivitySaverInstagram.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT reuses the existing PendingIntent for this intent and refreshes its
         // extras.
         PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        g_2.e_2 builder = new g_2.e_2(this.context);
-        builder.v(R.drawable.icon_download_thumb);
-        builder.k(str);
-        builder.j(str2);
-        builder.f(false);
-        builder.s(true);
-        builder.a(R.drawable.delete_, MyApplication.getAppContext().getString(R.string.dismiss_notification), createDownloadPendingIntent);
-        builder.i(activity);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+        builder.setSmallIcon(R.drawable.icon_download_thumb);
+        builder.setContentTitle(str);
+        builder.setContentText(str2);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.addAction(R.drawable.delete_, MyApplication.getAppContext().getString(R.string.dismiss_notification), createDownloadPendingIntent);
+        builder.setContentIntent(activity);
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
         // Channels exist only from API 26. Re-creating an existing id keeps the user's settings,
         // so this runs on every call.
         if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is IMPORTANCE_DEFAULT. This id must equal the one passed to builder.g.
+            // Importance 3 is IMPORTANCE_DEFAULT. This id must equal the one passed to builder.setChannelId.
             NotificationChannel notificationChannel = new NotificationChannel("10001", "Auto Download", 3);
-            builder.g("10001");
+            builder.setChannelId("10001");
             Objects.requireNonNull(notificationManager).createNotificationChannel(notificationChannel);
         }
         // The notification id is fixed at 0, so each call replaces the previous notification
         // instead of adding one.
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.lormeza.neon.photo.editor.R;
 
 import java.io.IOException;
@@ -136,14 +137,14 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        c.b.a.b_2.d(getActivity()).b();
+                        Glide.get(getActivity()).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            c.b.a.b_2.d(getActivity()).c();
+            Glide.get(getActivity()).clearMemory();
 
             gridView = null;
             stickerAdapter = null;
@@ -165,14 +166,14 @@ public class StickerFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        c.b.a.b_2.d(getActivity()).b();
+                        Glide.get(getActivity()).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            c.b.a.b_2.d(getActivity()).c();
+            Glide.get(getActivity()).clearMemory();
 
             gridView = null;
             stickerAdapter = null;

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.gesture.ScaleGestureDetector2;
-import app.sticker.TransformMatrix;
+import app.photo.util.Vector2D;
 
 import com.Eldero.activity.SuitEditorActivity;
 
@@ -195,7 +195,7 @@ public class GestureTouchListener implements View.OnTouchListener {
 
     public class ScaleRotateListener extends ScaleGestureDetector2.ScaleGestureListener {
 
-        public final TransformMatrix startMatrix = new TransformMatrix();
+        public final Vector2D startMatrix = new Vector2D();
         public float startX;
         public float startY;
 
@@ -213,7 +213,7 @@ public class GestureTouchListener implements View.OnTouchListener {
             // pivot is the focus where the gesture began.
             TransformState transformState = new TransformState();
             transformState.scale = scaleEnabled ? detector.getScaleFactor() : 1;
-            transformState.rotation = rotateEnabled ? TransformMatrix.getAngle(startMatrix, detector.getCurrentSpanVector()) : 0;
+            transformState.rotation = rotateEnabled ? Vector2D.angleBetween(startMatrix, detector.getCurrentSpanVector()) : 0;
             transformState.translationX = translateEnabled ? detector.getFocusX() - startX : 0;
             transformState.translationY = translateEnabled ? detector.getFocusY() - startY : 0;
             transformState.pivotX = startX;

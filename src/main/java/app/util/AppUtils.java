@@ -9,6 +9,7 @@ import android.os.Build;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.lormeza.neon.photo.editor.R;
@@ -30,7 +31,7 @@ public class AppUtils {
 
     public static boolean hasStoragePermission(Context context) {
         // Before API 23, permissions are granted at install, so no runtime check applies.
-        return Build.VERSION.SDK_INT < 23 || b.i.f.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     public static boolean shouldShowPermissionRationale(Activity activity) {

@@ -69,7 +69,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                         // the bitmap, e.g. a negative x or a y at or past its height. The swatch
                         // then keeps its last color and selectedColor falls back to 0.
                         try {
-                            selectedColor = ScratchActivity.screenshot.getPixel((int) touchX,
+                            selectedColor = ScratchActivity.captureBitmap.getPixel((int) touchX,
                                     (int) touchY);
                             colorImage.setBackgroundColor(selectedColor);
                         } catch (IllegalArgumentException e) {
@@ -82,7 +82,7 @@ public class PickColorImageActivity extends AppCompatActivity {
                         touchY = event.getY();
 
                         try {
-                            selectedColor = ScratchActivity.screenshot.getPixel((int) touchX,
+                            selectedColor = ScratchActivity.captureBitmap.getPixel((int) touchX,
                                     (int) touchY);
                             colorImage.setBackgroundColor(selectedColor);
                         } catch (IllegalArgumentException e) {
@@ -110,10 +110,10 @@ public class PickColorImageActivity extends AppCompatActivity {
         final Drawable upArrow = ContextCompat
                 .getDrawable(getApplicationContext(), R.drawable.icon_back);
         upArrow.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().y(upArrow);
-        getSupportActionBar().z(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The callback is read from a static field of ScratchActivity, so that activity must have
         // set it before this one starts.
         callback = ScratchActivity.instance;
@@ -129,7 +129,7 @@ public class PickColorImageActivity extends AppCompatActivity {
 
 
         // set image in image view
-        baseImage.setImageBitmap(ScratchActivity.screenshot);
+        baseImage.setImageBitmap(ScratchActivity.captureBitmap);
         //If color already chosen by user then this will show in colorImage
         colorImage.setBackgroundColor(selectedColor);
     }

@@ -49,7 +49,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.s;
+import androidx.fragment.app.ListFragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
@@ -126,7 +126,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public float scrollOffset, screenHeight, screenWidth, initialTop, scrollTop;
     public ScrollView scrollView;
     public GridView fontGrid;
-    public s fragment;
+    public ListFragment fragment;
     public ImageView addTextIcon, stickerIcon, effectIcon;
     public Bitmap previewBitmap;
     public Bitmap displayBitmap;
@@ -432,6 +432,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         screenWidth = displayMetrics.widthPixels;
         // The display height less 105dp; addSticker passes this bound to StickerView.setBounds.
         screenHeight = displayMetrics.heightPixels - SizeUtils.dipToPx(this, 105);
+        // The no-effect preview is made this wide (setupPreview).
+        thumbWidth = (int) screenWidth;
 
         xRotateSeekBar.setProgress(45);
         yRotateSeekBar.setProgress(45);
@@ -467,7 +469,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         imageAlphaSeekBar.setProgress(80);
         slideUpAnim = EditorUtils.loadSlideUpAnimation(this);
         slideDownAnim = EditorUtils.loadSlideDownAnimation(this);
-        selectTab(R.id.rlControls);
+        selectTab(R.id.tvControls);
         textAlphaSeekBar.setProgress(100);
 
         fontAdapter = new FontAdapter(this, getResources().getStringArray(R.array.txtfont_array));
@@ -479,7 +481,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         bgRecycler.setHasFixedSize(true);
         bgRecycler.setAdapter(bgAdapter);
 
-        fragment = new s();
+        fragment = new ListFragment();
         showFragment(fragment);
 
         initFilters();

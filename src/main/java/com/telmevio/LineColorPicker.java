@@ -95,10 +95,10 @@ public class LineColorPicker extends View {
 
         // Reset rectangle
         swatchRect.top = swatchRect.left = swatchRect.right = 0;
-        swatchRect.bottom = canvas.getHeight();
+        swatchRect.bottom = getHeight();
         // Unselected swatches are inset by 8% of the height on both edges: a 50 px view gives
         // thickness 4, so they span y 4..46 while the selected one spans 0..50.
-        thickness = Math.round(canvas.getHeight() * .08f);
+        thickness = Math.round(getHeight() * .08f);
 
         for (int i = 0; i < colors.length; ++i) {
             paint.setColor(colors[i]);
@@ -110,10 +110,10 @@ public class LineColorPicker extends View {
             // If selected, ignore thickness and use full view.
             if (hasSelection && colors[i] == selectedColor) {
                 swatchRect.top = 0;
-                swatchRect.bottom = canvas.getHeight();
+                swatchRect.bottom = getHeight();
             } else {
                 swatchRect.top = thickness;
-                swatchRect.bottom = canvas.getHeight() - thickness;
+                swatchRect.bottom = getHeight() - thickness;
             }
             canvas.drawRect(swatchRect, paint);
         }
@@ -127,9 +127,9 @@ public class LineColorPicker extends View {
 
         // Reset rectangle
         swatchRect.top = swatchRect.left = 0;
-        swatchRect.right = canvas.getWidth();
+        swatchRect.right = getWidth();
         swatchRect.bottom = 0;
-        thickness = Math.round(canvas.getWidth() * .08f);
+        thickness = Math.round(getWidth() * .08f);
 
         for (int i = 0; i < colors.length; ++i) {
             paint.setColor(colors[i]);
@@ -141,10 +141,10 @@ public class LineColorPicker extends View {
             // If selected, ignore thickness and use full view.
             if (hasSelection && colors[i] == selectedColor) {
                 swatchRect.left = 0;
-                swatchRect.right = canvas.getWidth();
+                swatchRect.right = getWidth();
             } else {
                 swatchRect.left = thickness;
-                swatchRect.right = canvas.getWidth() - thickness;
+                swatchRect.right = getWidth() - thickness;
             }
 
             canvas.drawRect(swatchRect, paint);

@@ -14,12 +14,13 @@ import android.widget.Toast;
 import app.facebook.ui.FacebookConstants;
 import app.facebook.ui.FacebookFragment;
 
-import c.d.d_2;
-import c.d.f_2;
-import c.d.g_2;
-import c.d.h_2;
-import c.d.k_2;
-
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.facebook.activity.FacebookMainActivity;
 
@@ -82,7 +83,6 @@ public class FacebookVideoDownloader {
          */
         public String doInBackground(String... strings) {
             String returnString = "No URL";
-            progressDialog.show();
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
@@ -143,26 +143,26 @@ public class FacebookVideoDownloader {
                 final String mVideoName = "Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
 
                 ProgressBar progressBar = dialog.findViewById(R.id.donut_progress);
-                c.d.s.a_2 downloadRequest = h_2.b(s, String.valueOf(FacebookConstants.downloadPath), mVideoName).a();
-                downloadRequest.F(new g_2() {
+                DownloadRequest downloadRequest = PRDownloader.download(s, String.valueOf(FacebookConstants.downloadPath), mVideoName).build();
+                downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
-                    public void a() {
+                    public void onStartOrResume() {
                         dialog.show();
                     }
                 });
-                downloadRequest.E(new f_2() {
+                downloadRequest.setOnProgressListener(new OnProgressListener() {
                     @Override
-                    public void a(k_2 progress) {
+                    public void onProgress(Progress progress) {
                         dialog.show();
                         // Integer percent, multiplied before dividing to keep precision. For
                         // example, 512 * 100 / 2048 = 25.
-                        long progressPercent = progress.a * 100L / progress.b;
+                        long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                         progressBar.setProgress((int) progressPercent);
                     }
                 });
-                downloadRequest.K(new d_2() {
+                downloadRequest.start(new OnDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onDownloadComplete() {
                         String path = FacebookConstants.downloadPath + File.separator + mVideoName;
 
                         new MediaScanHelper(context, new File(FacebookConstants.downloadPath + File.separator + mVideoName));
@@ -189,7 +189,7 @@ public class FacebookVideoDownloader {
                     }
 
                     @Override
-                    public void b(c.d.b_2 error) {
+                    public void onError(Error error) {
                         Toast.makeText(context, context.getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
                         dialog.cancel();
                     }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -18,13 +19,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.facebook.ui.FacebookFragment;
 import app.model.PostData;
 
-import c.b.a.i_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.facebook.activity.FacebookPreviewActivity;
 
@@ -134,9 +137,9 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
             // url holds the duration as a decimal string; Integer.parseInt throws on null or
             // non-numeric text, failing the bind.
             durationText.setText(formatDuration(Integer.parseInt(videos.get(position).getUrl())));
-            i_2 thumbRequest = c.b.a.b_2.v(context).j();
-            thumbRequest.N0(Uri.fromFile(new File(videos.get(position).getPath())));
-            ((i_2) thumbRequest.c()).J0(thumbImage);
+            RequestBuilder<Bitmap> thumbRequest = Glide.with(context).asBitmap();
+            thumbRequest.load(Uri.fromFile(new File(videos.get(position).getPath())));
+            thumbRequest.centerCrop().into(thumbImage);
             Log.e("SSSS", ">?>>>" + videos.get(position).getThumbnail());
             // id holds the byte size; see formatSize.
             sizeText.setText(formatSize(Long.parseLong(videos.get(position).getId())));
@@ -165,10 +168,11 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 @Override
                 public void onClick(View view) {
 
-                    Uri myUri = Uri.parse(videos.get(position).getPath());
+                    Uri myUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videos.get(position).getPath()));
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_STREAM, myUri);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(share, "Share Video File"));
                 }
             });
@@ -186,12 +190,12 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 // A new progress dialog per tap; it is shown only once deletion is confirmed.
                 final ProgressDialog progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage("please Wait...");
-                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(context,
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context,
                         R.style.AppAlertDialog);
-                alertDialogBuilder.o(R.string.delete_post_title);
-                alertDialogBuilder.h(context.getResources().getString(R.string.delete_post));
-                alertDialogBuilder.m("Yes", new ConfirmDeleteListener(progressDialog));
-                alertDialogBuilder.j("No",
+                alertDialogBuilder.setTitle(R.string.delete_post_title);
+                alertDialogBuilder.setMessage(context.getResources().getString(R.string.delete_post));
+                alertDialogBuilder.setPositiveButton("Yes", new ConfirmDeleteListener(progressDialog));
+                alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -199,7 +203,7 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                             }
                         }
                 );
-                alertDialogBuilder.q();
+                alertDialogBuilder.show();
             }
 
             class ConfirmDeleteListener implements DialogInterface.OnClickListener {
@@ -245,6 +249,10 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 }
             }
         }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     // Format size to readable format

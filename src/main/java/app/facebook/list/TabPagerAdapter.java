@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-
-import b.m.a.h_2;
-import b.m.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lormeza.neon.photo.editor.R;
 
@@ -23,7 +22,7 @@ import java.util.Map;
  * ViewPager Adapter class
  *
  */
-public class TabPagerAdapter extends l {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Parallel lists indexed by page position; addFragment is the only place they grow, keeping
@@ -34,33 +33,33 @@ public class TabPagerAdapter extends l {
     public final Activity activity;
     public final Map<Integer, String> fragmentTags = new HashMap<>();
 
-    public TabPagerAdapter(h_2 fragmentManager, Activity activity) {
+    public TabPagerAdapter(FragmentManager fragmentManager, Activity activity) {
         super(fragmentManager);
         this.activity = activity;
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public int f(@NonNull Object object) {
+    public int getItemPosition(@NonNull Object object) {
         // position none: pages are always recreated
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @NonNull
     @Override
-    public Object j(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Records the tag of whatever fragment the superclass returns for this position; a later
         // call for the same position overwrites it.
-        Object ret = super.j(container, position);
+        Object ret = super.instantiateItem(container, position);
         if (ret instanceof Fragment) {
             Fragment fragment = (Fragment) ret;
             String tag = fragment.getTag();
@@ -71,7 +70,7 @@ public class TabPagerAdapter extends l {
 
     @NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -36,10 +36,9 @@ import app.model.PostData;
 import app.model3.ItemInfo;
 import app.photo.util.ImageUtils;
 
-import c.j.b.b.a.c_2;
-import c.j.b.b.a.e_2;
-import c.j.b.b.a.j_2;
-
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.facebook.activity.FacebookMainActivity;
 
@@ -65,7 +64,7 @@ public class FacebookFragment extends Fragment {
     public RecyclerView helpList;
     public HelpAdapter helpAdapter;
     public ArrayList<ItemInfo> helpItems;
-    public j_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     public int requestCode ;
     /**
      * A non-link start value, so the first matching clipboard link always counts as new.
@@ -224,6 +223,7 @@ public class FacebookFragment extends Fragment {
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
+        FacebookConstants.downloadPath = downloadDir;
 
         refreshVideoList();
 
@@ -239,10 +239,10 @@ public class FacebookFragment extends Fragment {
                         // requestCode tells the setupAd listener which action to resume: 101
                         // download, 102 story.
                         requestCode = 101;
-                        // When interstitialAd is non-null and b() is true, the action is deferred
-                        // to the setupAd listener's f() callback instead of running here.
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.i();
+                        // When interstitialAd is non-null and isLoaded() is true, the action is deferred
+                        // to the setupAd listener's onAdClosed() callback instead of running here.
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
                             new FacebookVideoDownloader(context, searchEditText.getText().toString(),downloadDialog).startDownload();
                         }
@@ -254,10 +254,10 @@ public class FacebookFragment extends Fragment {
                         searchEditText.setError("Empty Value Not Allowed");
                     } else if (searchEditText.getText().toString().contains("story")) {
                         requestCode = 102;
-                        if (interstitialAd != null && interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         } else {
-                            FacebookStoryFragment.setStoryLink(searchEditText.getText().toString());
+                            FacebookTabFragment.setStoryLink(searchEditText.getText().toString());
                             FacebookMainActivity.viewPager.setCurrentItem(1);
                         }
                     }
@@ -304,13 +304,13 @@ public class FacebookFragment extends Fragment {
      */
     public final void setupAd() {
 
-        interstitialAd = new j_2(getContext());
-        interstitialAd.f(getString(R.string.admob_inter));
-        e_2 adRequest = new e_2.a_2().d();
-        interstitialAd.c(adRequest);
-        interstitialAd.d(new c_2() {
+        interstitialAd = new InterstitialAd(getContext());
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 // An unset requestCode of 0 matches neither case, so nothing runs before
                 // reloading.
                 switch (requestCode) {
@@ -318,11 +318,11 @@ public class FacebookFragment extends Fragment {
                         new FacebookVideoDownloader(context, searchEditText.getText().toString(),downloadDialog).startDownload();
                         break;
                     case 102:
-                        FacebookStoryFragment.setStoryLink(searchEditText.getText().toString());
+                        FacebookTabFragment.setStoryLink(searchEditText.getText().toString());
                         FacebookMainActivity.viewPager.setCurrentItem(1);
                         break;
                 }
-                // Repeats the setupAd request after every f() callback.
+                // Repeats the setupAd request after every onAdClosed() callback.
                 loadAd();
             }
 
@@ -330,8 +330,8 @@ public class FacebookFragment extends Fragment {
     }
 
     public final void loadAd() {
-        e_2 adRequest = new e_2.a_2().d();
-        interstitialAd.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.photo.util.ImageUtils;
-import c.j.b.c.q.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.lormeza.neon.photo.editor.R;
 
@@ -20,7 +20,7 @@ import com.lormeza.neon.photo.editor.R;
  * Exit prompt shown as a bottom sheet. No and Yes make the same call, and Yes also finishes the
  * activities.
  */
-public class ExitDialogFragment extends b_2 implements View.OnClickListener {
+public class ExitDialogFragment extends BottomSheetDialogFragment implements View.OnClickListener {
 
     public Button noButton, yesButton;
     public TextView titleView, messageView;
@@ -47,7 +47,7 @@ public class ExitDialogFragment extends b_2 implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Runs before onCreateView, so R.style.bottomDialog is passed in before the view is
         // inflated.
-        h0(0, R.style.bottomDialog);
+        setStyle(STYLE_NORMAL, R.style.bottomDialog);
     }
 
     @Override
@@ -81,11 +81,11 @@ public class ExitDialogFragment extends b_2 implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.btnNo:{
-                a0();
+                dismiss();
                 break;
             }
             case R.id.btnYes:{
-                a0();
+                dismiss();
                 // finishAffinity finishes this activity and every activity below it in the task
                 // that has the same affinity.
                 getActivity().finishAffinity();

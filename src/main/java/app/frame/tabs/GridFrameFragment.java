@@ -130,6 +130,7 @@ public class GridFrameFragment extends Fragment {
      * it, or refetches when the last fetch is at least an hour old.
      */
     public final void loadThemes() {
+        messageLayout.setVisibility(View.GONE);
         // This key must match the one saveThemeList writes.
         String themesJson = CategoryStorage.getSavedJson(context, "Drip_Art_" + categoryName);
         Log.i("TAGSize", "String :: " + themesJson);
@@ -175,11 +176,12 @@ public class GridFrameFragment extends Fragment {
             }
 
             progressBar.setVisibility(View.GONE);
-            messageLayout.setVisibility(View.GONE);
             adapter = new ThemeAdapter(context, themes, categoryName);
-            recyclerView.h(new ImageUtils.GridSpacingItemDecoration());
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new ImageUtils.GridSpacingItemDecoration());
+            }
             recyclerView.setAdapter(adapter);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             // Without a cache no adapter is attached until a response has been saved and reloaded.
             if (ImageUtils.isNetworkAvailable(context)) {
@@ -250,7 +252,7 @@ public class GridFrameFragment extends Fragment {
                     themes.get(i).setAvailableOffline(true);
                     // Null when the row at this position is not laid out, for example when it is
                     // scrolled off screen.
-                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         // hide progressbar and visible use
                         holder.progressView.setVisibility(View.GONE);
@@ -278,7 +280,7 @@ public class GridFrameFragment extends Fragment {
                     themes.get(i).setDownloading(false);
                     themes.get(i).setAvailableOffline(false);
 
-                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         // hide progressbar and show download icon
                         holder.progressView.setVisibility(View.GONE);
@@ -358,8 +360,8 @@ public class GridFrameFragment extends Fragment {
     public void onDownloadProgress(final String animFileName, float v) {
 
         if (gridLayoutManager != null && adapter != null) {
-            int firstVisible = gridLayoutManager.a2();
-            int lastVisible = gridLayoutManager.d2();
+            int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
+            int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
 
             if (firstVisible != RecyclerView.NO_POSITION && lastVisible != RecyclerView.NO_POSITION && recyclerView != null) {
                 for (; firstVisible <= lastVisible; firstVisible++) {
@@ -376,7 +378,7 @@ public class GridFrameFragment extends Fragment {
                         // The float is truncated, so 42.9 becomes 42.
                         themes.get(firstVisible).setProgress((int) v);
 
-                        ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(firstVisible);
+                        ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress((int) v);
@@ -401,7 +403,7 @@ public class GridFrameFragment extends Fragment {
                     themes.get(i).setDownloading(true);
                     themes.get(i).setAvailableOffline(false);
                     themes.get(i).setProgress(0);
-                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.Y(i);
+                    ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.progressView.setVisibility(View.VISIBLE);

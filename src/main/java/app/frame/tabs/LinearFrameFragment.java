@@ -123,6 +123,7 @@ public class LinearFrameFragment extends Fragment {
     }
 
     public final void loadThemes() {
+        messageLayout.setVisibility(View.GONE);
         // This key must match the one saveThemeList writes.
         String themesJson = CategoryStorage.getSavedJson(context, "Drip_Art_" + categoryName);
         Log.i("TAGSize", "String :: " + themesJson);
@@ -167,11 +168,12 @@ public class LinearFrameFragment extends Fragment {
             }
 
             progressBar.setVisibility(View.GONE);
-            messageLayout.setVisibility(View.GONE);
             adapter = new DripFrameAdapter(context, themes, categoryName);
-            recyclerView.h(new ImageUtils.GridSpacingItemDecoration());
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new ImageUtils.GridSpacingItemDecoration());
+            }
             recyclerView.setAdapter(adapter);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } else {
             // Without a cache no adapter is attached until a response has been saved and reloaded.
             if (ImageUtils.isNetworkAvailable(context)) {
@@ -237,7 +239,7 @@ public class LinearFrameFragment extends Fragment {
                 if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
                     themes.get(i).setDownloading(false);
                     themes.get(i).setAvailableOffline(true);
-                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(i);
+                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         // hide progressbar and visible use
                         holder.progressView.setVisibility(View.GONE);
@@ -311,8 +313,8 @@ public class LinearFrameFragment extends Fragment {
     public void onDownloadProgress(final String animFileName, float v) {
 
         if (linearLayoutManager != null && adapter != null) {
-            int firstVisible = linearLayoutManager.a2();
-            int lastVisible = linearLayoutManager.d2();
+            int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
 
             if (firstVisible != RecyclerView.NO_POSITION && lastVisible != RecyclerView.NO_POSITION && recyclerView != null) {
                 for (; firstVisible <= lastVisible; firstVisible++) {
@@ -328,7 +330,7 @@ public class LinearFrameFragment extends Fragment {
                         themes.get(firstVisible).setAvailableOffline(false);
                         themes.get(firstVisible).setProgress((int) v);
 
-                        DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(firstVisible);
+                        DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress((int) v);
@@ -353,7 +355,7 @@ public class LinearFrameFragment extends Fragment {
                     themes.get(i).setDownloading(true);
                     themes.get(i).setAvailableOffline(false);
                     themes.get(i).setProgress(0);
-                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.Y(i);
+                    DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         holder.downloadIcon.setVisibility(View.GONE);
                         holder.progressView.setVisibility(View.VISIBLE);

@@ -16,10 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model2.DownloadItem;
 import app.model2.MediaItem;
 
-import c.b.a.n.p.j_2;
-import c.b.a.n.r.d.y;
-
 import com.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.lormeza.neon.photo.editor.R;
 import com.google.gson.Gson;
 import com.dalbetia.insatgram.activity.InstagramPreviewActivity;
@@ -120,20 +121,20 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Loading is tied to the current activity. requireNonNull throws if no activity is
                 // current.
-                c.b.a.b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity()))
-                        .r(new File(finalPath))
-                        .f(j_2.a)
-                        .o0(true)
-                        .J0(postViewHolder.photoView);
+                Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity()))
+                        .load(new File(finalPath))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .into(postViewHolder.photoView);
                 postViewHolder.failedLayout.setVisibility(View.GONE);
                 // A media item belongs to each post whose path equals its id. Every match sets the
                 // avatar and name, so the last match wins.
                 for (int i = 0; i < this.postItems.size(); i++) {
                     if (this.postItems.get(i).getPath().equals(this.mediaItems.get(position - 1).getId())) {
-                        c.b.a.b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity()))
-                                .t(this.postItems.get(i).getThumbnail())
-                                .a(c.b.a.r.f_2.w0(new y(1000))).
-                                J0(postViewHolder.profileImage);
+                        Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity()))
+                                .load(this.postItems.get(i).getThumbnail())
+                                .apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).
+                                into(postViewHolder.profileImage);
 
                         // The post's url field is what is shown as the user name.
                         postViewHolder.userNameView.setText(this.postItems.get(i).getUrl());
@@ -166,7 +167,7 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
                             Log.e("Apos", ">>>" + i);
                             intent.putExtra("s_path", finalPath);
                             intent.putExtra("pos", i);
-                            intent.putExtra("imgpos", position - 1);
+                            intent.putExtra("imgpos", postItems.get(i).getItems().indexOf(mediaItems.get(position - 1)));
                             intent.putExtra("array", json);
                             MyApplication.getCurrentActivity().startActivity(intent);
                         }

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.notification.DownloadNotifier;
+import app.prefs.AppPreferences;
 import app.ui.dialog.InputDialog;
-import c.o.a_2;
 
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
@@ -56,7 +56,7 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         this.context = context;
         // One preferences instance and one shared editor are created here and reused by every
         // listener in this adapter.
-        preferences = new a_2(context);
+        preferences = new AppPreferences(context);
         editor = preferences.edit();
         editor.apply();
     }
@@ -183,7 +183,9 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The stored value follows the switch directly. Calls to setChecked from the
                     // row click also pass through here.
                     editor.putBoolean("notification_bar", b).apply();
-                    if (preferences.getBoolean("auto_download", true)) {
+                    if (!b) {
+                        Objects.requireNonNull((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
+                    } else if (preferences.getBoolean("auto_download", true)) {
                         if (isServiceRunning(ServiceClipBoard.class, context)) {
                             new DownloadNotifier(context).showDownloadNotification(MyApplication.getCurrentActivity().getString(R.string.auto_download),
                                     MyApplication.getCurrentActivity().getString(R.string.auto_download_enabled));

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
-import b.y.a.a_2;
-import c.b.a.b_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.application.MyApplication;
+import com.bumptech.glide.Glide;
 import com.lormeza.neon.photo.editor.R;
 
 import app.model2.MediaItem;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
 
 /**
  * One page per MediaItem: a video page plays the file at getPath(), an image page loads the file
- * at getPath(). The page view itself is the key returned from j.
+ * at getPath(). The page view itself is the key returned from instantiateItem.
  */
-public class MediaPagerAdapter extends a_2 {
+public class MediaPagerAdapter extends PagerAdapter {
 
     public ArrayList<MediaItem> mediaItems;
     public LinearLayout failedLayout;
@@ -37,7 +37,7 @@ public class MediaPagerAdapter extends a_2 {
     public LayoutInflater inflater;
 
     /**
-     * These are static, and every call to j overwrites them, so they hold the views of the page
+     * These are static, and every call to instantiateItem overwrites them, so they hold the views of the page
      * inflated last. The listeners below read these fields when they fire, not when they are
      * created.
      */
@@ -53,12 +53,12 @@ public class MediaPagerAdapter extends a_2 {
      * Always one page per entry in mediaItems. An empty list gives no pages.
      */
     @Override
-    public int e() {
+    public int getCount() {
         return mediaItems.size();
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         View imageLayout = inflater.inflate(R.layout.adapter_instagram, container, false);
 
@@ -95,7 +95,7 @@ public class MediaPagerAdapter extends a_2 {
             if (imgFile.exists()) {
                 // If the image file is missing, the preview stays visible with nothing loaded into
                 // it.
-                b_2.v(MyApplication.getInstance()).r(new File(url)).J0(previewImage);
+                Glide.with(MyApplication.getInstance()).load(new File(url)).into(previewImage);
             }
         }
 
@@ -175,13 +175,13 @@ public class MediaPagerAdapter extends a_2 {
     }
 
     @Override
-    public boolean k(View view, Object o) {
-        // j returns the view as the key, so a page matches only its own view.
+    public boolean isViewFromObject(View view, Object o) {
+        // instantiateItem returns the view as the key, so a page matches only its own view.
         return view.equals(o);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -18,11 +18,10 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.model2.DownloadItem;
 import app.model2.MediaItem;
-import c.b.a.b_2;
-import c.b.a.i_2;
-import c.b.a.n.p.j_2;
 
 import com.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lormeza.neon.photo.editor.R;
 import com.google.gson.Gson;
 import com.dalbetia.insatgram.activity.InstagramPreviewActivity;
@@ -60,7 +59,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
     public LayoutInflater inflater;
 
     /**
-     * Matched against posts by comparing each item's path with the post URL.
+     * Matched against posts by comparing each item's path with the post id.
      */
     public ArrayList<DownloadItem> mediaList;
 
@@ -116,7 +115,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
         // The chosen path must be non-null, because new File(null) throws NullPointerException.
         if (new File(localPath).exists()) {
             failedLayout.setVisibility(View.GONE);
-            ((i_2) ((i_2) b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity())).r(new File(localPath)).f(j_2.a)).o0(true)).J0(previewImage);
+            Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(new File(localPath)).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(previewImage);
         } else {
             failedLayout.setVisibility(View.VISIBLE);
         }
@@ -150,11 +149,11 @@ public class MediaPagerAdapter2 extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                // Opens the preview for the download item whose path equals this post's URL. pos
+                // Opens the preview for the download item whose path equals this post's id. pos
                 // is that item's index in mediaList, and imgpos is this page's position.
                 for (int i = 0; i < mediaList.size(); i++) {
 
-                    if (mediaList.get(i).getPath().equals(posts.get(position).getUrl())) {
+                    if (mediaList.get(i).getPath().equals(posts.get(position).getId())) {
                         Intent intent = new Intent(MyApplication.getCurrentActivity(), InstagramPreviewActivity.class);
                         Gson gson = new Gson();
                         // The whole mediaList travels as JSON in the "array" extra, and pos

@@ -22,17 +22,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import b.i.e.k_2;
-import c.b.a.n.r.d.y;
 
 import app.instagram.database.DatabaseHelper;
 import app.model2.DownloadItem;
 
 import com.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
@@ -98,7 +100,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			else ((PostViewHolder) holder).dots.setVisibility(View.VISIBLE);
 
 			// requireNonNull throws if no current activity is set.
-			c.b.a.b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity())).t(item.getThumbnail()).a(c.b.a.r.f_2.w0(new y(1000))).J0(((PostViewHolder) holder).userProfile);
+			Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(item.getThumbnail()).apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).into(((PostViewHolder) holder).userProfile);
 			((PostViewHolder) holder).userName.setText(item.getUrl());
 			((PostViewHolder) holder).caption.setText(item.getTitle());
 
@@ -153,7 +155,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 									imgFile);
 							try {
 								Intent share = new Intent(Intent.ACTION_SEND);
-								share.setType("image/*");
+								share.setType(posts.get(position-1).getItems().get(((PostViewHolder) holder).pager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
 								// Limited to a single package. If it is not installed,
 								// ActivityNotFoundException shows the toast below.
 								share.setPackage("com.instagram.android");
@@ -168,7 +170,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 							Uri uri = Uri.parse("file://"+imgFile.getAbsolutePath());
 							try {
 								Intent share = new Intent(Intent.ACTION_SEND);
-								share.setType("image/*");
+								share.setType(posts.get(position-1).getItems().get(((PostViewHolder) holder).pager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
 								share.setPackage("com.instagram.android");
 								share.putExtra(Intent.EXTRA_STREAM, uri);
 								MyApplication.getCurrentActivity().startActivity(share);
@@ -191,11 +193,11 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 						String packageName = MyApplication.getAppContext().getPackageName();
 						Uri outputFileUri = FileProvider.getUriForFile(MyApplication.getAppContext(),
 								"" + packageName + ".provider", imgFile);
-						k_2 intentBuilder = k_2.b(Objects.requireNonNull(MyApplication.getCurrentActivity()));
-						intentBuilder.e(outputFileUri);
+						ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
+						intentBuilder.setStream(outputFileUri);
 						// The MIME type comes from the resolver for the provider URI, and the read
 						// flag lets the receiver open it.
-						MyApplication.getCurrentActivity().startActivity(intentBuilder.d()
+						MyApplication.getCurrentActivity().startActivity(intentBuilder.getIntent()
 								.setAction(Intent.ACTION_SEND)
 								.setDataAndType(outputFileUri, MyApplication.getCurrentActivity().getContentResolver().getType(outputFileUri))
 								.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
@@ -324,12 +326,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		@Override
 		public void onClick(View v) {
-			b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-			builder.o(R.string.delete_post_title);
-			builder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
-			builder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new ConfirmDeleteListener(this));
-			builder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
-			builder.q();
+			AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+			builder.setTitle(R.string.delete_post_title);
+			builder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+			builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new ConfirmDeleteListener(this));
+			builder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+			builder.show();
 		}
 
 		private static class ConfirmDeleteListener implements DialogInterface.OnClickListener {
@@ -345,7 +347,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				// Opens a writable database on every confirmation and stores it on the adapter.
 				owner.adapter.database = new DatabaseHelper(MyApplication.getAppContext()).getWritableDatabase();
 				// The id is passed as a bound argument rather than built into the SQL text.
-				owner.adapter.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{owner.post.getId()});
+				owner.adapter.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{owner.post.getPath()});
 				// Uses the captured position minus 1 for the header. notifyDataSetChanged rebinds
 				// the visible rows, so the other listeners get fresh positions.
 				owner.adapter.posts.remove(owner.position - 1);
@@ -389,12 +391,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if(adapter.posts.get(position-1).getItems().get(((PostViewHolder) holder).pager.getCurrentItem()).isVideo()){
 				Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.set_video_wallpaper), Toast.LENGTH_SHORT).show();
 			}else {
-				b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-				builder.o(R.string.set_wallpaper_title);
-				builder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
-				builder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new WallpaperConfirmListener(this));
-				builder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
-				builder.q();
+				AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+				builder.setTitle(R.string.set_wallpaper_title);
+				builder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
+				builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new WallpaperConfirmListener(this));
+				builder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+				builder.show();
 			}
 		}
 

@@ -13,9 +13,9 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
-
-import b.i.e.k_2;
 
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
@@ -56,12 +56,12 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     // Asks for confirmation first. DeletePostListener gets the index into
                     // postItems, not the adapter position.
                     if (this.clickListener.adapter.postItems.get(i2).getPath().equals(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).getId())) {
-                        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-                        builder.o(R.string.delete_post_title);
-                        builder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
-                        builder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new DeletePostListener(this, i2));
-                        builder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
-                        builder.q();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+                        builder.setTitle(R.string.delete_post_title);
+                        builder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+                        builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DeletePostListener(this, i2));
+                        builder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                        builder.show();
                     }
                 }
                 break;
@@ -84,7 +84,7 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), sb2.toString() + ".provider", file);
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setType("image/*");
+                            intent.setType(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).isVideo() ? "video/*" : "image/*");
                             // Targeting the Instagram package makes startActivity throw
                             // ActivityNotFoundException when that app is absent, which is caught
                             // below.
@@ -100,7 +100,7 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                         Uri fileUri = Uri.parse(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
                         try {
                             Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType("image/*");
+                            intent2.setType(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).isVideo() ? "video/*" : "image/*");
                             intent2.setPackage("com.instagram.android");
                             intent2.putExtra("android.intent.extra.STREAM", fileUri);
                             MyApplication.getCurrentActivity().startActivity(intent2);
@@ -123,10 +123,10 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     Activity activity = MyApplication.getCurrentActivity();
                     // The share intent is built from the current activity, which must be non-null.
                     // Its type comes from the content resolver for the URI.
-                    k_2 puff = k_2.b(Objects.requireNonNull(MyApplication.getCurrentActivity()));
+                    ShareCompat.IntentBuilder puff = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
 
-                    puff.e(uri);
-                    activity.startActivity(puff.d().setAction("android.intent.action.SEND").setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri)).addFlags(1));
+                    puff.setStream(uri);
+                    activity.startActivity(puff.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri)).addFlags(1));
                     return true;
                 }
 

@@ -2,6 +2,10 @@ package app.pager.indicator;
 
 import java.util.Iterator;
 
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+
 /**
  * Turns a continuous pager position into a pair of adjacent pages. lastPage and lastNextPage stay
  * -1 until the first scroll that is reported.
@@ -44,9 +48,9 @@ public abstract class PageScrollTracker {
                 // Moving forward passes the pages between the old and new lower page to
                 // onPageDeactivated.
                 if (i2 > i4) {
-                    for (Iterator iterator = g.h.f_2.a(i4, i2).iterator();
+                    for (Iterator iterator = RangesKt.until(i4, i2).iterator();
                             iterator.hasNext();) {
-                        onPageDeactivated(((g.e.a_2) iterator).c());
+                        onPageDeactivated(((IntIterator) iterator).nextInt());
                     }
                 }
                 i = this.lastNextPage;
@@ -54,8 +58,8 @@ public abstract class PageScrollTracker {
                 // the new upper page.
                 if (i3 < i) {
                     onPageDeactivated(i);
-                    for (Iterator iterator = new g.h.c_2(i3 + 1, this.lastNextPage).iterator(); iterator.hasNext();) {
-                        onPageDeactivated(((g.e.a_2) iterator).c());
+                    for (Iterator iterator = new IntRange(i3 + 1, this.lastNextPage).iterator(); iterator.hasNext();) {
+                        onPageDeactivated(((IntIterator) iterator).nextInt());
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.pager.indicator;
 
-public final class PagerStubItem extends b.z.b.e_2.b_2 {
+public final class PagerStubItem extends androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback {
     /**
      * The tracker argument is ignored and no reference to it is kept.
      */

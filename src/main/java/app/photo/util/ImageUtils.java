@@ -81,6 +81,44 @@ public class ImageUtils {
     public static boolean isSaved;
     public static final File tempZipDir;
     public static boolean isDownloaded;
+    /**
+     * The ads switch: when set, banners and interstitials are requested.
+     */
+    public static boolean enabled = true;
+    /**
+     * This app's Application_Id on the theme/frame server; the three names are one value.
+     */
+    public static int appId = 1;
+    public static int defaultAlpha = appId;
+    public static int textSize = appId;
+    /**
+     * Same folder as tempZipDir: downloaded theme zips are kept in tempZipFile/<name>/<name>.zip.
+     */
+    public static File tempZipFile;
+    /**
+     * Paths of the four layers (Bg.png, Neon.png, Cut.png, Zmask.png) of the chosen theme.
+     */
+    public static String shareText;
+    public static String pathPrefix;
+    public static String mimeType;
+    public static String fileName;
+    public static String cachePath;
+    public static String languageCode;
+    public static String logTag;
+    public static String packageName;
+    public static int orientation;
+    public static int mode;
+    public static Bitmap background;
+    public static Bitmap overlay;
+    public static Bitmap cachedBitmap;
+    public static Bitmap thumbnail;
+    public static Bitmap preview;
+    public static String photoPath;
+    public static String outputPath;
+    public static String userName;
+    public static boolean busy;
+    public static boolean ready;
+    public static boolean processing;
 
     static {
         String storagePath = Environment.getExternalStorageDirectory() + "/";
@@ -97,6 +135,7 @@ public class ImageUtils {
         resultBitmap = null;
         isSaved = false;
         tempZipDir = new File(appDir, ".tempZIP");
+        tempZipFile = tempZipDir;
         isDownloaded = false;
     }
 	
@@ -381,6 +420,10 @@ public class ImageUtils {
 		return Typeface.createFromAsset(am, "font/arial.ttf");
 	}	
 	
+	public static Typeface getTypeface(Context context) {
+		return loadArialTypeface(context);
+	}
+
 	public static Typeface loadTungaTypeface(Context context) {
 		AssetManager am = context.getAssets();
 		return Typeface.createFromAsset(am, "font/tungab.ttf");
@@ -531,7 +574,7 @@ public class ImageUtils {
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
 				RecyclerView.State state) {
-			int itemPosition = parent.f0(view);
+			int itemPosition = parent.getChildAdapterPosition(view);
 
 			if (itemPosition == 0 || itemPosition == 1) {
 				outRect.top = edgeSpacing;

@@ -39,14 +39,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.i.n.h_2;
-
-import c.b.a.n.p.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.sticker.EditorUtils;
 import app.bgselect.BgSelectFragment;
@@ -294,7 +298,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             // setBackgroundBitmap also stores the bitmap as SharedState.defaultBitmap.
             setBackgroundBitmap(bitmap);
         }
-        new b.b.k.b_2.a_2(this);
+        new AlertDialog.Builder(this);
 
         initialBitmap = SharedState.carriedBitmap;
 
@@ -458,7 +462,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create_image_done, menu);
-        Button button = (Button) h_2.a(menu.findItem(R.id.action_save_image));
+        Button button = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.action_save_image));
         // 17 is Gravity.CENTER.
         button.setGravity(17);
         button.setOnClickListener(new View.OnClickListener() {
@@ -520,8 +524,8 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void E(b.i.e.m outState) {
-        super.E(outState);
+    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder outState) {
+        super.onCreateSupportNavigateUpTaskStack(outState);
     }
 
     /**
@@ -583,25 +587,25 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
 
     public void showDiscardDialog() {
-        b.b.k.b_2.a_2 builder = new b.b.k.b_2.a_2(this);
-        builder.o(R.string.discard_title);
-        builder.d(false);
-        builder.g(R.string.discard_msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.discard_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.discard_msg);
         // Only this choice finishes the activity; the other one just closes the dialog.
-        builder.l(R.string.discard_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.discard_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SuitEditorActivity.this.finish();
                 dialogInterface.cancel();
             }
         });
-        builder.i(R.string.discard_stay_here, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.discard_stay_here, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.q();
+        builder.show();
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -794,7 +798,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                 currentImagePath = savedImagePath;
                 imageSaved = Boolean.valueOf(true);
 
-                c.b.a.b_2.x(SuitEditorActivity.this).t(currentImagePath).f(j_2.a).o0(true).J0(SuitEditorActivity.backImageView);
+                Glide.with(SuitEditorActivity.this).load(currentImagePath).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(SuitEditorActivity.backImageView);
             }
             super.onPostExecute(result);
         }
@@ -900,7 +904,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 100) {
-            (ImageUtils.background != null ? c.b.a.b_2.u(this).p(ImageUtils.background) : c.b.a.b_2.x(this).t(currentImagePath)).f(j_2.a).o0(true).J0(SuitEditorActivity.backImageView);
+            (ImageUtils.background != null ? Glide.with(this).load(ImageUtils.background) : Glide.with(this).load(currentImagePath)).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(SuitEditorActivity.backImageView);
         }
 
 
@@ -948,7 +952,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
     private void fetchCategories() {
         FrameApi apiService = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> call = apiService.getMainCategoryID(ImageUtils.textSize);
+        Call<JsonObject> call = apiService.getMainCategoryID(ImageUtils.appId);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1017,27 +1021,27 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
      * Reads the activity's categories list directly: one BgSelectFragment per entry, titled by
      * Cat_Name.
      */
-    private class CategoryPagerAdapter extends b.m.a.l {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        private CategoryPagerAdapter(b.m.a.h_2 fm, Context context) {
+        private CategoryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return new BgSelectFragment(categories.get(position));
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             Log.i("TagTest", "getCount : " + categories.size());
             return categories.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Log.i("TagTest", "getPageTitle : " + categories.get(position).Cat_Name);
             return categories.get(position).Cat_Name;
         }
@@ -1051,7 +1055,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     }
 
     public void setupViewPager() {
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(s(), this);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), this);
         categoryViewPager.setOffscreenPageLimit(1);
         categoryViewPager.setAdapter(adapter);
         tabLayout.setTabRippleColor(null);

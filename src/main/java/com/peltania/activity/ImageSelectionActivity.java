@@ -149,7 +149,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        D().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         selectedAdapter = new SelectedAdapter(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.D2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         selectedRecycler.setLayoutManager(linearLayoutManager);
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -217,7 +217,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
         albumRecycler.setAdapter(albumAdapter);
 
 
-        selectedRecycler.getLayoutManager().x1(0);
+        selectedRecycler.getLayoutManager().scrollToPosition(0);
 
         // The image grid has four columns.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
@@ -326,7 +326,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                    albumAdapter.j();
+                    albumAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -343,13 +343,13 @@ public class ImageSelectionActivity extends AppCompatActivity {
                     imageAdapter = new ImageAlbumAdapter(ImageSelectionActivity.this, doneButton);
                     adapter = imageAdapter;
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 if (selectedAdapter != null) {
-                    selectedAdapter.j();
+                    selectedAdapter.notifyDataSetChanged();
                 } else {
                     if (selectedAdapter != null) {
-                        selectedAdapter.j();
+                        selectedAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -415,15 +415,15 @@ public class ImageSelectionActivity extends AppCompatActivity {
         albumAdapter.setItemClickListener(new ItemClickListener<Object>() {
             @Override
             public void onItemClick(View v, Object item) {
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
             }
         });
 
         imageAdapter.setItemClickListener(new ItemClickListener<Object>() {
             @Override
             public void onItemClick(View v, Object item) {
-                selectedAdapter.j();
-                selectedRecycler.getLayoutManager().x1(lastPosition);
+                selectedAdapter.notifyDataSetChanged();
+                selectedRecycler.getLayoutManager().scrollToPosition(lastPosition);
 
                 // The count comes from the non-empty tempPaths slots. app.getImages() only changes
                 // when done is clicked.
@@ -449,7 +449,7 @@ public class ImageSelectionActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View v, Object item) {
 
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
                 int selectionCount = 0;
                 for (String s : tempPaths) {
                     if (!s.equals("")) {

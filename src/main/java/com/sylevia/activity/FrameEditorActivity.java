@@ -38,17 +38,18 @@ import androidx.viewpager.widget.ViewPager;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
+import app.sticker.EditableItem;
 
-import b.b.k.AlertDialog;
-import b.i.f.ContextCompat;
-import b.m.a.FragmentManager;
-import b.m.a.FragmentPagerAdapter;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.b.a.Glide;
-import c.b.a.n.p.DiskCacheStrategy;
-import c.j.b.b.a.AdListener;
-import c.j.b.b.a.AdRequest;
-import c.j.b.b.a.InterstitialAd;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.application.MyApplication;
 import com.sylevia.view.ColorSeekBar;
@@ -56,7 +57,8 @@ import com.sylevia.view.CustomViewPager;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
 import com.lormeza.neon.photo.editor.model.FrameCategory;
-import com.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.peltania.activity.ImageSelectionActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.calnodor.ScratchActivity;
@@ -64,7 +66,6 @@ import com.calnodor.ScratchActivity;
 import frame.ui.fragment.FrameListFragment;
 import frame.ui.image.BitmapSampling;
 import frame.ui.image.PhotoTouchListener;
-import frame.ui.sticker.StickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +96,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public ImageView removeViewImage;
     public ColorSeekBar colorPicker;
     public RecyclerView fontsRecycler;
-    public StickerView stickerView;
+    public EditableItem stickerView;
     public ImageView closeFontImage;
     public TextView flipText;
     public LinearLayout backgroundsLayout;
@@ -138,11 +139,11 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
     public void showDiscardDialog() {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.o(R.string.discard_title);
-        builder1.d(false);
-        builder1.g(R.string.discard_msg);
+        builder1.setTitle(R.string.discard_title);
+        builder1.setCancelable(false);
+        builder1.setMessage(R.string.discard_msg);
 
-        builder1.m("OK", new DialogInterface.OnClickListener() {
+        builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // call home here
                 Intent intent = new Intent(FrameEditorActivity.this, ActivityMainScreen.class);
@@ -155,13 +156,13 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        builder1.j("Stay Here", new DialogInterface.OnClickListener() {
+        builder1.setNegativeButton("Stay Here", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder1.q();
+        builder1.show();
     }
 
     public final void bindViews() {
@@ -213,7 +214,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         float xWidth = getWindowManager().getDefaultDisplay().getWidth() - (getWindowManager().getDefaultDisplay().getWidth() / 10);
 
         int targetHeight, targetWidth;
-        float ratioBitmap = width / height;
+        float ratioBitmap = (float) width / height;
         float ratioMax = (float) xWidth / (float) yHeight;
 
         if (ratioBitmap < ratioMax) {
@@ -361,9 +362,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // cropping starts as soon as the screen opens.
         Uri userPathUri = Uri.fromFile(new File(MyApplication.getInstance().imageList.get(0).imagePath));
 
-        c.g.a.d_2.b_2 croppCircleActivity = c.g.a.d_2.a(userPathUri);
-        croppCircleActivity.c(false);
-        croppCircleActivity.d(this);
+        CropImage.ActivityBuilder croppCircleActivity = CropImage.activity(userPathUri);
+        croppCircleActivity.setFixAspectRatio(false);
+        croppCircleActivity.start(this);
 
         PreferenceStore.getInstance(this);
         toolbar.setTitle("Frame DP");
@@ -383,7 +384,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // The image container is a square whose side is the screen width.
         imageContainer.setLayoutParams(new LinearLayout.LayoutParams(ImageUtils.getScreenWidth(getApplicationContext()), ImageUtils.getScreenWidth(getApplicationContext())));
 
-        Glide.x(this).t(ImageUtils.userName).f(DiskCacheStrategy.a).o0(true).J0(frameImageView);
+        Glide.with(this).load(ImageUtils.userName).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
 
         fontsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         fontsRecycler.setHasFixedSize(true);
@@ -410,12 +411,12 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public final void initAd() {
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.f(getString(R.string.admob_inter));
-        AdRequest adRequest = new AdRequest.Builder().d();
-        interstitialAd.c(adRequest);
-        interstitialAd.d(new AdListener() {
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 //showing interstitial code here
                 if (saveCode == 100) {
                     openScratchEditor();
@@ -467,12 +468,12 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public final void requestAd() {
-        AdRequest adRequest = new AdRequest.Builder().d();
-        interstitialAd.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public void loadFrameImage() {
-        Glide.x(this).t(ImageUtils.userName).f(DiskCacheStrategy.a).o0(true).J0(frameImageView);
+        Glide.with(this).load(ImageUtils.userName).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
     }
 
     public void setupPager() {
@@ -485,7 +486,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // This loop runs after setupWithViewPager, which rebuilds the tabs from the adapter, so
         // the custom tab views are not replaced.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.x(i).o(adapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(adapter.createTabView(i));
         }
 
         tabLayout.setVisibility(View.VISIBLE);
@@ -493,17 +494,17 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -526,19 +527,19 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                     case 151:
                         Uri userPathUri = Uri.fromFile(new File(MyApplication.getInstance().imageList.get(0).imagePath));
 
-                        c.g.a.d_2.b_2 croppCircleActivity = c.g.a.d_2.a(userPathUri);
-                        croppCircleActivity.c(false);
-                        croppCircleActivity.d(this);
+                        CropImage.ActivityBuilder croppCircleActivity = CropImage.activity(userPathUri);
+                        croppCircleActivity.setFixAspectRatio(false);
+                        croppCircleActivity.start(this);
                         break;
 
                     // The copy closes both streams before decoding, so the file is complete when
                     // it is read back by path together with its EXIF data.
                     case 203:
-                        CropImageView.b_2 result = c.g.a.d_2.b(data);
+                        CropImageView.CropResult result = CropImage.getActivityResult(data);
                         // handle result of CropImageActivity
                         if (resultCode == RESULT_OK) {
 
-                            Uri userCroppedImageUri = result.g();
+                            Uri userCroppedImageUri = result.getUri();
                             try {
                                 InputStream inputStream = getContentResolver().openInputStream(userCroppedImageUri);
                                 FileOutputStream fOut = new FileOutputStream(tempCameraFile);
@@ -554,7 +555,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                             }
 
                         } else if (resultCode == 204) {
-                            result.c();
+                            result.getError();
                         }
                         break;
 
@@ -586,20 +587,20 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             Log.i("TagTest", "getCount : " + categories.size());
             return categories.size();
         }
 
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Log.i("TagTest", "getPageTitle : " + categories.get(position).Cat_Name);
             return categories.get(position).Cat_Name;
         }
 
         @Override
-        public Fragment v(int currentPosition) {
+        public Fragment getItem(int currentPosition) {
             return new FrameListFragment(categories.get(currentPosition), "FrameDP");
         }
 
@@ -697,8 +698,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                 // The ad listener opens the scratch editor only when saveCode is 100.
                 saveCode = 100;
                 // Without a loaded ad, the editor opens directly.
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openScratchEditor();
                 }
@@ -715,7 +716,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // Cancelled so an animation cannot keep running while the screen is paused.
         if (animator != null)
             animator.cancel();
-        frameStyleText.setBackgroundColor(ContextCompat.d(getApplicationContext(), R.color.transparent));
+        frameStyleText.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.transparent));
     }
 
     @Override

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.h_2;
-import b.m.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
@@ -29,6 +29,7 @@ import frame.ui.fragment.FrameListFragment;
 import com.sylevia.view.CustomViewPager;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.model.FrameCategory;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -92,7 +93,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
                 ((TextView) v).setTypeface(ImageUtils.getTypeface(this));
             }
         }
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
         categories = new ArrayList<>();
         preferenceStore = PreferenceStore.getInstance(this);
@@ -103,7 +104,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
     public final void loadAd() {
         AdView mAdView;
         mAdView = findViewById(R.id.adView);
-        mAdView.b(new c.j.b.b.a.e_2.a_2().d());
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -233,7 +234,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
     public void setupViewPager() {
         // The adapter reads the live categories field, so the page count and titles always follow
         // its current contents.
-        CategoryPagerAdapter adapter = new CategoryPagerAdapter(s(), this);
+        CategoryPagerAdapter adapter = new CategoryPagerAdapter(getSupportFragmentManager(), this);
 
         // Keeps one page on each side of the current one in memory.
         viewPager.setOffscreenPageLimit(1);
@@ -246,45 +247,45 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
 
         //Set tab view
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.x(i).o(adapter.createTabView(i));
+            tabLayout.getTabAt(i).setCustomView(adapter.createTabView(i));
         }
 
         tabLayout.setVisibility(View.VISIBLE);
 
-        viewPager.setOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
-    public class CategoryPagerAdapter extends l {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        public CategoryPagerAdapter(h_2 fm, Context context) {
+        public CategoryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return new FrameListFragment(categories.get(position), "MainDP");
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             Log.i("TagTest", "getCount : " + categories.size());
             return categories.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             Log.i("TagTest", "getPageTitle : " + categories.get(position).Cat_Name);
             return categories.get(position).Cat_Name;
         }

@@ -21,13 +21,19 @@ import app.model.BgItem;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 
-import c.b.a.i_2;
-import c.d.c_2;
-import c.d.d_2;
-import c.d.e_2;
-import c.d.f_2;
-import c.d.g_2;
-import c.d.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 
 import com.sylevia.activity.FrameEditorActivity;
 import com.sylevia.view.CircleProgressView;
@@ -79,13 +85,13 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         // The click listener reads this item object, so the downloaded flag set later in
         // downloadFrame changes what the next tap does.
         final BgItem item = frames.get(position);
-        i_2<Bitmap> thumbnailRequest = c.b.a.b_2
-                .v(context)
-                .j();
-        thumbnailRequest.S0(frames.get(position).getThumbnailUrl());
-        thumbnailRequest.E0(new c.b.a.r.j.g_2<Bitmap>() {
+        RequestBuilder<Bitmap> thumbnailRequest = Glide
+                .with(context)
+                .asBitmap();
+        thumbnailRequest.load(frames.get(position).getThumbnailUrl());
+        thumbnailRequest.into(new SimpleTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap resource, @Nullable c.b.a.r.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 holder.frameImage.setImageBitmap(resource);
                 holder.loader.setVisibility(View.GONE);
                 // Icon and button visibility are set only once the thumbnail bitmap arrives, from
@@ -192,46 +198,50 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
      * built the same way and must stay in step with this target.
      */
     public final void downloadFrame(final FrameViewHolder holder, final BgItem item) {
-        c.d.s.a_2 request = c.d.h_2
-                .b(item.getUrl(), CategoryStorage.getStorageDir(), item.getFileName() + ".png")
-                .a();
+        DownloadRequest request = PRDownloader
+                .download(item.getUrl(), CategoryStorage.getStorageDir(), item.getFileName() + ".png")
+                .build();
 
-        request.F(new g_2() {
+        request.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                       @Override
-                      public void a() {
+                      public void onStartOrResume() {
                           holder.downloadIcon.setVisibility(View.GONE);
                           holder.progressView.setVisibility(View.VISIBLE);
                       }
                   }
         );
 
-        request.D(new e_2() {
+        request.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
 
-        request.C(new c_2() {
-        });
-
-        request.E(new f_2() {
+        request.setOnCancelListener(new OnCancelListener() {
             @Override
-            public void a(k_2 progress) {
-
-                // Multiplies before dividing, in long, so small fractions are not lost; 512 of
-                // 2048 bytes gives 25.
-                long per = progress.a * 100L / progress.b;
-                holder.progressView.setProgress((int) per);
-
-                Log.e("OnProgressListenerImage","currentBytes :- " +" "+progress.a+"  totalBytes :- "+" "+progress.b);
+            public void onCancel() {
 
             }
         });
 
-        request.K(new d_2() {
+        request.setOnProgressListener(new OnProgressListener() {
             @Override
-            public void a() {
+            public void onProgress(Progress progress) {
+
+                // Multiplies before dividing, in long, so small fractions are not lost; 512 of
+                // 2048 bytes gives 25.
+                long per = progress.currentBytes * 100L / progress.totalBytes;
+                holder.progressView.setProgress((int) per);
+
+                Log.e("OnProgressListenerImage","currentBytes :- " +" "+progress.currentBytes+"  totalBytes :- "+" "+progress.totalBytes);
+
+            }
+        });
+
+        request.start(new OnDownloadListener() {
+            @Override
+            public void onDownloadComplete() {
 
                 // Cleared first on both outcomes so the next tap can start a download.
                 ImageUtils.processing = false;
@@ -244,7 +254,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             }
 
             @Override
-            public void b(c.d.b_2 error) {
+            public void onError(Error error) {
 
                 // On failure the download icon comes back for another try, and the item stays not
                 // downloaded.

@@ -25,9 +25,9 @@ import app.facebook.ui.FacebookFragment;
 import app.facebook.ui.FacebookTabFragment;
 import app.photo.util.ImageUtils;
 import app.util.AppUtils;
-import c.j.b.b.a.e_2;
 
 import com.lormeza.neon.photo.editor.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -62,7 +62,7 @@ public class FacebookMainActivity extends AppCompatActivity {
             if(data.matches("https://www.facebook.com/(.*)")){
                 if(!data.trim().equals("")){
                     Log.e("sssss",">>>"+data.trim());
-                    tabLayout.I(0, 0.0f, true);
+                    tabLayout.setScrollPosition(0, 0.0f, true);
                     viewPager.setCurrentItem(0);
                 }
             }
@@ -76,7 +76,7 @@ public class FacebookMainActivity extends AppCompatActivity {
      */
     public final void setupUi() {
         setSupportActionBar(toolbar);
-        D().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         try {
             checkClipboardLink();
             } catch (Exception e) { e.printStackTrace(); }
@@ -112,7 +112,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         ArrayList<String> listActions = new ArrayList<>();
         // With two pages, a limit of 2 keeps both fragments alive when the user switches tabs.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new TabPagerAdapter(s(), this);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
         pagerAdapter.addFragment("Paste link", new FacebookFragment());
         pagerAdapter.addFragment("Facebook", new FacebookTabFragment());
         viewPager.setAdapter(pagerAdapter);
@@ -121,25 +121,25 @@ public class FacebookMainActivity extends AppCompatActivity {
         // Every view from createTabView must contain R.id.tabIndicator. The listener below shows
         // or hides that indicator.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View customView = pagerAdapter.createTabView(i);
-            tab.o(customView);
+            tab.setCustomView(customView);
         }
 
         tabLayout.setVisibility(View.VISIBLE);
-        tabLayout.d(new TabLayout.d_2() {
-            public void a(TabLayout.g_2 tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.g_2 tab) {
-                View customView = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View customView = tab.getCustomView();
                 if (customView != null) {
                     customView.findViewById(R.id.tabIndicator).setVisibility(View.VISIBLE);
                 }
             }
 
-            public void c(TabLayout.g_2 tab) {
-                View customView = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View customView = tab.getCustomView();
                 if (customView != null) {
                      customView.findViewById(R.id.tabIndicator).setVisibility(View.INVISIBLE);
                 }
@@ -147,9 +147,9 @@ public class FacebookMainActivity extends AppCompatActivity {
         });
     }
     public final void loadAdView() {
-        e_2 build = new e_2.a_2().d();
+        AdRequest build = new AdRequest.Builder().build();
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.b(build);
+        mAdView.loadAd(build);
     }
     @Override
     public void onBackPressed() {
@@ -202,7 +202,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         // 200 must match the request code used in onCreate. grantResults follows the order of the
         // permissions array, and 0 means granted. Any denial leaves the screen.
         if (requestCode == 200) {
-            if (grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
                 setupUi();
             } else {
                 onBackPressed();

@@ -18,15 +18,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.facebook.ui.FacebookFragment;
 import app.photo.util.ImageUtils;
-import c.j.b.b.a.e_2;
 
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         Uri mUri = FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString() + ".provider", mediaFile);
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setType("image/*");
+                            intent.setType("video/*");
                             intent.setPackage("com.facebook.katana");
                             intent.putExtra("android.intent.extra.STREAM", mUri);
                             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app
@@ -167,7 +168,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         Uri parse = Uri.parse(new StringBuffer().append("file://").append(mediaFile.getAbsolutePath()).toString());
                         try {
                             Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType("image/*");
+                            intent2.setType("video/*");
                             intent2.setPackage("com.facebook.katana");
                             intent2.putExtra("android.intent.extra.STREAM", parse);
                             context.startActivity(intent2);
@@ -180,10 +181,10 @@ public class FacebookPreviewActivity extends AppCompatActivity {
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                b.b.k.b_2.a_2 dialogBuilder = new b.b.k.b_2.a_2(FacebookPreviewActivity.this, R.style.AppAlertDialog);
-                dialogBuilder.o(R.string.deletetitle);
-                dialogBuilder.h(getResources().getString(R.string.deleteMessage_vdo_fb));
-                dialogBuilder.m(getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(FacebookPreviewActivity.this, R.style.AppAlertDialog);
+                dialogBuilder.setTitle(R.string.deletetitle);
+                dialogBuilder.setMessage(getResources().getString(R.string.deleteMessage_vdo_fb));
+                dialogBuilder.setPositiveButton(getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int which) {
                         mediaFile.delete();
                         // Tells the media scanner about the removed path so gallery listings drop
@@ -201,16 +202,16 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         handler.postDelayed(r0, 500);
                     }
                 });
-                dialogBuilder.j(getString(R.string.cancel_btn), null);
-                dialogBuilder.q();
+                dialogBuilder.setNegativeButton(getString(R.string.cancel_btn), null);
+                dialogBuilder.show();
             }
         });
     }
 
     public final void loadAdView() {
         AdView mAdView = findViewById(R.id.adView);
-        e_2 adRequest = new e_2.a_2().d();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.preferences.AppPreferences;
+import app.prefs.AppPreferences;
 
 import java.util.Objects;
 

@@ -22,23 +22,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
-
-import b.i.e.k_2;
-
-import c.b.a.n.r.d.y;
-import c.b.a.r.f_2;
-import c.j.b.b.a.e_2;
 
 import app.photo.util.ImageUtils;
 import app.facebook.download.MediaScanHelper;
 import app.instagram.adapter.MediaPagerAdapter;
-import app.saver.instagram.database.DatabaseHelper;
+import app.instagram.database.DatabaseHelper;
 import app.model2.DownloadItem;
 
 import com.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdRequest;
 import com.lormeza.neon.photo.editor.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -85,8 +85,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     public ImageView wallpaperIcon;
     public final void loadAd() {
         com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-        e_2.a_2 adRequest = new e_2.a_2();
-        adView.b(adRequest.d());
+        AdRequest.Builder adRequest = new AdRequest.Builder();
+        adView.loadAd(adRequest.build());
     }
     /**
      * Callers must check that MediaPagerAdapter.videoView is non-null, since it is static and only
@@ -95,7 +95,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     public final void pauseVideo() {
         this.savedPosition = MediaPagerAdapter.videoView.getCurrentPosition();
         MediaPagerAdapter.videoView.pause();
-        MediaPagerAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
+        MediaPagerAdapter.playIcon.setImageResource(R.drawable.vdo_play);
     }
 
     public final void resumeVideo() {
@@ -112,6 +112,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             loadAd();
         }
         appContext = this;
+        MyApplication.setCurrentActivity(this);
         // The caller must pass "array" as JSON of a DownloadItem list, with "pos" inside its
         // range. Gson returns null for a missing string, and get() throws on a bad index. "imgpos"
         // only picks the starting page and defaults to the first.
@@ -148,7 +149,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         } else {
             this.dotsIndicator.setVisibility(0);
         }
-        c.b.a.b_2.u(Objects.requireNonNull(MyApplication.getCurrentActivity())).t(currentPost.getThumbnail()).a(f_2.w0(new y(1000))).J0(this.profileImage);
+        Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(currentPost.getThumbnail()).apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).into(this.profileImage);
         // getUrl() is shown as the user name and is also the account handle used in the profile
         // links below.
         this.userNameView.setText(currentPost.getUrl());
@@ -172,10 +173,10 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         this.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(InstagramPreviewActivity.appContext, R.style.AppAlertDialog);
-                alertDialogBuilder.o(R.string.delete_post_title);
-                alertDialogBuilder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
-                alertDialogBuilder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(InstagramPreviewActivity.appContext, R.style.AppAlertDialog);
+                alertDialogBuilder.setTitle(R.string.delete_post_title);
+                alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
+                alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The row is matched on the post's path used as its id. After that, every
@@ -198,8 +199,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         InstagramPreviewActivity.this.onBackPressed();
                     }
                 });
-                alertDialogBuilder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
-                alertDialogBuilder.q();
+                alertDialogBuilder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                alertDialogBuilder.show();
             }
         });
         this.copyLayout.setOnClickListener(new View.OnClickListener() {
@@ -218,10 +219,10 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                     Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.set_video_wallpaper), 0).show();
                     return;
                 }
-                b.b.k.b_2.a_2 alertDialogBuilder = new b.b.k.b_2.a_2(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
-                alertDialogBuilder.o(R.string.set_wallpaper_title);
-                alertDialogBuilder.h(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
-                alertDialogBuilder.m(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
+                alertDialogBuilder.setTitle(R.string.set_wallpaper_title);
+                alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
+                alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
                     public void onClick(DialogInterface dialogInterface, int i) {
                         File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
@@ -244,8 +245,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         }
                     }
                 });
-                alertDialogBuilder.j(MyApplication.getCurrentActivity().getString(R.string.no), null);
-                alertDialogBuilder.q();
+                alertDialogBuilder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
+                alertDialogBuilder.show();
             }
         });
         this.shareLayout.setOnClickListener(new View.OnClickListener() {
@@ -258,10 +259,10 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                     // provider declared for this app. getUriForFile throws
                     // IllegalArgumentException for files outside the paths that provider exposes.
                     Uri uriForFile = FileProvider.getUriForFile(MyApplication.getInstance(), "" + MyApplication.getInstance().getPackageName() + ".provider", file);
-                    k_2 builder = k_2.b(Objects.requireNonNull(MyApplication.getCurrentActivity()));
-                    builder.e(uriForFile);
+                    ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
+                    builder.setStream(uriForFile);
                     // 1 = FLAG_GRANT_READ_URI_PERMISSION
-                    MyApplication.getCurrentActivity().startActivity(builder.d().setAction(Intent.ACTION_SEND).setDataAndType(uriForFile, MyApplication.getCurrentActivity().getContentResolver().getType(uriForFile)).addFlags(1));
+                    MyApplication.getCurrentActivity().startActivity(builder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uriForFile, MyApplication.getCurrentActivity().getContentResolver().getType(uriForFile)).addFlags(1));
                     return;
                 }
                 Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), 0).show();
@@ -282,7 +283,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         Uri uriForFile2 = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString() + ".provider", file);
                         try {
                             Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setType("image/*");
+                            intent.setType(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
                             intent.setPackage("com.instagram.android");
                             intent.putExtra("android.intent.extra.STREAM", uriForFile2);
                             // Grants Instagram read access to the content URI.
@@ -297,7 +298,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         Uri parse = Uri.parse(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
                         try {
                             Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType("image/*");
+                            intent2.setType(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
                             intent2.setPackage("com.instagram.android");
                             intent2.putExtra("android.intent.extra.STREAM", parse);
                             MyApplication.getCurrentActivity().startActivity(intent2);

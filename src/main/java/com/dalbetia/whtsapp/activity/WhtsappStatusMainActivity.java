@@ -20,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.photo.util.ImageUtils;
 import app.adapter.VideoTabsAdapter;
-import app.saver.status.display.ScreenSetup;
 import app.util.AppUtils;
 
 import com.lormeza.neon.photo.editor.R;
@@ -65,10 +64,10 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
      * permission, building the pager waits for onRequestPermissionsResult.
      */
     public final void setupActionBarAndPermissions() {
-        ScreenSetup.apply(this);
+        AppUtils.applyTransparentStatusBar(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         getSupportActionBar().setElevation(0);
         if (AppUtils.hasStoragePermission(this)) {
@@ -203,15 +202,15 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
             tab.setCustomView(pagerAdapter.getTabView(i));
         }
         tabLayout.setVisibility(View.VISIBLE);
-        // The listener shows tabIndicator in a tab's custom view in b and hides it in c; tabs
-        // without a custom view are skipped.
-        tabLayout.d(new TabLayout.d_2() {
+        // The listener shows tabIndicator in a tab's custom view when selected and hides it when
+        // unselected; tabs without a custom view are skipped.
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
                     view.findViewById(R.id.tabIndicator).setVisibility(View.VISIBLE);
@@ -219,7 +218,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
                     view.findViewById(R.id.tabIndicator).setVisibility(View.INVISIBLE);
@@ -230,7 +229,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
 
     public final void requestCameraPermission() {
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.CAMERA}, 201);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
     }
 
     /**

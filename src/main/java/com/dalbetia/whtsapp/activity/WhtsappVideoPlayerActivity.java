@@ -19,13 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.photo.util.ImageUtils;
 import app.adapter.MediaPagerAdapter;
 import app.model3.VideoItem;
 import app.saver.status.storage.FileOps;
-import b.s.d.j_2;
 
 import com.lormeza.neon.photo.editor.R;
 import com.google.android.gms.ads.AdRequest;
@@ -76,7 +76,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.address_file) + File.separator + "Status Saver";
         File direct = new File(path);
         if (!direct.exists())
-            direct.mkdir();
+            direct.mkdirs();
         File file = new File(path);
 
         File file1[] = file.listFiles();
@@ -226,7 +226,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
 
     /**
      * Deletes the file if present and returns result -1 with the page index under pos. It then
-     * finishes and calls j() on each fragment's static adapter that is not null.
+     * finishes and calls notifyDataSetChanged() on each fragment's static adapter that is not null.
      */
     public void deleteFile(File file) {
         if (file.exists()) {
@@ -239,10 +239,10 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
         finish();
         try {
             if (FragmentWhtsappSaved.mediaAdapter != null) {
-                FragmentWhtsappSaved.mediaAdapter.j();
+                FragmentWhtsappSaved.mediaAdapter.notifyDataSetChanged();
             }
             if (WhtsappImageFragment.imageAdapter != null) {
-                WhtsappImageFragment.imageAdapter.j();
+                WhtsappImageFragment.imageAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,9 +273,9 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             }
 
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-            new j_2().b(recyclerView);
+            new PagerSnapHelper().attachToRecyclerView(recyclerView);
             recyclerView.setAdapter(new MediaPagerAdapter(this, videoList));
-            recyclerView.j1(this.position);
+            recyclerView.scrollToPosition(this.position);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -288,7 +288,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     // The page index is recomputed on every scroll callback and currentFile
                     // follows videoList at that index. videoList must therefore be the same list
                     // the adapter shows.
-                    position = ((LinearLayoutManager) WhtsappVideoPlayerActivity.this.recyclerView.getLayoutManager()).a2();
+                    position = ((LinearLayoutManager) WhtsappVideoPlayerActivity.this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     currentFile = new File(videoList.get(position).getSourcePath());
                     if (getIntent() != null) {
                         if (getIntent().hasExtra("isDownload")) {

@@ -34,7 +34,7 @@ import app.status.media.decoration.GridSpacingDecoration;
 import app.model3.ItemInfo;
 import app.model3.VideoItem;
 
-import app.status.media.util.FragmentRef;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import com.lormeza.neon.photo.editor.R;
 import com.dalbetia.whtsapp.activity.WhtsappHelpActivity;
@@ -89,7 +89,7 @@ public class FragmentWhtsappSaved extends Fragment {
         mediaRecyclerView.setHasFixedSize(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         mediaRecyclerView.setLayoutManager(gridLayoutManager);
-        mediaRecyclerView.h(new GridSpacingDecoration(3, 30, true));
+        mediaRecyclerView.addItemDecoration(new GridSpacingDecoration(3, 30, true));
         mediaRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Any failure while loading is only printed. The swipe settings below are then skipped and
@@ -154,9 +154,8 @@ public class FragmentWhtsappSaved extends Fragment {
         stringBuilder.append(File.separator);
         File whatsupFolder = new File(stringBuilder.toString());
         File[] allFiles = whatsupFolder.listFiles();
-        // An empty folder shows the help list. A missing folder gives null from listFiles, which
-        // hides the help and adds nothing.
-        if (allFiles != null && allFiles.length<=0) {
+        // An empty or missing folder (null from listFiles) shows the help list and adds nothing.
+        if (allFiles == null || allFiles.length<=0) {
             helpRecyclerView.setVisibility(View.VISIBLE);
         } else {
             helpRecyclerView.setVisibility(View.GONE);
@@ -164,7 +163,7 @@ public class FragmentWhtsappSaved extends Fragment {
             if (allFiles != null && allFiles.length >= 1) {
                 // The order comes from the external comparator and is applied only when there is
                 // at least one file.
-                Arrays.sort(allFiles, j.a.a.a.a.b_2.b);
+                Arrays.sort(allFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             if (allFiles != null) {
                 for (java.io.File f : allFiles) {
@@ -216,9 +215,9 @@ public class FragmentWhtsappSaved extends Fragment {
         // The contextual bar is static and shared. It is started on the first selection and
         // finished when nothing is selected, so at most one exists.
         if (hasCheckedItems && actionMode == null) {
-            actionMode = ((AppCompatActivity) getActivity()).L(new WaToolbarActionModeCallback(getActivity(), new Holder<>(mediaAdapter), mediaItems, new FragmentRef<>(savedFragment)));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new Holder<>(mediaAdapter), mediaItems, new Holder<>(savedFragment)));
         } else if (!hasCheckedItems && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -256,21 +255,21 @@ public class FragmentWhtsappSaved extends Fragment {
         mediaAdapter.toggleItem(i);
         boolean z = mediaAdapter.getSelectedCount() > 0;
         if (z && actionMode == null) {
-            actionMode = ((AppCompatActivity) getActivity()).L(new WaToolbarActionModeCallback(getActivity(), new Holder<>(mediaAdapter), mediaItems, new FragmentRef<>(savedFragment)));
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new Holder<>(mediaAdapter), mediaItems, new Holder<>(savedFragment)));
         } else if (!z && actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
         if (actionMode != null) {
             // The title shows the count, e.g. "3 selected". The select-all icon switches to its
             // white form only when every loaded item is selected.
-            actionMode.r(mediaAdapter.getSelectedCount() + " " + getString(R.string.selected));
+            actionMode.setTitle(mediaAdapter.getSelectedCount() + " " + getString(R.string.selected));
 
             if (mediaAdapter.getSelectedCount() == mediaItems.size()) {
-                actionMode.e().findItem(R.id.action_select_all).setIcon(R.drawable.wa__action_all_select_white);
+                actionMode.getMenu().findItem(R.id.action_select_all).setIcon(R.drawable.wa__action_all_select_white);
 
             } else {
-                actionMode.e().findItem(R.id.action_select_all).setIcon(R.drawable.wa__action_all_select);
+                actionMode.getMenu().findItem(R.id.action_select_all).setIcon(R.drawable.wa__action_all_select);
             }
 
 
@@ -313,7 +312,7 @@ public class FragmentWhtsappSaved extends Fragment {
         getStatus();
         mediaAdapter = new SavedVideoAdapter(getActivity(), mediaItems, this);
         mediaRecyclerView.setAdapter(mediaAdapter);
-        mediaAdapter.j();
+        mediaAdapter.notifyDataSetChanged();
     }
 
     public void refresh() {
@@ -323,7 +322,7 @@ public class FragmentWhtsappSaved extends Fragment {
         // reference.
         ActionMode actionMode = FragmentWhtsappSaved.actionMode;
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         // The adapter is emptied before the reload, so it drops the old rows.
         mediaAdapter.replaceItems(new ArrayList<>());
@@ -352,16 +351,16 @@ public class FragmentWhtsappSaved extends Fragment {
             // Bars left open by the sibling fragments and by this one are closed, so a selection
             // never carries over between pages.
             if (FragmentWhtsappVideo.actionMode != null) {
-                FragmentWhtsappVideo.actionMode.c();
+                FragmentWhtsappVideo.actionMode.finish();
                 FragmentWhtsappVideo.actionMode = null;
             }
             if (WhtsappImageFragment.actionMode != null) {
-                WhtsappImageFragment.actionMode.c();
+                WhtsappImageFragment.actionMode.finish();
                 WhtsappImageFragment.actionMode = null;
             }
 
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
                 actionMode = null;
             }
         }

@@ -3,13 +3,13 @@ package com.dalbetia.whtsapp.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.q.d.e.a_2;
-import c.q.d.e.b_2;
-import c.q.d.e.c_2;
+import com.github.siyamed.shapeimageview.ShaderImageView;
+import com.github.siyamed.shapeimageview.shader.RoundedShader;
+import com.github.siyamed.shapeimageview.shader.ShaderHelper;
 
-public class WaRoundedImageView extends c_2 {
+public class WaRoundedImageView extends ShaderImageView {
 
-    public a_2 roundedDrawable;
+    public RoundedShader roundedDrawable;
 
     public WaRoundedImageView(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -18,24 +18,24 @@ public class WaRoundedImageView extends c_2 {
     }
 
     @Override
-    public b_2 a() {
-        roundedDrawable = new a_2();
+    public ShaderHelper createImageViewHelper() {
+        roundedDrawable = new RoundedShader();
         return roundedDrawable;
     }
 
     public final void setRadius(int value){
 
-        // roundedDrawable stays null until the superclass calls a(), so a radius set before that
-        // is dropped and getRadius returns 0.
+        // roundedDrawable stays null until the superclass calls createImageViewHelper(), so a
+        // radius set before that is dropped and getRadius returns 0.
         if(roundedDrawable != null) {
-            roundedDrawable.s(value);
+            roundedDrawable.setRadius(value);
             invalidate();
         }
     }
 
     public final int getRadius(){
         if(roundedDrawable != null)
-            return roundedDrawable.r();
+            return roundedDrawable.getRadius();
         else
             return 0;
     }

@@ -13,8 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +25,7 @@ import app.adapters.ImageSelectAdapter;
 import app.photo.util.ImageUtils;
 
 import com.lormeza.neon.photo.editor.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -90,7 +93,7 @@ public class ActivityCutImage extends AppCompatActivity
 							2);
 			ActivityCutImage.this.recyclerView.setLayoutManager(manager);
 			ActivityCutImage.this.recyclerView
-							.setItemAnimator(new b.s.d.c_2());
+							.setItemAnimator(new DefaultItemAnimator());
 			ActivityCutImage.this.recyclerView.setVisibility(View.VISIBLE);
 			
 			// An empty folder shows the placeholder and hides the grid. The adapter is attached
@@ -198,8 +201,8 @@ public class ActivityCutImage extends AppCompatActivity
 
 	private void loadAd(){
 		AdView adView= (AdView) findViewById(R.id.adView);
-		c.j.b.b.a.e_2 adRequest = new c.j.b.b.a.e_2.a_2().d();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 
 	}
@@ -244,23 +247,23 @@ public class ActivityCutImage extends AppCompatActivity
 	}
 	
 	private void confirmDelete() {
-		b.b.k.b_2.a_2 alertDialogBuilder =
-				new b.b.k.b_2.a_2(this,R.style.AppAlertDialog);
+		AlertDialog.Builder alertDialogBuilder =
+				new AlertDialog.Builder(this,R.style.AppAlertDialog);
 
-		alertDialogBuilder.p("Delete");
-		alertDialogBuilder.h("Are you sure you want to Delete?");
-		alertDialogBuilder.m("Yes", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setTitle("Delete");
+		alertDialogBuilder.setMessage("Are you sure you want to Delete?");
+		alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				performDelete();
 			}
 		});
-		alertDialogBuilder.j("No",new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton("No",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
 		// create alert dialog
-		b.b.k.b_2 alertDialog = alertDialogBuilder.a();
+		AlertDialog alertDialog = alertDialogBuilder.create();
 		// show it
 		alertDialog.show();
 	}

@@ -32,10 +32,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.b.b.a.c_2;
-import c.j.b.b.a.j_2;
-import c.j.b.b.l.e_2;
-import c.j.c.r.p;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
 
 import com.application.MyApplication;
 import com.sylevia.activity.SyleViaMainCategoryActivity;
@@ -57,7 +58,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.network.RetrofitClient;
 import com.retrofit.FrameApi;
+import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
+import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
 import com.dalbetia.facebook.activity.FacebookMainActivity;
 import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
 import com.dalbetia.whtsapp.activity.WhtsappStatusMainActivity;
@@ -101,7 +104,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     ImageView settingImage, myCreationImage;
     ConstraintLayout facebookSaverLayout, instagramSaverLayout, whatsappSaverLayout;
     PreferenceStore prefs;
-    j_2 interstitialAd;
+    InterstitialAd interstitialAd;
     private int pendingAction;
     String dripArtCategoryKey;
     int storyCategoryId;
@@ -285,7 +288,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         dripThemes.get(i).setAvailableOffline(false);
                         dripThemes.get(i).setProgress(0);
 
-                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.Y(i);
+                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -306,7 +309,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         dripThemes.get(i).setDownloading(false);
                         dripThemes.get(i).setAvailableOffline(true);
 
-                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.Y(i);
+                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             Log.i("TagDrip", "Download Complete Drip if");
                             holder.downloadProgress.setVisibility(View.GONE);
@@ -323,10 +326,10 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         Log.i("TagDrip", "Download Process Drip");
         if (layoutManager != null && dripAdapter != null) {
 
-            // Only positions from a2() to d2() are scanned, and only when neither is NO_POSITION;
+            // Only positions from the first to the last visible one are scanned, and only when neither is NO_POSITION;
             // a matching theme outside that range keeps its old progress in the model.
-            int firstVisible = layoutManager.a2();
-            int lastVisible = layoutManager.d2();
+            int firstVisible = layoutManager.findFirstVisibleItemPosition();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
             if (firstVisible != RecyclerView.NO_POSITION && lastVisible != RecyclerView.NO_POSITION) {
                 if (dripArtList != null) {
                     for (int i = firstVisible; i <= lastVisible; i++) {
@@ -339,7 +342,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                                 // The float is truncated: 42.9 becomes 42.
                                 dripThemes.get(i).setProgress((int) progress);
 
-                                DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.Y(i);
+                                DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.findViewHolderForAdapterPosition(i);
                                 if (holder != null) {
                                     Log.i("TagDrip", "Download Process Drip if");
                                     holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -362,7 +365,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         dripThemes.get(i).setDownloading(false);
                         dripThemes.get(i).setAvailableOffline(false);
 
-                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.Y(i);
+                        DripThemeAdapter.ThemeViewHolder holder = (DripThemeAdapter.ThemeViewHolder) dripArtList.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             Log.i("TagDrip", "Download TimeOut Drip if");
                             holder.downloadProgress.setVisibility(View.GONE);
@@ -466,10 +469,10 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void setupBanners() {
 
-        FirebaseInstanceId.i().j().d(this, new e_2<p>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void a(p result) {
-                Log.i("HHHNN", result.a());
+            public void onSuccess(InstanceIdResult result) {
+                Log.i("HHHNN", result.getToken());
             }
         });
 
@@ -526,14 +529,14 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         sliderAdapter.setItems(sliderItems);
         // imageSlider is bound in bindViews, which onCreate runs first.
         imageSlider.setSliderAdapter(sliderAdapter);
-        imageSlider.setIndicatorAnimation(c.p.a.a.c.d.e_2.WORM);
-        imageSlider.setSliderTransformAnimation(c.p.a.d_2.SIMPLETRANSFORMATION);
+        imageSlider.setIndicatorAnimation(IndicatorAnimationType.WORM);
+        imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
         imageSlider.setAutoCycleDirection(0);
         imageSlider.setIndicatorSelectedColor(Color.WHITE);
         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
         imageSlider.setScrollTimeInSec(3); //set scroll delay in seconds :
         imageSlider.setAutoCycle(true);
-        imageSlider.l();
+        imageSlider.startAutoCycle();
     }
 
 
@@ -567,11 +570,11 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         suitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // pendingAction is set before i() is called, so the callback's f() knows which
+                // pendingAction is set before show() is called, so the callback's onAdClosed() knows which
                 // screen to open afterwards. Each code must match a case in that switch.
                 pendingAction = 101;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openSyleVia();
                 }
@@ -584,8 +587,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 102;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openDripArtCategory();
                 }
@@ -598,8 +601,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 103;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openMyCreations();
                 }
@@ -612,8 +615,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 100;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openSettings();
                 }
@@ -650,8 +653,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
 
                 pendingAction = 107;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openMyCreations();
                 }
@@ -663,8 +666,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 104;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openFacebookSaver();
                 }
@@ -675,8 +678,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 105;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openInstagramSaver();
                 }
@@ -687,8 +690,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 pendingAction = 106;
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     openWhatsappSaver();
                 }
@@ -802,15 +805,15 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         ExitDialogFragment exitDialogFragment = new ExitDialogFragment();
         // super is not called, so back never finishes this screen directly; the exit sheet
         // decides.
-        exitDialogFragment.j0(s(), "ExitBottomSheet");
+        exitDialogFragment.show(getSupportFragmentManager(), "ExitBottomSheet");
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ivCreate) {
             pendingAction = 108;
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 openDripArtCreate();
             }
@@ -893,19 +896,19 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void setupInterstitialAd() {
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c.j.b.b.a.e_2 adRequest = new c.j.b.b.a.e_2.a_2()
-                .d();
-        mAdView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        mAdView.loadAd(adRequest);
 
-        interstitialAd = new j_2(this);
-        interstitialAd.f(getString(R.string.admob_inter));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 
-        c.j.b.b.a.e_2 adRequest1 = new c.j.b.b.a.e_2.a_2().d();
-        interstitialAd.c(adRequest1);
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest1);
 
-        interstitialAd.d(new c_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 // runs the action that was deferred while the interstitial was shown
                 switch (pendingAction) {
                     case 100:
@@ -957,8 +960,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     }
 
     private void loadInterstitialAd() {
-        c.j.b.b.a.e_2 adRequest = new c.j.b.b.a.e_2.a_2().d();
-        interstitialAd.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public class CreatedImagesLoader extends AsyncTask<Void, Void, Void> {

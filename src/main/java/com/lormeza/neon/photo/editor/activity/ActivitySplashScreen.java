@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import app.photo.util.ImageUtils;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lormeza.neon.photo.editor.R;
 
 /**
@@ -20,7 +23,7 @@ public class ActivitySplashScreen extends Activity {
 	private ImageView firstImage, secondImage, thirdImage, fourthImage;
 	private Animation firstAnimation, secondAnimation, thirdAnimation,
 					fourthAnimation;
-	private c.j.b.b.a.j_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	/**
 	 * Set to 100 when the last animation ends. The ad callback checks it so the main screen opens
 	 * only after the animations.
@@ -50,12 +53,12 @@ public class ActivitySplashScreen extends Activity {
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new c.j.b.b.a.j_2(this);
-		interstitialAd.f(getString(R.string.admob_inter)); // Admob interstitial id
-		c.j.b.b.a.e_2 interstitialAdRequest = new c.j.b.b.a.e_2.a_2().d();
-		interstitialAd.c(interstitialAdRequest);
-		interstitialAd.d(new c.j.b.b.a.c_2()
-		 {public void f() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.admob_inter)); // Admob interstitial id
+		AdRequest interstitialAdRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(interstitialAdRequest);
+		interstitialAd.setAdListener(new AdListener()
+		 {public void onAdClosed() {
 
 				 // only leave the splash once the animations have finished
 				 if (progress == 100) {
@@ -139,8 +142,8 @@ public class ActivitySplashScreen extends Activity {
 				// interstitialAd is null when ads are disabled. If it is not ready yet, the main
 				// screen opens straight away.
 				if (ActivitySplashScreen.this.interstitialAd != null
-						&& ActivitySplashScreen.this.interstitialAd.b()) {
-					ActivitySplashScreen.this.interstitialAd.i();
+						&& ActivitySplashScreen.this.interstitialAd.isLoaded()) {
+					ActivitySplashScreen.this.interstitialAd.show();
 				} else {
 					ActivitySplashScreen.this.startMainActivity();
 				}

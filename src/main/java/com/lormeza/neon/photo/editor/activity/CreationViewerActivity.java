@@ -18,19 +18,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.CreationAdapter2;
 
 import app.photo.util.ImageUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
 import com.lormeza.neon.photo.editor.R;
 import com.google.android.gms.ads.AdView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,31 +66,31 @@ public class CreationViewerActivity extends AppCompatActivity
 	/**
 	 * One page per path, tagged with that path. A page matches its object only by identity.
 	 */
-	b.y.a.a_2									pagerAdapter						= new b.y.a.a_2() {
-		public Object i(View v, int position) {
+	PagerAdapter								pagerAdapter						= new PagerAdapter() {
+		public Object instantiateItem(View v, int position) {
 			View view = LayoutInflater.from(CreationViewerActivity.this).inflate(
 							R.layout.photo, null);
 			view.setTag(CreationViewerActivity.this.imagePaths.get(position));
 			((ViewPager) v).addView(view);
 			ImageViewTouch imageViewTouch = (ImageViewTouch) view.findViewById(R.id.photo);
-			imageViewTouch.setDisplayType(e.a.a.a.a.a_2.e_2.FIT_TO_SCREEN);
-			c.b.a.i_2<Drawable> requestBuilder = c.b.a.b_2.x(CreationViewerActivity.this)
-					.t(CreationViewerActivity.this.imagePaths.get(position));
-			requestBuilder.X0(c.b.a.b_2.x(CreationViewerActivity.this)
-					.s(R.drawable.loading));
-			requestBuilder.J0(imageViewTouch);
+			imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+			RequestBuilder<Drawable> requestBuilder = Glide.with(CreationViewerActivity.this)
+					.load(CreationViewerActivity.this.imagePaths.get(position));
+			requestBuilder.thumbnail(Glide.with(CreationViewerActivity.this)
+					.load(R.drawable.loading));
+			requestBuilder.into(imageViewTouch);
 			return view;
 		}
 
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
 		}
 
-		public boolean k(View v, Object o) {
+		public boolean isViewFromObject(View v, Object o) {
 			return v == o;
 		}
 
-		public int e() {
+		public int getCount() {
 			return CreationViewerActivity.this.imagePaths.size();
 		}
 	};
@@ -102,8 +108,8 @@ public class CreationViewerActivity extends AppCompatActivity
 
 	private void loadAd(){
 		AdView adView= (AdView) findViewById(R.id.adView);
-		c.j.b.b.a.e_2 adRequest = new c.j.b.b.a.e_2.a_2().d();
-		adView.b(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
 
 	}
@@ -120,13 +126,13 @@ public class CreationViewerActivity extends AppCompatActivity
 	}
 
 	private void showDeleteDialog() {
-		b.b.k.b_2.a_2 alertDialogBuilder =
-						new b.b.k.b_2.a_2(this,R.style.AppAlertDialog);
+		AlertDialog.Builder alertDialogBuilder =
+						new AlertDialog.Builder(this,R.style.AppAlertDialog);
 
-		alertDialogBuilder.p("Delete");
+		alertDialogBuilder.setTitle("Delete");
 		alertDialogBuilder
-						.h("Are you sure you want to Delete this Photo?");
-		alertDialogBuilder.m("Ok",new DialogInterface.OnClickListener() {
+						.setMessage("Are you sure you want to Delete this Photo?");
+		alertDialogBuilder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// An index equal to the size is one past the end, so it steps back to the last
 				// image.
@@ -160,9 +166,6 @@ public class CreationViewerActivity extends AppCompatActivity
 						e.printStackTrace();
 					}
 				}
-				if (CreationViewerActivity.this.currentPosition == 0) {
-					CreationViewerActivity.this.currentPosition = 1;
-				}
 				CreationViewerActivity.this.viewPager
 								.setCurrentItem(CreationViewerActivity.this.currentPosition);
 				dialog.dismiss();
@@ -174,12 +177,12 @@ public class CreationViewerActivity extends AppCompatActivity
 				dialog.dismiss();
 			}
 		});
-		alertDialogBuilder.j("Cancle",new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton("Cancle",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
-		b.b.k.b_2 alertDialog = alertDialogBuilder.a();
+		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 	
@@ -199,15 +202,15 @@ public class CreationViewerActivity extends AppCompatActivity
 		this.moreShareButton.setOnClickListener(this);
 		this.whatsAppShareButton.setOnClickListener(this);
 		// Keeps currentPosition in step with the page on screen.
-		this.viewPager.setOnPageChangeListener(new ViewPager.j_2()
+		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				CreationViewerActivity.this.currentPosition = position;
 			}
 		});

@@ -229,15 +229,18 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 }
             }
         }
-        int newWidth = endX - startX;
-        int newHeight = endY - startY;
+        // The bounds are inclusive, so the last content column and row count too.
+        int newWidth = endX - startX + 1;
+        int newHeight = endY - startY + 1;
         // A fully transparent bitmap leaves startX at width and endX at 0. The size is then
-        // negative and src is returned unchanged. A single content pixel gives a size of 0 and
-        // also returns src.
+        // not positive and src is returned unchanged.
         return (newWidth <= 0 || newHeight <= 0) ? src : Bitmap.createBitmap(src, startX, startY, newWidth, newHeight);
     }
 
     public void showSegmentationFailure() {
+        if (this.waitDialog != null && this.waitDialog.isShowing()) {
+            this.waitDialog.dismiss();
+        }
         Toast.makeText(getApplicationContext(), "Fail", 0).show();
     }
 
@@ -746,8 +749,10 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         } catch (IOException e2) {
             e2.printStackTrace();
+            return "";
         }
         return pathForMainImg;
     }

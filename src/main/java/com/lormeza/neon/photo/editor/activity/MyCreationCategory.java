@@ -12,12 +12,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.a.FragmentManager;
-import b.m.a.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.frame.tabs.CategoryFragment;
 import app.photo.util.ImageUtils;
-import c.j.b.b.a.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 
 import com.lormeza.neon.photo.editor.R;
 import com.google.android.gms.ads.AdView;
@@ -80,29 +80,29 @@ public class MyCreationCategory extends AppCompatActivity {
         // Tabs are created from the pager adapter here, so this must come after setupViewPager and
         // before getTabAt.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(selectedTab).l();
+        tabLayout.getTabAt(selectedTab).select();
         tabLayout.setTabRippleColor(null);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.black));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             // Remembers the position of the tab
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only stores the index. Just positions 0 to 2 exist, so the branch for 3 is never
                 // reached.
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     selectedTab = 0;
-                } else if (tab.g() == 1) {
+                } else if (tab.getPosition() == 1) {
                     selectedTab = 1;
-                } else if (tab.g() == 2) {
+                } else if (tab.getPosition() == 2) {
                     selectedTab = 2;
-                } else if (tab.g() == 3) {
+                } else if (tab.getPosition() == 3) {
                     selectedTab = 3;
                 }
             }
 
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -149,7 +149,7 @@ public class MyCreationCategory extends AppCompatActivity {
         setupToolbarNavigation();
     }
 
-    public class CategoryPagerAdapter extends l {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
         // ArrayList of Strings used to fill the titles of the Tabs
         public final List<String> titles = new ArrayList<>();

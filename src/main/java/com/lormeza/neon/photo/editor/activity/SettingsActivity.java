@@ -19,9 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 
-import c.j.b.b.a.AdListener;
-import c.j.b.b.a.AdRequest;
-import c.j.b.b.a.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.lormeza.neon.photo.editor.R;
 import com.google.android.gms.ads.AdView;
@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.interstitialAd.setAdListener(new AdListener() {
             // Opens My Creation if it was requested, then loads the next ad
             @Override
-            public void f() {
+            public void onAdClosed() {
                 if (SettingsActivity.getPendingAction(SettingsActivity.this) == 100) {
                     SettingsActivity.startMyCreation(SettingsActivity.this);
                 }
@@ -194,13 +194,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.llMycreation:
                 this.pendingAction = 100;
                 // interstitialAd stays null when ads are disabled, because setupAds never ran. In
-                // that case, or when b() is false, My Creation opens at once. Otherwise it opens
+                // that case, or when isLoaded() is false, My Creation opens at once. Otherwise it opens
                 // from the ad listener.
-                if (this.interstitialAd == null || !this.interstitialAd.b()) {
+                if (this.interstitialAd == null || !this.interstitialAd.isLoaded()) {
                     openMyCreation();
                     return;
                 } else {
-                    this.interstitialAd.i();
+                    this.interstitialAd.show();
                     return;
                 }
             case R.id.llNotification:

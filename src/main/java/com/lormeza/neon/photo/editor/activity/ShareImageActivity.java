@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.a.Glide;
-import c.b.a.RequestBuilder;
-import c.b.a.n.p.DiskCacheStrategy;
-import c.j.b.b.a.AdRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdRequest;
 
 import app.photo.util.ImageUtils;
 
@@ -65,7 +65,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // isFrom defaults to 0 and is only passed back as the tab index for MyCreationCategory.
         this.imagePath = getIntent().getStringExtra("imgPath");
         this.source = getIntent().getIntExtra("isFrom", 0);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(this.imagePath).diskCacheStrategy(DiskCacheStrategy.a)).o0(true)).into(finalImage);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(this.imagePath).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(finalImage);
 
         this.toolbar.setTitle(getResources().getString(R.string.share_image));
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.white));

@@ -1,0 +1,8 @@
+package com.telmevio;
+
+/**
+ * Told by LineColorPicker when its selected colour changes.
+ */
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,0 +1,7 @@
+// Stand-in for PRDownloader's OnPauseListener (library not served here).
+package com.downloader;
+
+public interface OnPauseListener {
+
+    void onPause();
+}
