@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Status media grid. Selection mode means the static WhtsappImageFragment.actionMode is non-null,
  * and selection is stored per adapter position.
  */
-public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> {
+public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> implements SelectableAdapter {
 
     public Context context;
     public WhtsappImageFragment fragment;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * buttons) or in selection mode, depending on the fragment's static actionMode. The selection is
  * keyed by adapter position.
  */
-public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
+public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implements SelectableAdapter {
     public FragmentWhtsappVideo fragment;
     public Context context;
     public ArrayList<VideoItem> videos;
@@ -111,7 +111,7 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
                 Log.e("TAGCLICK", "ivThumb ivThumb");
                 String pathUri = VideoAdapter.this.getVideo(position).getSourcePath();
                 try {
-                    // The player gets the same list instance, not a copy. Later replaceVideos()
+                    // The player gets the same list instance, not a copy. Later replaceItems()
                     // calls change what it sees.
                     WhtsappVideoPlayerActivity.videoList = VideoAdapter.this.videos;
                     Intent intent = new Intent(VideoAdapter.this.context, WhtsappVideoPlayerActivity.class);
@@ -252,7 +252,7 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> {
      * Fills the existing list in place, since the player activity may hold this same instance.
      * Passing this adapter's own list leaves it empty, because clear runs first.
      */
-    public void replaceVideos(ArrayList<VideoItem> arrayList) {
+    public void replaceItems(ArrayList<VideoItem> arrayList) {
         this.videos.clear();
         this.videos.addAll(arrayList);
         notifyDataSetChanged();

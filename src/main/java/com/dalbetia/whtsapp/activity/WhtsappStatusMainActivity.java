@@ -73,7 +73,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         if (AppUtils.hasStoragePermission(this)) {
             setupViewPager();
         } else {
-            requestCameraPermission();
+            requestStoragePermission();
         }
     }
     public final void loadAd() {
@@ -82,8 +82,8 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
-    public static void requestCameraPermissionFor(WhtsappStatusMainActivity activity) {
-        activity.requestCameraPermission();
+    public static void requestStoragePermissionFor(WhtsappStatusMainActivity activity) {
+        activity.requestStoragePermission();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    WhtsappStatusMainActivity.requestCameraPermissionFor(WhtsappStatusMainActivity.this);
+                                    WhtsappStatusMainActivity.requestStoragePermissionFor(WhtsappStatusMainActivity.this);
                                 }
                             }
                         });
@@ -227,7 +227,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
         });
     }
 
-    public final void requestCameraPermission() {
+    public final void requestStoragePermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 201);
     }
