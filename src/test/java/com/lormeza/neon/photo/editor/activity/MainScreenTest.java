@@ -1,0 +1,295 @@
+package com.lormeza.neon.photo.editor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.DripThemeAdapter;
+import app.adapters.SliderAdapter;
+import app.adapters.ThemeAdapter;
+import app.frame.tabs.ExitDialogFragment;
+import app.frame.tabs.GridFrameFragment;
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
+
+import com.application.MyApplication;
+import com.bumptech.glide.Glide;
+import com.dalbetia.facebook.activity.FacebookMainActivity;
+import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
+import com.dalbetia.whtsapp.activity.WhtsappStatusMainActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.model.DripTheme;
+import com.network.RetrofitClient;
+import com.peltania.activity.ImageSelectionActivity;
+import com.smarteist.autoimageslider.SliderView;
+import com.sylevia.activity.SyleViaMainCategoryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import server.ApiServer;
+
+/** The main screen's jobs and the drip art template screen, against the web API replacement or a mock server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ApiServer api;
+    private MockWebServer mock;
+
+    @Before
+    public void setUp() {
+        PreferenceStore.instance = null;
+        MyApplication.needsReload = false;
+        ImageUtils.tempZipFile = new File(Environment.getExternalStorageDirectory(), "zips");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (api != null) {
+            api.stop();
+        }
+        if (mock != null) {
+            mock.shutdown();
+        }
+        RetrofitClient.retrofit = null;
+        Glide.tearDown();
+    }
+
+    @Test
+    public void sliderShowsTheFiveBannersAndATapOpensTheStorePage() throws Exception {
+        goOffline();
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        SliderView slider = main.findViewById(R.id.imageSlider);
+        assertEquals(5, slider.getSliderAdapter().getCount());
+        ImageView banner = slider.findViewById(R.id.iv_auto_image_slider);
+        waitUntil("the first banner shows", () -> banner.getDrawable() != null);
+        String first = ((SliderAdapter) slider.getSliderAdapter()).items.get(0).getDescription();
+
+        ((View) banner.getParent()).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + first, store.getDataString());
+    }
+
+    @Test
+    public void dripArtTemplatesComeFromTheServerAndATappedThemeDownloadsThenOpensThePicker() throws Exception {
+        useReplacementServer();
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        RecyclerView grid = main.findViewById(R.id.rvDripArt);
+        waitUntil("the grid lists a category's themes", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, CategoryStorage.parseFrameCategories(CategoryStorage.read(main, "DripArtCategoryName")).size());
+        DripTheme theme = ((DripThemeAdapter) grid.getAdapter()).themes.get(0);
+        assertTrue(theme.getThemeBundle().startsWith(api.base + "files/themes/"));
+
+        DripThemeAdapter.ThemeViewHolder row = (DripThemeAdapter.ThemeViewHolder) grid.findViewHolderForAdapterPosition(0);
+        waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
+        assertEquals(View.VISIBLE, row.downloadIcon.getVisibility());
+        row.itemView.performClick();
+        waitUntil("the download ends", () -> !MyApplication.needsReload);
+        assertEquals(ImageUtils.tempZipFile + "/" + theme.getThemeName() + "/" + theme.getThemeName() + ".zip", theme.getZipFileLocationDrip());
+        assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
+        assertTrue(theme.isAvailableOffline());
+        assertEquals(View.VISIBLE, row.downloadedUseButton.getVisibility());
+
+        row.itemView.performClick();
+        assertOpensThePicker(main);
+    }
+
+    @Test
+    public void offlineWithoutACacheShowsTheNoInternetPanelAndRetryLoads() throws Exception {
+        useReplacementServer();
+        NetworkInfo network = goOffline();
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        View panel = main.findViewById(R.id.relNoInternet);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        main.findViewById(R.id.btnRetry).performClick();
+        RecyclerView grid = main.findViewById(R.id.rvDripArt);
+        waitUntil("the grid lists themes", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void aFreshCacheIsNotFetchedAgainAndAStaleOneIs() throws Exception {
+        mock = new MockWebServer();
+        mock.start();
+        RetrofitClient.retrofit = RetrofitClient.create(mock.url("/").toString());
+        CategoryStorage.saveJson(app, "[{\"Id\":5,\"Cat_Name\":\"Cached\"}]", "DripArtCategoryName");
+        CategoryStorage.saveJson(app, "[{\"Thumnail_Small\":\"t.png\",\"Thumnail_Big\":\"b.png\",\"Theme_Bundle\":\"z/old.zip\","
+                + "\"Theme_Name\":\"old\",\"Zip_Location\":\"/nowhere/old.zip\"}]", "Drip_Art_Cached");
+        setLoadTimes(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59));
+        RecyclerView freshGrid = Robolectric.buildActivity(ActivityMainScreen.class).setup().get().findViewById(R.id.rvDripArt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(300);
+        assertEquals(0, mock.getRequestCount());
+        assertEquals("old", ((DripThemeAdapter) freshGrid.getAdapter()).themes.get(0).getThemeName());
+
+        setLoadTimes(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61));
+        mock.enqueue(new MockResponse().setBody("{\"data\":[{\"Id\":5,\"Cat_Name\":\"Cached\"}]}"));
+        mock.enqueue(new MockResponse().setBody("{\"data\":[{\"Thumnail_Small\":\"t.png\",\"Thumnail_Big\":\"b.png\","
+                + "\"Theme_Bundle\":\"z/new.zip\",\"Theme_Name\":\"New one\"}]}"));
+        RecyclerView staleGrid = Robolectric.buildActivity(ActivityMainScreen.class).setup().get().findViewById(R.id.rvDripArt);
+        waitUntil("the refetched themes show", () -> staleGrid.getAdapter() != null && staleGrid.getAdapter().getItemCount() == 1
+                && "new".equals(((DripThemeAdapter) staleGrid.getAdapter()).themes.get(0).getThemeName()));
+        assertEquals("/master/api/v1/getAllCategoryOfFullScreenTheme?Application_Id=1", mock.takeRequest().getPath());
+        assertEquals("/master/api/v1/GetAllFullScreenTheme?Application_Id=1&Category_Id=5", mock.takeRequest().getPath());
+    }
+
+    @Test
+    public void eachTileOpensItsTool() throws Exception {
+        goOffline();
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        int[] tiles = {R.id.imgSetting, R.id.rlSuit, R.id.tvDripArtSeeAll, R.id.ivCreate, R.id.tvMyCreationSeeAll,
+                R.id.imgMycreation, R.id.clFacebookSaver, R.id.clInstaSaver, R.id.clWpSaver, R.id.rlEldero};
+        Class<?>[] tools = {SettingsActivity.class, SyleViaMainCategoryActivity.class, DripArtCategoryActivity.class,
+                DripArtCategoryActivity.class, MyCreationCategory.class, MyCreationCategory.class, FacebookMainActivity.class,
+                MainActivitySaverInstagram.class, WhtsappStatusMainActivity.class, ImageSelectionActivity.class};
+        for (int i = 0; i < tiles.length; i++) {
+            main.findViewById(tiles[i]).performClick();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertEquals(tools[i].getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void myCreationsStripListsTheSavedImagesAndItsTilesOpenTheViewerOrMyCreations() throws Exception {
+        goOffline();
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                app.getString(R.string.folder_name) + "/" + app.getString(R.string.folder_name_drip_maker));
+        assertTrue(dir.mkdirs());
+        for (int i = 0; i < 7; i++) {
+            new FileOutputStream(new File(dir, "DpPhoto-" + i + ".png")).close();
+        }
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        RecyclerView strip = main.findViewById(R.id.rvCreatedImage);
+        waitUntil("the strip is filled", () -> strip.getAdapter() != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llCreatedImages).getVisibility());
+        assertEquals(7, ActivityMainScreen.createdImagePaths.size());
+        assertEquals(6, strip.getAdapter().getItemCount());
+
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreationViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("id", -1));
+        assertTrue(viewer.getBooleanExtra("isFromMain", false));
+
+        strip.scrollToPosition(5);
+        waitUntil("the more tile is laid out", () -> strip.findViewHolderForAdapterPosition(5) != null);
+        strip.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(MyCreationCategory.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backShowsTheExitSheetWhoseNoStaysAndYesEndsTheApp() throws Exception {
+        goOffline();
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        exitSheet(main).noButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+
+        exitSheet(main).yesButton.performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void categoryScreenListsTabsWhoseThemesDownloadAndOpenThePicker() throws Exception {
+        useReplacementServer();
+        DripArtCategoryActivity screen = Robolectric.buildActivity(DripArtCategoryActivity.class).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        waitUntil("a tab per category", () -> tabs.getTabCount() == 2);
+        assertEquals("Neon", tabs.getTabAt(0).getText().toString());
+        GridFrameFragment page = screen.getCategoryFragments().get(0);
+        waitUntil("the tab lists its themes", () -> page.adapter != null && page.adapter.getItemCount() == 2);
+        DripTheme theme = page.themes.get(0);
+        assertEquals("neon_blue", theme.getThemeName());
+
+        ThemeAdapter.ThemeHolder row = (ThemeAdapter.ThemeHolder) page.recyclerView.findViewHolderForAdapterPosition(0);
+        waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
+        row.itemView.performClick();
+        waitUntil("the download ends", () -> !MyApplication.needsReload);
+        assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
+        assertEquals(View.VISIBLE, row.downloadedUseText.getVisibility());
+
+        row.itemView.performClick();
+        assertOpensThePicker(screen);
+    }
+
+    private void assertOpensThePicker(android.app.Activity from) {
+        Intent picker = shadowOf(from).getNextStartedActivity();
+        assertEquals(ImageSelectionActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("DripMainActivity", picker.getStringExtra("isFrom"));
+        for (String layer : new String[]{ImageUtils.shareText, ImageUtils.pathPrefix, ImageUtils.mimeType, ImageUtils.fileName}) {
+            assertTrue(layer + " unzipped", new File(layer).isFile());
+        }
+    }
+
+    private ExitDialogFragment exitSheet(ActivityMainScreen main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExitDialogFragment sheet = (ExitDialogFragment) main.getSupportFragmentManager().findFragmentByTag("ExitBottomSheet");
+        assertNotNull(sheet);
+        return sheet;
+    }
+
+    private void useReplacementServer() throws Exception {
+        api = ApiServer.start("http://127.0.0.1:0/", new File("stubs/server"));
+        RetrofitClient.retrofit = RetrofitClient.create(api.base);
+    }
+
+    private void setLoadTimes(long millis) {
+        PreferenceStore prefs = PreferenceStore.getInstance(app);
+        prefs.saveString("pref_last_load_time", String.valueOf(millis));
+        prefs.saveString("pref_last_load_time_template", String.valueOf(millis));
+    }
+
+    /** Switches the network off; returns the network that was active. */
+    private NetworkInfo goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return active;
+    }
+
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out waiting until " + what);
+    }
+}
