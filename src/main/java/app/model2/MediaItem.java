@@ -10,7 +10,7 @@ import java.util.Objects;
  * <li>url: where the media was fetched from;</li>
  * <li>path: the saved file (the image, or for a video the video file);</li>
  * <li>videoPath: the saved video file (null for a photo);</li>
- * <li>thumbnailPath: the saved preview image of a video.</li>
+ * <li>thumbnailPath: the file its preview is drawn from (the saved file itself).</li>
  * </ul>
  */
 public class MediaItem {

@@ -27,7 +27,6 @@ import com.dalbetia.facebook.activity.FacebookMainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -83,14 +82,9 @@ public class FacebookVideoDownloader {
          */
         public String doInBackground(String... strings) {
             String returnString = "No URL";
-            HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(strings[0]);
-                urlConnection = (HttpURLConnection) url.openConnection();
-                urlConnection.connect();
-                InputStream inputStream = urlConnection.getInputStream();
                 String str;
-                BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+                BufferedReader r = openPage(strings[0]);
                 while (true) {
                     String str2 = r.readLine();
                     if (str2 == null) {
@@ -100,15 +94,9 @@ public class FacebookVideoDownloader {
                         if (returnString.contains("og:title")) {
                             // The title is taken the same way, from the text after og:title. It
                             // stays unset unless og:title follows og:video:url on that same line.
-                            lastResult = returnString.substring(returnString.indexOf("og:title"));
-                            lastResult = lastResult.substring(FacebookVideoDownloader.indexOfNth(lastResult, "\"", 1) + 1, FacebookVideoDownloader.indexOfNth(lastResult, "\"", 2));
+                            lastResult = readMetaContent(returnString, "og:title");
                         }
-                        str = returnString.substring(FacebookVideoDownloader.indexOfNth(returnString, "\"", 1) + 1, FacebookVideoDownloader.indexOfNth(returnString, "\"", 2));
-                        // Removes every "amp;" so that HTML-escaped "&amp;" separators become a
-                        // plain "&".
-                        if (str.contains("amp;")) {
-                            str = str.replace("amp;", "");
-                        }
+                        str = readMetaContent(returnString, "og:video:url");
                         // Upgrades http to https. The check keeps an existing https from becoming
                         // httpss.
                         if (!str.contains("https")) {
@@ -204,6 +192,21 @@ public class FacebookVideoDownloader {
             super.onCancelled();
             Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // Opens the page at url with a plain GET (no user agent or cookies), to be read line by line.
+    public static BufferedReader openPage(String url) throws IOException {
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+        urlConnection.connect();
+        return new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+    }
+
+    // The content of the meta tag at the first property on line: the text between the 2nd and 3rd
+    // quote after it, as in og:video:url" content="<value>". Every "amp;" is removed so that
+    // HTML-escaped "&amp;" separators become a plain "&".
+    public static String readMetaContent(String line, String property) {
+        String tag = line.substring(line.indexOf(property));
+        return tag.substring(indexOfNth(tag, "\"", 1) + 1, indexOfNth(tag, "\"", 2)).replace("amp;", "");
     }
 
     // Index of the (i + 1)-th occurrence of value in str, or -1 if there is none.

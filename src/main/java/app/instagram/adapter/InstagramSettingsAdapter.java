@@ -96,9 +96,9 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
         // built for the view type.
         if (holder instanceof GeneralViewHolder) {
 
-            //Show the default folder destination
+            //Show the folder destination, the saved one or the default
             String startAddress = String.valueOf(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.address_file) + File.separator +
-                    "InstaSaver");
+                    preferences.getString("app_folder_path", "InstaSaver"));
             //Set the start folder to text view
             ((GeneralViewHolder) holder).folderText.setText(startAddress);
 

@@ -63,15 +63,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// RecyclerView calls this often. Each call also shows or hides the activity's static
 		// views, so those must already be set before any layout.
 		if(posts.size() > 0) {
-			MainActivitySaverInstagram.postsContainer.setVisibility(View.VISIBLE);
-			MainActivitySaverInstagram.postsControls.setVisibility(View.VISIBLE);
-			MainActivitySaverInstagram.emptyPlaceholder.setVisibility(View.GONE);
-			MainActivitySaverInstagram.emptyMessage.setVisibility(View.GONE);
+			MainActivitySaverInstagram.contentView.setVisibility(View.VISIBLE);
+			MainActivitySaverInstagram.contentLayout.setVisibility(View.VISIBLE);
+			MainActivitySaverInstagram.emptyView.setVisibility(View.GONE);
+			MainActivitySaverInstagram.emptyLayout.setVisibility(View.GONE);
 		}else{
-			MainActivitySaverInstagram.postsContainer.setVisibility(View.GONE);
-			MainActivitySaverInstagram.postsControls.setVisibility(View.GONE);
-			MainActivitySaverInstagram.emptyPlaceholder.setVisibility(View.VISIBLE);
-			MainActivitySaverInstagram.emptyMessage.setVisibility(View.VISIBLE);
+			MainActivitySaverInstagram.contentView.setVisibility(View.GONE);
+			MainActivitySaverInstagram.contentLayout.setVisibility(View.GONE);
+			MainActivitySaverInstagram.emptyView.setVisibility(View.VISIBLE);
+			MainActivitySaverInstagram.emptyLayout.setVisibility(View.VISIBLE);
 		}
 		// The +1 is for the header, so an empty list still reports one row.
 		return posts.size() + 1;

@@ -112,7 +112,6 @@ public class InstagramPreviewActivity extends AppCompatActivity {
             loadAd();
         }
         appContext = this;
-        MyApplication.setCurrentActivity(this);
         // The caller must pass "array" as JSON of a DownloadItem list, with "pos" inside its
         // range. Gson returns null for a missing string, and get() throws on a bad index. "imgpos"
         // only picks the starting page and defaults to the first.

@@ -1,5 +1,6 @@
 package com.dalbetia.insatgram.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,33 +11,30 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.instagram.adapter.InstagramPostAdapter;
+import app.instagram.adapter.InstagramSettingsAdapter;
 import app.instagram.adapter.PostAdapter;
 import app.instagram.database.DatabaseHelper;
 import app.model2.DownloadItem;
 import app.model2.MediaItem;
 
-import com.application.MyApplication;
+import com.dalbetia.insatgram.support.ServiceClipBoard;
 import com.lormeza.neon.photo.editor.R;
 
 import java.util.ArrayList;
 
 /**
  * The Instagram saver's main screen: the saved posts as a grid of their media or as a list of
- * posts. The adapters show or hide the list and the empty views through the static fields below;
- * the grid adapter names them contentView/contentLayout/emptyView/emptyLayout and the list adapter
- * postsContainer/postsControls/emptyPlaceholder/emptyMessage, the same four views.
+ * posts, and the settings. The adapters show or hide the list and the empty views through the
+ * static fields below. It starts ServiceClipBoard, which saves copied post links.
  */
 public class MainActivitySaverInstagram extends AppCompatActivity implements InstagramPostAdapter.HeaderClickListener, PostAdapter.HeaderClickListener {
     public static View contentView;
     public static View contentLayout;
     public static View emptyView;
     public static View emptyLayout;
-    public static View postsContainer;
-    public static View postsControls;
-    public static View emptyPlaceholder;
-    public static View emptyMessage;
 
     public RecyclerView postsList;
+    public RecyclerView settingsList;
     public ImageView backButton;
     public ArrayList<DownloadItem> posts = new ArrayList<>();
     public ArrayList<MediaItem> mediaItems = new ArrayList<>();
@@ -52,10 +50,10 @@ public class MainActivitySaverInstagram extends AppCompatActivity implements Ins
         contentLayout = findViewById(R.id.flInstaPosts);
         emptyView = findViewById(R.id.ivInstaEmpty);
         emptyLayout = findViewById(R.id.lltInstaEmpty);
-        postsContainer = contentView;
-        postsControls = contentLayout;
-        emptyPlaceholder = emptyView;
-        emptyMessage = emptyLayout;
+        settingsList = findViewById(R.id.rvInstaSettings);
+        settingsList.setLayoutManager(new LinearLayoutManager(this));
+        settingsList.setAdapter(new InstagramSettingsAdapter(this));
+        startService(new Intent(this, ServiceClipBoard.class));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +65,6 @@ public class MainActivitySaverInstagram extends AppCompatActivity implements Ins
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.setCurrentActivity(this);
         loadPosts();
     }
 
@@ -84,6 +81,10 @@ public class MainActivitySaverInstagram extends AppCompatActivity implements Ins
     }
 
     public final void showPosts() {
+        // The adapters' item count hides the list when there is no post; a hidden list is never
+        // laid out, so it is shown again for the new adapter to count.
+        contentView.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.VISIBLE);
         if (showGrid) {
             final GridLayoutManager gridManager = new GridLayoutManager(this, 3);
             // The header row spans the whole width.
