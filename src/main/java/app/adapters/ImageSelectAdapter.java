@@ -115,7 +115,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
                 holder.selectButton.setVisibility(View.GONE);
                 for (int i = 0; i < ActivityCutImage.selectedPositions.size(); i++) {
                     if (position == ActivityCutImage.selectedPositions.get(i).intValue()) {
-                        ActivityCutImage.selectedPositions.remove(i);
+                        ActivityCutImage.selectedPositions.remove(i--);
                     }
                 }
                 if (ActivityCutImage.selectedPositions.size() == 0) {

@@ -1,0 +1,388 @@
+package com.lormeza.neon.photo.editor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.MyApplication;
+import com.lormeza.neon.photo.editor.R;
+import com.network.RetrofitClient;
+import com.peltania.activity.ImageSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.adapters.DripFrameAdapter;
+import app.adapters.ImageSelectAdapter;
+import app.frame.tabs.LinearFrameFragment;
+
+import app.photo.util.ImageUtils;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DripEffectActivityTest {
+    private static final String[] LAYERS = {"Bg.png", "Neon.png", "Cut.png", "Zmask.png"};
+    private static final int BG = Color.rgb(0, 100, 200);
+    private static final int NEON = Color.rgb(255, 0, 255);
+    private Application app;
+    private File cutFolder;
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws java.io.IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        cutFolder = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.folder_name)
+                + app.getString(R.string.address_file_cut));
+        MyApplication.needsReload = false;
+        server = new MockWebServer();
+        server.setDispatcher(api());
+        server.start();
+        // Callbacks on the main thread, as Retrofit does on a device.
+        Handler main = new Handler(Looper.getMainLooper());
+        RetrofitClient.retrofit = new Retrofit.Builder().baseUrl(server.url("/")).callbackExecutor(main::post)
+                .addConverterFactory(GsonConverterFactory.create()).build();
+    }
+
+    @After
+    public void tearDown() throws java.io.IOException {
+        RetrofitClient.retrofit = null;
+        server.shutdown();
+    }
+
+    @Test
+    public void dripEditorShowsTheCutOutOfThePickedPhoto() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> cutFolder.listFiles() != null && cutFolder.listFiles().length == 1
+                && cutFolder.listFiles()[0].getPath().equals(ImageUtils.photoPath) && shows(drip.mainImageView, 80, 140));
+
+        Bitmap cut = BitmapFactory.decodeFile(ImageUtils.photoPath);
+        assertEquals(80, cut.getWidth());
+        assertEquals(140, cut.getHeight());
+        assertEquals(Color.BLUE, cut.getPixel(40, 70));
+        waitFor(() -> drip.pipFrame.getMask() != null && drip.backgroundView.getDrawable() != null
+                && drip.neonView.getDrawable() != null);
+
+        touch(drip.mainImageView, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(drip.mainImageView, MotionEvent.ACTION_MOVE, 40, 30);
+        assertEquals(30f, drip.mainImageView.getTranslationX(), 0.01f);
+        assertEquals(20f, drip.mainImageView.getTranslationY(), 0.01f);
+    }
+
+    @Test
+    public void themePanelDownloadsAThemeWithProgressAndReskinsTheEditor() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> page(drip) != null && page(drip).recyclerView.getChildCount() == 1
+                && row(drip).frameImage.getDrawable() != null);
+        assertEquals(1, drip.tabLayout.getTabCount());
+        DripFrameAdapter.FrameHolder row = row(drip);
+        assertEquals(View.VISIBLE, row.downloadIcon.getVisibility());
+
+        row.itemView.performClick();
+        waitFor(() -> row.downloadedUseText.getVisibility() == View.VISIBLE);
+        assertEquals(100, row.progressView.getProgress());
+        assertTrue(new File(ImageUtils.tempZipFile, "neon2/neon2.zip").isFile());
+
+        row.itemView.performClick();
+        assertEquals(new File(ImageUtils.tempZipFile, "neon2/Bg.png").getPath(), ImageUtils.shareText);
+        waitFor(() -> drip.backgroundView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) drip.backgroundView.getDrawable()).getBitmap().getPixel(5, 5) == Color.RED);
+    }
+
+    @Test
+    public void eraserResultReachesTheEditor() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()) && shows(drip.mainImageView, 80, 140));
+
+        drip.findViewById(R.id.ivCustomEraser).performClick();
+        ShadowActivity.IntentForResult erase = shadowOf(drip).getNextStartedActivityForResult();
+        assertEquals(3000, erase.requestCode);
+        EditImage editor = Robolectric.buildActivity(EditImage.class, erase.intent).setup().get();
+        ViewGroup container = editor.findViewById(R.id.flEditImage);
+        View eraseView = container.getChildAt(0);
+        int y = eraseView.getHeight() / 2;
+        touch(eraseView, MotionEvent.ACTION_DOWN, 0, y);
+        touch(eraseView, MotionEvent.ACTION_MOVE, eraseView.getWidth(), y);
+        touch(eraseView, MotionEvent.ACTION_UP, eraseView.getWidth(), y);
+        editor.findViewById(R.id.btnEraseDone).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(0, Color.alpha(ImageUtils.background.getPixel(40, 70)));
+        assertEquals(Color.BLUE, ImageUtils.background.getPixel(40, 10));
+
+        shadowOf(drip).receiveResult(erase.intent, Activity.RESULT_OK, null);
+        waitFor(() -> {
+            Bitmap shown = shownBitmap(drip.mainImageView);
+            return shown != null && Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) == 0
+                    && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 10) == Color.BLUE;
+        });
+    }
+
+    @Test
+    public void savedCutOutIsListedPickedAndDeleted() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()));
+        File red = new File(cutFolder, "1.png");
+        File green = new File(cutFolder, "2.png");
+        writePng(block(30, 30, Color.RED), red);
+        writePng(block(30, 30, Color.GREEN), green);
+
+        drip.findViewById(R.id.ivEraserImages).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(drip).getNextStartedActivityForResult();
+        assertEquals(5000, pick.requestCode);
+        ActivityCutImage cuts = Robolectric.buildActivity(ActivityCutImage.class, pick.intent).setup().get();
+        RecyclerView grid = cuts.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 3);
+
+        // Select red by a long press; green is tapped twice and then deselected, so only red goes.
+        cell(grid, red).previewImage.performLongClick();
+        cell(grid, green).previewImage.performClick();
+        cell(grid, green).previewImage.performClick();
+        cell(grid, green).selectButton.performClick();
+        shadowOf(cuts).clickMenuItem(R.id.action_Detele);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(red.exists());
+        assertTrue(green.exists());
+        waitFor(() -> grid.getChildCount() == 2);
+
+        cell(grid, green).previewImage.performClick();
+        assertTrue(cuts.isFinishing());
+        assertEquals(green.getPath(), ImageUtils.photoPath);
+        shadowOf(drip).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        waitFor(() -> shownBitmap(drip.mainImageView) != null && shownBitmap(drip.mainImageView).getPixel(5, 5) == Color.GREEN);
+    }
+
+    @Test
+    public void galleryPicksAnotherPhotoAndSaveHandsTheDripPictureToScratch() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity first = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()));
+
+        first.findViewById(R.id.ivGallery).performClick();
+        Intent gallery = shadowOf(first).getNextStartedActivity();
+        assertEquals("Drip", gallery.getStringExtra("isFrom"));
+        DripEffectActivity drip = pickPhoto(gallery, 100, 60);
+        waitFor(() -> cutFolder.listFiles().length == 2 && shows(drip.mainImageView, 100, 60)
+                && drip.pipFrame.getMask() != null && drip.backgroundView.getDrawable() != null
+                && drip.neonView.getDrawable() != null);
+
+        Menu menu = shadowOf(drip).getOptionsMenu();
+        menu.findItem(R.id.action_save_image).getActionView().performClick();
+        Intent scratch = shadowOf(drip).getNextStartedActivity();
+        assertEquals(com.calnodor.ScratchActivity.class.getName(), scratch.getComponent().getClassName());
+        assertEquals(1, scratch.getIntExtra("isFrom", 0));
+        assertTrue(drip.isFinishing());
+        // The picture: the neon stripe on top, the cut-out where the mask is opaque (left), the
+        // background where it is not (right).
+        Bitmap picture = ImageUtils.cachedBitmap;
+        int w = picture.getWidth();
+        int h = picture.getHeight();
+        assertEquals(NEON, picture.getPixel(w / 2, 2));
+        assertEquals(Color.BLUE, picture.getPixel(w * 3 / 10, h / 2));
+        assertEquals(BG, picture.getPixel(w * 7 / 10, h / 2));
+    }
+
+    // ---- helpers ----
+
+    /** A photo of a blue width x height block on a white ground, picked in ImageSelectionActivity for the editor. */
+    private DripEffectActivity pickPhotoAndOpenDrip(int width, int height) throws Exception {
+        Intent pick = new Intent(app, ImageSelectionActivity.class).putExtra("isFrom", "DripMainActivity").putExtra("NoOfImages", 1);
+        return pickPhoto(pick, width, height);
+    }
+
+    private DripEffectActivity pickPhoto(Intent pick, int width, int height) throws Exception {
+        Bitmap photo = block(width + 120, height + 160, Color.WHITE);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(60, 80, 60 + width, 80 + height);
+        canvas.drawColor(Color.BLUE);
+        File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+        statuses.mkdirs();
+        for (File old : statuses.listFiles()) {
+            old.delete();
+        }
+        writePng(photo, new File(statuses, "person" + width + ".png"));
+
+        ImageSelectionActivity picker = Robolectric.buildActivity(ImageSelectionActivity.class, pick).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rvImageAlbum);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.btnDone).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(DripEffectActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DripEffectActivity.class, next).setup().get();
+    }
+
+    /** A theme's four layers where the theme lists unzip them, chosen as the theme lists do. */
+    private static void layTheme(File dir) throws Exception {
+        dir.mkdirs();
+        for (String layer : LAYERS) {
+            writePng(layer(layer), new File(dir, layer));
+        }
+        ImageUtils.shareText = dir + "/Bg.png";
+        ImageUtils.pathPrefix = dir + "/Neon.png";
+        ImageUtils.mimeType = dir + "/Cut.png";
+        ImageUtils.fileName = dir + "/Zmask.png";
+    }
+
+    /** Bg is plain, Neon a stripe along the top, Zmask opaque on the left half only. */
+    private static Bitmap layer(String name) {
+        Bitmap layer = block(60, 80, name.equals("Bg.png") ? BG : name.equals("Cut.png") ? Color.GRAY : Color.TRANSPARENT);
+        Canvas canvas = new Canvas(layer);
+        if (name.equals("Neon.png")) {
+            canvas.clipRect(0, 0, 60, 4);
+            canvas.drawColor(NEON);
+        } else if (name.equals("Zmask.png")) {
+            canvas.clipRect(0, 0, 30, 80);
+            canvas.drawColor(Color.BLACK);
+        }
+        return layer;
+    }
+
+    /** Answers the drip category and theme requests, the thumbnail, and the theme "neon2" (red Bg). */
+    private static Dispatcher api() {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                try {
+                    if (path.contains("getAllCategoryOfFullScreenTheme")) {
+                        return new MockResponse().setBody("{\"data\":[{\"Id\":7,\"Cat_Name\":\"Neon\"}]}");
+                    }
+                    if (path.contains("GetAllFullScreenTheme") && path.contains("Category_Id=7")) {
+                        String base = request.getRequestUrl().resolve("/").toString();
+                        return new MockResponse().setBody("{\"data\":[{\"Thumnail_Small\":\"" + base + "thumb.png\","
+                                + "\"Thumnail_Big\":\"" + base + "thumb.png\",\"Theme_Bundle\":\"" + base + "themes/neon2.zip\","
+                                + "\"Theme_Name\":\"Neon Two\"}]}");
+                    }
+                    if (path.equals("/thumb.png")) {
+                        return new MockResponse().setBody(new Buffer().write(png(block(20, 20, Color.YELLOW))));
+                    }
+                    if (path.equals("/themes/neon2.zip")) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                            for (String layer : LAYERS) {
+                                zip.putNextEntry(new ZipEntry(layer));
+                                Bitmap bitmap = layer.equals("Bg.png") ? block(60, 80, Color.RED) : layer(layer);
+                                zip.write(png(bitmap));
+                                zip.closeEntry();
+                            }
+                        }
+                        return new MockResponse().setBody(new Buffer().write(bytes.toByteArray()));
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        };
+    }
+
+    private static Bitmap block(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static LinearFrameFragment page(DripEffectActivity drip) {
+        return (LinearFrameFragment) drip.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+    }
+
+    private static DripFrameAdapter.FrameHolder row(DripEffectActivity drip) {
+        return (DripFrameAdapter.FrameHolder) page(drip).recyclerView.findViewHolderForAdapterPosition(0);
+    }
+
+    private static ImageSelectAdapter.ImageViewHolder cell(RecyclerView grid, File file) {
+        return (ImageSelectAdapter.ImageViewHolder) grid.findViewHolderForAdapterPosition(ActivityCutImage.imagePaths.indexOf(file.getPath()));
+    }
+
+    private static void writePng(Bitmap bitmap, File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Whether the view shows a picture of the given shape (Glide fits it to the view). */
+    private static boolean shows(ImageView view, int width, int height) {
+        Bitmap b = shownBitmap(view);
+        return b != null && Math.abs(b.getWidth() * height - b.getHeight() * width) <= Math.max(width, height) * 2;
+    }
+
+    private static Bitmap shownBitmap(ImageView view) {
+        Drawable d = view.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setLocation(x, y);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
