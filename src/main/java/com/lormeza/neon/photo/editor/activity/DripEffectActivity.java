@@ -621,7 +621,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             // FragmentPagerAdapter tags each fragment it adds as "android:switcher:<container
             // id>:<position>", so this finds the fragment already created for each position.
             // Positions never created return null and are skipped.
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
                 catFrag.onDownloadComplete(name);
@@ -635,7 +635,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         }
         for (int i = 0; i < this.categories.size(); i++) {
             // Same tag lookup as in updateFragmentNames; positions without a fragment are skipped.
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
                 catFrag.onDownloadProgress(name, scale);
@@ -813,7 +813,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         }
         for (int i = 0; i < this.categories.size(); i++) {
             // Same tag lookup as in updateFragmentNames; positions without a fragment are skipped.
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
                 catFrag.onDownloadStart(name);
