@@ -87,9 +87,10 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
                     ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).finish();
                     return;
                 }
-                // In selection mode a tap adds the position, and duplicates are not checked.
+                // In selection mode a tap adds the position once.
                 holder.selectButton.setVisibility(View.VISIBLE);
-                MyCreationActivity.selectedPositions.add(position);
+                if (!MyCreationActivity.selectedPositions.contains(position))
+                    MyCreationActivity.selectedPositions.add(position);
             }
         });
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +116,8 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
             @Override
             public boolean onLongClick(View v) {
                 // A long press enters selection mode, starting with this position.
-                MyCreationActivity.selectedPositions.add(position);
+                if (!MyCreationActivity.selectedPositions.contains(position))
+                    MyCreationActivity.selectedPositions.add(position);
                 holder.selectButton.setVisibility(View.VISIBLE);
                 ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).enterSelectionMode(position);
                 return true;

@@ -158,10 +158,7 @@ public class CreationViewerActivity extends AppCompatActivity
 					dialog.dismiss();
 					try {
 						Thread.sleep(50);
-						Intent intent = new Intent(CreationViewerActivity.this,
-										ActivityMainScreen.class);
-						CreationViewerActivity.this.startActivity(intent);
-						CreationViewerActivity.this.finish();
+						CreationViewerActivity.this.leaveAfterLastDelete();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -236,7 +233,7 @@ public class CreationViewerActivity extends AppCompatActivity
 	 * Copies the source screen's static list, chosen by isFromMain, so deletions here do not
 	 * change that list.
 	 */
-	private void initImagePaths() {
+	protected void initImagePaths() {
 		this.imagePaths = new ArrayList();
 		int i;
 		if (this.fromMain) {
@@ -322,6 +319,15 @@ public class CreationViewerActivity extends AppCompatActivity
 						"Please Install " + appname, 1).show();
 	}
 	
+	/**
+	 * Runs when the last image is deleted: opens the main screen and finishes.
+	 */
+	protected void leaveAfterLastDelete() {
+		Intent intent = new Intent(this, ActivityMainScreen.class);
+		startActivity(intent);
+		finish();
+	}
+
 	/**
 	 * Starts the source screen explicitly and finishes, rather than returning through the back
 	 * stack.
