@@ -739,10 +739,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                 }
             }
         }
-        int width = right - left;
-        int height = bottom - top;
-        // No content leaves right below left, giving a negative width, and content one pixel wide
-        // or tall gives zero. Both cases return the input bitmap itself.
+        // The bounds are inclusive, so the last content column and row count too.
+        int width = right - left + 1;
+        int height = bottom - top + 1;
+        // No content leaves right below left, giving a width that is not positive; the input
+        // bitmap itself is then returned.
         if (width <= 0 || height <= 0) {
             return image;
         }
@@ -754,6 +755,8 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         // The cutout also replaces ImageUtils.thumbnail, so a later result with request code 0
         // shows the cutout rather than the original photo.
         ImageUtils.thumbnail = bitmap;
+        // The eraser (EditImage) edits ImageUtils.background, as after DripEffectActivity's cut-out.
+        ImageUtils.background = bitmap;
 
         new SaveImageTask().execute(new Void[0]);
     }
@@ -831,7 +834,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     public String saveImageToFile() throws InterruptedException {
         // The millisecond timestamp gives each save its own file name under the folder built from
         // the two string resources.
-        String str = Environment.getExternalStorageDirectory().toString() + getString(R.string.address_file) + getString(R.string.address_file_cut) + System.currentTimeMillis() + ".png";
+        String str = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.address_file) + getString(R.string.address_file_cut) + System.currentTimeMillis() + ".png";
         ImageUtils.outputPath = str;
         // Creates any missing folders on the path before the stream is opened.
         new File(str).getParentFile().mkdirs();

@@ -1,0 +1,418 @@
+package com.Eldero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.application.MyApplication;
+import com.calnodor.ScratchActivity;
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
+import com.network.RetrofitClient;
+import com.peltania.activity.ImageSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import app.adapter.BgAdapter;
+import app.bgselect.BgSelectFragment;
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.state.SharedState;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SuitEditorActivityTest {
+
+    /** The test photo: a white square with a "person" of 80 x 140 at (60, 40), red left, green right. */
+    private static final int PERSON_LEFT = 60, PERSON_TOP = 40, PERSON_W = 80, PERSON_H = 140;
+
+    private final AtomicInteger apiRequests = new AtomicInteger();
+    private final AtomicInteger failDownloads = new AtomicInteger();
+    private MockWebServer server;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                String base = server.url("/").toString();
+                if (path.contains("master/api/")) {
+                    apiRequests.incrementAndGet();
+                }
+                if (path.contains("getMainCategoryID")) {
+                    return new MockResponse().setBody("{\"data\":[{\"FrameCategory_Id\":7,\"Category_Name\":\"Beach\"}]}");
+                }
+                if (path.contains("GetSingleCagoryFrame")) {
+                    return new MockResponse().setBody("{\"data\":[{\"Child_Frame_Category_Id\":1,\"FrameCategory_Id\":\"7\","
+                            + "\"Status\":\"1\",\"Img_name\":\"sea\",\"thumbnail_img\":\"" + base + "thumb.png\","
+                            + "\"Img_full_url\":\"" + base + "sea.png\",\"IsHorizontal\":\"1\"}]}");
+                }
+                if (path.endsWith("sea.png") && failDownloads.getAndDecrement() > 0) {
+                    return new MockResponse().setResponseCode(500);
+                }
+                if (path.endsWith(".png")) {
+                    return new MockResponse().setBody(new Buffer().write(png(solid(40, 40, Color.BLUE))));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        // Callbacks on the main thread, as Retrofit does on Android.
+        Handler main = new Handler(Looper.getMainLooper());
+        RetrofitClient.retrofit = new Retrofit.Builder().baseUrl(server.url("/")).callbackExecutor(main::post)
+                .addConverterFactory(GsonConverterFactory.create()).build();
+
+        ImageUtils.processing = false;
+        ImageUtils.mode = 0;
+        SharedState.defaultBitmap = null;
+        MyApplication.getInstance().getImages().clear();
+        // The download folder is fixed once per run, not per test.
+        new File(CategoryStorage.getStorageDir(), "sea.png").delete();
+
+        Bitmap picture = solid(200, 200, Color.WHITE);
+        for (int x = PERSON_LEFT; x < PERSON_LEFT + PERSON_W; x++) {
+            for (int y = PERSON_TOP; y < PERSON_TOP + PERSON_H; y++) {
+                picture.setPixel(x, y, x < PERSON_LEFT + PERSON_W / 2 ? Color.RED : Color.GREEN);
+            }
+        }
+        photo = new File(Environment.getExternalStorageDirectory(), "DCIM/person.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png(picture));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RetrofitClient.retrofit = null;
+        server.shutdown();
+    }
+
+    @Test
+    public void tileAndPickedPhotoOpenTheEditorWhichShowsTheSavedCutOut() {
+        MediaStoreStub.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        main.findViewById(R.id.rlEldero).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageSelectionActivity.class.getName(), pick.getComponent().getClassName());
+
+        final ImageSelectionActivity picker = Robolectric.buildActivity(ImageSelectionActivity.class, pick).setup().get();
+        waitFor(() -> picker.imageAlbumRecycler.getChildCount() > 0);
+        picker.imageAlbumRecycler.getChildAt(0).performClick();
+        picker.doneButton.performClick();
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SuitEditorActivity.class.getName(), open.getComponent().getClassName());
+
+        SuitEditorActivity editor = Robolectric.buildActivity(SuitEditorActivity.class, open).setup().get();
+        waitForCutOut(editor);
+
+        File saved = new File(ImageUtils.photoPath);
+        assertEquals(Environment.getExternalStorageDirectory(), saved.getParentFile().getParentFile().getParentFile());
+        Bitmap cutOut = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(PERSON_W, cutOut.getWidth());
+        assertEquals(PERSON_H, cutOut.getHeight());
+        assertEquals(Color.RED, cutOut.getPixel(0, 0));
+        assertEquals(Color.GREEN, cutOut.getPixel(PERSON_W - 1, PERSON_H - 1));
+        Drawable shown = SuitEditorActivity.backImageView.getDrawable();
+        assertEquals(PERSON_W / (float) PERSON_H, shown.getIntrinsicWidth() / (float) shown.getIntrinsicHeight(), 0.01f);
+    }
+
+    @Test
+    public void touchMovesScalesAndRotatesTheCutOut() {
+        SuitEditorActivity editor = openEditor();
+        ImageView cutOut = SuitEditorActivity.backImageView;
+        int[] at = new int[2];
+        cutOut.getLocationInWindow(at);
+        float cx = at[0] + cutOut.getWidth() / 2f;
+        float cy = at[1] + cutOut.getHeight() / 2f;
+        View window = editor.getWindow().getDecorView();
+
+        touch(window, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(window, MotionEvent.ACTION_MOVE, cx + 15, cy + 5);
+        touch(window, MotionEvent.ACTION_MOVE, cx + 30, cy + 10);
+        touch(window, MotionEvent.ACTION_UP, cx + 30, cy + 10);
+        assertEquals(30f, cutOut.getTranslationX(), 0.5f);
+        assertEquals(10f, cutOut.getTranslationY(), 0.5f);
+
+        // Two fingers 100 px apart on a horizontal line end 200 px apart on a vertical one.
+        cx += 30;
+        cy += 10;
+        touch(window, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                cx - 50, cy, cx + 50, cy);
+        for (int step = 1; step <= 4; step++) {
+            double angle = Math.toRadians(90 * step / 4.0);
+            float half = 50 + 50 * step / 4f;
+            float dx = (float) (half * Math.cos(angle));
+            float dy = (float) (half * Math.sin(angle));
+            touch(window, MotionEvent.ACTION_MOVE, cx - dx, cy - dy, cx + dx, cy + dy);
+        }
+        assertEquals(2f, cutOut.getScaleX(), 0.05f);
+        assertEquals(90f, cutOut.getRotation(), 1f);
+        assertEquals(30f, cutOut.getTranslationX(), 2f);
+        assertEquals(10f, cutOut.getTranslationY(), 2f);
+    }
+
+    @Test
+    public void eraseShowsTheErasedCutOutAndFlipMirrorsIt() {
+        SuitEditorActivity editor = openEditor();
+        assertEquals(Color.RED, shownCutOut().getPixel(0, 0));
+
+        editor.findViewById(R.id.erase).performClick();
+        ShadowActivity.IntentForResult erase = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(EditImage.class.getName(), erase.intent.getComponent().getClassName());
+        assertEquals(100, erase.requestCode);
+        EditImage eraser = Robolectric.buildActivity(EditImage.class, erase.intent).setup().get();
+        View canvas = ((ViewGroup) eraser.findViewById(R.id.flEditImage)).getChildAt(0);
+        float y = canvas.getHeight() / 2f;
+        touch(canvas, MotionEvent.ACTION_DOWN, 0, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, canvas.getWidth(), y);
+        touch(canvas, MotionEvent.ACTION_UP, canvas.getWidth(), y);
+        eraser.findViewById(R.id.btnEraseDone).performClick();
+        shadowOf(editor).receiveResult(erase.intent, shadowOf(eraser).getResultCode(), null);
+        // The middle row of the cut-out is cleared.
+        waitFor(() -> SuitEditorActivity.backImageView.getDrawable() instanceof BitmapDrawable
+                && Color.alpha(shownCutOut().getPixel(shownCutOut().getWidth() / 4, shownCutOut().getHeight() / 2)) == 0);
+        assertEquals(Color.RED, shownCutOut().getPixel(0, 0));
+
+        editor.findViewById(R.id.flip).performClick();
+        Bitmap flipped = shownCutOut();
+        assertEquals(Color.GREEN, flipped.getPixel(0, 0));
+        assertEquals(Color.RED, flipped.getPixel(flipped.getWidth() - 1, 0));
+        assertEquals(0, Color.alpha(flipped.getPixel(flipped.getWidth() - 1 - flipped.getWidth() / 4, flipped.getHeight() / 2)));
+    }
+
+    @Test
+    public void aServerBackgroundIsDownloadedOnTapAndShownBehindTheCutOut() {
+        SuitEditorActivity editor = openEditor();
+        BgAdapter.BgViewHolder item = firstBackground(editor);
+        assertEquals("Beach", ((TextView) editor.tabLayout.getTabAt(0).getCustomView()
+                .findViewById(R.id.tvThemeName)).getText().toString());
+        assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
+
+        item.itemView.performClick();
+        assertEquals(View.VISIBLE, item.progressView.getVisibility());
+        waitFor(() -> item.useButton.getVisibility() == View.VISIBLE);
+        assertEquals(100, item.progressView.getProgress());
+        assertTrue(new File(CategoryStorage.getStorageDir(), "sea.png").exists());
+
+        item.itemView.performClick();
+        waitFor(() -> SuitEditorActivity.effectImageView.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) SuitEditorActivity.effectImageView.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+
+        // Within the hour a new editor takes the categories and the list from the cache, and the
+        // background is ready to use.
+        int requests = apiRequests.get();
+        SuitEditorActivity again = openEditor();
+        BgAdapter.BgViewHolder cached = firstBackground(again);
+        waitFor(() -> cached.useButton.getVisibility() == View.VISIBLE);
+        assertEquals(requests, apiRequests.get());
+    }
+
+    @Test
+    public void aFailedDownloadCanBeTappedAgain() {
+        failDownloads.set(1);
+        BgAdapter.BgViewHolder item = firstBackground(openEditor());
+        item.itemView.performClick();
+        waitFor(() -> item.downloadIcon.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, item.progressView.getVisibility());
+        assertFalse(new File(CategoryStorage.getStorageDir(), "sea.png").exists());
+
+        item.itemView.performClick();
+        waitFor(() -> item.useButton.getVisibility() == View.VISIBLE);
+        assertTrue(new File(CategoryStorage.getStorageDir(), "sea.png").exists());
+    }
+
+    @Test
+    public void saveHandsTheComposedPictureToScratchActivity() {
+        SuitEditorActivity editor = openEditor();
+        editor.toolbar.getMenu().findItem(R.id.action_save_image).getActionView().performClick();
+
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ScratchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("isFrom", -1));
+        Bitmap picture = ImageUtils.cachedBitmap;
+        View first = editor.findViewById(R.id.first);
+        assertEquals(first.getWidth(), picture.getWidth());
+        assertEquals(first.getHeight(), picture.getHeight());
+        int[] at = new int[2];
+        SuitEditorActivity.backImageView.getLocationInWindow(at);
+        int[] origin = new int[2];
+        first.getLocationInWindow(origin);
+        Bitmap shown = shownCutOut();
+        float scale = Math.min(SuitEditorActivity.backImageView.getWidth() / (float) shown.getWidth(),
+                SuitEditorActivity.backImageView.getHeight() / (float) shown.getHeight());
+        int x = at[0] - origin[0] + SuitEditorActivity.backImageView.getWidth() / 2 - (int) (shown.getWidth() * scale / 4);
+        int y = at[1] - origin[1] + SuitEditorActivity.backImageView.getHeight() / 2;
+        assertEquals(Color.RED, picture.getPixel(x, y));
+    }
+
+    /** Opens the editor the way the picker leaves it: the photo is the application's one image. */
+    private SuitEditorActivity openEditor() {
+        com.lormeza.neon.photo.editor.model.ImageData image = new com.lormeza.neon.photo.editor.model.ImageData();
+        image.setImagePath(photo.getAbsolutePath());
+        MyApplication.getInstance().addImage(image);
+        SuitEditorActivity editor = Robolectric.buildActivity(SuitEditorActivity.class).setup().get();
+        waitForCutOut(editor);
+        return editor;
+    }
+
+    private static Bitmap shownCutOut() {
+        return ((BitmapDrawable) SuitEditorActivity.backImageView.getDrawable()).getBitmap();
+    }
+
+    private static BgAdapter.BgViewHolder firstBackground(SuitEditorActivity editor) {
+        waitFor(() -> pageList(editor) != null && pageList(editor).getChildCount() > 0);
+        RecyclerView list = pageList(editor);
+        BgAdapter.BgViewHolder holder = (BgAdapter.BgViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        waitFor(() -> holder.image.getDrawable() != null);
+        return holder;
+    }
+
+    private static RecyclerView pageList(SuitEditorActivity editor) {
+        for (Fragment page : editor.getSupportFragmentManager().getFragments()) {
+            if (page instanceof BgSelectFragment && page.getView() != null) {
+                return ((BgSelectFragment) page).recyclerView;
+            }
+        }
+        return null;
+    }
+
+    /** Sends one touch event with one or two pointers at window (or view) coordinates. */
+    private static void touch(View target, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForCutOut(SuitEditorActivity editor) {
+        waitFor(() -> SuitEditorActivity.backImageView.getDrawable() != null && !editor.saveDialog.isShowing());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static Bitmap solid(int w, int h, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The device's media store holding one photo. */
+    public static class MediaStoreStub extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path, 1, "DCIM", "7", 0, path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
