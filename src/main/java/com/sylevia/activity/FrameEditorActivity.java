@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
-import app.sticker.EditableItem;
+import app.sticker.view.StickerView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -96,7 +96,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public ImageView removeViewImage;
     public ColorSeekBar colorPicker;
     public RecyclerView fontsRecycler;
-    public EditableItem stickerView;
+    public StickerView stickerView;
     public ImageView closeFontImage;
     public TextView flipText;
     public LinearLayout backgroundsLayout;

@@ -1,0 +1,150 @@
+package com.sylevia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
+import com.peltania.activity.ImageSelectionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import app.model.BgItem;
+import app.photo.util.CategoryStorage;
+import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
+import frame.ui.adapter.FrameAdapter;
+import frame.ui.fragment.FrameListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SyleViaMainCategoryActivityTest {
+
+    private FrameTestServer api;
+
+    @Before
+    public void startServer() throws Exception {
+        api = new FrameTestServer();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        api.stop();
+    }
+
+    @Test
+    public void framesComeFromTheServerAndATapDownloadsThenPicksAPhoto() {
+        ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
+        main.findViewById(R.id.rlSuit).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SyleViaMainCategoryActivity.class.getName(), next.getComponent().getClassName());
+
+        final SyleViaMainCategoryActivity dpMaker =
+                Robolectric.buildActivity(SyleViaMainCategoryActivity.class, next).setup().get();
+        FrameTestServer.waitUntil(() -> dpMaker.tabLayout.getTabCount() == 2);
+        assertEquals("Love", dpMaker.tabLayout.getTabAt(0).getText());
+        assertEquals("Birthday", dpMaker.tabLayout.getTabAt(1).getText());
+
+        final FrameListFragment love = (FrameListFragment) dpMaker.getSupportFragmentManager().getFragments().get(0);
+        FrameTestServer.waitUntil(() -> love.adapter != null && love.adapter.getItemCount() == 1);
+        final RecyclerView list = love.recyclerView;
+        FrameTestServer.waitUntil(() -> row(list).downloadIcon.getVisibility() == View.VISIBLE);
+        BgItem heart = love.frameList.get(0);
+        assertEquals(api.url("/frames/heart.png"), heart.getUrl());
+
+        row(list).itemView.performClick();
+        FrameTestServer.waitUntil(heart::isDownloaded);
+        File png = new File(CategoryStorage.getStorageDir(), "heart.png");
+        assertEquals(png.getPath(), heart.getLocalPath());
+        assertEquals(FrameTestServer.framePng().length, png.length());
+        assertEquals(100, row(list).progressView.getProgress());
+        assertEquals(View.VISIBLE, row(list).useButton.getVisibility());
+
+        row(list).itemView.performClick();
+        Intent picker = shadowOf(dpMaker).getNextStartedActivity();
+        assertEquals(ImageSelectionActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("DP_MAKER", picker.getStringExtra("isFrom"));
+        assertEquals(1, picker.getIntExtra("NoOfImages", 0));
+        assertEquals(heart.getUrl(), ImageUtils.userName);
+    }
+
+    @Test
+    public void listsAreCachedForAnHourAndOfflineWithoutCacheOffersRetry() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SyleViaMainCategoryActivity offline = open(0);
+        assertEquals(View.VISIBLE, offline.llMsg.getVisibility());
+        assertEquals(0, api.categoryRequests);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btnRetry).performClick();
+        FrameTestServer.waitUntil(() -> offline.tabLayout.getTabCount() == 2);
+        FrameTestServer.waitUntil(() -> api.frameRequests == 2);
+
+        // Within the hour both lists come from the cache, and a frame file on disk marks its frame downloaded.
+        new File(CategoryStorage.getStorageDir(), "heart.png").createNewFile();
+        SyleViaMainCategoryActivity cached = open(2);
+        FrameListFragment love = (FrameListFragment) cached.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("heart", love.frameList.get(0).getFileName());
+        assertTrue(love.frameList.get(0).isDownloaded());
+        assertEquals(1, api.categoryRequests);
+        assertEquals(2, api.frameRequests);
+
+        // An hour later, offline, the categories still come from the cache but a frame page offers a retry,
+        // which fetches its frames once the network is back; online, the categories are fetched again.
+        PreferenceStore.getInstance(cached).putString("pref_last_load_time",
+                String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
+        shadowOf(network).setActiveNetworkInfo(null);
+        SyleViaMainCategoryActivity stale = open(2);
+        final FrameListFragment stalePage = (FrameListFragment) stale.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(View.VISIBLE, stalePage.messageLayout.getVisibility());
+        assertEquals(0, stalePage.frameList.size());
+        shadowOf(network).setActiveNetworkInfo(online);
+        stalePage.retryButton.performClick();
+        FrameTestServer.waitUntil(() -> stalePage.frameList.size() == 1);
+        assertEquals(3, api.frameRequests);
+        assertEquals(1, api.categoryRequests);
+
+        PreferenceStore.getInstance(cached).putString("pref_last_load_time",
+                String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
+        Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup();
+        FrameTestServer.waitUntil(() -> api.categoryRequests == 2);
+    }
+
+    private static SyleViaMainCategoryActivity open(int tabs) {
+        SyleViaMainCategoryActivity activity = Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tabs, activity.tabLayout.getTabCount());
+        return activity;
+    }
+
+    static FrameAdapter.FrameViewHolder row(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(holder);
+        return (FrameAdapter.FrameViewHolder) holder;
+    }
+}
