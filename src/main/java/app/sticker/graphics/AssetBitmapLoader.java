@@ -32,41 +32,47 @@ public class AssetBitmapLoader {
      * Decodes assetPath with the given sample size (1 = full size); null when it can't be read.
      */
     public static Bitmap loadBitmap(Context context, String assetPath, int sampleSize) {
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(assetPath);
+        return readAsset(context, assetPath, in -> {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             options.inSampleSize = Math.max(1, sampleSize);
             return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
+        });
     }
 
     /**
      * Decodes assetPath small enough that its longer side is about maxSize pixels or more.
      */
     public static Bitmap loadThumbnail(Context context, String assetPath, int maxSize) {
-        int sample = 1;
-        InputStream in = null;
-        try {
-            in = context.getAssets().open(assetPath);
+        Integer sample = readAsset(context, assetPath, in -> {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, bounds);
             int longer = Math.max(bounds.outWidth, bounds.outHeight);
-            while (maxSize > 0 && longer / (sample * 2) >= maxSize) {
-                sample *= 2;
+            int size = 1;
+            while (maxSize > 0 && longer / (size * 2) >= maxSize) {
+                size *= 2;
             }
+            return size;
+        });
+        return sample == null ? null : loadBitmap(context, assetPath, sample);
+    }
+
+    /**
+     * Reads an opened asset.
+     */
+    private interface AssetReader<T> {
+        T read(InputStream in) throws IOException;
+    }
+
+    /**
+     * Opens assetPath, hands it to the reader and closes it again; null when it can't be read.
+     */
+    private static <T> T readAsset(Context context, String assetPath, AssetReader<T> reader) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(assetPath);
+            return reader.read(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -78,6 +84,5 @@ public class AssetBitmapLoader {
                 }
             }
         }
-        return loadBitmap(context, assetPath, sample);
     }
 }

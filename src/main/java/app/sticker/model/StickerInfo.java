@@ -6,12 +6,7 @@ import android.graphics.Bitmap;
  * What an image sticker is made from: its place and size on the canvas, its picture (an asset
  * name, a path or a bitmap) and the values of its controls.
  */
-public class StickerInfo {
-    private float x;
-    private float y;
-    private int width;
-    private int height;
-    private float rotation;
+public class StickerInfo extends BoxInfo {
     private String name = "";
     private Bitmap bitmap;
     private String colorType = "";
@@ -21,50 +16,7 @@ public class StickerInfo {
     private String path = "";
     private int hueProgress = 1;
     private String offset = "0,0";
-    private int xRotateProg = 45;
-    private int yRotateProg = 45;
-    private int zRotateProg = 180;
     private int scaleProg = 10;
-
-    public float getX() {
-        return x;
-    }
-
-    public void setX(float x) {
-        this.x = x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public void setY(float y) {
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
 
     public String getName() {
         return name;
@@ -136,30 +88,6 @@ public class StickerInfo {
 
     public void setOffset(String offset) {
         this.offset = offset;
-    }
-
-    public int getXRotateProg() {
-        return xRotateProg;
-    }
-
-    public void setXRotateProg(int xRotateProg) {
-        this.xRotateProg = xRotateProg;
-    }
-
-    public int getYRotateProg() {
-        return yRotateProg;
-    }
-
-    public void setYRotateProg(int yRotateProg) {
-        this.yRotateProg = yRotateProg;
-    }
-
-    public int getZRotateProg() {
-        return zRotateProg;
-    }
-
-    public void setZRotateProg(int zRotateProg) {
-        this.zRotateProg = zRotateProg;
     }
 
     public int getScaleProg() {

@@ -6,11 +6,7 @@ package app.sticker.model;
  * (0..255). The gravity is "L", "C" or "R"; the background drawable is a drawable name, "0" for
  * none.
  */
-public class TextInfo {
-    private float x;
-    private float y;
-    private int width;
-    private int height;
+public class TextInfo extends BoxInfo {
     private String text = "";
     private String fontName = "";
     private int color = 0xFF000000;
@@ -20,11 +16,7 @@ public class TextInfo {
     private int bgColor;
     private String bgDrawable = "0";
     private int bgAlpha = 255;
-    private float rotation;
     private String gravity = "C";
-    private int xRotateProg = 45;
-    private int yRotateProg = 45;
-    private int zRotateProg = 180;
     private int curveRotateProg;
 
     public TextInfo() {
@@ -34,10 +26,7 @@ public class TextInfo {
      * A copy, so two stickers never share one info.
      */
     public TextInfo(TextInfo other) {
-        x = other.x;
-        y = other.y;
-        width = other.width;
-        height = other.height;
+        super(other);
         text = other.text;
         fontName = other.fontName;
         color = other.color;
@@ -47,44 +36,8 @@ public class TextInfo {
         bgColor = other.bgColor;
         bgDrawable = other.bgDrawable;
         bgAlpha = other.bgAlpha;
-        rotation = other.rotation;
         gravity = other.gravity;
-        xRotateProg = other.xRotateProg;
-        yRotateProg = other.yRotateProg;
-        zRotateProg = other.zRotateProg;
         curveRotateProg = other.curveRotateProg;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public void setX(float x) {
-        this.x = x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
-    public void setY(float y) {
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
     }
 
     public String getText() {
@@ -159,44 +112,12 @@ public class TextInfo {
         this.bgAlpha = bgAlpha;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
-    public void setRotation(float rotation) {
-        this.rotation = rotation;
-    }
-
     public String getGravity() {
         return gravity;
     }
 
     public void setGravity(String gravity) {
         this.gravity = gravity;
-    }
-
-    public int getXRotateProg() {
-        return xRotateProg;
-    }
-
-    public void setXRotateProg(int xRotateProg) {
-        this.xRotateProg = xRotateProg;
-    }
-
-    public int getYRotateProg() {
-        return yRotateProg;
-    }
-
-    public void setYRotateProg(int yRotateProg) {
-        this.yRotateProg = yRotateProg;
-    }
-
-    public int getZRotateProg() {
-        return zRotateProg;
-    }
-
-    public void setZRotateProg(int zRotateProg) {
-        this.zRotateProg = zRotateProg;
     }
 
     public int getCurveRotateProg() {

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.sticker.model.BoxInfo;
+
 /**
  * What StickerView and TextSticker share: a box of boxWidth x boxHeight placed with setX/setY in
  * the sticker layer, turned with the view's own rotation, and moved by touch. One finger on the
@@ -18,6 +20,34 @@ import android.view.ViewGroup;
  * only while the border is visible, which is how the editor marks the selected sticker.
  */
 public abstract class BaseStickerView extends View {
+
+    /**
+     * Told about presses, moves and releases on the body (touch), by two fingers (scale) and on
+     * the resize handle (rotate), and about the sticker's removal with its remove handle
+     * (hideAllPanelsOnTouch).
+     */
+    public interface TouchListener {
+        void onTouchDown(android.view.View view);
+
+        void onTouchMove(android.view.View view);
+
+        void onTouchUp(android.view.View view);
+
+        void onScaleDown(android.view.View view);
+
+        void onScaleMove(android.view.View view);
+
+        void onScaleUp(android.view.View view);
+
+        void onRotateDown(android.view.View view);
+
+        void onRotateMove(android.view.View view);
+
+        void onRotateUp(android.view.View view);
+
+        void hideAllPanelsOnTouch();
+    }
+
     private static final int MODE_NONE = 0;
     private static final int MODE_DRAG = 1;
     private static final int MODE_HANDLE = 2;
@@ -90,6 +120,53 @@ public abstract class BaseStickerView extends View {
         invalidate();
     }
 
+    /**
+     * Places the box where the info says, width x height in size, and turns it by the info's
+     * rotation and its x and y bars (the view's turn is 45 - progress).
+     */
+    protected void placeBox(BoxInfo info, int width, int height) {
+        setBox(info.getX(), info.getY(), width, height);
+        setRotation(info.getRotation());
+        setRotationX(45 - info.getXRotateProg());
+        setRotationY(45 - info.getYRotateProg());
+    }
+
+    /**
+     * Brings the info up to date with the sticker's place, size and rotation.
+     */
+    protected void storeBox(BoxInfo info) {
+        info.setX(getX());
+        info.setY(getY());
+        info.setWidth(boxWidth);
+        info.setHeight(boxHeight);
+        info.setRotation(getRotation());
+    }
+
+    /**
+     * Turns the sticker by x, y and z degrees about those axes and keeps the bars' progress.
+     */
+    protected void turn(int x, int y, int z, int xProg, int yProg, int zProg) {
+        BoxInfo info = getBoxInfo();
+        info.setXRotateProg(xProg);
+        info.setYRotateProg(yProg);
+        info.setZRotateProg(zProg);
+        setRotationX(x);
+        setRotationY(y);
+        setRotation(z);
+    }
+
+    public int getXRotateProg() {
+        return getBoxInfo().getXRotateProg();
+    }
+
+    public int getYRotateProg() {
+        return getBoxInfo().getYRotateProg();
+    }
+
+    public int getZRotateProg() {
+        return getBoxInfo().getZRotateProg();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(boxWidth, boxHeight);
@@ -133,26 +210,69 @@ public abstract class BaseStickerView extends View {
     protected void onStickerDoubleTap() {
     }
 
-    protected abstract void notifyDown(int kind);
-
-    protected abstract void notifyMove(int kind);
-
-    protected abstract void notifyUp(int kind);
-
     /**
-     * Called after the remove handle took the sticker out of its parent.
+     * The info the sticker is made from.
      */
-    protected abstract void onRemoved();
+    protected abstract BoxInfo getBoxInfo();
 
     /**
-     * Called when the box size or the rotation changed by touch.
+     * The listener told about touches and the removal; null for none.
+     */
+    protected abstract TouchListener getTouchListener();
+
+    /**
+     * Called when the box size or the rotation changed by touch. A turn by the handle moves the
+     * z bar's progress with it (progress = 180 - angle).
      */
     protected void onBoxChanged() {
+        getBoxInfo().setZRotateProg(Math.round(180 - normalise(getRotation())));
     }
 
-    protected static final int KIND_TOUCH = 0;
-    protected static final int KIND_SCALE = 1;
-    protected static final int KIND_ROTATE = 2;
+    private static final int KIND_TOUCH = 0;
+    private static final int KIND_SCALE = 1;
+    private static final int KIND_ROTATE = 2;
+
+    private void notifyDown(int kind) {
+        TouchListener listener = getTouchListener();
+        if (listener == null) {
+            return;
+        }
+        if (kind == KIND_SCALE) {
+            listener.onScaleDown(this);
+        } else if (kind == KIND_ROTATE) {
+            listener.onRotateDown(this);
+        } else {
+            listener.onTouchDown(this);
+        }
+    }
+
+    private void notifyMove(int kind) {
+        TouchListener listener = getTouchListener();
+        if (listener == null) {
+            return;
+        }
+        if (kind == KIND_SCALE) {
+            listener.onScaleMove(this);
+        } else if (kind == KIND_ROTATE) {
+            listener.onRotateMove(this);
+        } else {
+            listener.onTouchMove(this);
+        }
+    }
+
+    private void notifyUp(int kind) {
+        TouchListener listener = getTouchListener();
+        if (listener == null) {
+            return;
+        }
+        if (kind == KIND_SCALE) {
+            listener.onScaleUp(this);
+        } else if (kind == KIND_ROTATE) {
+            listener.onRotateUp(this);
+        } else {
+            listener.onTouchUp(this);
+        }
+    }
 
     /**
      * The point of pointer index in the parent's coordinates.
@@ -296,7 +416,7 @@ public abstract class BaseStickerView extends View {
         onBoxChanged();
     }
 
-    protected static float normalise(float degrees) {
+    private static float normalise(float degrees) {
         float d = degrees % 360f;
         if (d > 180f) {
             d -= 360f;
@@ -325,6 +445,9 @@ public abstract class BaseStickerView extends View {
         if (parent != null) {
             parent.removeView(this);
         }
-        onRemoved();
+        TouchListener listener = getTouchListener();
+        if (listener != null) {
+            listener.hideAllPanelsOnTouch();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 
 import app.sticker.graphics.AssetBitmapLoader;
+import app.sticker.model.BoxInfo;
 import app.sticker.model.StickerInfo;
 
 /**
@@ -22,31 +23,10 @@ public class StickerView extends BaseStickerView {
 
     /**
      * Told about presses, moves and releases on the body (touch), by two fingers (scale) and on
-     * the resize handle (rotate).
+     * the resize handle (rotate), and about its removal with its remove handle
+     * (hideAllPanelsOnTouch).
      */
-    public interface Listener {
-        void onTouchDown(android.view.View view);
-
-        void onTouchMove(android.view.View view);
-
-        void onTouchUp(android.view.View view);
-
-        void onScaleDown(android.view.View view);
-
-        void onScaleMove(android.view.View view);
-
-        void onScaleUp(android.view.View view);
-
-        void onRotateDown(android.view.View view);
-
-        void onRotateMove(android.view.View view);
-
-        void onRotateUp(android.view.View view);
-
-        /**
-         * The sticker was removed with its remove handle.
-         */
-        void hideAllPanelsOnTouch();
+    public interface Listener extends TouchListener {
     }
 
     private StickerInfo info = new StickerInfo();
@@ -87,10 +67,7 @@ public class StickerView extends BaseStickerView {
     public void setComponentInfo(StickerInfo stickerInfo) {
         info = stickerInfo;
         bitmap = loadBitmap(stickerInfo);
-        setBox(stickerInfo.getX(), stickerInfo.getY(), stickerInfo.getWidth(), stickerInfo.getHeight());
-        setRotation(stickerInfo.getRotation());
-        setRotationX(45 - stickerInfo.getXRotateProg());
-        setRotationY(45 - stickerInfo.getYRotateProg());
+        placeBox(stickerInfo, stickerInfo.getWidth(), stickerInfo.getHeight());
         setScaleViewProg(stickerInfo.getScaleProg());
         setAlphaProg(stickerInfo.getOpacity());
     }
@@ -99,11 +76,7 @@ public class StickerView extends BaseStickerView {
      * The info, brought up to date with the sticker's place, size and rotation.
      */
     public StickerInfo getComponentInfo() {
-        info.setX(getX());
-        info.setY(getY());
-        info.setWidth(boxWidth);
-        info.setHeight(boxHeight);
-        info.setRotation(getRotation());
+        storeBox(info);
         return info;
     }
 
@@ -179,18 +152,6 @@ public class StickerView extends BaseStickerView {
         return info.getHueProgress();
     }
 
-    public int getXRotateProg() {
-        return info.getXRotateProg();
-    }
-
-    public int getYRotateProg() {
-        return info.getYRotateProg();
-    }
-
-    public int getZRotateProg() {
-        return info.getZRotateProg();
-    }
-
     public int getScaleProg() {
         return info.getScaleProg();
     }
@@ -209,19 +170,13 @@ public class StickerView extends BaseStickerView {
      * Turns the sticker by x, y and z degrees about those axes and keeps the bars' progress.
      */
     public void setRotations(int x, int y, int z, int xProg, int yProg, int zProg) {
-        info.setXRotateProg(xProg);
-        info.setYRotateProg(yProg);
-        info.setZRotateProg(zProg);
-        setRotationX(x);
-        setRotationY(y);
-        setRotation(z);
+        turn(x, y, z, xProg, yProg, zProg);
         info.setRotation(z);
     }
 
     @Override
     protected void onBoxChanged() {
-        // A turn by the handle moves the z bar's progress with it (progress = 180 - angle).
-        info.setZRotateProg(Math.round(180 - normalise(getRotation())));
+        super.onBoxChanged();
         info.setRotation(getRotation());
     }
 
@@ -238,51 +193,12 @@ public class StickerView extends BaseStickerView {
     }
 
     @Override
-    protected void notifyDown(int kind) {
-        if (listener == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            listener.onScaleDown(this);
-        } else if (kind == KIND_ROTATE) {
-            listener.onRotateDown(this);
-        } else {
-            listener.onTouchDown(this);
-        }
+    protected BoxInfo getBoxInfo() {
+        return info;
     }
 
     @Override
-    protected void notifyMove(int kind) {
-        if (listener == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            listener.onScaleMove(this);
-        } else if (kind == KIND_ROTATE) {
-            listener.onRotateMove(this);
-        } else {
-            listener.onTouchMove(this);
-        }
-    }
-
-    @Override
-    protected void notifyUp(int kind) {
-        if (listener == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            listener.onScaleUp(this);
-        } else if (kind == KIND_ROTATE) {
-            listener.onRotateUp(this);
-        } else {
-            listener.onTouchUp(this);
-        }
-    }
-
-    @Override
-    protected void onRemoved() {
-        if (listener != null) {
-            listener.hideAllPanelsOnTouch();
-        }
+    protected TouchListener getTouchListener() {
+        return listener;
     }
 }

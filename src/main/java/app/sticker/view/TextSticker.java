@@ -15,6 +15,8 @@ import android.text.TextPaint;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.sticker.graphics.AssetFontLoader;
+import app.sticker.model.BoxInfo;
 import app.sticker.model.TextInfo;
 
 /**
@@ -30,28 +32,8 @@ public class TextSticker extends BaseStickerView {
      * the resize handle (rotate), about a double tap (editSelectedText) and about its removal
      * (hideAllPanelsOnTouch).
      */
-    public interface Listener {
-        void onTouchDown(android.view.View view);
-
-        void onTouchMove(android.view.View view);
-
-        void onTouchUp(android.view.View view);
-
-        void onScaleDown(android.view.View view);
-
-        void onScaleMove(android.view.View view);
-
-        void onScaleUp(android.view.View view);
-
-        void onRotateDown(android.view.View view);
-
-        void onRotateMove(android.view.View view);
-
-        void onRotateUp(android.view.View view);
-
+    public interface Listener extends TouchListener {
         void editSelectedText();
-
-        void hideAllPanelsOnTouch();
     }
 
     private static final Map<String, Typeface> FONTS = new HashMap<>();
@@ -76,10 +58,7 @@ public class TextSticker extends BaseStickerView {
         info = new TextInfo(textInfo);
         int width = info.getWidth() > 0 ? info.getWidth() : SizeUtils.dipToPx(getContext(), 200);
         int height = info.getHeight() > 0 ? info.getHeight() : SizeUtils.dipToPx(getContext(), 200);
-        setBox(info.getX(), info.getY(), width, height);
-        setRotation(info.getRotation());
-        setRotationX(45 - info.getXRotateProg());
-        setRotationY(45 - info.getYRotateProg());
+        placeBox(info, width, height);
         setTextFont(info.getFontName());
     }
 
@@ -87,11 +66,7 @@ public class TextSticker extends BaseStickerView {
      * The sticker's own info, brought up to date with its place, size and rotation.
      */
     public TextInfo getTextInfo() {
-        info.setX(getX());
-        info.setY(getY());
-        info.setWidth(boxWidth);
-        info.setHeight(boxHeight);
-        info.setRotation(getRotation());
+        storeBox(info);
         return info;
     }
 
@@ -137,16 +112,7 @@ public class TextSticker extends BaseStickerView {
         if (fontName.equals("")) {
             return Typeface.DEFAULT;
         }
-        Typeface typeface = FONTS.get(fontName);
-        if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
-            } catch (RuntimeException e) {
-                typeface = Typeface.DEFAULT;
-            }
-            FONTS.put(fontName, typeface);
-        }
-        return typeface;
+        return AssetFontLoader.load(context, FONTS, fontName);
     }
 
     public int getTextShadowColor() {
@@ -232,18 +198,6 @@ public class TextSticker extends BaseStickerView {
         invalidate();
     }
 
-    public int getXRotateProg() {
-        return info.getXRotateProg();
-    }
-
-    public int getYRotateProg() {
-        return info.getYRotateProg();
-    }
-
-    public int getZRotateProg() {
-        return info.getZRotateProg();
-    }
-
     public int getCurveRotateProg() {
         return info.getCurveRotateProg();
     }
@@ -258,20 +212,9 @@ public class TextSticker extends BaseStickerView {
      * the curve.
      */
     public void setTextRotations(int x, int y, int z, int xProg, int yProg, int zProg, int curve) {
-        info.setXRotateProg(xProg);
-        info.setYRotateProg(yProg);
-        info.setZRotateProg(zProg);
+        turn(x, y, z, xProg, yProg, zProg);
         info.setCurveRotateProg(curve);
-        setRotationX(x);
-        setRotationY(y);
-        setRotation(z);
         invalidate();
-    }
-
-    @Override
-    protected void onBoxChanged() {
-        // A turn by the handle moves the z bar's progress with it (progress = 180 - angle).
-        info.setZRotateProg(Math.round(180 - normalise(getRotation())));
     }
 
     @Override
@@ -395,51 +338,12 @@ public class TextSticker extends BaseStickerView {
     }
 
     @Override
-    protected void notifyDown(int kind) {
-        if (callback == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            callback.onScaleDown(this);
-        } else if (kind == KIND_ROTATE) {
-            callback.onRotateDown(this);
-        } else {
-            callback.onTouchDown(this);
-        }
+    protected BoxInfo getBoxInfo() {
+        return info;
     }
 
     @Override
-    protected void notifyMove(int kind) {
-        if (callback == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            callback.onScaleMove(this);
-        } else if (kind == KIND_ROTATE) {
-            callback.onRotateMove(this);
-        } else {
-            callback.onTouchMove(this);
-        }
-    }
-
-    @Override
-    protected void notifyUp(int kind) {
-        if (callback == null) {
-            return;
-        }
-        if (kind == KIND_SCALE) {
-            callback.onScaleUp(this);
-        } else if (kind == KIND_ROTATE) {
-            callback.onRotateUp(this);
-        } else {
-            callback.onTouchUp(this);
-        }
-    }
-
-    @Override
-    protected void onRemoved() {
-        if (callback != null) {
-            callback.hideAllPanelsOnTouch();
-        }
+    protected TouchListener getTouchListener() {
+        return callback;
     }
 }
