@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.MyApplication;
 import com.calnodor.ScratchActivity;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
-import com.network.RetrofitClient;
 import com.peltania.activity.ImageSelectionActivity;
+import com.peltania.activity.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,10 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -63,8 +54,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,8 +69,7 @@ public class SuitEditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        server = TestSupport.startApi(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
@@ -101,16 +89,11 @@ public class SuitEditorActivityTest {
                     return new MockResponse().setResponseCode(500);
                 }
                 if (path.endsWith(".png")) {
-                    return new MockResponse().setBody(new Buffer().write(png(solid(40, 40, Color.BLUE))));
+                    return new MockResponse().setBody(new Buffer().write(TestSupport.png(TestSupport.solid(40, 40, Color.BLUE))));
                 }
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        // Callbacks on the main thread, as Retrofit does on Android.
-        Handler main = new Handler(Looper.getMainLooper());
-        RetrofitClient.retrofit = new Retrofit.Builder().baseUrl(server.url("/")).callbackExecutor(main::post)
-                .addConverterFactory(GsonConverterFactory.create()).build();
 
         ImageUtils.processing = false;
         ImageUtils.mode = 0;
@@ -119,7 +102,7 @@ public class SuitEditorActivityTest {
         // The download folder is fixed once per run, not per test.
         new File(CategoryStorage.getStorageDir(), "sea.png").delete();
 
-        Bitmap picture = solid(200, 200, Color.WHITE);
+        Bitmap picture = TestSupport.solid(200, 200, Color.WHITE);
         for (int x = PERSON_LEFT; x < PERSON_LEFT + PERSON_W; x++) {
             for (int y = PERSON_TOP; y < PERSON_TOP + PERSON_H; y++) {
                 picture.setPixel(x, y, x < PERSON_LEFT + PERSON_W / 2 ? Color.RED : Color.GREEN);
@@ -127,21 +110,18 @@ public class SuitEditorActivityTest {
         }
         photo = new File(Environment.getExternalStorageDirectory(), "DCIM/person.png");
         photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(png(picture));
-        }
+        TestSupport.writePng(picture, photo);
     }
 
     @After
-    public void tearDown() throws Exception {
-        RetrofitClient.retrofit = null;
-        server.shutdown();
+    public void tearDown() {
+        TestSupport.stopApi(server);
     }
 
     @Test
     public void tileAndPickedPhotoOpenTheEditorWhichShowsTheSavedCutOut() {
-        MediaStoreStub.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreStub.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.add(photo, "7", "DCIM");
         ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
         main.findViewById(R.id.rlEldero).performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
@@ -329,25 +309,10 @@ public class SuitEditorActivityTest {
         return null;
     }
 
-    /** Sends one touch event with one or two pointers at window (or view) coordinates. */
+    /** Sends one touch event with one or two pointers at window (or view) coordinates, and runs what it posts. */
     private static void touch(View target, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        target.dispatchTouchEvent(event);
-        event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.touch(target, action, xy);
+        TestSupport.idle();
     }
 
     private static void waitForCutOut(SuitEditorActivity editor) {
@@ -355,64 +320,8 @@ public class SuitEditorActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idleUntil(300, 100, 10, condition);
+        TestSupport.idle();
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static Bitmap solid(int w, int h, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    private static byte[] png(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** The device's media store holding one photo. */
-    public static class MediaStoreStub extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path, 1, "DCIM", "7", 0, path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

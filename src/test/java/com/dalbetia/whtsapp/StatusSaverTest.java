@@ -1,5 +1,6 @@
 package com.dalbetia.whtsapp;
 
+import static com.lormeza.neon.photo.editor.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HelpAdapter;
@@ -34,6 +33,7 @@ import com.dalbetia.whtsapp.fragments.FragmentWhtsappSaved;
 import com.dalbetia.whtsapp.fragments.FragmentWhtsappVideo;
 import com.dalbetia.whtsapp.fragments.StatusTabFragment;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
 
 import org.junit.Before;
@@ -47,9 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusSaverTest {
@@ -59,18 +57,10 @@ public class StatusSaverTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots per authority for the process, while each test has its own
-        // external storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         saved = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.address_file) + "/Status Saver");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File write(File folder, String name, long modified) throws IOException {
@@ -289,10 +279,7 @@ public class StatusSaverTest {
         }
         cards.scrollToPosition(0);
         HelpAdapter.HelpViewHolder card = holder(cards, 0);
-        for (int i = 0; i < 50 && card.ivHelp.getDrawable() == null; i++) {
-            idle();
-            Thread.sleep(50);
-        }
+        TestSupport.idleUntil(50, 0, 50, () -> card.ivHelp.getDrawable() != null);
         assertNotNull("the card shows its picture", card.ivHelp.getDrawable());
     }
 

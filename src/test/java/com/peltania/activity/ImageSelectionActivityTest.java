@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -139,13 +138,7 @@ public class ImageSelectionActivityTest {
 
     private static String addToMediaStore(File file, String bucketId, String bucketName) throws Exception {
         writeJpeg(file);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, bucketId);
-        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, bucketName);
-        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file.lastModified());
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        MediaStoreProvider.add(file, bucketId, bucketName);
         return file.getAbsolutePath();
     }
 

@@ -1,6 +1,5 @@
 package com.peltania.activity;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -8,13 +7,30 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.lormeza.neon.photo.editor.TestSupport;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
 /**
  * The device's MediaStore for the tests: an in-memory table of images behind the "media" authority, so rows
  * inserted through the ContentResolver are what the app's queries read (selection and order applied).
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends TestSupport.FakeProvider {
 
     private SQLiteDatabase db;
+
+    /** Indexes an image file under the album bucketId, named bucketName. */
+    public static void add(File file, String bucketId, String bucketName) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.ImageColumns.BUCKET_ID, bucketId);
+        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, bucketName);
+        values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, file.lastModified());
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
 
     @Override
     public boolean onCreate() {
@@ -39,20 +55,5 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         return db.query("images", projection, selection, args, null, null, order);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 }

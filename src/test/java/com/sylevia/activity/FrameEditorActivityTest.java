@@ -1,5 +1,6 @@
 package com.sylevia.activity;
 
+import static com.lormeza.neon.photo.editor.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,22 +21,18 @@ import android.view.ViewGroup;
 import com.application.MyApplication;
 import com.calnodor.ScratchActivity;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 import com.lormeza.neon.photo.editor.model.ImageData;
 import com.peltania.activity.ImageSelectionActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 
 import app.photo.util.CategoryStorage;
@@ -44,18 +40,12 @@ import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 import frame.ui.fragment.FrameListFragment;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FrameEditorActivityTest {
-
-    private FrameTestServer api;
+public class FrameEditorActivityTest extends FrameServerTestBase {
 
     @Before
     public void pickPhotoAndFrame() throws Exception {
-        api = new FrameTestServer();
         // A 180x200 photo, blue on the left and green on the right, as the picker leaves it.
-        Bitmap photo = Bitmap.createBitmap(180, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
+        Bitmap photo = TestSupport.solid(180, 200, Color.BLUE);
         for (int y = 0; y < 200; y++) {
             for (int x = 90; x < 180; x++) {
                 photo.setPixel(x, y, Color.GREEN);
@@ -63,19 +53,12 @@ public class FrameEditorActivityTest {
         }
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.writePng(photo, file);
         MyApplication.getInstance().reset();
         ImageData picked = new ImageData();
         picked.setImagePath(file.getPath());
         MyApplication.getInstance().addImage(picked);
         ImageUtils.userName = api.url("/frames/heart.png");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        api.stop();
     }
 
     @Test
@@ -184,24 +167,6 @@ public class FrameEditorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertNotNull(editor.photoImageView.getDrawable());
-    }
-
-    /** One touch event with a finger at each (x, y) pair given. */
-    private static void touch(View view, int action, float... xy) {
-        int fingers = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
-        for (int i = 0; i < fingers; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static boolean isBlue(int pixel) {

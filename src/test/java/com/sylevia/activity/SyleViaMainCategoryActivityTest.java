@@ -18,14 +18,9 @@ import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.activity.ActivityMainScreen;
 import com.peltania.activity.ImageSelectionActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -37,21 +32,7 @@ import app.prefs.PreferenceStore;
 import frame.ui.adapter.FrameAdapter;
 import frame.ui.fragment.FrameListFragment;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SyleViaMainCategoryActivityTest {
-
-    private FrameTestServer api;
-
-    @Before
-    public void startServer() throws Exception {
-        api = new FrameTestServer();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        api.stop();
-    }
+public class SyleViaMainCategoryActivityTest extends FrameServerTestBase {
 
     @Test
     public void framesComeFromTheServerAndATapDownloadsThenPicksAPhoto() {

@@ -34,6 +34,7 @@ import app.ui.dialog.InputDialog;
 
 import com.dalbetia.insatgram.support.ServiceClipBoard;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -67,22 +65,13 @@ public class InstagramSaverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
-    private final ProxySelector direct = ProxySelector.getDefault();
+    private ProxySelector direct;
 
     @Before
     public void routeInstagramToTheMockServer() throws IOException {
         server.start();
         // instagram.com is never reached: requests for it go to the mock server as their proxy.
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getHost().endsWith("instagram.com") ? server.toProxyAddress() : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        direct = TestSupport.proxyThrough(server, host -> host.endsWith("instagram.com"));
     }
 
     @After
@@ -131,10 +120,7 @@ public class InstagramSaverTest {
         new AppPreferences(app).edit().putBoolean("auto_download", true).apply();
         server.enqueue(new MockResponse().setBody("<meta property=\"og:title\" content=\"jane\" />"));
         copy("http://www.instagram.com/p/ABC/");
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        TestSupport.idleUntil(100, 0, 50, () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.getRequestCount());
         assertTrue(new DatabaseHelper(app).getAllPosts().isEmpty());
@@ -244,13 +230,9 @@ public class InstagramSaverTest {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
     }
 
-    private List<DownloadItem> waitForPosts(int count) throws InterruptedException {
+    private List<DownloadItem> waitForPosts(int count) {
+        TestSupport.idleUntil(100, 0, 50, () -> new DatabaseHelper(app).getAllPosts().size() >= count);
         List<DownloadItem> posts = new DatabaseHelper(app).getAllPosts();
-        for (int i = 0; i < 100 && posts.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            posts = new DatabaseHelper(app).getAllPosts();
-        }
         assertEquals(count, posts.size());
         return posts;
     }

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +19,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.util.Base64;
@@ -58,11 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyStore;
@@ -70,7 +63,6 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -160,19 +152,8 @@ public class FacebookSaverTest {
             }
         });
         server.start();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server.getHostName(), server.getPort()));
-        savedProxies = ProxySelector.getDefault();
         savedSockets = HttpsURLConnection.getDefaultSSLSocketFactory();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        savedProxies = TestSupport.proxyThrough(server, host -> true);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
     }
 
@@ -200,9 +181,7 @@ public class FacebookSaverTest {
 
         File folder = downloadFolder();
         RecyclerView list = screen.findViewById(R.id.rvFbVideo);
-        for (int i = 0; i < 100 && (list.getAdapter().getItemCount() == 0 || link.length() > 0); i++) {
-            idle(100);
-        }
+        TestSupport.idleUntil(100, 100, 20, () -> list.getAdapter().getItemCount() > 0 && link.length() == 0);
         assertEquals("the page's og:video:url, unescaped, is downloaded", Collections.singletonList(VIDEO), asked.subList(1, asked.size()));
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
@@ -248,9 +227,7 @@ public class FacebookSaverTest {
         ViewPager pager = screen.findViewById(R.id.viewpager);
         ((EditText) screen.findViewById(R.id.et_search)).setText(POST);
         screen.findViewById(R.id.rtDownload).performClick();
-        for (int i = 0; i < 100 && pager.getCurrentItem() == 0; i++) {
-            idle(100);
-        }
+        TestSupport.idleUntil(100, 100, 20, () -> pager.getCurrentItem() != 0);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Private Post Please Login First..", ShadowToast.getTextOfLatestToast());
         WebView page = screen.findViewById(R.id.fbWebView);
@@ -332,9 +309,8 @@ public class FacebookSaverTest {
         return new File(Environment.getExternalStorageDirectory(), app.getString(R.string.address_file) + "/Facebook Downloader");
     }
 
-    static void idle(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(20);
+    static void idle(long millis) {
+        TestSupport.idle(millis, 20);
     }
 
     static byte[] decode(String base64) {
@@ -345,7 +321,7 @@ public class FacebookSaverTest {
      * Stands in for the device's media provider: scan_file indexes a file (every video is taken to last 65 s, the
      * metadata a real scanner reads from the file), and queries on _data LIKE answer the indexed files still present.
      */
-    public static class FakeMediaStore extends ContentProvider {
+    public static class FakeMediaStore extends TestSupport.FakeProvider {
         static final List<File> files = new CopyOnWriteArrayList<>();
 
         @Override
@@ -380,31 +356,6 @@ public class FacebookSaverTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

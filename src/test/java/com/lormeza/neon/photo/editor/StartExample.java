@@ -36,11 +36,8 @@ public class StartExample {
     public void start() throws Exception {
         Activity splash = launch();
         save(splash, "1-splash.png");
-        Intent next = null;
-        for (int i = 0; i < 40 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        TestSupport.idleUntil(40, 250, 0, () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             throw new AssertionError("the splash did not open the main screen");
         }

@@ -1,5 +1,9 @@
 package com.lormeza.neon.photo.editor.activity;
 
+import static com.lormeza.neon.photo.editor.TestSupport.png;
+import static com.lormeza.neon.photo.editor.TestSupport.solid;
+import static com.lormeza.neon.photo.editor.TestSupport.touch;
+import static com.lormeza.neon.photo.editor.TestSupport.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
-import com.network.RetrofitClient;
+import com.lormeza.neon.photo.editor.TestSupport;
 import com.peltania.activity.ImageSelectionActivity;
 
 import org.junit.After;
@@ -47,8 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -63,8 +63,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,19 +81,12 @@ public class DripEffectActivityTest {
         cutFolder = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.folder_name)
                 + app.getString(R.string.address_file_cut));
         MyApplication.needsReload = false;
-        server = new MockWebServer();
-        server.setDispatcher(api());
-        server.start();
-        // Callbacks on the main thread, as Retrofit does on a device.
-        Handler main = new Handler(Looper.getMainLooper());
-        RetrofitClient.retrofit = new Retrofit.Builder().baseUrl(server.url("/")).callbackExecutor(main::post)
-                .addConverterFactory(GsonConverterFactory.create()).build();
+        server = TestSupport.startApi(api());
     }
 
     @After
-    public void tearDown() throws java.io.IOException {
-        RetrofitClient.retrofit = null;
-        server.shutdown();
+    public void tearDown() {
+        TestSupport.stopApi(server);
     }
 
     @Test
@@ -175,8 +166,8 @@ public class DripEffectActivityTest {
         waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()));
         File red = new File(cutFolder, "1.png");
         File green = new File(cutFolder, "2.png");
-        writePng(block(30, 30, Color.RED), red);
-        writePng(block(30, 30, Color.GREEN), green);
+        writePng(solid(30, 30, Color.RED), red);
+        writePng(solid(30, 30, Color.GREEN), green);
 
         drip.findViewById(R.id.ivEraserImages).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(drip).getNextStartedActivityForResult();
@@ -243,7 +234,7 @@ public class DripEffectActivityTest {
     }
 
     private DripEffectActivity pickPhoto(Intent pick, int width, int height) throws Exception {
-        Bitmap photo = block(width + 120, height + 160, Color.WHITE);
+        Bitmap photo = solid(width + 120, height + 160, Color.WHITE);
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(60, 80, 60 + width, 80 + height);
         canvas.drawColor(Color.BLUE);
@@ -278,7 +269,7 @@ public class DripEffectActivityTest {
 
     /** Bg is plain, Neon a stripe along the top, Zmask opaque on the left half only. */
     private static Bitmap layer(String name) {
-        Bitmap layer = block(60, 80, name.equals("Bg.png") ? BG : name.equals("Cut.png") ? Color.GRAY : Color.TRANSPARENT);
+        Bitmap layer = solid(60, 80, name.equals("Bg.png") ? BG : name.equals("Cut.png") ? Color.GRAY : Color.TRANSPARENT);
         Canvas canvas = new Canvas(layer);
         if (name.equals("Neon.png")) {
             canvas.clipRect(0, 0, 60, 4);
@@ -307,14 +298,14 @@ public class DripEffectActivityTest {
                                 + "\"Theme_Name\":\"Neon Two\"}]}");
                     }
                     if (path.equals("/thumb.png")) {
-                        return new MockResponse().setBody(new Buffer().write(png(block(20, 20, Color.YELLOW))));
+                        return new MockResponse().setBody(new Buffer().write(png(solid(20, 20, Color.YELLOW))));
                     }
                     if (path.equals("/themes/neon2.zip")) {
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                             for (String layer : LAYERS) {
                                 zip.putNextEntry(new ZipEntry(layer));
-                                Bitmap bitmap = layer.equals("Bg.png") ? block(60, 80, Color.RED) : layer(layer);
+                                Bitmap bitmap = layer.equals("Bg.png") ? solid(60, 80, Color.RED) : layer(layer);
                                 zip.write(png(bitmap));
                                 zip.closeEntry();
                             }
@@ -329,18 +320,6 @@ public class DripEffectActivityTest {
         };
     }
 
-    private static Bitmap block(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
-    }
-
-    private static byte[] png(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private static LinearFrameFragment page(DripEffectActivity drip) {
         return (LinearFrameFragment) drip.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
     }
@@ -351,12 +330,6 @@ public class DripEffectActivityTest {
 
     private static ImageSelectAdapter.ImageViewHolder cell(RecyclerView grid, File file) {
         return (ImageSelectAdapter.ImageViewHolder) grid.findViewHolderForAdapterPosition(ActivityCutImage.imagePaths.indexOf(file.getPath()));
-    }
-
-    private static void writePng(Bitmap bitmap, File file) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** Whether the view shows a picture of the given shape (Glide fits it to the view). */
@@ -370,19 +343,7 @@ public class DripEffectActivityTest {
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
-    private static void touch(android.view.View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        event.setLocation(x, y);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    private static void waitFor(BooleanSupplier condition) {
+        TestSupport.waitUntil("timed out", 150, 100, 20, condition);
     }
 }

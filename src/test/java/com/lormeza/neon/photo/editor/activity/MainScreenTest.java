@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,6 +33,7 @@ import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
 import com.dalbetia.whtsapp.activity.WhtsappStatusMainActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 import com.lormeza.neon.photo.editor.model.DripTheme;
 import com.network.RetrofitClient;
 import com.peltania.activity.ImageSelectionActivity;
@@ -51,12 +51,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import server.ApiServer;
 
 /** The main screen's jobs and the drip art template screen, against the web API replacement or a mock server. */
@@ -81,7 +81,7 @@ public class MainScreenTest {
             api.stop();
         }
         if (mock != null) {
-            mock.shutdown();
+            TestSupport.stopApi(mock);
         }
         RetrofitClient.retrofit = null;
         Glide.tearDown();
@@ -143,16 +143,13 @@ public class MainScreenTest {
 
     @Test
     public void aFreshCacheIsNotFetchedAgainAndAStaleOneIs() throws Exception {
-        mock = new MockWebServer();
-        mock.start();
-        RetrofitClient.retrofit = RetrofitClient.create(mock.url("/").toString());
+        mock = TestSupport.startApi(new QueueDispatcher());
         CategoryStorage.saveJson(app, "[{\"Id\":5,\"Cat_Name\":\"Cached\"}]", "DripArtCategoryName");
         CategoryStorage.saveJson(app, "[{\"Thumnail_Small\":\"t.png\",\"Thumnail_Big\":\"b.png\",\"Theme_Bundle\":\"z/old.zip\","
                 + "\"Theme_Name\":\"old\",\"Zip_Location\":\"/nowhere/old.zip\"}]", "Drip_Art_Cached");
         setLoadTimes(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(59));
         RecyclerView freshGrid = Robolectric.buildActivity(ActivityMainScreen.class).setup().get().findViewById(R.id.rvDripArt);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Thread.sleep(300);
+        TestSupport.idle(500, 300);
         assertEquals(0, mock.getRequestCount());
         assertEquals("old", ((DripThemeAdapter) freshGrid.getAdapter()).themes.get(0).getThemeName());
 
@@ -282,14 +279,7 @@ public class MainScreenTest {
         return active;
     }
 
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out waiting until " + what);
+    static void waitUntil(String what, BooleanSupplier condition) {
+        TestSupport.waitUntil("timed out waiting until " + what, 400, 20, 25, condition);
     }
 }

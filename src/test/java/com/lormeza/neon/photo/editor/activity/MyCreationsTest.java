@@ -1,5 +1,6 @@
 package com.lormeza.neon.photo.editor.activity;
 
+import static com.lormeza.neon.photo.editor.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +30,7 @@ import app.prefs.PreferenceStore;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lormeza.neon.photo.editor.R;
+import com.lormeza.neon.photo.editor.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsTest {
@@ -61,9 +59,7 @@ public class MyCreationsTest {
         ImageUtils.storageDir.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(ImageUtils.storageDir.toPath());
         deleteAll(ImageUtils.appDir);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
         PreferenceStore.instance = null;
         MyCreationActivity.selectedPositions.clear();
     }
@@ -81,14 +77,8 @@ public class MyCreationsTest {
     private static File png(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.writePng(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), file);
         return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void confirm() {
@@ -248,10 +238,7 @@ public class MyCreationsTest {
         png(dp, "3.png");
         MyCreationActivity screen = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            idle();
-            Thread.sleep(20);
-        }
+        TestSupport.idleUntil(100, 0, 20, () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         ArrayList<String> shown = new ArrayList<>(MyCreationActivity.imagePaths);
 
