@@ -3,104 +3,65 @@ package app.gesture;
 import android.content.Context;
 import android.graphics.PointF;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
 /**
  * Detects the movement of the focus point (the mean position of all pointers down). The gesture
- * begins once the focus has moved past the touch slop and ends when the last pointer lifts.
- * The delta reported to {@link Listener#onMove} runs from the reference focus, which moves to the
- * current focus whenever onMove returns true.
+ * begins once the focus has moved past the touch slop and ends when the last pointer lifts. The
+ * delta reported to {@link GestureListener#onUpdate} runs from the reference focus, which moves to
+ * the current focus whenever onUpdate returns true.
  */
-public class MoveDetector {
+public class MoveDetector extends FocusDetector {
 
-    /** Callbacks of a move gesture; the defaults accept the gesture and consume every delta. */
-    public static class Listener {
-
-        public boolean onMoveBegin(MoveDetector detector) {
-            return true;
-        }
-
-        public boolean onMove(MoveDetector detector) {
-            return true;
-        }
-
-        public void onMoveEnd(MoveDetector detector) {
-        }
+    /** Callbacks of a move gesture. */
+    public static class Listener extends GestureListener<MoveDetector> {
     }
 
-    private final Listener listener;
-    private final float touchSlop;
+    private final FocusAnchor anchor;
 
     private boolean down;
-    private boolean inProgress;
-    private float startFocusX;
-    private float startFocusY;
-    private float refFocusX;
-    private float refFocusY;
-    private float focusX;
-    private float focusY;
 
     public MoveDetector(Context context, Listener listener) {
-        this.listener = listener;
-        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        this.callbacks = reportTo(listener, this);
+        this.anchor = new FocusAnchor(context);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        final int action = event.getActionMasked();
-        switch (action) {
-            case MotionEvent.ACTION_DOWN:
-                end();
-                down = true;
-                readFocus(event, -1);
-                startFocusX = refFocusX = focusX;
-                startFocusY = refFocusY = focusY;
-                break;
-
-            case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_POINTER_UP: {
-                // The focus jumps when the pointer set changes: restart the reference there.
-                int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-                readFocus(event, skip);
-                startFocusX = refFocusX = focusX;
-                startFocusY = refFocusY = focusY;
-                break;
-            }
-
-            case MotionEvent.ACTION_MOVE:
-                if (!down) {
-                    break;
-                }
-                readFocus(event, -1);
-                if (!inProgress) {
-                    if (Math.hypot(focusX - startFocusX, focusY - startFocusY) < touchSlop) {
-                        break;
-                    }
-                    inProgress = listener.onMoveBegin(this);
-                    if (!inProgress) {
-                        down = false;
-                        break;
-                    }
-                }
-                if (listener.onMove(this)) {
-                    refFocusX = focusX;
-                    refFocusY = focusY;
-                }
-                break;
-
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                end();
-                break;
-        }
-        return true;
+        return handle(event);
     }
 
-    private void end() {
-        if (inProgress) {
-            inProgress = false;
-            listener.onMoveEnd(this);
+    @Override
+    void onDown(MotionEvent event) {
+        super.onDown(event);
+        down = true;
+        restartAt(event, -1);
+    }
+
+    @Override
+    void onPointerDown(MotionEvent event) {
+        restartAt(event, -1);
+    }
+
+    @Override
+    void onMove(MotionEvent event) {
+        if (!down) {
+            return;
         }
-        down = false;
+        readFocus(event, -1);
+        followPastSlop(anchor);
+    }
+
+    @Override
+    void onPointerUp(MotionEvent event) {
+        restartAt(event, event.getActionIndex());
+    }
+
+    /**
+     * Restarts the reference at the focus of the pointers down, less the one at skipIndex (-1 for
+     * none). The focus jumps when the pointer set changes.
+     */
+    private void restartAt(MotionEvent event, int skipIndex) {
+        readFocus(event, skipIndex);
+        anchor.restart(focusX, focusY);
     }
 
     private void readFocus(MotionEvent event, int skipIndex) {
@@ -121,20 +82,18 @@ public class MoveDetector {
         }
     }
 
-    public boolean isInProgress() {
-        return inProgress;
+    @Override
+    void moveReference() {
+        anchor.moveReference(focusX, focusY);
     }
 
-    public float getFocusX() {
-        return focusX;
-    }
-
-    public float getFocusY() {
-        return focusY;
+    @Override
+    void release() {
+        down = false;
     }
 
     /** Movement of the focus since the reference. */
     public PointF getFocusDelta() {
-        return new PointF(focusX - refFocusX, focusY - refFocusY);
+        return new PointF(anchor.deltaX(focusX), anchor.deltaY(focusY));
     }
 }

@@ -13,9 +13,7 @@ import app.photo.util.Vector2D;
  * returns true; while it returns false, every value (scale factor, span vector, focus) keeps
  * relating to the positions where the gesture began.
  */
-public class ScaleGestureDetector2 {
-
-    private static final int INVALID_POINTER_ID = MotionEvent.INVALID_POINTER_ID;
+public class ScaleGestureDetector2 extends PointerPairDetector {
 
     /**
      * Callbacks of a two-pointer gesture. The defaults accept the gesture and keep the reference.
@@ -34,127 +32,77 @@ public class ScaleGestureDetector2 {
         }
     }
 
-    private final ScaleGestureListener listener;
-
-    private boolean inProgress;
+    /** The view of the event being handled, handed to the listener. */
+    private View view;
     /** Set when a pointer of the gesture lifts while two or more others stay down. */
     private boolean restartPending;
-    private int firstPointerId = INVALID_POINTER_ID;
-    private int secondPointerId = INVALID_POINTER_ID;
 
     private float prevSpanX;
     private float prevSpanY;
     private float currSpanX;
     private float currSpanY;
-    private float focusX;
-    private float focusY;
 
-    public ScaleGestureDetector2(ScaleGestureListener listener) {
-        this.listener = listener;
+    public ScaleGestureDetector2(final ScaleGestureListener listener) {
+        this.callbacks = new Callbacks() {
+            @Override
+            public boolean notifyBegin() {
+                return listener.onScaleBegin(view, ScaleGestureDetector2.this);
+            }
+
+            @Override
+            public boolean notifyUpdate() {
+                return listener.onScale(view, ScaleGestureDetector2.this);
+            }
+
+            @Override
+            public void notifyEnd() {
+                listener.onScaleEnd(view, ScaleGestureDetector2.this);
+            }
+        };
     }
 
     public boolean onTouchEvent(View view, MotionEvent event) {
-        final int action = event.getActionMasked();
-
-        switch (action) {
-            case MotionEvent.ACTION_DOWN:
-                reset(view);
-                break;
-
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (!inProgress && event.getPointerCount() >= 2) {
-                    int newIndex = event.getActionIndex();
-                    int otherIndex = newIndex == 0 ? 1 : 0;
-                    begin(view, event, otherIndex, newIndex);
-                }
-                break;
-
-            case MotionEvent.ACTION_MOVE:
-                if (inProgress) {
-                    int firstIndex = event.findPointerIndex(firstPointerId);
-                    int secondIndex = event.findPointerIndex(secondPointerId);
-                    if (firstIndex < 0 || secondIndex < 0) {
-                        end(view);
-                        break;
-                    }
-                    readPointers(event, firstIndex, secondIndex);
-                    if (listener.onScale(view, this)) {
-                        prevSpanX = currSpanX;
-                        prevSpanY = currSpanY;
-                    }
-                } else if (restartPending && event.getPointerCount() >= 2) {
-                    restartPending = false;
-                    begin(view, event, 0, 1);
-                }
-                break;
-
-            case MotionEvent.ACTION_POINTER_UP: {
-                int upId = event.getPointerId(event.getActionIndex());
-                if (inProgress && (upId == firstPointerId || upId == secondPointerId)) {
-                    end(view);
-                    // The event still counts the lifting pointer.
-                    restartPending = event.getPointerCount() - 1 >= 2;
-                }
-                break;
-            }
-
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                reset(view);
-                break;
-        }
-        return true;
+        this.view = view;
+        return handle(event);
     }
 
-    private void begin(View view, MotionEvent event, int firstIndex, int secondIndex) {
-        firstPointerId = event.getPointerId(firstIndex);
-        secondPointerId = event.getPointerId(secondIndex);
-        readPointers(event, firstIndex, secondIndex);
-        prevSpanX = currSpanX;
-        prevSpanY = currSpanY;
-        inProgress = listener.onScaleBegin(view, this);
-        if (!inProgress) {
-            firstPointerId = INVALID_POINTER_ID;
-            secondPointerId = INVALID_POINTER_ID;
-        }
-    }
-
-    private void end(View view) {
+    /** After a pointer of the pair lifted with two others down, a move begins with the first two. */
+    @Override
+    void onMove(MotionEvent event) {
         if (inProgress) {
-            inProgress = false;
-            listener.onScaleEnd(view, this);
+            super.onMove(event);
+        } else if (restartPending && event.getPointerCount() >= 2) {
+            restartPending = false;
+            trackPair(event, 0, 1);
+            beginWithPair();
         }
-        firstPointerId = INVALID_POINTER_ID;
-        secondPointerId = INVALID_POINTER_ID;
     }
 
-    private void reset(View view) {
-        end(view);
+    @Override
+    void onPointerUp(MotionEvent event) {
+        if (inProgress && liftsPairPointer(event)) {
+            end();
+            // The event still counts the lifting pointer.
+            restartPending = event.getPointerCount() - 1 >= 2;
+        }
+    }
+
+    @Override
+    void stop() {
+        super.stop();
         restartPending = false;
     }
 
-    private void readPointers(MotionEvent event, int firstIndex, int secondIndex) {
-        float x0 = event.getX(firstIndex);
-        float y0 = event.getY(firstIndex);
-        float x1 = event.getX(secondIndex);
-        float y1 = event.getY(secondIndex);
-        currSpanX = x1 - x0;
-        currSpanY = y1 - y0;
-        focusX = (x0 + x1) / 2f;
-        focusY = (y0 + y1) / 2f;
+    @Override
+    void readSpan(float spanX, float spanY) {
+        currSpanX = spanX;
+        currSpanY = spanY;
     }
 
-    public boolean isInProgress() {
-        return inProgress;
-    }
-
-    /** Midpoint of the two pointers in the last event. */
-    public float getFocusX() {
-        return focusX;
-    }
-
-    public float getFocusY() {
-        return focusY;
+    @Override
+    void moveReference() {
+        prevSpanX = currSpanX;
+        prevSpanY = currSpanY;
     }
 
     /** A new vector from the first pointer to the second, in the last event. */

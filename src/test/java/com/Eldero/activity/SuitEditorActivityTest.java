@@ -58,6 +58,7 @@ import app.bgselect.BgSelectFragment;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.state.SharedState;
+import frame.ui.adapter.FrameAdapter;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -236,7 +237,7 @@ public class SuitEditorActivityTest {
     @Test
     public void aServerBackgroundIsDownloadedOnTapAndShownBehindTheCutOut() {
         SuitEditorActivity editor = openEditor();
-        BgAdapter.BgViewHolder item = firstBackground(editor);
+        FrameAdapter.FrameViewHolder item = firstBackground(editor);
         assertEquals("Beach", ((TextView) editor.tabLayout.getTabAt(0).getCustomView()
                 .findViewById(R.id.tvThemeName)).getText().toString());
         assertEquals(View.VISIBLE, item.downloadIcon.getVisibility());
@@ -255,7 +256,7 @@ public class SuitEditorActivityTest {
         // background is ready to use.
         int requests = apiRequests.get();
         SuitEditorActivity again = openEditor();
-        BgAdapter.BgViewHolder cached = firstBackground(again);
+        FrameAdapter.FrameViewHolder cached = firstBackground(again);
         waitFor(() -> cached.useButton.getVisibility() == View.VISIBLE);
         assertEquals(requests, apiRequests.get());
     }
@@ -263,7 +264,7 @@ public class SuitEditorActivityTest {
     @Test
     public void aFailedDownloadCanBeTappedAgain() {
         failDownloads.set(1);
-        BgAdapter.BgViewHolder item = firstBackground(openEditor());
+        FrameAdapter.FrameViewHolder item = firstBackground(openEditor());
         item.itemView.performClick();
         waitFor(() -> item.downloadIcon.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, item.progressView.getVisibility());
@@ -312,11 +313,12 @@ public class SuitEditorActivityTest {
         return ((BitmapDrawable) SuitEditorActivity.backImageView.getDrawable()).getBitmap();
     }
 
-    private static BgAdapter.BgViewHolder firstBackground(SuitEditorActivity editor) {
+    private static FrameAdapter.FrameViewHolder firstBackground(SuitEditorActivity editor) {
         waitFor(() -> pageList(editor) != null && pageList(editor).getChildCount() > 0);
         RecyclerView list = pageList(editor);
-        BgAdapter.BgViewHolder holder = (BgAdapter.BgViewHolder) list.getChildViewHolder(list.getChildAt(0));
-        waitFor(() -> holder.image.getDrawable() != null);
+        assertTrue(list.getAdapter() instanceof BgAdapter);
+        FrameAdapter.FrameViewHolder holder = (FrameAdapter.FrameViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        waitFor(() -> holder.frameImage.getDrawable() != null);
         return holder;
     }
 
