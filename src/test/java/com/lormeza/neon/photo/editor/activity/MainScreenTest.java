@@ -27,7 +27,6 @@ import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 
 import com.application.MyApplication;
-import com.bumptech.glide.Glide;
 import com.dalbetia.facebook.activity.FacebookMainActivity;
 import com.dalbetia.insatgram.activity.MainActivitySaverInstagram;
 import com.dalbetia.whtsapp.activity.WhtsappStatusMainActivity;
@@ -84,7 +83,6 @@ public class MainScreenTest {
             TestSupport.stopApi(mock);
         }
         RetrofitClient.retrofit = null;
-        Glide.tearDown();
     }
 
     @Test
