@@ -2,6 +2,7 @@ package app.sticker.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -9,6 +10,8 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 import android.util.TypedValue;
+
+import frame.ui.image.BitmapSampling;
 
 /**
  * Size helpers of the sticker editor.
@@ -35,18 +38,13 @@ public class SizeUtils {
      * The largest power-of-two sample size that keeps both sides at least reqSize.
      */
     public static int calculateInSampleSize(int width, int height, int reqSize) {
-        int inSampleSize = 1;
         if (reqSize <= 0) {
-            return inSampleSize;
+            return 1;
         }
-        if (height > reqSize || width > reqSize) {
-            int halfHeight = height / 2;
-            int halfWidth = width / 2;
-            while (halfHeight / inSampleSize >= reqSize && halfWidth / inSampleSize >= reqSize) {
-                inSampleSize *= 2;
-            }
-        }
-        return inSampleSize;
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.outWidth = width;
+        bounds.outHeight = height;
+        return BitmapSampling.calculateInSampleSize(bounds, reqSize, reqSize);
     }
 
     /**
