@@ -30,14 +30,14 @@ public class PreviewTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2) {
-                    this.startSpacing = spacing(event);
+                    this.startSpacing = spacing(event, view);
                     this.startScale = view.getScaleX();
                     this.pinching = this.startSpacing > 10f;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (this.pinching && event.getPointerCount() >= 2) {
-                    float scale = this.startScale * spacing(event) / this.startSpacing;
+                    float scale = this.startScale * spacing(event, view) / this.startSpacing;
                     scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale));
                     view.setScaleX(scale);
                     view.setScaleY(scale);
@@ -70,9 +70,10 @@ public class PreviewTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    private static float spacing(MotionEvent event) {
+    /** The fingers' distance on the screen: getX/getY are in the view's space, which its scale divides. */
+    private static float spacing(MotionEvent event, View view) {
         float dx = event.getX(0) - event.getX(1);
         float dy = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt(dx * dx + dy * dy);
+        return (float) Math.sqrt(dx * dx + dy * dy) * view.getScaleX();
     }
 }

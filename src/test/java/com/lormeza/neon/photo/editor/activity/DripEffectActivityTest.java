@@ -107,6 +107,20 @@ public class DripEffectActivityTest {
         touch(drip.mainImageView, MotionEvent.ACTION_MOVE, 40, 30);
         assertEquals(30f, drip.mainImageView.getTranslationX(), 0.01f);
         assertEquals(20f, drip.mainImageView.getTranslationY(), 0.01f);
+        touch(drip.mainImageView, MotionEvent.ACTION_UP, 40, 30);
+
+        // Two fingers on the screen spread from 100 px to 150 px apart: the cut-out's scale follows them.
+        int[] at = new int[2];
+        drip.mainImageView.getLocationInWindow(at);
+        float cx = at[0] + drip.mainImageView.getWidth() / 2f;
+        float cy = at[1] + drip.mainImageView.getHeight() / 2f;
+        View window = drip.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, cx - 50, cy);
+        touch(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50, cy, cx + 50, cy);
+        for (int half = 55; half <= 75; half += 5) {
+            touch(window, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy);
+        }
+        assertEquals(1.5f, drip.mainImageView.getScaleX(), 0.01f);
     }
 
     @Test
