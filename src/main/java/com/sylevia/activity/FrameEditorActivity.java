@@ -673,7 +673,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.save_menu, menu);
 
-        menu.findItem(R.id.menu_save);
+        // Its action view is the drip editor's light SAVE button, which saves as the item does.
+        final MenuItem saveItem = menu.findItem(R.id.menu_save);
+        saveItem.getActionView().setOnClickListener(view -> onOptionsItemSelected(saveItem));
 
         return true;
     }

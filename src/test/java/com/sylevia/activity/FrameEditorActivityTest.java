@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.application.MyApplication;
 import com.calnodor.ScratchActivity;
@@ -105,7 +106,9 @@ public class FrameEditorActivityTest extends FrameServerTestBase {
         crop(editor);
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(editor).clickMenuItem(R.id.menu_save));
+        TextView save = (TextView) editor.toolbar.getMenu().findItem(R.id.menu_save).getActionView();
+        assertEquals(Color.WHITE, save.getCurrentTextColor());
+        save.performClick();
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(ScratchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("isFrom", -1));
