@@ -200,7 +200,10 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                         return;
                     }
                 } else if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
-                    FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()));
+                    if (!FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()))) {
+                        Toast.makeText(StatusAdapter.this.context, R.string.download_files_failed, 0).show();
+                        return;
+                    }
                     String str2 = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
                     File file2 = new File(str2);
                     Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, 0).show();

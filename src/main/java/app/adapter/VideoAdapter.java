@@ -204,7 +204,10 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
                         return;
                     }
                 } else if (new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()).exists()) {
-                    FileOps.copyFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()));
+                    if (!FileOps.copyFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()))) {
+                        Toast.makeText(VideoAdapter.this.context, R.string.download_files_failed, 0).show();
+                        return;
+                    }
                     String statusPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
                     new File(statusPath);
                     Toast.makeText(VideoAdapter.this.context, R.string.download_success, 0).show();

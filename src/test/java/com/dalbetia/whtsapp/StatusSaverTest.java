@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -319,5 +320,43 @@ public class StatusSaverTest {
         assertFalse(copy.exists());
         assertTrue(viewer.isFinishing());
         assertEquals(-1, shadowOf(viewer).getResultCode());
+    }
+
+    @Test
+    public void savedTabListsEachFileOnceWhenTheHubOpensAgain() throws Exception {
+        write(saved, "a.jpg", 1000);
+        openHubWithPermission();
+        assertEquals(1, FragmentWhtsappSaved.mediaAdapter.getItemCount());
+        openHubWithPermission();
+        assertEquals(1, FragmentWhtsappSaved.mediaAdapter.getItemCount());
+
+        // A new saved page made primary before its view exists has nothing to reload yet.
+        new FragmentWhtsappSaved().setUserVisibleHint(true);
+        assertEquals(1, FragmentWhtsappSaved.mediaItems.size());
+    }
+
+    @Test
+    public void aVideoStatusWhoseSavedFolderCannotBeMade() throws Exception {
+        write(statuses, "clip.mp4", 1000);
+        write(saved.getParentFile(), saved.getName(), 1000);
+        WhtsappStatusMainActivity hub = openHubWithPermission();
+        RecyclerView videos = WhtsappStatusMainActivity.videoFragment.recyclerView;
+        cell(videos, 0).downloadImage.performClick();
+        assertEquals(hub.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_download_thumb, cell(videos, 0).downloadImage.getTag());
+
+        cell(videos, 0).thumbImage.performClick();
+        WhtsappVideoPlayerActivity viewer = Robolectric.buildActivity(WhtsappVideoPlayerActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertNotNull("the pages are set up", viewer.recyclerView.getAdapter());
+        TextView label = viewer.findViewById(R.id.txtDelete);
+        assertEquals(viewer.getString(R.string.download), label.getText().toString());
+
+        viewer.findViewById(R.id.imgSetStatus).performClick();
+        assertEquals("video/*", shadowOf(viewer).getNextStartedActivity().getType());
+
+        viewer.findViewById(R.id.imgDelete).performClick();
+        assertEquals(viewer.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(viewer.getString(R.string.download), label.getText().toString());
     }
 }

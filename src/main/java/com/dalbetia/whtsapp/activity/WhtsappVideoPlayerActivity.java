@@ -80,7 +80,8 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
         File file = new File(path);
 
         File file1[] = file.listFiles();
-        if (file1.length > 0) {
+        // A folder that cannot be listed (null) counts as empty: nothing is saved yet.
+        if (file1 != null && file1.length > 0) {
 
             // Matching is by file name only, so any saved file with the same name counts as this
             // one.
@@ -119,9 +120,13 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     // Not yet saved: copy it, then rescan the saved folder to record the copy's
-                    // path, so a later delete removes the copy and not the source.
+                    // path, so a later delete removes the copy and not the source. A failed copy
+                    // says so and leaves the button on download.
                     if (!getFileAvailable(WhtsappVideoPlayerActivity.this)) {
-                        FileOps.copyFile(new File(currentFile.getAbsolutePath()));
+                        if (!FileOps.copyFile(new File(currentFile.getAbsolutePath()))) {
+                            Toast.makeText(WhtsappVideoPlayerActivity.this, R.string.download_files_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         deleteButton.setImageResource(R.drawable.ic_delete_white);
                         deleteButton.setTag(R.drawable.ic_delete_white);
 
@@ -184,7 +189,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     Uri contentUri = FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this.getApplicationContext(), new StringBuffer().append(WhtsappVideoPlayerActivity.this.getPackageName()).append(".provider").toString(), currentFile);
                     try {
                         Intent sendIntent = new Intent("android.intent.action.SEND");
-                        sendIntent.setType("image/*");
+                        sendIntent.setType(currentFileType());
                         // The intent targets a single package; if nothing handles it,
                         // startActivity throws and a toast is shown instead.
                         sendIntent.setPackage("com.whatsapp");
@@ -198,7 +203,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     Uri uri = Uri.parse(new StringBuffer().append("file://").append(currentFile.getAbsolutePath()).toString());
                     try {
                         Intent intent = new Intent("android.intent.action.SEND");
-                        intent.setType("image/*");
+                        intent.setType(currentFileType());
                         intent.setPackage("com.whatsapp");
                         intent.putExtra("android.intent.extra.STREAM", uri);
                         WhtsappVideoPlayerActivity.this.startActivity(intent);
@@ -216,12 +221,20 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     return;
                 }
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.setType((currentFile.getAbsolutePath().endsWith(".mp4") || currentFile.getAbsolutePath().endsWith("mkv") || currentFile.getAbsolutePath().toLowerCase().endsWith("mov") || currentFile.getAbsolutePath().toLowerCase().endsWith("gif") || currentFile.getAbsolutePath().toLowerCase().endsWith("3gp") || currentFile.getAbsolutePath().toLowerCase().endsWith("avi") || currentFile.getAbsolutePath().toLowerCase().endsWith("flv")) ? "video/*" : "image/*");
+                shareIntent.setType(currentFileType());
                 shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.address_file) + ": " + getString(R.string.get_free) + getString(R.string.address_file) + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, new StringBuffer().append(getPackageName()).append(".provider").toString(), new File(currentFile.getAbsolutePath())));
                 WhtsappVideoPlayerActivity.this.startActivity(Intent.createChooser(shareIntent, getString(R.string.share_img)));
             }
         });
+    }
+
+    /**
+     * video/* for currentFile's video extensions, image/* for the rest; the share and set-status
+     * intents both send it.
+     */
+    public final String currentFileType() {
+        return (currentFile.getAbsolutePath().endsWith(".mp4") || currentFile.getAbsolutePath().endsWith("mkv") || currentFile.getAbsolutePath().toLowerCase().endsWith("mov") || currentFile.getAbsolutePath().toLowerCase().endsWith("gif") || currentFile.getAbsolutePath().toLowerCase().endsWith("3gp") || currentFile.getAbsolutePath().toLowerCase().endsWith("avi") || currentFile.getAbsolutePath().toLowerCase().endsWith("flv")) ? "video/*" : "image/*";
     }
 
     /**

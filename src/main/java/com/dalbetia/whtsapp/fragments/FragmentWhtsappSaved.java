@@ -141,10 +141,11 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     /**
-     * Reads the folder on external storage: the configured address, then "Status Saver". Items are
-     * appended to the shared static list, not replacing it.
+     * Reads the folder on external storage: the configured address, then "Status Saver". The shared
+     * static list is emptied first, so a view created again lists each file once.
      */
     public void getStatus() {
+        mediaItems.clear();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         stringBuilder.append(File.separator);
@@ -342,9 +343,9 @@ public class FragmentWhtsappSaved extends Fragment {
     @Override
     public void setUserVisibleHint(boolean z) {
         if (z) {
-            // Before onCreateView the adapter is still null, so an early visibility change must
-            // not reload.
-            if (mediaAdapter != null) {
+            // Before this instance's onCreateView there is nothing to reload (the static adapter
+            // may still be a former instance's).
+            if (mediaRecyclerView != null) {
                 refresh();
             }
 
