@@ -184,7 +184,10 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> 
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             try {
-                                file3.delete();
+                                if (!file3.delete()) {
+                                    Toast.makeText(getContext(SavedVideoAdapter.this), R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getContext(SavedVideoAdapter.this), R.string.delete_success, Toast.LENGTH_SHORT).show();
 
                                 ((VideoItem) getItems(SavedVideoAdapter.this).get(position)).setDownloaded(false);

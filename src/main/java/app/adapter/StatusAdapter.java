@@ -180,9 +180,11 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                         builder.setPositiveButton(StatusAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    // The result of delete() is not checked, so the item is marked
-                                    // not downloaded either way.
-                                    file.delete();
+                                    // A failed delete says so and leaves the item marked downloaded.
+                                    if (!file.delete()) {
+                                        Toast.makeText(StatusAdapter.this.context, R.string.wa_delete_failed, 0).show();
+                                        return;
+                                    }
                                     Toast.makeText(StatusAdapter.this.context, R.string.delete_success, 0).show();
                                     ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(false);
                                     holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);

@@ -188,7 +188,10 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 try {
-                                    statusFile2.delete();
+                                    if (!statusFile2.delete()) {
+                                        Toast.makeText(VideoAdapter.this.context, R.string.wa_delete_failed, 0).show();
+                                        return;
+                                    }
                                     Toast.makeText(VideoAdapter.this.context, R.string.delete_success, 0).show();
                                     ((VideoItem) VideoAdapter.this.videos.get(position)).setDownloaded(false);
                                     holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -143,8 +144,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Log.e("TagPathForDelete", "path : "+file1.getAbsolutePath());
-                // The entry is removed from paths whatever delete() returns.
-                file1.delete();
+                // A failed delete says so and keeps the entry in paths.
+                if (!file1.delete()) {
+                    Toast.makeText(context, "Delete failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.e("TagDeleteData", "pos : "+pos);
                 CategoryAdapter.getPaths(CategoryAdapter.this).remove(pos);
                 notifyDataSetChanged();

@@ -78,13 +78,14 @@ public class FacebookVideoDownloader {
 
         /**
          * Reads the page line by line and stops at the first line containing og:video:url. It
-         * returns "No URL" when no line matches or an IOException occurs.
+         * returns "No URL" when no line matches; an IOException cancels the task, so onCancelled
+         * reports it.
          */
         public String doInBackground(String... strings) {
             String returnString = "No URL";
-            try {
+            // Closing the reader releases the page's connection.
+            try (BufferedReader r = openPage(strings[0])) {
                 String str;
-                BufferedReader r = openPage(strings[0]);
                 while (true) {
                     String str2 = r.readLine();
                     if (str2 == null) {
@@ -106,7 +107,8 @@ public class FacebookVideoDownloader {
                         break;
                     }
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                cancel(false);
             }
             return returnString;
         }
@@ -190,6 +192,7 @@ public class FacebookVideoDownloader {
         @Override
         public void onCancelled() {
             super.onCancelled();
+            progressDialog.dismiss();
             Toast.makeText(context, "Video Can't be downloaded! Try Again", Toast.LENGTH_SHORT).show();
         }
     }

@@ -219,7 +219,11 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                     // The path is read through position before remove(), which would shift the
                     // next entry into that index.
                     File outputFile = new File(videos.get(position).getPath());
-                    outputFile.delete();
+                    if (!outputFile.delete()) {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Delete failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     videos.remove(position);
                     notifyDataSetChanged();
                     // Tells the media scanner about the now-missing file so the MediaStore row

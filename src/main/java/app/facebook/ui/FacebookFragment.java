@@ -106,7 +106,6 @@ public class FacebookFragment extends Fragment {
                 video.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
                 foundVideos.add(video);
             } while (cursor.moveToNext());
-            cursor.close();
             ArrayList<PostData> reverseList = new ArrayList();
             // reverse
             for (int i = foundVideos.size() - 1; i > -1; i--) {
@@ -116,6 +115,11 @@ public class FacebookFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path, the empty cursor's throw included.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return foundVideos;
     }

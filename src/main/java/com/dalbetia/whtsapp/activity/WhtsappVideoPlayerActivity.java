@@ -240,10 +240,14 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
     /**
      * Deletes the file if present and returns result -1 with the page index under pos. It then
      * finishes and calls notifyDataSetChanged() on each fragment's static adapter that is not null.
+     * A failed delete only says so, and the screen stays.
      */
     public void deleteFile(File file) {
         if (file.exists()) {
-            file.delete();
+            if (!file.delete()) {
+                Toast.makeText(getApplicationContext(), R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT).show();
         }
         Intent returnIntent = new Intent();

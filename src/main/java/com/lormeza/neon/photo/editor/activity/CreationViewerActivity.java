@@ -144,7 +144,10 @@ public class CreationViewerActivity extends AppCompatActivity
 				CreationViewerActivity.this.currentFile = new File(
 								CreationViewerActivity.this.imagePaths
 												.get(CreationViewerActivity.this.currentPosition));
-				CreationViewerActivity.this.currentFile.delete();
+				if (!CreationViewerActivity.this.currentFile.delete()) {
+					Toast.makeText(CreationViewerActivity.this, "Delete failed", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				CreationViewerActivity.this.imagePaths
 								.remove(CreationViewerActivity.this.currentPosition);
 				// Setting the adapter again makes the pager rebuild its pages from the shortened
