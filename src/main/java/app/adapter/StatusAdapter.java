@@ -180,9 +180,11 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                         builder.setPositiveButton(StatusAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    // The result of delete() is not checked, so the item is marked
-                                    // not downloaded either way.
-                                    file.delete();
+                                    // A failed delete says so and leaves the item marked downloaded.
+                                    if (!file.delete()) {
+                                        Toast.makeText(StatusAdapter.this.context, R.string.wa_delete_failed, 0).show();
+                                        return;
+                                    }
                                     Toast.makeText(StatusAdapter.this.context, R.string.delete_success, 0).show();
                                     ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(false);
                                     holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
@@ -200,7 +202,10 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                         return;
                     }
                 } else if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
-                    FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()));
+                    if (!FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()))) {
+                        Toast.makeText(StatusAdapter.this.context, R.string.download_files_failed, 0).show();
+                        return;
+                    }
                     String str2 = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
                     File file2 = new File(str2);
                     Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, 0).show();
