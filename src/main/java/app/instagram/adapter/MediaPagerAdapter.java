@@ -37,9 +37,9 @@ public class MediaPagerAdapter extends PagerAdapter {
     public LayoutInflater inflater;
 
     /**
-     * These are static, and every call to instantiateItem overwrites them, so they hold the views of the page
-     * inflated last. The listeners below read these fields when they fire, not when they are
-     * created.
+     * These are static and hold the views of the visible page: setPrimaryItem moves them to each
+     * page the pager shows, and the preview screen pauses and resumes that page's video through
+     * them. The listeners of a page act on that page's own views.
      */
     public static VideoView videoView;
     public static ImageView playIcon;
@@ -63,9 +63,10 @@ public class MediaPagerAdapter extends PagerAdapter {
         View imageLayout = inflater.inflate(R.layout.adapter_instagram, container, false);
 
         previewImage = imageLayout.findViewById(R.id.ivPreviewMedia);
-        playIcon = imageLayout.findViewById(R.id.ivVideo);
+        // This page's own views, which its listeners below capture; they hide the static fields.
+        final ImageView playIcon = imageLayout.findViewById(R.id.ivVideo);
         failedLayout = imageLayout.findViewById(R.id.lltMediaFailed);
-        videoView = imageLayout.findViewById(R.id.vvPreviewMedia);
+        final VideoView videoView = imageLayout.findViewById(R.id.vvPreviewMedia);
 
         String url;
         if(mediaItems.get(position).isVideo()){
@@ -73,17 +74,17 @@ public class MediaPagerAdapter extends PagerAdapter {
             Log.e("Videourltrrrrr", ">>>"+mediaItems.get(position).isVideo());
             videoView.setVisibility(View.VISIBLE);
             previewImage.setVisibility(View.GONE);
-            // The video is loaded and started only if the file exists. Otherwise the video view
-            // stays visible but empty.
+            // The video is loaded only if the file exists. Otherwise the video view stays visible
+            // but empty.
             File imgFile = new File(mediaItems.get(position).getPath());
             if (imgFile.exists()) {
                 Log.e("Videourl", ">>>"+ Uri.parse(mediaItems.get(position).getPath()));
                 File fileMedia = new File(mediaItems.get(position).getPath());
                 videoView.setVideoPath(fileMedia+"");
                 playIcon.setVisibility(View.VISIBLE);
-                // Shows the pause icon because playback starts at once.
-                playIcon.setImageResource(R.drawable.vdo_pause);
-                videoView.start();
+                // Shows the play icon: the video starts only once its page is the visible one
+                // (setPrimaryItem), so pages built ahead of time stay silent.
+                playIcon.setImageResource(R.drawable.vdo_play);
             }
         }
         else{
@@ -102,7 +103,6 @@ public class MediaPagerAdapter extends PagerAdapter {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Reads the static field, so this acts on the icon of the page inflated last.
                 if (playIcon!=null) {
                     playIcon.setVisibility(View.VISIBLE);
                     playIcon.setImageResource(R.drawable.vdo_play);//change icon pause -> play
@@ -172,6 +172,29 @@ public class MediaPagerAdapter extends PagerAdapter {
 
         container.addView(imageLayout);
         return imageLayout;
+    }
+
+    /**
+     * The pager calls this with the visible page, again on every layout. When that page changes,
+     * the video of the page left behind pauses, the static fields move to the new page's views,
+     * and a video page starts playing.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        VideoView pageVideo = ((View) object).findViewById(R.id.vvPreviewMedia);
+        if (pageVideo == videoView) {
+            return;
+        }
+        if (videoView != null) {
+            videoView.pause();
+            playIcon.setImageResource(R.drawable.vdo_play);
+        }
+        videoView = pageVideo;
+        playIcon = ((View) object).findViewById(R.id.ivVideo);
+        if (mediaItems.get(position).isVideo()) {
+            playIcon.setImageResource(R.drawable.vdo_pause);
+            videoView.start();
+        }
     }
 
     @Override

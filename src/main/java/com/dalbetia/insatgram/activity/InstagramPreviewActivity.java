@@ -90,7 +90,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     }
     /**
      * Callers must check that MediaPagerAdapter.videoView is non-null, since it is static and only
-     * set once the adapter has a video.
+     * set once the pager has shown a page; it holds the visible page's video.
      */
     public final void pauseVideo() {
         this.savedPosition = MediaPagerAdapter.videoView.getCurrentPosition();
@@ -334,7 +334,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     @Override // android.app.Activity
     public void onPause() {
         super.onPause();
-        // videoView is static and stays null until the adapter has shown a video, so pause and
+        // videoView is static and stays null until the pager has shown a page, so pause and
         // resume are skipped before then.
         if (MediaPagerAdapter.videoView != null) {
             pauseVideo();

@@ -17,9 +17,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +36,7 @@ import app.prefs.AppPreferences;
 import app.ui.dialog.InputDialog;
 
 import com.dalbetia.insatgram.support.ServiceClipBoard;
+import com.google.gson.Gson;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.TestSupport;
 
@@ -184,6 +188,39 @@ public class InstagramSaverTest {
         InstagramPreviewActivity preview = Robolectric.buildActivity(InstagramPreviewActivity.class, intent).setup().get();
         assertEquals("http://www.instagram.com/p/OLD/", InstagramPreviewActivity.currentPost.getPath());
         assertEquals(1, preview.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void previewPlaysAndRepostsTheVisibleVideo() throws Exception {
+        DownloadItem post = savePost("http://www.instagram.com/p/VID/", "a.mp4", "b.mp4");
+        for (MediaItem item : post.getItems()) {
+            item.setVideo(true);
+        }
+        Intent intent = new Intent(app, InstagramPreviewActivity.class).putExtra("array", new Gson().toJson(Collections.singletonList(post)));
+        ActivityController<InstagramPreviewActivity> controller = Robolectric.buildActivity(InstagramPreviewActivity.class, intent).setup();
+        InstagramPreviewActivity preview = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Pages 0 (shown) and 1 (built ahead of time): only the shown one plays, and its own icon answers.
+        VideoView shown = preview.viewPager.getChildAt(0).findViewById(R.id.vvPreviewMedia);
+        VideoView next = preview.viewPager.getChildAt(1).findViewById(R.id.vvPreviewMedia);
+        ImageView shownIcon = preview.viewPager.getChildAt(0).findViewById(R.id.ivVideo);
+        assertTrue(shown.isPlaying());
+        assertFalse(next.isPlaying());
+        shownIcon.performClick();
+        assertFalse(shown.isPlaying());
+        assertFalse(next.isPlaying());
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.GONE, shownIcon.getVisibility());
+        controller.pause().resume();
+        assertTrue(shown.isPlaying());
+        assertFalse(next.isPlaying());
+
+        preview.repostLayout.performClick();
+        assertEquals("video/*", shadowOf(app).getNextStartedActivity().getType());
+
+        preview.viewPager.setCurrentItem(1, false);
+        assertFalse(shown.isPlaying());
+        assertTrue(next.isPlaying());
     }
 
     @Test
