@@ -28,6 +28,7 @@ public class DeletePostListener implements DialogInterface.OnClickListener {
         itemListener.clickListener.adapter.database = new DatabaseHelper(MyApplication.getAppContext()).getWritableDatabase();
         // The post's path value serves as its row id in the posts table.
         itemListener.clickListener.adapter.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{itemListener.clickListener.adapter.postItems.get(index).getPath()});
+        itemListener.clickListener.adapter.database.close();
 
         // The tapped item goes first, at position - 1 because of the header. removeAll below drops
         // the post's remaining items.

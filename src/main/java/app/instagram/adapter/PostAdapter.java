@@ -50,7 +50,6 @@ import java.util.Objects;
 public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	public ArrayList<DownloadItem> posts;
-	public boolean captionExpanded = false;
 	public HeaderClickListener listener;
 	public SQLiteDatabase database;
 
@@ -107,16 +106,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			((PostViewHolder) holder).caption.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// There is one flag for the whole adapter, not one per row. A tap toggles
-					// based on the last caption tapped in any row.
-					if(captionExpanded) {
+					// Each row's caption toggles on its own state: expanded means no line limit.
+					if(((PostViewHolder) holder).caption.getMaxLines() == Integer.MAX_VALUE) {
 						((PostViewHolder) holder).caption.setMaxLines(3);
 						((PostViewHolder) holder).caption.setEllipsize(TextUtils.TruncateAt.END);
-						captionExpanded = false;
 					}else{
 						((PostViewHolder) holder).caption.setMaxLines(Integer.MAX_VALUE);
 						((PostViewHolder) holder).caption.setEllipsize(null);
-						captionExpanded = true;
 					}
 				}
 			});
@@ -344,10 +340,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Opens a writable database on every confirmation and stores it on the adapter.
+				// Opens a writable database on every confirmation, stores it on the adapter and closes
+				// it once the row is gone.
 				owner.adapter.database = new DatabaseHelper(MyApplication.getAppContext()).getWritableDatabase();
 				// The id is passed as a bound argument rather than built into the SQL text.
 				owner.adapter.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{owner.post.getPath()});
+				owner.adapter.database.close();
 				// Uses the captured position minus 1 for the header. notifyDataSetChanged rebinds
 				// the visible rows, so the other listeners get fresh positions.
 				owner.adapter.posts.remove(owner.position - 1);

@@ -183,6 +183,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         // paths.
                         InstagramPreviewActivity.this.database = new DatabaseHelper(MyApplication.getInstance()).getWritableDatabase();
                         InstagramPreviewActivity.this.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{InstagramPreviewActivity.currentPost.getPath()});
+                        InstagramPreviewActivity.this.database.close();
                         for (int i2 = 0; i2 < InstagramPreviewActivity.currentPost.getItems().size(); i2++) {
                             if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getPath().equals(""))) {
                                 new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()).delete();
