@@ -90,7 +90,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     }
     /**
      * Callers must check that MediaPagerAdapter.videoView is non-null, since it is static and only
-     * set once the adapter has a video.
+     * set once the pager has shown a page; it holds the visible page's video.
      */
     public final void pauseVideo() {
         this.savedPosition = MediaPagerAdapter.videoView.getCurrentPosition();
@@ -183,6 +183,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                         // paths.
                         InstagramPreviewActivity.this.database = new DatabaseHelper(MyApplication.getInstance()).getWritableDatabase();
                         InstagramPreviewActivity.this.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{InstagramPreviewActivity.currentPost.getPath()});
+                        InstagramPreviewActivity.this.database.close();
                         for (int i2 = 0; i2 < InstagramPreviewActivity.currentPost.getItems().size(); i2++) {
                             if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getPath().equals(""))) {
                                 new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()).delete();
@@ -334,7 +335,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     @Override // android.app.Activity
     public void onPause() {
         super.onPause();
-        // videoView is static and stays null until the adapter has shown a video, so pause and
+        // videoView is static and stays null until the pager has shown a page, so pause and
         // resume are skipped before then.
         if (MediaPagerAdapter.videoView != null) {
             pauseVideo();
