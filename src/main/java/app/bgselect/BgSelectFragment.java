@@ -181,7 +181,13 @@ public class BgSelectFragment extends Fragment {
                         // timestamp and reads the new cache instead of fetching again.
                         prefStore.saveString("pref_last_load_time", savingTime);
                         saveFrames(jsonObject);
-                        loadItems();
+                        // With no list stored (the reply could not be saved), loadItems would
+                        // fetch again at once, and so on without end.
+                        if (CategoryStorage.getSavedData(context, "BG_" + categoryName) != null) {
+                            loadItems();
+                        } else {
+                            Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                         progressBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -200,6 +206,16 @@ public class BgSelectFragment extends Fragment {
                 Log.e("Test", "onFailure");
                 progressBar.setVisibility(View.GONE);
                 Log.e("RetrofitResponce", "Error :  " + t.getMessage());
+                // As offline: the message with its retry button, over the stored list where there
+                // is one.
+                messageLayout.setVisibility(View.VISIBLE);
+                String data = CategoryStorage.getSavedData(context, "BG_" + categoryName);
+                if (data != null) {
+                    items.addAll(CategoryStorage.parseItems(data));
+                    Collections.reverse(items);
+                    markCachedItems();
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }

@@ -662,7 +662,8 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         ImageUtils.ready = true;
 
         // The analyzer is built and run on the main looper one second after the dialog appears.
-        // The non-cancelable dialog is dismissed only in SaveImageTask.onPostExecute.
+        // The non-cancelable dialog is dismissed in SaveImageTask.onPostExecute, or with the
+        // message of a failure.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 SuitEditorActivity.this.segmentationAnalyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(new MLImageSegmentationSetting.Factory().setAnalyzerType(0).setExact(true).create());
@@ -682,9 +683,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                                         e.printStackTrace();
                                     }
                                 } else {
+                                    SuitEditorActivity.this.saveDialog.dismiss();
                                     Toast.makeText(SuitEditorActivity.this, "Please try again...", 0).show();
                                 }
                             } else {
+                                SuitEditorActivity.this.saveDialog.dismiss();
                                 Toast.makeText(SuitEditorActivity.this, "Fail", 0).show();
                             }
                         }
@@ -692,10 +695,12 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                     task.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exc) {
+                            SuitEditorActivity.this.saveDialog.dismiss();
                             Toast.makeText(SuitEditorActivity.this, "Fail", 0).show();
                         }
                     });
                 } else {
+                    SuitEditorActivity.this.saveDialog.dismiss();
                     Toast.makeText(SuitEditorActivity.this, R.string.please_select_picture, 0).show();
                 }
             }
@@ -847,8 +852,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // "" tells SaveImageTask that nothing was saved.
+            return "";
         } catch (IOException e2) {
             e2.printStackTrace();
+            return "";
         }
         return str;
     }
@@ -975,7 +983,14 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                         preferences.saveString("pref_last_load_time", current_time);
 
                         saveCategories(jsonObj);
-                        refreshCategories();
+                        // With no list stored (the reply could not be saved), refreshCategories
+                        // would fetch again at once, and so on without end.
+                        if (CategoryStorage.read(SuitEditorActivity.this, "BGCategoryName") != null) {
+                            refreshCategories();
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -988,6 +1003,16 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                // As offline: the stored list where there is one, else the message with its
+                // retry button.
+                progressBar.setVisibility(View.GONE);
+                String contentData = CategoryStorage.read(SuitEditorActivity.this, "BGCategoryName");
+                if (contentData != null) {
+                    categories.addAll(CategoryStorage.parse(contentData));
+                    setupViewPager();
+                } else {
+                    messageLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
 

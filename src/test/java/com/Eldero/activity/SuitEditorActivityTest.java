@@ -37,10 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -48,12 +54,14 @@ import app.adapter.BgAdapter;
 import app.bgselect.BgSelectFragment;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
 import app.state.SharedState;
 import frame.ui.adapter.FrameAdapter;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +71,10 @@ public class SuitEditorActivityTest {
     /** The test photo: a white square with a "person" of 80 x 140 at (60, 40), red left, green right. */
     private static final int PERSON_LEFT = 60, PERSON_TOP = 40, PERSON_W = 80, PERSON_H = 140;
 
-    private final AtomicInteger apiRequests = new AtomicInteger();
+    /** The paths of the web API requests, and the API calls (by name) that get no answer or an entry without its id. */
+    private final List<String> apiPaths = new CopyOnWriteArrayList<>();
+    private final Set<String> unanswered = ConcurrentHashMap.newKeySet();
+    private final Set<String> idless = ConcurrentHashMap.newKeySet();
     private final AtomicInteger failDownloads = new AtomicInteger();
     private MockWebServer server;
     private File photo;
@@ -76,7 +87,13 @@ public class SuitEditorActivityTest {
                 String path = request.getPath();
                 String base = server.url("/").toString();
                 if (path.contains("master/api/")) {
-                    apiRequests.incrementAndGet();
+                    apiPaths.add(path);
+                    if (unanswered.stream().anyMatch(path::contains)) {
+                        return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    }
+                    if (idless.stream().anyMatch(path::contains)) {
+                        return new MockResponse().setBody("{\"data\":[{\"Category_Name\":\"Beach\",\"Img_name\":\"sea\"}]}");
+                    }
                 }
                 if (path.contains("getMainCategoryID")) {
                     return new MockResponse().setBody("{\"data\":[{\"FrameCategory_Id\":7,\"Category_Name\":\"Beach\"}]}");
@@ -234,11 +251,11 @@ public class SuitEditorActivityTest {
 
         // Within the hour a new editor takes the categories and the list from the cache, and the
         // background is ready to use.
-        int requests = apiRequests.get();
+        int requests = apiPaths.size();
         SuitEditorActivity again = openEditor();
         FrameAdapter.FrameViewHolder cached = firstBackground(again);
         waitFor(() -> cached.useButton.getVisibility() == View.VISIBLE);
-        assertEquals(requests, apiRequests.get());
+        assertEquals(requests, apiPaths.size());
     }
 
     @Test
@@ -279,14 +296,79 @@ public class SuitEditorActivityTest {
         assertEquals(Color.RED, picture.getPixel(x, y));
     }
 
-    /** Opens the editor the way the picker leaves it: the photo is the application's one image. */
+    @Test
+    public void repliesThatCannotBeStoredAreFetchedOnceAndReported() {
+        idless.add("getMainCategoryID");
+        SuitEditorActivity editor = openEditor();
+        TestSupport.idleUntil(50, 100, 20, () -> calls("getMainCategoryID") > 1);
+        assertEquals(1, calls("getMainCategoryID"));
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals("Something went wrong try again later", ShadowToast.getTextOfLatestToast());
+
+        idless.clear();
+        idless.add("GetSingleCagoryFrame");
+        ShadowToast.reset();
+        SuitEditorActivity again = openEditor();
+        TestSupport.idleUntil(50, 100, 20, () -> calls("GetSingleCagoryFrame") > 1);
+        assertEquals(1, calls("GetSingleCagoryFrame"));
+        assertEquals(View.GONE, page(again).progressBar.getVisibility());
+        assertEquals("Something went wrong try again later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unansweredRequestsShowTheRetryMessageOrTheStoredLists() {
+        unanswered.add("GetSingleCagoryFrame");
+        SuitEditorActivity editor = openEditor();
+        waitFor(() -> page(editor) != null && page(editor).messageLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page(editor).progressBar.getVisibility());
+
+        unanswered.add("getMainCategoryID");
+        CategoryStorage.store(editor).edit().clear().commit();
+        SuitEditorActivity again = openEditor();
+        waitFor(() -> again.messageLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.progressBar.getVisibility());
+
+        // Lists stored an hour ago, and no answer: the stored lists are shown, with the page's message.
+        unanswered.clear();
+        firstBackground(openEditor());
+        PreferenceStore.getInstance(editor).saveString("pref_last_load_time", "1570007491990");
+        unanswered.add("getMainCategoryID");
+        unanswered.add("GetSingleCagoryFrame");
+        int requests = apiPaths.size();
+        SuitEditorActivity offline = openEditor();
+        firstBackground(offline);
+        assertEquals(requests + 2, apiPaths.size());
+        assertEquals(View.VISIBLE, page(offline).messageLayout.getVisibility());
+    }
+
+    @Test
+    public void aCutOutThatCannotBeWrittenIsReportedAndNotLoaded() throws Exception {
+        // A file where the folder of the cut-outs goes.
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.address_file)).createNewFile());
+        ImageUtils.photoPath = null;
+        SuitEditorActivity editor = startEditor();
+        waitFor(() -> !editor.saveDialog.isShowing());
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ImageUtils.photoPath);
+    }
+
     private SuitEditorActivity openEditor() {
+        SuitEditorActivity editor = startEditor();
+        waitForCutOut(editor);
+        return editor;
+    }
+
+    /** Starts the editor the way the picker leaves it: the photo is the application's one image. */
+    private SuitEditorActivity startEditor() {
         com.lormeza.neon.photo.editor.model.ImageData image = new com.lormeza.neon.photo.editor.model.ImageData();
         image.setImagePath(photo.getAbsolutePath());
         MyApplication.getInstance().addImage(image);
-        SuitEditorActivity editor = Robolectric.buildActivity(SuitEditorActivity.class).setup().get();
-        waitForCutOut(editor);
-        return editor;
+        return Robolectric.buildActivity(SuitEditorActivity.class).setup().get();
+    }
+
+    private int calls(String name) {
+        return (int) apiPaths.stream().filter(path -> path.contains(name)).count();
     }
 
     private static Bitmap shownCutOut() {
@@ -303,9 +385,14 @@ public class SuitEditorActivityTest {
     }
 
     private static RecyclerView pageList(SuitEditorActivity editor) {
+        BgSelectFragment page = page(editor);
+        return page == null ? null : page.recyclerView;
+    }
+
+    private static BgSelectFragment page(SuitEditorActivity editor) {
         for (Fragment page : editor.getSupportFragmentManager().getFragments()) {
             if (page instanceof BgSelectFragment && page.getView() != null) {
-                return ((BgSelectFragment) page).recyclerView;
+                return (BgSelectFragment) page;
             }
         }
         return null;
