@@ -2473,14 +2473,19 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
-            case R.id.sbAlphaSeekbar: {
+            case R.id.sbAlphaSeekbar:
+            case R.id.sbHueSeekbar: {
                 int childCount = stickerLayer.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof StickerView) {
                         StickerView sticker = (StickerView) child;
                         if (sticker.getBorderVisbilty()) {
-                            sticker.setAlphaProg(progress);
+                            if (seekBar.getId() == R.id.sbHueSeekbar) {
+                                sticker.setHueProg(progress);
+                            } else {
+                                sticker.setAlphaProg(progress);
+                            }
                         }
                     }
                 }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -230,6 +231,14 @@ public class ScratchActivityTest {
         assertEquals(25f, sticker.getRotationX(), 0.01f);
         assertEquals(0.5f, sticker.getScaleX(), 0.01f);
         assertEquals(Color.GREEN, sticker.getColor());
+
+        // A turn of 120 degrees takes the green tint towards blue.
+        ((SeekBar) activity.findViewById(R.id.sbHueSeekbar)).setProgress(120);
+        assertEquals(120, sticker.getHueProg());
+        Bitmap drawn = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int centre = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Color.blue(centre) > Color.green(centre));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -16,8 +18,8 @@ import app.sticker.model.StickerInfo;
 
 /**
  * An image sticker: the picture of its StickerInfo drawn centred inside its box. The controls of
- * the editor set its colour tint, opacity (0..100), scale (progress / 10) and its turns about the
- * x, y and z axes; the progress values of those bars are kept so they can be shown again.
+ * the editor set its colour tint, hue, opacity (0..100), scale (progress / 10) and its turns about
+ * the x, y and z axes; the progress values of those bars are kept so they can be shown again.
  */
 public class StickerView extends BaseStickerView {
 
@@ -35,6 +37,7 @@ public class StickerView extends BaseStickerView {
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final RectF drawRect = new RectF();
     private int color = Color.WHITE;
+    private boolean tinted;
     private float boundWidth;
     private float boundHeight;
 
@@ -123,6 +126,7 @@ public class StickerView extends BaseStickerView {
      */
     public void setColor(int color) {
         this.color = color;
+        tinted = true;
         bitmapPaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         invalidate();
     }
@@ -150,6 +154,29 @@ public class StickerView extends BaseStickerView {
 
     public int getHueProg() {
         return info.getHueProgress();
+    }
+
+    /**
+     * Turns the hue of the picture, or of its tint, by progress degrees (the hue bar runs from 0
+     * to 360) and keeps its lightness. A colour set later is shown as set.
+     */
+    public void setHueProg(int progress) {
+        info.setHueProgress(progress);
+        ColorMatrix matrix = new ColorMatrix();
+        if (tinted) {
+            // The tint of setColor: each pixel takes the colour and keeps its own transparency.
+            matrix.set(new float[]{0, 0, 0, 0, Color.red(color), 0, 0, 0, 0, Color.green(color), 0, 0, 0, 0, Color.blue(color), 0, 0, 0, 1, 0});
+        }
+        float cos = (float) Math.cos(Math.toRadians(progress));
+        float sin = (float) Math.sin(Math.toRadians(progress));
+        // The usual turn about the grey axis, with the luminance weights 0.213, 0.715 and 0.072.
+        matrix.postConcat(new ColorMatrix(new float[]{
+                0.213f + cos * 0.787f - sin * 0.213f, 0.715f - cos * 0.715f - sin * 0.715f, 0.072f - cos * 0.072f + sin * 0.928f, 0, 0,
+                0.213f - cos * 0.213f + sin * 0.143f, 0.715f + cos * 0.285f + sin * 0.140f, 0.072f - cos * 0.072f - sin * 0.283f, 0, 0,
+                0.213f - cos * 0.213f - sin * 0.787f, 0.715f - cos * 0.715f + sin * 0.715f, 0.072f + cos * 0.928f + sin * 0.072f, 0, 0,
+                0, 0, 0, 1, 0}));
+        bitmapPaint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        invalidate();
     }
 
     public int getScaleProg() {
