@@ -362,6 +362,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         eraseButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         backgroundsButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
 
         imageContainer.setOnClickListener(this);
 
@@ -410,14 +411,20 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                 // A scale of -1 on x mirrors the image left to right; createBitmap keeps the same
                 // width and height.
                 matrix.postScale(-1.0f, 1.0f);
-                // Assumes backImageView holds a BitmapDrawable; any other drawable type makes this
-                // cast throw.
+                // With no cut-out shown (segmentation or saving failed) there is nothing to flip.
+                if (!(SuitEditorActivity.backImageView.getDrawable() instanceof BitmapDrawable)) {
+                    break;
+                }
                 Bitmap bitmap = ((BitmapDrawable) SuitEditorActivity.backImageView.getDrawable()).getBitmap();
                 Bitmap TempImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // Kept in ImageUtils.background, which the request-100 result prefers when it
                 // reloads backImageView.
                 ImageUtils.background = TempImage;
                 SuitEditorActivity.backImageView.setImageBitmap(TempImage);
+                break;
+
+            case R.id.btnRetry:
+                refreshCategories();
                 break;
 
             case R.id.erase:

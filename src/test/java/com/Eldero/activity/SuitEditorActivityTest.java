@@ -327,10 +327,11 @@ public class SuitEditorActivityTest {
         SuitEditorActivity again = openEditor();
         waitFor(() -> again.messageLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.progressBar.getVisibility());
+        unanswered.clear();
+        again.retryButton.performClick();
+        firstBackground(again);
 
         // Lists stored an hour ago, and no answer: the stored lists are shown, with the page's message.
-        unanswered.clear();
-        firstBackground(openEditor());
         PreferenceStore.getInstance(editor).saveString("pref_last_load_time", "1570007491990");
         unanswered.add("getMainCategoryID");
         unanswered.add("GetSingleCagoryFrame");
@@ -351,6 +352,8 @@ public class SuitEditorActivityTest {
         waitFor(() -> !editor.saveDialog.isShowing());
         assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ImageUtils.photoPath);
+        editor.findViewById(R.id.flip).performClick();
+        assertEquals(null, SuitEditorActivity.backImageView.getDrawable());
     }
 
     private SuitEditorActivity openEditor() {
