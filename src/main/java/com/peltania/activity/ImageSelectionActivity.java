@@ -469,11 +469,11 @@ public class ImageSelectionActivity extends AppCompatActivity {
     public final void handleDone() {
         if (app.getImages().size() > 0) {
             Log.e("checkdoneclick", "else call : " + app.getImages().size());
-            // PHOTO_EDITOR returns with this screen left open. DP_MAKER starts its editor without
-            // finishing, so backing out of it comes back here. A value that matches no branch does
-            // nothing.
+            // PHOTO_EDITOR gets RESULT_OK back. DP_MAKER starts its editor without finishing, so
+            // backing out of it comes back here. A value that matches no branch does nothing.
             if (fromScreen.equalsIgnoreCase("PHOTO_EDITOR")) {
-                return;
+                setResult(RESULT_OK, new Intent());
+                finish();
             } else if (fromScreen.equalsIgnoreCase("MEN_SUIT_EDITOR")) {
                 startActivity(new Intent(ImageSelectionActivity.this, SuitEditorActivity.class)
                         .putExtra("isFromBackPress", false)

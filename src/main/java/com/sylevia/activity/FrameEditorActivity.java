@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -552,6 +553,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                                 photoImageView.setImageBitmap(editedBitmap);
 
                             } catch (Exception e) {
+                                Toast.makeText(this, R.string.image_not_load, Toast.LENGTH_SHORT).show();
                             }
 
                         } else if (resultCode == 204) {

@@ -172,11 +172,13 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
                         // instead of fetching again.
                         preferenceStore.putString("pref_last_load_time", currentDateTime);
 
-                        saveCategories(root);
-
                         // Builds the tabs by rereading what saveCategories just stored, not from
-                        // the response.
-                        refreshCategories(SyleViaMainCategoryActivity.this);
+                        // the response. When nothing was stored, a reload would fetch again.
+                        if (saveCategories(root)) {
+                            refreshCategories(SyleViaMainCategoryActivity.this);
+                        } else {
+                            showStoredOrRetry();
+                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -190,15 +192,30 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                showStoredOrRetry();
             }
         });
     }
 
     /**
-     * Stores only the id and name of each entry. If any entry lacks either key, getInt or
-     * getString throws, and nothing is saved.
+     * After a failed fetch: the stored list where there is one, else the retry message.
      */
-    public void saveCategories(JSONObject root) {
+    public void showStoredOrRetry() {
+        progressBar.setVisibility(View.GONE);
+        String catJSONArray = CategoryStorage.readData(this, "DPCategoryName");
+        if (catJSONArray != null) {
+            categories.addAll(CategoryStorage.parseCategories(catJSONArray));
+            setupViewPager();
+        } else {
+            llMsg.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Stores only the id and name of each entry. If any entry lacks either key, getInt or
+     * getString throws, nothing is saved, and it returns false.
+     */
+    public boolean saveCategories(JSONObject root) {
 
         try {
             JSONArray jaData = root.getJSONArray("data");
@@ -220,9 +237,11 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
 
 
             CategoryStorage.saveData(getApplicationContext(), filterArr.toString(), "DPCategoryName");
+            return true;
 
         } catch (JSONException ex) {
             ex.printStackTrace();
+            return false;
         }
 
     }

@@ -62,13 +62,27 @@ public class FrameListFragment extends Fragment {
     public FrameAdapter adapter;
     public ArrayList<BgItem> frameList;
 
+    public FrameListFragment() {
+    }
+
     /**
-     * The category name keys the cache; the category id is what the server is asked for.
+     * The category name keys the cache; the category id is what the server is asked for. They
+     * go into the arguments, so a fragment the system recreates still has them.
      */
     public FrameListFragment(FrameCategory category, String _isFrom) {
-        categoryName = category.Cat_Name;
-        categoryId = category.Id;
-        sourceType = _isFrom;
+        Bundle args = new Bundle();
+        args.putString("categoryName", category.Cat_Name);
+        args.putInt("categoryId", category.Id);
+        args.putString("isFrom", _isFrom);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryName = getArguments().getString("categoryName");
+        categoryId = getArguments().getInt("categoryId");
+        sourceType = getArguments().getString("isFrom");
         Log.i("TabName", "Name : " + categoryName);
         Log.i("TabName", "Id : " + categoryId);
     }
@@ -207,15 +221,17 @@ public class FrameListFragment extends Fragment {
                         JsonResponce = new JSONObject(new Gson().toJson(response.body()));
                         //Store current time
                         String currentTime = String.valueOf(System.currentTimeMillis());
-                        // The time is saved before loadFrames runs again; otherwise that call
-                        // would still see a stale load time and fetch again.
-                        preferenceHelper.saveString("pref_last_load_time", currentTime);
-
                         //Store response data in cache
-                        saveFramesToCache(JsonResponce);
+                        if (saveFramesToCache(JsonResponce)) {
+                            // The time is saved before loadFrames runs again; otherwise that call
+                            // would still see a stale load time and fetch again.
+                            preferenceHelper.saveString("pref_last_load_time", currentTime);
 
-                        //Reload frames from cache
-                        loadFrames();
+                            //Reload frames from cache
+                            loadFrames();
+                        } else {
+                            Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
 
                         progressBar.setVisibility(View.GONE);
 
@@ -237,6 +253,7 @@ public class FrameListFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("Test", "onFailure");
                 progressBar.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.VISIBLE);
                 Log.e("RetrofitResponce", "Error :  " + t.getMessage());
             }
         });
@@ -244,9 +261,9 @@ public class FrameListFragment extends Fragment {
 
     /**
      * Copies only these seven fields from each entry of "data". A missing field throws, and
-     * nothing is cached, because the write comes after the loop.
+     * nothing is cached, because the write comes after the loop; it then returns false.
      */
-    public void saveFramesToCache(JSONObject JsonResponce) {
+    public boolean saveFramesToCache(JSONObject JsonResponce) {
         try {
             JSONArray Jarray = JsonResponce.getJSONArray("data");
             JSONArray jArray = new JSONArray();
@@ -271,8 +288,10 @@ public class FrameListFragment extends Fragment {
                 jArray.put(obj);
             }
             CategoryStorage.saveToCache(context, jArray.toString(), "DP_" + categoryName);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -88,8 +88,8 @@ public class ImageSelectionActivityTest {
 
     @Test
     public void doneGoesBackOrOnByWhereThePickerWasOpenedFrom() {
-        String[] from = {"MEN_SUIT_EDITOR", "DripMainActivity", "Drip", "DP_MAKER_Editor"};
-        Class<?>[] to = {SuitEditorActivity.class, DripEffectActivity.class, DripEffectActivity.class, null};
+        String[] from = {"MEN_SUIT_EDITOR", "DripMainActivity", "Drip", "DP_MAKER_Editor", "PHOTO_EDITOR"};
+        Class<?>[] to = {SuitEditorActivity.class, DripEffectActivity.class, DripEffectActivity.class, null, null};
         for (int i = 0; i < from.length; i++) {
             MyApplication.getInstance().getImages().clear();
             ImageSelectionActivity picker = open(from[i], 1).get();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -32,13 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
 
-import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
-import app.prefs.PreferenceStore;
 import frame.ui.fragment.FrameListFragment;
 
 public class FrameEditorActivityTest extends FrameServerTestBase {
@@ -123,10 +123,7 @@ public class FrameEditorActivityTest extends FrameServerTestBase {
 
     @Test
     public void theFramePanelSwapsTheFrame() {
-        PreferenceStore.getInstance(MyApplication.getInstance()).putString("pref_last_load_time",
-                String.valueOf(System.currentTimeMillis()));
-        CategoryStorage.saveData(MyApplication.getInstance(),
-                "[{\"FrameCategory_Id\":6,\"Category_Name\":\"Birthday\"}]", "DPCategoryName");
+        FrameTestServer.storeBirthdayCategory(true);
         final FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
         assertEquals(1, editor.tabLayout.getTabCount());
         final FrameListFragment page = (FrameListFragment) editor.getSupportFragmentManager().getFragments().stream()
@@ -156,6 +153,16 @@ public class FrameEditorActivityTest extends FrameServerTestBase {
         ShadowActivity.IntentForResult firstCrop = shadowOf(other).getNextStartedActivityForResult();
         shadowOf(other).receiveResult(firstCrop.intent, Activity.RESULT_CANCELED, null);
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void aCropThatCannotBeReadIsReported() {
+        FrameEditorActivity editor = Robolectric.buildActivity(FrameEditorActivity.class).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        Intent result = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT_URI,
+                Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DCIM/gone.png")));
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertEquals(editor.getString(R.string.image_not_load), ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the cropper the editor started crop its photo, and hands its result back. */

@@ -4,9 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 
+import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.TestSupport;
 
 import app.photo.util.AppConfig;
+import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 
@@ -35,6 +37,8 @@ public class FrameTestServer extends ExternalResource {
     public int categoryRequests;
     public int frameRequests;
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    /** When set, the category and frame requests get this answer instead. */
+    public volatile MockResponse reply;
     private final byte[] png = framePng();
 
     @Override
@@ -62,11 +66,14 @@ public class FrameTestServer extends ExternalResource {
         paths.add(path);
         if (path.contains("getMainCategoryID")) {
             categoryRequests++;
-            return json("{\"data\":[{\"FrameCategory_Id\":5,\"Category_Name\":\"Love\"},"
+            return reply != null ? reply : json("{\"data\":[{\"FrameCategory_Id\":5,\"Category_Name\":\"Love\"},"
                     + "{\"FrameCategory_Id\":6,\"Category_Name\":\"Birthday\"}]}");
         }
         if (path.contains("GetSingleCagoryFrame")) {
             frameRequests++;
+            if (reply != null) {
+                return reply;
+            }
             String name = request.getBody().readUtf8().contains("FrameCategory_Id=5") ? "heart" : "cake";
             return json("{\"data\":[{\"Child_Frame_Category_Id\":1,\"FrameCategory_Id\":\"5\",\"Status\":\"1\","
                     + "\"Img_name\":\"" + name + "\",\"thumbnail_img\":\"" + url("/thumb/" + name + ".png") + "\","
@@ -95,6 +102,16 @@ public class FrameTestServer extends ExternalResource {
             }
         }
         return TestSupport.png(frame);
+    }
+
+    /** Stores the Birthday category alone as the category list; fresh, it counts as fetched just now. */
+    public static void storeBirthdayCategory(boolean fresh) {
+        if (fresh) {
+            PreferenceStore.getInstance(MyApplication.getInstance()).putString("pref_last_load_time",
+                    String.valueOf(System.currentTimeMillis()));
+        }
+        CategoryStorage.saveData(MyApplication.getInstance(),
+                "[{\"FrameCategory_Id\":6,\"Category_Name\":\"Birthday\"}]", "DPCategoryName");
     }
 
     /** Idles the main looper until the background work the app started has posted its result. */

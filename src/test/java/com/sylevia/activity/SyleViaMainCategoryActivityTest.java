@@ -21,6 +21,8 @@ import com.peltania.activity.ImageSelectionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,8 @@ import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 import frame.ui.adapter.FrameAdapter;
 import frame.ui.fragment.FrameListFragment;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class SyleViaMainCategoryActivityTest extends FrameServerTestBase {
 
@@ -113,6 +117,44 @@ public class SyleViaMainCategoryActivityTest extends FrameServerTestBase {
                 String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
         Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup();
         FrameTestServer.waitUntil(() -> api.categoryRequests == 2);
+    }
+
+    @Test
+    public void aFailedFetchShowsTheStoredListOrOffersRetry() {
+        api.reply = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        final SyleViaMainCategoryActivity none = Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup().get();
+        FrameTestServer.waitUntil(() -> none.llMsg.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.progressBar.getVisibility());
+
+        // A stale stored list is shown, and its frame page, whose fetch fails too, offers a retry.
+        FrameTestServer.storeBirthdayCategory(false);
+        final SyleViaMainCategoryActivity stale = Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup().get();
+        FrameTestServer.waitUntil(() -> stale.tabLayout.getTabCount() == 1);
+        final FrameListFragment page = (FrameListFragment) stale.getSupportFragmentManager().getFragments().get(0);
+        FrameTestServer.waitUntil(() -> page.messageLayout.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFrameReplyThatCannotBeCachedIsFetchedOnce() {
+        FrameTestServer.storeBirthdayCategory(true);
+        api.reply = new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody("{\"data\":[{\"Img_name\":\"cake\"}]}");
+        Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup();
+        FrameTestServer.waitUntil(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, api.frameRequests);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsFramePages() {
+        ActivityController<SyleViaMainCategoryActivity> controller =
+                Robolectric.buildActivity(SyleViaMainCategoryActivity.class).setup();
+        FrameTestServer.waitUntil(() -> controller.get().tabLayout.getTabCount() == 2);
+        controller.recreate();
+        FrameListFragment love = (FrameListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Love", love.categoryName);
+        assertEquals(5, love.categoryId);
+        assertEquals("MainDP", love.sourceType);
     }
 
     private static SyleViaMainCategoryActivity open(int tabs) {
