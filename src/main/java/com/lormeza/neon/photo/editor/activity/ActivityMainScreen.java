@@ -98,6 +98,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     TextView dripArtSeeAll, myCreationSeeAll, createdImageTitle, dripArtTemplateTitle;
     RecyclerView createdImageList;
     CreationAdapter createdImageAdapter;
+    CreatedImagesLoader createdImagesLoader;
     public static ArrayList<String> createdImagePaths;
     SliderAdapter sliderAdapter;
     SliderView imageSlider;
@@ -171,6 +172,12 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                 if (ImageUtils.isNetworkAvailable(this)) {
                     fetchCategories();
                 } else {
+                    // Offline, the stale categories are used as they are: one is picked, so its
+                    // cached themes can be found.
+                    frameCategories.addAll(CategoryStorage.parseFrameCategories(catJson));
+                    int random = (int) (Math.random() * frameCategories.size());
+                    dripArtCategoryKey = "Drip_Art_" + frameCategories.get(random).Cat_Name;
+                    storyCategoryId = frameCategories.get(random).Id;
                     loadDripThemes();
                     Toast.makeText(this, "Internet not available", Toast.LENGTH_SHORT).show();
                 }
@@ -216,6 +223,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                     fetchDripArtTemplates();
                 } else {
                     Toast.makeText(this, "Internet not available", Toast.LENGTH_SHORT).show();
+                    // Offline, the stale themes are shown as they are.
+                    dripThemes.addAll(CategoryStorage.parseDripThemes(catJson));
                     markOfflineThemes();
                 }
             } else {
@@ -727,7 +736,13 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         // fetching again in a loop.
                         prefs.saveString("pref_last_load_time_template", loadCurTime);
                         saveDripThemes(jsonObject, dripArtCategoryKey);
-                        loadDripThemes();
+                        // With nothing saved, now or before, loadDripThemes would fetch again
+                        // without end, so the failure is shown instead.
+                        if (CategoryStorage.loadString(getApplicationContext(), dripArtCategoryKey) != null) {
+                            loadDripThemes();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -776,7 +791,12 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         prefs.saveString("pref_last_load_time", loadCurTime);
                         // This key must match the one loadCategories reads.
                         saveCategories(jsonObject, "DripArtCategoryName");
-                        loadCategories();
+                        // As for the themes: no cache means loadCategories would fetch again.
+                        if (CategoryStorage.loadString(getApplicationContext(), "DripArtCategoryName") != null) {
+                            loadCategories();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -829,8 +849,11 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         super.onResume();
 
         // A new loader runs on every resume, so images saved on other screens appear when the user
-        // comes back.
-        new CreatedImagesLoader().execute();
+        // comes back; not while one still runs, as both would clear and fill the same list.
+        if (createdImagesLoader == null || createdImagesLoader.getStatus() == AsyncTask.Status.FINISHED) {
+            createdImagesLoader = new CreatedImagesLoader();
+            createdImagesLoader.execute();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Skips the check while a request has been made and returnedFromSettings is false, so
             // the resume after a denial does not ask again straight away.
@@ -864,11 +887,12 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         MyApplication.getInstance().loadImages();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 
+                        // Set on every denial, so the resume that follows does not ask again.
+                        permissionRequested = true;
                         boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // No rationale after a denial means it has become permanent, so the alert
                         // now points to app settings instead of asking again.
                         if (!showRationale) {
-                            permissionRequested = true;
                             checkStoragePermission(true);
                         }
 

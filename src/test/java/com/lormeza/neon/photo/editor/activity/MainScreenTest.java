@@ -3,11 +3,14 @@ package com.lormeza.neon.photo.editor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -46,15 +49,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
 import server.ApiServer;
 
 /** The main screen's jobs and the drip art template screen, against the web API replacement or a mock server. */
@@ -138,7 +146,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aFreshCacheIsNotFetchedAgainAndAStaleOneIs() throws Exception {
+    public void aFreshCacheIsNotFetchedAgainAStaleOneIsAndOfflineTheStaleOneShows() throws Exception {
         mock = TestSupport.startApi(new QueueDispatcher());
         CategoryStorage.saveJson(app, "[{\"Id\":5,\"Cat_Name\":\"Cached\"}]", "DripArtCategoryName");
         CategoryStorage.saveJson(app, "[{\"Thumnail_Small\":\"t.png\",\"Thumnail_Big\":\"b.png\",\"Theme_Bundle\":\"z/old.zip\","
@@ -158,6 +166,46 @@ public class MainScreenTest {
                 && "new".equals(((DripThemeAdapter) staleGrid.getAdapter()).themes.get(0).getThemeName()));
         assertEquals("/master/api/v1/getAllCategoryOfFullScreenTheme?Application_Id=1", mock.takeRequest().getPath());
         assertEquals("/master/api/v1/GetAllFullScreenTheme?Application_Id=1&Category_Id=5", mock.takeRequest().getPath());
+
+        setLoadTimes(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61));
+        goOffline();
+        RecyclerView offlineGrid = Robolectric.buildActivity(ActivityMainScreen.class).setup().get().findViewById(R.id.rvDripArt);
+        assertEquals("new", ((DripThemeAdapter) offlineGrid.getAdapter()).themes.get(0).getThemeName());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeSavedIsNotFetchedAgainWithoutEnd() throws Exception {
+        String[] categories = {"{\"data\":[{\"Id\":5,\"Cat_Name\":\"Cats\"}]}"};
+        mock = TestSupport.startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                // The themes lack every field but one.
+                return new MockResponse().setBody(request.getPath().contains("Category_Id") ? "{\"data\":[{\"Theme_Name\":\"a\"}]}" : categories[0]);
+            }
+        });
+        for (int screen = 1; screen <= 2; screen++) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(ActivityMainScreen.class).setup();
+            waitUntil("the failure shows", () -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
+            TestSupport.idle(500, 300);
+            assertEquals(screen == 1 ? 2 : 3, mock.getRequestCount());
+            // Next, the categories lack their name, with nothing cached.
+            categories[0] = "{\"data\":[{\"Id\":5}]}";
+            CategoryStorage.store(app).edit().clear().commit();
+        }
+    }
+
+    @Test
+    public void aStoragePromptDeniedOnceIsNotAskedAgainOnTheNextResume() throws Exception {
+        goOffline();
+        ActivityController<ActivityMainScreen> screen = Robolectric.buildActivity(ActivityMainScreen.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(123, asked.requestCode);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        screen.get().onRequestPermissionsResult(123, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        screen.pause().resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test
