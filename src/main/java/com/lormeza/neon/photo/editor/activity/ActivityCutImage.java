@@ -146,9 +146,10 @@ public class ActivityCutImage extends AppCompatActivity
 	}
 	
 	/**
-	 * Appends to imagePaths without clearing it, so callers clear it first. If the folder is
-	 * missing or unreadable, listFiles returns null and the list is left as it was. The extension
-	 * check is case-sensitive, so "a.JPG" is skipped.
+	 * Replaces the contents of imagePaths, so a second scan on the same list (a second task after a
+	 * rotation) does not list every image twice. If the folder is missing or unreadable, listFiles
+	 * returns null and the list is left as it was. The extension check is case-sensitive, so
+	 * "a.JPG" is skipped.
 	 */
 	private void scanImageFiles() {
 		File allImageFiles = new File(
@@ -158,17 +159,20 @@ public class ActivityCutImage extends AppCompatActivity
 														R.string.address_file_cut));
 		File[] files = allImageFiles.listFiles();
 		if (files != null) {
+			ArrayList<String> found = new ArrayList<String>();
 			for (File file : files) {
 				if (file.isFile()
 								&& (file.getName().endsWith(".jpg")
 												|| file.getName().endsWith(".jpeg") || file.getName()
 												.endsWith(".png")))
 				{
-					imagePaths.add(file.getAbsolutePath());
+					found.add(file.getAbsolutePath());
 				}
 			}
 			// newest files first
-			Collections.reverse(imagePaths);
+			Collections.reverse(found);
+			imagePaths.clear();
+			imagePaths.addAll(found);
 		}
 	}
 	

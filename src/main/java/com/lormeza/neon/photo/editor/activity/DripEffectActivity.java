@@ -320,7 +320,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
     /**
      * Chooses between the cached category list and a fresh fetch. The pager is built here only for
      * a cache younger than one hour, or for a stale cache while offline. Every other online case
-     * goes through fetchCategories, which calls back into this method.
+     * goes through fetchCategories, which calls back into this method once a cache exists.
      */
     public final void loadCategoriesIfNeeded() {
         String cachedCategories = CategoryStorage.read(this, "DripArtCategoryName");
@@ -341,9 +341,9 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 setupViewPager();
                 return;
             }
-            // Stale cache and no network: the list was cleared above, so the pager is built with
-            // no tabs.
+            // Stale cache and no network: the pager is built from the stale list.
             if (!ImageUtils.isNetworkAvailable(this)) {
+                this.categories.addAll(CategoryStorage.parseCategories(cachedCategories));
                 setupViewPager();
                 new LinearLayoutManager(this, 0, false);
                 return;
@@ -355,9 +355,11 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
     }
 
     public final void showOriginalImage() {
-        // ImageUtils.overlay must be set before this runs; a null bitmap throws at the log line.
+        // A null overlay (a photo that could not be decoded) is left to startSegmentation's check.
         this.originalBitmap = ImageUtils.overlay;
-        Log.i("TAG", "width " + this.originalBitmap.getWidth() + ", height " + this.originalBitmap.getHeight());
+        if (this.originalBitmap != null) {
+            Log.i("TAG", "width " + this.originalBitmap.getWidth() + ", height " + this.originalBitmap.getHeight());
+        }
         this.previewView.setImageBitmap(this.originalBitmap);
     }
 
@@ -378,9 +380,14 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                         DripEffectActivity.this.appPrefs.saveString("pref_last_load_time", currentUtcTime);
                         DripEffectActivity.this.cacheCategoriesJson(jsonObject);
                         // The load time was saved just above, so this recursive call sees an hour
-                        // count of 0. It reads the fresh cache and builds the pager instead of
-                        // fetching again.
-                        DripEffectActivity.this.loadCategoriesIfNeeded();
+                        // count of 0. It reads the cache and builds the pager instead of fetching
+                        // again. With nothing cached, now or before, it would fetch again without
+                        // end, so the failure is shown instead.
+                        if (CategoryStorage.read(DripEffectActivity.this, "DripArtCategoryName") != null) {
+                            DripEffectActivity.this.loadCategoriesIfNeeded();
+                        } else {
+                            Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", 1).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -518,8 +525,12 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             Log.i("TagDripEffect", "onCreate Else isFromBack");
             ImageUtils.overlay = null;
             // The reference is dropped first, so the previous bitmap can be collected while the
-            // first entry of MyApplication.imageList is decoded.
-            ImageUtils.overlay = ImageUtils.rotateBitmapByExif(ImageUtils.scaleIfLarge(BitmapFactory.decodeFile(MyApplication.imageList.get(0).imagePath)), MyApplication.imageList.get(0).imagePath);
+            // first entry of MyApplication.imageList is decoded. A photo that cannot be decoded
+            // leaves it null.
+            Bitmap picked = BitmapFactory.decodeFile(MyApplication.imageList.get(0).imagePath);
+            if (picked != null) {
+                ImageUtils.overlay = ImageUtils.rotateBitmapByExif(ImageUtils.scaleIfLarge(picked), MyApplication.imageList.get(0).imagePath);
+            }
             startSegmentation();
         }
         setupTouchListeners();
@@ -904,6 +915,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
                 } else {
+                    DripEffectActivity.this.waitDialog.dismiss();
                     Toast.makeText(DripEffectActivity.this.getApplicationContext(), R.string.please_select_picture, 0).show();
                 }
             }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -34,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.TestSupport;
+import com.lormeza.neon.photo.editor.model.ImageData;
 import com.peltania.activity.ImageSelectionActivity;
 
 import org.junit.After;
@@ -46,9 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,7 +62,9 @@ import app.adapters.DripFrameAdapter;
 import app.adapters.ImageSelectAdapter;
 import app.frame.tabs.LinearFrameFragment;
 
+import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -239,7 +246,53 @@ public class DripEffectActivityTest {
         assertEquals(BG, picture.getPixel(w * 7 / 10, h / 2));
     }
 
+    @Test
+    public void theWaitEndsWithAMessageWhenThePhotoCannotBeReadOrItsCutOutCannotBeSaved() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        ImageData broken = new ImageData();
+        broken.imagePath = new File(Environment.getExternalStorageDirectory(), "broken.png").getPath();
+        new File(broken.imagePath).createNewFile();
+        MyApplication.imageList.clear();
+        MyApplication.imageList.add(broken);
+        DripEffectActivity drip = openDrip(false);
+        waitFor(() -> !drip.waitDialog.isShowing());
+        assertEquals(app.getString(R.string.please_select_picture), ShadowToast.getTextOfLatestToast());
+
+        // A file holds the cut-out folder's name, so the cut-out cannot be written.
+        MyApplication.imageList.clear();
+        cutFolder.getParentFile().mkdirs();
+        assertTrue(cutFolder.createNewFile());
+        DripEffectActivity saving = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> "Couldn't save photo, error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(saving.waitDialog.isShowing());
+    }
+
+    @Test
+    public void categoriesThatCannotBeSavedAreFetchedOnceAndAStaleCacheGivesTheTabsOffline() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"data\":[{\"Id\":7}]}");
+            }
+        });
+        openDrip(true);
+        waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.idle(500, 300);
+        assertEquals(1, server.getRequestCount());
+
+        CategoryStorage.write(app, "[{\"Id\":7,\"Cat_Name\":\"Neon\"}]", "DripArtCategoryName");
+        PreferenceStore.getInstance(app).saveString("pref_last_load_time", String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(1, openDrip(true).tabLayout.getTabCount());
+    }
+
     // ---- helpers ----
+
+    private DripEffectActivity openDrip(boolean fromBackPress) {
+        Intent intent = new Intent(app, DripEffectActivity.class).putExtra("isFromBackPress", fromBackPress);
+        return Robolectric.buildActivity(DripEffectActivity.class, intent).setup().get();
+    }
 
     /** A photo of a blue width x height block on a white ground, picked in ImageSelectionActivity for the editor. */
     private DripEffectActivity pickPhotoAndOpenDrip(int width, int height) throws Exception {
