@@ -768,7 +768,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                // The server could not be reached: the retry panel, as when offline.
+                showNoInternet();
             }
         });
     }
@@ -808,7 +809,8 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-
+                // The server could not be reached: the retry panel, as when offline.
+                showNoInternet();
             }
         });
     }

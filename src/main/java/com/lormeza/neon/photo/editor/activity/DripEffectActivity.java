@@ -399,6 +399,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<JsonObject> call2, Throwable t) {
+                Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", 1).show();
             }
         });
     }

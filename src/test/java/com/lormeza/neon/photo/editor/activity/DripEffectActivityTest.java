@@ -69,6 +69,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -268,14 +269,17 @@ public class DripEffectActivityTest {
     }
 
     @Test
+    public void anUnreachableServerIsToldOf() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        answerAll(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        openDrip(true);
+        waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void categoriesThatCannotBeSavedAreFetchedOnceAndAStaleCacheGivesTheTabsOffline() throws Exception {
         layTheme(new File(ImageUtils.tempZipFile, "drip1"));
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"data\":[{\"Id\":7}]}");
-            }
-        });
+        answerAll(new MockResponse().setBody("{\"data\":[{\"Id\":7}]}"));
         openDrip(true);
         waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.idle(500, 300);
@@ -288,6 +292,16 @@ public class DripEffectActivityTest {
     }
 
     // ---- helpers ----
+
+    /** Has the server give every request the same answer. */
+    private void answerAll(MockResponse answer) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer;
+            }
+        });
+    }
 
     private DripEffectActivity openDrip(boolean fromBackPress) {
         Intent intent = new Intent(app, DripEffectActivity.class).putExtra("isFromBackPress", fromBackPress);

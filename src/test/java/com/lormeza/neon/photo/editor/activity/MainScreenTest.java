@@ -63,6 +63,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import server.ApiServer;
 
 /** The main screen's jobs and the drip art template screen, against the web API replacement or a mock server. */
@@ -192,6 +193,25 @@ public class MainScreenTest {
             // Next, the categories lack their name, with nothing cached.
             categories[0] = "{\"data\":[{\"Id\":5}]}";
             CategoryStorage.store(app).edit().clear().commit();
+        }
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheRetryPanel() throws Exception {
+        boolean[] answerCategories = {false};
+        mock = TestSupport.startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answerCategories[0] && !request.getPath().contains("Category_Id")
+                        ? new MockResponse().setBody("{\"data\":[{\"Id\":5,\"Cat_Name\":\"Cats\"}]}")
+                        : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
+        });
+        for (int screen = 1; screen <= 2; screen++) {
+            View panel = Robolectric.buildActivity(ActivityMainScreen.class).setup().get().findViewById(R.id.relNoInternet);
+            waitUntil("the retry panel shows", () -> panel.getVisibility() == View.VISIBLE);
+            // Next, the categories come and the themes fail.
+            answerCategories[0] = true;
         }
     }
 
