@@ -138,10 +138,9 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(0);
+                            // The task marks the theme offline once its zip is complete; until
+                            // then a tap shows the downloading message.
                             ThemeDownloadTask themeDownloadTask = new ThemeDownloadTask(theme,context);
-                            // After this the theme is treated as offline, so a later tap unzips
-                            // instead of downloading.
-                            theme.setAvailableOffline(true);
 
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();
@@ -154,11 +153,13 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                         bundleFileName = bundleFileName.substring(bundleFileName.lastIndexOf("/") + 1, bundleFileName.length());
                         folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
                         try {
-                            // Extracts tempZipFile/<folder>/<bundle> into its own folder. Failures
-                            // are only printed, and the layer paths are assigned regardless.
+                            // Extracts tempZipFile/<folder>/<bundle> into its own folder. On a
+                            // failure the user is told, and the layers stay as they are.
                             ImageUtils.unzip(new File(ImageUtils.tempZipFile+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipFile+"/"+folderName));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         // The four fixed layer file names are written to static ImageUtils fields,

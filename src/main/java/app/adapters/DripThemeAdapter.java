@@ -100,8 +100,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             holder.frameImage.setImageBitmap(resource);
                             holder.loader.setVisibility(View.GONE);
-                            // A running download is checked before the offline flag, because the
-                            // offline flag is set as soon as a download starts.
+                            // A running download is checked before the offline flag.
                             if (theme.isDownloading()) {
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -133,11 +132,13 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                         themeFolder = themeBundleName.substring(0, themeBundleName.lastIndexOf("."));
                         try {
                             // The archive is expected at tempZipFile/<folder>/<name> and unpacks
-                            // beside it. On IOException only the stack trace is printed, and the
-                            // paths below are still set.
+                            // beside it. On IOException the user is told, and the paths below are
+                            // not set.
                             ImageUtils.unzip(new File(ImageUtils.tempZipFile + "/" + themeFolder + "/" + themeBundleName), new File(ImageUtils.tempZipFile + "/" + themeFolder));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         // The four layers are read from the unpacked folder by name, so the
                         // archive must contain Bg.png, Neon.png, Cut.png and Zmask.png.
@@ -183,8 +184,9 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
 
                                 // The task is created but not kept. Progress is read back from
                                 // theme in the thumbnail callback.
+                                // The task marks the theme offline once its zip is complete;
+                                // until then a tap shows the downloading message.
                                 new ThemeDownloadTask(theme, context);
-                                theme.setAvailableOffline(true);
 
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.image_loading_msg), Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +91,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
                     File exampleFile = new File((String) ImageSelectAdapter.getPaths(ImageSelectAdapter.this).get(position));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(exampleFile.getAbsolutePath(), options);
+                    if (bitmap == null) {
+                        Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Scaling to the bitmap's own width and height yields a bitmap of the same
                     // size.
                     ImageUtils.background = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),bitmap.getHeight(), true);

@@ -140,10 +140,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(0);
+                            // The task marks the theme offline once its zip is complete; until
+                            // then a tap shows the downloading message.
                             ThemeDownloadTask themeDownloadTask = new ThemeDownloadTask(theme,context);
-                            // From this tap on the theme counts as offline, so the next tap takes
-                            // the unzip branch.
-                            theme.setAvailableOffline(true);
 
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();
@@ -157,11 +156,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                         folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
                         try {
                             // The archive is expected at tempZipFile/<folder>/<bundle> and is
-                            // extracted into that same folder. An IOException is only printed, and
-                            // the layer paths below are still set.
+                            // extracted into that same folder. On an IOException the user is told,
+                            // and no layer paths are set.
                             ImageUtils.unzip(new File(ImageUtils.tempZipFile+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipFile+"/"+folderName));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         // Static ImageUtils fields receive the four fixed layer files of the

@@ -149,8 +149,7 @@ public class ThemeDownloadTask {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // The adapters mark the theme offline right after starting the task; it is not
-                // offline until the zip is complete.
+                // A theme is not offline until its zip is complete.
                 theme.setAvailableOffline(false);
                 ActivityMainScreen main = MyApplication.mainScreenActivity;
                 if (main != null) {

@@ -64,13 +64,33 @@ public class GridFrameFragment extends Fragment {
     public LinearLayout messageLayout;
     public Button retryButton;
 
+    public GridFrameFragment() {
+    }
+
+    /**
+     * The category is also kept in the arguments, so a fragment that the system recreates through
+     * the no-argument constructor gets it back in onCreate.
+     */
     @SuppressLint("ValidFragment")
     public GridFrameFragment(FrameCategory categoryModel) {
         this.categoryName = categoryModel.Cat_Name;
         this.categoryId = categoryModel.Id;
+        Bundle args = new Bundle();
+        args.putString("Cat_Name", categoryName);
+        args.putInt("Id", categoryId);
+        setArguments(args);
 
         Log.i("TabName", "Name : " + categoryName);
         Log.i("TabName", "Id : " + categoryId);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("Cat_Name");
+            categoryId = getArguments().getInt("Id");
+        }
     }
 
     @Override
@@ -126,8 +146,9 @@ public class GridFrameFragment extends Fragment {
     }
 
     /**
-     * With no cache, fetches when online and otherwise shows the retry message. With a cache, uses
-     * it, or refetches when the last fetch is at least an hour old.
+     * With no cache, fetches when online and otherwise shows the retry message. With a cache, shows
+     * it, and refetches (or, offline, shows the retry message) when the last fetch is at least an
+     * hour old.
      */
     public final void loadThemes() {
         messageLayout.setVisibility(View.GONE);
@@ -161,8 +182,8 @@ public class GridFrameFragment extends Fragment {
             long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
             // after 1 hour refresh themes according to category
             if (diffInDays >= 1) {
-                // On a refetch the list stays empty here. The response path saves a fresh time and
-                // reloads, and that pass takes the cache branch.
+                // On a refetch the cached list below stays shown. The response path saves a fresh
+                // time and reloads, and that pass takes the cache branch.
                 progressBar.setVisibility(View.VISIBLE);
                 if (ImageUtils.isNetworkAvailable(context)) {
                     fetchThemesFromServer();
@@ -170,10 +191,9 @@ public class GridFrameFragment extends Fragment {
                     progressBar.setVisibility(View.INVISIBLE);
                     messageLayout.setVisibility(View.VISIBLE);
                 }
-            } else {
-                themes.addAll(CategoryStorage.parseThemes(themesJson));
-                updateOfflineStatus();
             }
+            themes.addAll(CategoryStorage.parseThemes(themesJson));
+            updateOfflineStatus();
 
             progressBar.setVisibility(View.GONE);
             adapter = new ThemeAdapter(context, themes, categoryName);
@@ -213,8 +233,13 @@ public class GridFrameFragment extends Fragment {
                         prefs.saveString("pref_last_load_time", currentMillis);
                         // saveThemeList catches its own JSONException, so a malformed body never
                         // reaches the catch below.
-                        saveThemeList(themes, categoryName);
-                        reloadThemes(GridFrameFragment.this);
+                        // Reloads only when the list was saved; with nothing saved the reload
+                        // would fetch again without end.
+                        if (saveThemeList(themes, categoryName)) {
+                            reloadThemes(GridFrameFragment.this);
+                        } else {
+                            Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                         progressBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -222,8 +247,8 @@ public class GridFrameFragment extends Fragment {
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    // Only a non-2xx status shows a message. onFailure below just hides the
-                    // progress bar.
+                    // A non-2xx status shows this message. onFailure below shows the retry
+                    // message.
                     Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
                 }
             }
@@ -231,6 +256,7 @@ public class GridFrameFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -294,9 +320,9 @@ public class GridFrameFragment extends Fragment {
 
     /**
      * Rewrites the server's "data" rows into the cached list for this category. A missing field
-     * throws JSONException and then nothing is saved.
+     * throws JSONException and then nothing is saved and false is returned.
      */
-    public void saveThemeList(JSONObject themes, String ctName) {
+    public boolean saveThemeList(JSONObject themes, String ctName) {
         try {
             // Extract data array from result json object
             JSONArray rows = themes.getJSONArray("data");
@@ -330,9 +356,11 @@ public class GridFrameFragment extends Fragment {
 
             // Replaces the whole list for this category in one write.
             CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+            return true;
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
     }

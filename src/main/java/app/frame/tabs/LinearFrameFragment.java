@@ -63,13 +63,33 @@ public class LinearFrameFragment extends Fragment {
     public LinearLayout messageLayout;
     public Button retryButton;
 
+    public LinearFrameFragment() {
+    }
+
+    /**
+     * The category is also kept in the arguments, so a fragment that the system recreates through
+     * the no-argument constructor gets it back in onCreate.
+     */
     @SuppressLint("ValidFragment")
     public LinearFrameFragment(FrameCategory categoryModel) {
         this.categoryName = categoryModel.Cat_Name;
         this.categoryId = categoryModel.Id;
+        Bundle args = new Bundle();
+        args.putString("Cat_Name", categoryName);
+        args.putInt("Id", categoryId);
+        setArguments(args);
 
         Log.i("TabName", "Name : " + categoryName);
         Log.i("TabName", "Id : " + categoryId);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("Cat_Name");
+            categoryId = getArguments().getInt("Id");
+        }
     }
 
     @Override
@@ -153,7 +173,7 @@ public class LinearFrameFragment extends Fragment {
             long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
             // after 1 hour refresh themes according to category
             if (diffInDays >= 1) {
-                // On a refetch the list stays empty here and is filled by the reload after the
+                // On a refetch the cached list below stays shown until the reload after the
                 // response.
                 progressBar.setVisibility(View.VISIBLE);
                 if (ImageUtils.isNetworkAvailable(context)) {
@@ -162,10 +182,9 @@ public class LinearFrameFragment extends Fragment {
                     progressBar.setVisibility(View.INVISIBLE);
                     messageLayout.setVisibility(View.VISIBLE);
                 }
-            } else {
-                themes.addAll(CategoryStorage.parseThemes(themesJson));
-                updateOfflineStatus();
             }
+            themes.addAll(CategoryStorage.parseThemes(themesJson));
+            updateOfflineStatus();
 
             progressBar.setVisibility(View.GONE);
             adapter = new DripFrameAdapter(context, themes, categoryName);
@@ -202,8 +221,13 @@ public class LinearFrameFragment extends Fragment {
                         // Saved before reloadThemes so the reload reads the cache instead of
                         // fetching again.
                         prefs.saveString("pref_last_load_time", currentMillis);
-                        saveThemeList(themes, categoryName);
-                        reloadThemes(LinearFrameFragment.this);
+                        // Reloads only when the list was saved; with nothing saved the reload
+                        // would fetch again without end.
+                        if (saveThemeList(themes, categoryName)) {
+                            reloadThemes(LinearFrameFragment.this);
+                        } else {
+                            Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                        }
                         progressBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -211,8 +235,7 @@ public class LinearFrameFragment extends Fragment {
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    // Only a non-2xx status shows a message. onFailure just hides the progress
-                    // bar.
+                    // A non-2xx status shows this message. onFailure shows the retry message.
                     Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
                 }
             }
@@ -220,6 +243,7 @@ public class LinearFrameFragment extends Fragment {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                messageLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -253,9 +277,10 @@ public class LinearFrameFragment extends Fragment {
 
 
     /**
-     * Any missing field throws JSONException and nothing is saved for this category.
+     * Any missing field throws JSONException, nothing is saved for this category and false is
+     * returned.
      */
-    public void saveThemeList(JSONObject themes, String ctName) {
+    public boolean saveThemeList(JSONObject themes, String ctName) {
         try {
             // Extract data array from result json object
             JSONArray rows = themes.getJSONArray("data");
@@ -284,9 +309,11 @@ public class LinearFrameFragment extends Fragment {
             }
 
             CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+            return true;
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
 
     }

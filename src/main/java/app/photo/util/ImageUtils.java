@@ -542,14 +542,15 @@ public class ImageUtils {
     				continue;
     			FileOutputStream fos = new FileOutputStream(file);
     			try {
-    				// A read or write failure on one entry is logged, not rethrown; the stream is
-    				// still closed and extraction moves on to the next entry.
+    				// A read or write failure on one entry is logged and rethrown, after the
+    				// stream is closed, so the caller learns that extraction failed.
     				while ((read = inputZip.read(buffer)) != -1) {
     					fos.write(buffer, 0, read);
     				}
     			}
     			catch (Exception e) {
     				Log.i("Tag",e.getMessage());
+    				throw e;
             	}
     			finally {
     				fos.close();

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -34,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.application.MyApplication;
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.TestSupport;
+import com.network.RetrofitClient;
 import com.peltania.activity.ImageSelectionActivity;
 
 import org.junit.After;
@@ -46,9 +48,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,6 +62,7 @@ import app.adapters.ImageSelectAdapter;
 import app.frame.tabs.LinearFrameFragment;
 
 import app.photo.util.ImageUtils;
+import app.prefs.PreferenceStore;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -134,6 +139,10 @@ public class DripEffectActivityTest {
         assertEquals(View.VISIBLE, row.downloadIcon.getVisibility());
 
         row.itemView.performClick();
+        // A second tap while the download runs leaves the editor's theme as it is.
+        row.itemView.performClick();
+        assertEquals(new File(ImageUtils.tempZipFile, "drip1/Bg.png").getPath(), ImageUtils.shareText);
+        assertEquals(app.getString(R.string.downloading_msg), ShadowToast.getTextOfLatestToast());
         waitFor(() -> row.downloadedUseText.getVisibility() == View.VISIBLE);
         assertEquals(100, row.progressView.getProgress());
         assertTrue(new File(ImageUtils.tempZipFile, "neon2/neon2.zip").isFile());
@@ -207,6 +216,37 @@ public class DripEffectActivityTest {
         assertEquals(green.getPath(), ImageUtils.photoPath);
         shadowOf(drip).receiveResult(pick.intent, Activity.RESULT_OK, null);
         waitFor(() -> shownBitmap(drip.mainImageView) != null && shownBitmap(drip.mainImageView).getPixel(5, 5) == Color.GREEN);
+    }
+
+    @Test
+    public void themePageOutlivesRecreationAndKeepsItsCacheWhenTheRefetchFails() throws Exception {
+        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
+        waitFor(() -> page(drip) != null && page(drip).adapter != null && page(drip).adapter.getItemCount() == 1);
+        Bundle state = new Bundle();
+        drip.onSaveInstanceState(state);
+        LinearFrameFragment page = page(Robolectric.buildActivity(DripEffectActivity.class, drip.getIntent()).setup(state).get());
+        assertEquals("Neon", page.categoryName);
+        waitFor(() -> page.adapter != null && page.adapter.getItemCount() == 1);
+
+        // An hour on, the refetch fails: the cached theme stays listed, with the retry message.
+        PreferenceStore.getInstance(app).saveString("pref_last_load_time", String.valueOf(System.currentTimeMillis() - 3700000));
+        RetrofitClient.retrofit = RetrofitClient.create("http://127.0.0.1:1/");
+        page.loadThemes();
+        waitFor(() -> page.messageLayout.getVisibility() == View.VISIBLE);
+        assertEquals(1, page.adapter.getItemCount());
+    }
+
+    @Test
+    public void anUndecodableCutOutIsNotPicked() throws Exception {
+        cutFolder.mkdirs();
+        Files.write(new File(cutFolder, "1.png").toPath(), new byte[]{1, 2, 3});
+        ActivityCutImage cuts = Robolectric.buildActivity(ActivityCutImage.class).setup().get();
+        RecyclerView grid = cuts.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() == 1);
+        cell(grid, new File(cutFolder, "1.png")).previewImage.performClick();
+        assertFalse(cuts.isFinishing());
+        assertEquals(app.getString(R.string.image_not_load), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

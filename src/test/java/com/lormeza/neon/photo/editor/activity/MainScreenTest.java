@@ -3,11 +3,13 @@ package com.lormeza.neon.photo.editor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -46,15 +48,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import server.ApiServer;
 
 /** The main screen's jobs and the drip art template screen, against the web API replacement or a mock server. */
@@ -112,6 +125,7 @@ public class MainScreenTest {
         waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
         assertEquals(View.VISIBLE, row.downloadIcon.getVisibility());
         row.itemView.performClick();
+        assertTappedAgainWhileDownloading(main, row.itemView);
         waitUntil("the download ends", () -> !MyApplication.needsReload);
         assertEquals(ImageUtils.tempZipFile + "/" + theme.getThemeName() + "/" + theme.getThemeName() + ".zip", theme.getZipFileLocationDrip());
         assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
@@ -231,12 +245,83 @@ public class MainScreenTest {
         ThemeAdapter.ThemeHolder row = (ThemeAdapter.ThemeHolder) page.recyclerView.findViewHolderForAdapterPosition(0);
         waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
         row.itemView.performClick();
+        assertTappedAgainWhileDownloading(screen, row.itemView);
         waitUntil("the download ends", () -> !MyApplication.needsReload);
         assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
         assertEquals(View.VISIBLE, row.downloadedUseText.getVisibility());
 
         row.itemView.performClick();
         assertOpensThePicker(screen);
+    }
+
+    @Test
+    public void categoryTabOfflineShowsItsStaleCacheWithRetryAndOutlivesRecreation() throws Exception {
+        goOffline();
+        File thumb = new File(Environment.getExternalStorageDirectory(), "thumb.png");
+        TestSupport.writePng(TestSupport.solid(20, 20, Color.YELLOW), thumb);
+        // The theme's archive is there but cut short.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("Bg.png"));
+            zip.write(TestSupport.png(TestSupport.solid(60, 80, Color.RED)));
+        }
+        File archive = new File(ImageUtils.tempZipFile, "cut/cut.zip");
+        archive.getParentFile().mkdirs();
+        Files.write(archive.toPath(), Arrays.copyOf(bytes.toByteArray(), 60));
+        CategoryStorage.saveJson(app, "[{\"Id\":5,\"Cat_Name\":\"Cut\"}]", "DripArtCategoryName");
+        CategoryStorage.saveJson(app, "[{\"Thumnail_Small\":\"" + thumb + "\",\"Thumnail_Big\":\"b.png\",\"Theme_Bundle\":\"z/cut.zip\","
+                + "\"Theme_Name\":\"cut\",\"Zip_Location\":\"" + archive + "\"}]", "Drip_Art_Cut");
+        setLoadTimes(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61));
+        ActivityController<DripArtCategoryActivity> controller = Robolectric.buildActivity(DripArtCategoryActivity.class).setup();
+        GridFrameFragment page = controller.get().getCategoryFragments().get(0);
+        waitUntil("the tab lists its cached theme", () -> page.adapter != null && page.adapter.getItemCount() == 1);
+        assertEquals(View.VISIBLE, page.messageLayout.getVisibility());
+
+        ThemeAdapter.ThemeHolder row = (ThemeAdapter.ThemeHolder) page.recyclerView.findViewHolderForAdapterPosition(0);
+        waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
+        shadowOf(controller.get()).clearNextStartedActivities();
+        row.itemView.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(app.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
+
+        controller.recreate();
+        GridFrameFragment again = controller.get().getCategoryFragments().get(0);
+        assertEquals("Cut", again.categoryName);
+        waitUntil("the recreated tab lists its theme", () -> again.adapter != null && again.adapter.getItemCount() == 1);
+    }
+
+    @Test
+    public void categoryTabWithoutACacheTellsOfAFailedOrUnreadableFetchOnce() throws Exception {
+        AtomicInteger unreadable = new AtomicInteger();
+        mock = TestSupport.startApi(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("getAllCategoryOfFullScreenTheme")) {
+                    return new MockResponse().setBody("{\"data\":[{\"Id\":1,\"Cat_Name\":\"Unreadable\"},{\"Id\":2,\"Cat_Name\":\"Down\"}]}");
+                }
+                if (path.contains("Category_Id=1")) {
+                    unreadable.incrementAndGet();
+                    return new MockResponse().setBody("{\"data\":[{\"Thumnail_Small\":\"t.png\"}]}");
+                }
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+            }
+        });
+        DripArtCategoryActivity screen = Robolectric.buildActivity(DripArtCategoryActivity.class).setup().get();
+        waitUntil("both tabs", () -> screen.getCategoryFragments().size() == 2);
+        GridFrameFragment down = screen.getCategoryFragments().get(1);
+        assertEquals("Down", down.categoryName);
+        waitUntil("the failed fetch shows the retry message", () -> down.messageLayout.getVisibility() == View.VISIBLE);
+        waitUntil("the unreadable answer is told", () -> ShadowToast.showedToast("Something went wrong try again later"));
+        TestSupport.idle(500, 300);
+        assertEquals(1, unreadable.get());
+    }
+
+    private void assertTappedAgainWhileDownloading(android.app.Activity from, View row) {
+        shadowOf(from).clearNextStartedActivities();
+        row.performClick();
+        assertNull(shadowOf(from).getNextStartedActivity());
+        assertEquals(app.getString(R.string.downloading_msg), ShadowToast.getTextOfLatestToast());
     }
 
     private void assertOpensThePicker(android.app.Activity from) {
