@@ -1121,7 +1121,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Captures centerLayout exactly as it is drawn now, which is why the save button hides panels,
      * borders and guidelines first. isFrom values 1, 2 and 0 pick the save routine; any other
-     * value leaves savedPath unchanged. The screen finishes after the hand-off.
+     * value leaves savedPath unchanged. The screen finishes after the hand-off, and stays when the
+     * save gave no path.
      */
     public final void shareImage() {
         captureBitmap = captureView(centerLayout);
@@ -1134,6 +1135,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             savedPath = ImageUtils.saveEldeRoPhoto(this, captureBitmap);
         } else if (source == 0) {
             savedPath = ImageUtils.saveSyleViaPhoto(this, captureBitmap);
+        }
+        // A save that failed gives no path: the user is told and the screen stays.
+        if (savedPath == null) {
+            Toast.makeText(this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Intent shareIntent = new Intent(this, ShareImageActivity.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -362,5 +363,16 @@ public class ScratchActivityTest {
             assertEquals(Color.GREEN, saved.getPixel(centre, 40));
             assertTrue(activity.isFinishing());
         }
+        // A file in the folder's place: the save fails, which is said, and the screen stays.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Text On Photo/" + folders[0]);
+        for (File saved : folder.listFiles()) {
+            assertTrue(saved.delete());
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        ScratchActivity activity = start(0);
+        ((Button) activity.saveMenuItem.getActionView()).performClick();
+        assertEquals("Couldn't save photo, error", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -306,10 +306,11 @@ public class ImageUtils {
             	file.delete();
             	Toast.makeText(activity, "Already Save", Toast.LENGTH_SHORT).show();
             }
+            boolean written = false;
             try {
             	fOut = new FileOutputStream(file);
             	// PNG is lossless, so the quality value 90 has no effect on the output.
-            	innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            	written = innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             	fOut.flush();
             	fOut.close();
             	
@@ -322,9 +323,9 @@ public class ImageUtils {
             } catch (Exception e) {
             	e.printStackTrace();
             }
-            // The path is returned whether or not the write succeeded, because exceptions are only
-            // printed.
-            return file.getAbsolutePath();
+            // A write that failed gives null; a failed media store registration after a complete
+            // write still gives the path.
+            return written ? file.getAbsolutePath() : null;
     }
     
    public static String saveSyleViaPhoto(Activity activity, Bitmap innerFinalBitmap)
@@ -354,9 +355,10 @@ public class ImageUtils {
             	file.delete();
             	Toast.makeText(activity, "Already Save", Toast.LENGTH_SHORT).show();
             }
+            boolean written = false;
             try {
             	fOut = new FileOutputStream(file);
-            	innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            	written = innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             	fOut.flush();
             	fOut.close();
             	
@@ -368,7 +370,7 @@ public class ImageUtils {
             } catch (Exception e) {
             	e.printStackTrace();
             }
-            return file.getAbsolutePath();
+            return written ? file.getAbsolutePath() : null;
     }
     
     public static String saveDripMakerPhoto(Activity activity, Bitmap innerFinalBitmap)
@@ -398,9 +400,10 @@ public class ImageUtils {
             	file.delete();
             	Toast.makeText(activity, "Already Save", Toast.LENGTH_SHORT).show();
             }
+            boolean written = false;
             try {
             	fOut = new FileOutputStream(file);
-            	innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+            	written = innerFinalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             	fOut.flush();
             	fOut.close();
             	
@@ -412,7 +415,7 @@ public class ImageUtils {
             } catch (Exception e) {
             	e.printStackTrace();
             }
-            return file.getAbsolutePath();
+            return written ? file.getAbsolutePath() : null;
     }
 
 	public static Typeface loadArialTypeface(Context context) {
