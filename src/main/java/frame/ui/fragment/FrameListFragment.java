@@ -70,6 +70,9 @@ public class FrameListFragment extends Fragment {
      * go into the arguments, so a fragment the system recreates still has them.
      */
     public FrameListFragment(FrameCategory category, String _isFrom) {
+        categoryName = category.Cat_Name;
+        categoryId = category.Id;
+        sourceType = _isFrom;
         Bundle args = new Bundle();
         args.putString("categoryName", category.Cat_Name);
         args.putInt("categoryId", category.Id);
@@ -126,8 +129,9 @@ public class FrameListFragment extends Fragment {
     }
 
     /**
-     * With a cache, it uses the cached list unless it is an hour or more old. Without a cache, it
-     * fetches from the server, or shows the retry message when offline.
+     * With a cache, it shows the cached list and, when it is an hour or more old, fetches again
+     * (or shows the retry message when offline). Without a cache, it fetches from the server, or
+     * shows the retry message when offline.
      */
     public final void loadFrames() {
         messageLayout.setVisibility(View.INVISIBLE);
@@ -165,19 +169,18 @@ public class FrameListFragment extends Fragment {
             if (diffH >= 1) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (ImageUtils.isNetworkAvailable(context)) {
-                    // The fetch is asynchronous; the code below still sets an empty adapter, and
-                    // the response calls loadFrames again to fill it.
+                    // The fetch is asynchronous; the code below still shows the cached list, and
+                    // the response calls loadFrames again to refresh it.
                     fetchFrames();
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                     messageLayout.setVisibility(View.VISIBLE);
                 }
-            } else {
-                // Download flags are recomputed from disk after parsing, so the cached JSON does
-                // not decide them.
-                frameList.addAll(CategoryStorage.parseItems(data));
-                refreshDownloadStatus();
             }
+            // Download flags are recomputed from disk after parsing, so the cached JSON does
+            // not decide them.
+            frameList.addAll(CategoryStorage.parseItems(data));
+            refreshDownloadStatus();
             // Shown in the reverse of the cached order.
             Collections.reverse(frameList);
             progressBar.setVisibility(View.GONE);

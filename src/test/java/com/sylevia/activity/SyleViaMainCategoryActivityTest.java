@@ -98,19 +98,20 @@ public class SyleViaMainCategoryActivityTest extends FrameServerTestBase {
         assertEquals(1, api.categoryRequests);
         assertEquals(2, api.frameRequests);
 
-        // An hour later, offline, the categories still come from the cache but a frame page offers a retry,
-        // which fetches its frames once the network is back; online, the categories are fetched again.
+        // An hour later, offline, the categories still come from the cache and a frame page shows its stale
+        // frames with a retry, which fetches them once the network is back; online, the categories are fetched
+        // again.
         PreferenceStore.getInstance(cached).putString("pref_last_load_time",
                 String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
         shadowOf(network).setActiveNetworkInfo(null);
         SyleViaMainCategoryActivity stale = open(2);
         final FrameListFragment stalePage = (FrameListFragment) stale.getSupportFragmentManager().getFragments().get(0);
         assertEquals(View.VISIBLE, stalePage.messageLayout.getVisibility());
-        assertEquals(0, stalePage.frameList.size());
+        assertEquals(1, stalePage.frameList.size());
         shadowOf(network).setActiveNetworkInfo(online);
         stalePage.retryButton.performClick();
-        FrameTestServer.waitUntil(() -> stalePage.frameList.size() == 1);
-        assertEquals(3, api.frameRequests);
+        FrameTestServer.waitUntil(() -> api.frameRequests == 3 && stalePage.progressBar.getVisibility() == View.GONE);
+        assertEquals(1, stalePage.frameList.size());
         assertEquals(1, api.categoryRequests);
 
         PreferenceStore.getInstance(cached).putString("pref_last_load_time",
