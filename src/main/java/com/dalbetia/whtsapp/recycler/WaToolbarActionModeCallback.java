@@ -102,8 +102,7 @@ public class WaToolbarActionModeCallback implements ActionMode.Callback {
         builder.setPositiveButton(activity.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteSelected();
-                Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, deleteSelected() ? R.string.delete_success : R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
                 mode.finish();
             }
         });
@@ -112,20 +111,25 @@ public class WaToolbarActionModeCallback implements ActionMode.Callback {
     }
 
     /**
-     * Deletes the selected files and keeps the other rows, then tells the fragment how many are
-     * left.
+     * Deletes the selected files and keeps the other rows, and the row of a file that could not be
+     * deleted, then tells the fragment how many are left. Returns whether every file went.
      */
-    public void deleteSelected() {
+    public boolean deleteSelected() {
         SparseBooleanArray selected = adapter.getValue().getSelectedItems();
         ArrayList<VideoItem> remaining = new ArrayList<>();
+        boolean allDeleted = true;
         for (int i = 0; i < items.size(); i++) {
             if (selected.get(i)) {
-                new File(items.get(i).getSourcePath()).delete();
+                if (!new File(items.get(i).getSourcePath()).delete()) {
+                    remaining.add(items.get(i));
+                    allDeleted = false;
+                }
             } else {
                 remaining.add(items.get(i));
             }
         }
         adapter.getValue().replaceItems(remaining);
         fragment.getValue().onDeleteItem(remaining.size());
+        return allDeleted;
     }
 }
