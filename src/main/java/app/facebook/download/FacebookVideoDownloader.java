@@ -201,7 +201,13 @@ public class FacebookVideoDownloader {
     public static BufferedReader openPage(String url) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
         urlConnection.connect();
-        return new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        try {
+            return new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        } catch (IOException e) {
+            // An HTTP error reply throws here, with no reader whose close would release the connection.
+            urlConnection.disconnect();
+            throw e;
+        }
     }
 
     // The content of the meta tag at the first property on line: the text between the 2nd and 3rd

@@ -517,7 +517,7 @@ public class ImageUtils {
 
     /**
      * Extracts every entry under extractTo and throws IOException before writing anything for an
-     * entry that would land outside it.
+     * entry that would land outside it, or when the file holds no entry, as a file that is no zip.
      */
     public static void unzip(File zip, File extractTo) throws IOException {
     	ZipInputStream inputZip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zip)));
@@ -528,7 +528,9 @@ public class ImageUtils {
     		// Canonical paths resolve ".." and symbolic links, so each entry is compared against
     		// the real location of the target directory.
     		String targetPath = extractTo.getCanonicalPath();
+    		boolean anyEntry = false;
     		while ((zipEntry = inputZip.getNextEntry()) != null) {
+    			anyEntry = true;
     			File file = new File(extractTo, zipEntry.getName());
     			// Reject entries that would resolve outside the target directory
     			String entryPath = file.getCanonicalPath();
@@ -559,6 +561,9 @@ public class ImageUtils {
     				fos.close();
     			}
     		}
+    		// ZipInputStream finds no entry in a file that is no zip, and throws nothing.
+    		if (!anyEntry)
+    			throw new IOException("No zip entry in " + zip.getName());
     	}
     	finally {
     		Log.i("Tag","Error");

@@ -346,6 +346,12 @@ public class MainScreenTest {
         row.itemView.performClick();
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         assertEquals(app.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
+        // A theme file that is no zip at all opens nothing either.
+        TestSupport.writePng(TestSupport.solid(20, 20, Color.YELLOW), archive);
+        ShadowToast.reset();
+        row.itemView.performClick();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(app.getString(R.string.download_files_failed), ShadowToast.getTextOfLatestToast());
 
         controller.recreate();
         GridFrameFragment again = controller.get().getCategoryFragments().get(0);
