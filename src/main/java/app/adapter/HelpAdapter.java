@@ -58,7 +58,7 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     @Override
     public void onBindViewHolder(HelpViewHolder helpViewHolder, int i) {
         ItemInfo itemInfo = this.list.get(i);
-        Glide.with(MyApplication.getInstance()).load(itemInfo.getCount()).into(helpViewHolder.ivHelp);
+        Glide.with(MyApplication.getInstance()).load(itemInfo.getImageResource()).into(helpViewHolder.ivHelp);
         helpViewHolder.tvHelp.setText(itemInfo.getName());
     }
 }

@@ -45,15 +45,7 @@ public class MediaItem {
         return this.path;
     }
 
-    public String getLocalPath() {
-        return this.path;
-    }
-
     public String getVideoPath() {
-        return this.videoPath;
-    }
-
-    public String getLocalVideoPath() {
         return this.videoPath;
     }
 
@@ -61,36 +53,32 @@ public class MediaItem {
         return this.thumbnailPath;
     }
 
-    public String getThumbPath() {
-        return this.thumbnailPath;
-    }
-
     public boolean isVideo() {
         return this.video;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setPath(String str) {
-        this.path = str;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public void setVideoPath(String str) {
-        this.videoPath = str;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
-    public void setThumbnailPath(String str) {
-        this.thumbnailPath = str;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
-    public void setVideo(boolean z) {
-        this.video = z;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 
     @Override

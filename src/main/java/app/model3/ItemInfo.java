@@ -4,12 +4,12 @@ package app.model3;
  * Setters return this so calls can be chained.
  */
 public class ItemInfo {
-    public int count;
+    public int imageResource;
     public String name;
     public String details;
 
-    public ItemInfo setTitle(String str) {
-        this.name = str;
+    public ItemInfo setTitle(String title) {
+        this.name = title;
         return this;
     }
 
@@ -17,17 +17,20 @@ public class ItemInfo {
         return this.name;
     }
 
-    public ItemInfo setName(String str) {
-        this.name = str;
+    public ItemInfo setName(String name) {
+        this.name = name;
         return this;
     }
 
-    public int getCount() {
-        return this.count;
+    /**
+     * The drawable id the help adapters show.
+     */
+    public int getImageResource() {
+        return this.imageResource;
     }
 
-    public ItemInfo setCount(int i) {
-        this.count = i;
+    public ItemInfo setImageResource(int imageResource) {
+        this.imageResource = imageResource;
         return this;
     }
 
@@ -35,23 +38,8 @@ public class ItemInfo {
         return this.details;
     }
 
-    public ItemInfo setDetails(String str) {
-        this.details = str;
+    public ItemInfo setDetails(String details) {
+        this.details = details;
         return this;
-    }
-
-    public ItemInfo setDescription(String str) {
-        return setDetails(str);
-    }
-
-    /**
-     * The drawable id is kept in count, which the help adapters pass to the image view.
-     */
-    public ItemInfo setImage(int i) {
-        return setCount(i);
-    }
-
-    public ItemInfo setImageResource(int i) {
-        return setCount(i);
     }
 }

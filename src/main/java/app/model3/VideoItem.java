@@ -18,10 +18,10 @@ public class VideoItem {
      * gives -1 and the whole string is used. downloaded starts false whether or not the file
      * already exists.
      */
-    public VideoItem(String str) {
+    public VideoItem(String sourcePath) {
         this.downloaded = false;
-        this.sourcePath = str;
-        setSavedPath(Environment.getExternalStorageDirectory().toString() + File.separator + MyApplication.getInstance().getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + str.substring(str.lastIndexOf("/") + 1));
+        this.sourcePath = sourcePath;
+        setSavedPath(Environment.getExternalStorageDirectory().toString() + File.separator + MyApplication.getInstance().getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + sourcePath.substring(sourcePath.lastIndexOf("/") + 1));
     }
 
     public String getSavedPath() {
@@ -40,15 +40,15 @@ public class VideoItem {
         return this.marked;
     }
 
-    public void setDownloaded(boolean z) {
-        this.downloaded = z;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
-    public void setMarked(boolean z) {
-        this.marked = z;
+    public void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
-    public void setSavedPath(String str) {
-        this.savedPath = str;
+    public void setSavedPath(String savedPath) {
+        this.savedPath = savedPath;
     }
 }

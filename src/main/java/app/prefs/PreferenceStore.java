@@ -7,18 +7,18 @@ public class PreferenceStore {
     public static PreferenceStore instance = null;
     public SharedPreferences preferences;
 
-    public PreferenceStore(Context context, String storeName, int returnType) {
-        preferences = context.getSharedPreferences(storeName, returnType);
+    public PreferenceStore(Context context, String storeName, int mode) {
+        preferences = context.getSharedPreferences(storeName, mode);
 
     }
 
     /**
-     * The first call fixes the store name "photo_frame_pref" with mode 0. Later calls return that
-     * same instance and ignore the context passed in.
+     * The first call fixes the store name "photo_frame_pref", private to the app. Later calls
+     * return that same instance and ignore the context passed in.
      */
     public static PreferenceStore getInstance(Context context) {
         if (instance == null) {
-            instance = new PreferenceStore(context, "photo_frame_pref", 0);
+            instance = new PreferenceStore(context, "photo_frame_pref", Context.MODE_PRIVATE);
         }
 
         return instance;
@@ -31,30 +31,30 @@ public class PreferenceStore {
     /**
      * Writes synchronously through commit. It always returns 0, whatever commit reports.
      */
-    public int putString(String key, String putVal) {
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(key, putVal);
-        edit.commit();
+    public int putString(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
         return 0;
     }
 
-    public int putInt(String key, int putVal) {
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putInt(key, putVal);
-        edit.commit();
+    public int putInt(String key, int value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.commit();
         return 0;
     }
 
-    public int saveString(String key, String putVal) {
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(key, putVal);
-        edit.commit();
+    public int saveString(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
         return 0;
     }
 
-    public void setString(String key, String putVal) {
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putString(key, putVal);
-        edit.commit();
+    public void setString(String key, String value) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 }

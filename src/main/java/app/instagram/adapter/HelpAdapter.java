@@ -24,8 +24,8 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     /**
      * The list is held by reference, so changes to it show after notifyDataSetChanged.
      */
-    public HelpAdapter(ArrayList<ItemInfo> arrayList) {
-        this.helpItems = arrayList;
+    public HelpAdapter(ArrayList<ItemInfo> helpItems) {
+        this.helpItems = helpItems;
     }
 
     @Override
@@ -35,18 +35,16 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
     @Override
     public void onBindViewHolder(final HelpViewHolder holder, int position) {
-        final ItemInfo postModelList = this.helpItems.get(position);
+        final ItemInfo item = this.helpItems.get(position);
 
-        // getCount carries a drawable resource id here, because it is passed straight to
-        // setImageResource.
-        holder.helpImage.setImageResource(postModelList.getCount());
-        holder.helpname.setText(postModelList.getName());
-        holder.txthelpDetails.setVisibility(View.GONE);
+        holder.helpImage.setImageResource(item.getImageResource());
+        holder.helpName.setText(item.getName());
+        holder.helpDetails.setVisibility(View.GONE);
 
     }
 
     @Override
-    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HelpViewHolder(
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_instagram_help, viewGroup, false));
     }
@@ -55,14 +53,14 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     public class HelpViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView helpImage;
-        public TextView helpname, txthelpDetails;
+        public TextView helpName, helpDetails;
 
         public HelpViewHolder(View view) {
             super(view);
 
             helpImage = view.findViewById(R.id.ivHelp);
-            helpname = view.findViewById(R.id.tvHelp);
-            txthelpDetails = view.findViewById(R.id.txthelpdetails);
+            helpName = view.findViewById(R.id.tvHelp);
+            helpDetails = view.findViewById(R.id.txthelpdetails);
         }
     }
 }

@@ -106,10 +106,10 @@ public class MediaPagerAdapter2 extends PagerAdapter {
         String localPath = null;
         if (posts.get(position).isVideo()) {
             videoIcon.setVisibility(View.VISIBLE);
-            localPath = posts.get(position).getLocalVideoPath();
+            localPath = posts.get(position).getVideoPath();
         } else {
             videoIcon.setVisibility(View.GONE);
-            localPath = posts.get(position).getLocalPath();
+            localPath = posts.get(position).getPath();
         }
 
         // The chosen path must be non-null, because new File(null) throws NullPointerException.
@@ -129,7 +129,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
                     Intent intentShareFile = new Intent(Intent.ACTION_VIEW);
 
                     Uri photoURI = FileProvider.getUriForFile(MyApplication.getAppContext(),
-                            "" + MyApplication.getAppContext().getPackageName(), new File(posts.get(position).getLocalPath()));
+                            "" + MyApplication.getAppContext().getPackageName(), new File(posts.get(position).getPath()));
                     intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intentShareFile.setDataAndType(photoURI, MyApplication.getCurrentActivity().getContentResolver().getType(photoURI));
                     MyApplication.getCurrentActivity().startActivity(intentShareFile);

@@ -189,9 +189,9 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                                 new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()).delete();
                                 new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()));
                             }
-                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath().equals(""))) {
-                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath()).delete();
-                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbPath()));
+                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath().equals(""))) {
+                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath()).delete();
+                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath()));
                             }
                         }
                         Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();

@@ -49,22 +49,22 @@ public class WhtsappHelpActivity extends AppCompatActivity {
         // strings and drawable.
         ItemInfo firstItem = new ItemInfo();
         firstItem.setDetails(getString(R.string.whtsapp_help_details1));
-        firstItem.setImage(R.drawable.whtsapp_img_info_one);
+        firstItem.setImageResource(R.drawable.whtsapp_img_info_one);
         firstItem.setTitle(getString(R.string.whtsapp_help1));
         helpItems.add(firstItem);
         ItemInfo secondItem = new ItemInfo();
         secondItem.setDetails(getString(R.string.whtsapp_help_details2));
-        secondItem.setImage(R.drawable.whtsapp_img_info_two);
+        secondItem.setImageResource(R.drawable.whtsapp_img_info_two);
         secondItem.setTitle(getString(R.string.whtsapp_help2));
         helpItems.add(secondItem);
         ItemInfo thirdItem = new ItemInfo();
         thirdItem.setDetails(getString(R.string.whtsapp_help_details3));
-        thirdItem.setImage(R.drawable.whtsapp_img_info_three);
+        thirdItem.setImageResource(R.drawable.whtsapp_img_info_three);
         thirdItem.setTitle(getString(R.string.whtsapp_help3));
         helpItems.add(thirdItem);
         ItemInfo fourthItem = new ItemInfo();
         fourthItem.setDetails(getString(R.string.whtsapp_help_details4));
-        fourthItem.setImage(R.drawable.whtsapp_img_info_four);
+        fourthItem.setImageResource(R.drawable.whtsapp_img_info_four);
         fourthItem.setTitle(getString(R.string.whtsapp_help4));
         helpItems.add(fourthItem);
 
