@@ -32,14 +32,14 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
         public HelpViewHolder(View view) {
             super(view);
-            ivHelp = (ImageView) view.findViewById(R.id.ivHelp);
-            tvHelp = (TextView) view.findViewById(R.id.tvHelp);
-            txthelpdetails = (TextView) view.findViewById(R.id.txthelpdetails);
+            ivHelp = view.findViewById(R.id.ivHelp);
+            tvHelp = view.findViewById(R.id.tvHelp);
+            txthelpdetails = view.findViewById(R.id.txthelpdetails);
         }
     }
 
-    public HelpAdapter(ArrayList<ItemInfo> arrayList) {
-        this.list = arrayList;
+    public HelpAdapter(ArrayList<ItemInfo> list) {
+        this.list = list;
     }
 
     @Override
@@ -49,15 +49,15 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
     }
 
     @Override
-    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HelpViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent only
         // supplies layout params.
         return new HelpViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_instagram_help, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(HelpViewHolder helpViewHolder, int i) {
-        ItemInfo itemInfo = this.list.get(i);
+    public void onBindViewHolder(HelpViewHolder helpViewHolder, int position) {
+        ItemInfo itemInfo = this.list.get(position);
         Glide.with(MyApplication.getInstance()).load(itemInfo.getImageResource()).into(helpViewHolder.ivHelp);
         helpViewHolder.tvHelp.setText(itemInfo.getName());
     }

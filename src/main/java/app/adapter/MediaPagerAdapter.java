@@ -119,7 +119,7 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Me
                 public void onPrepared(MediaPlayer mp) {
                     // pause the previously playing video before starting this one
 
-                    if (((playingHolder) != null)) {
+                    if (playingHolder != null) {
                         // If this same holder is rebound, playingHolder may be this holder. The
                         // pause here is then undone by the start below.
                         getPlayingHolder(MediaPagerAdapter.this).videoView.pause();
@@ -129,22 +129,22 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Me
 
                     // Adjust the size of the video
                     // so it fits on the screen
-                    float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                    float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
 
                     // Measured sizes are 0 before the first layout pass. The layout params then
                     // come out as 0 x 0.
                     int screenWidth = holder.videoContainer.getMeasuredWidth();
                     int screenHeight = holder.videoContainer.getMeasuredHeight();
-                    float screenProportion = (float) screenWidth / (float) screenHeight;
-                    android.view.ViewGroup.LayoutParams lp = holder.videoView.getLayoutParams();
+                    float screenProportion = (float) screenWidth / screenHeight;
+                    ViewGroup.LayoutParams lp = holder.videoView.getLayoutParams();
 
                     // Fit by aspect ratio. Example: a 1920x1080 video (1.78) in a 1080x1920
                     // container (0.56) gets width 1080 and height 1080 / 1.78 ≈ 607.
                     if (videoProportion > screenProportion) {
                         lp.width = screenWidth;
-                        lp.height = (int) ((float) screenWidth / videoProportion);
+                        lp.height = (int) (screenWidth / videoProportion);
                     } else {
-                        lp.width = (int) (videoProportion * (float) screenHeight);
+                        lp.width = (int) (videoProportion * screenHeight);
                         lp.height = screenHeight;
                     }
                     holder.videoView.setLayoutParams(lp);
@@ -163,7 +163,7 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Me
                 public void onCompletion(MediaPlayer mediaPlayer) {
 
                     // The button icon switches back to play when playback ends.
-                    if ((holder.videoView) != null) {
+                    if (holder.videoView != null) {
                         holder.playPauseButton.setVisibility(View.VISIBLE);
                         holder.playPauseButton.setImageResource(R.drawable.vdo_play);
                     }
@@ -185,14 +185,14 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Me
         } else {
             Log.e("WhatIsIt", "Image");
 
-            if (((playingHolder) != null)) {
+            if (playingHolder != null) {
                 // Binding a photo stops whatever video is tracked as playing.
                 getPlayingHolder(this).videoView.pause();
             }
 
             // The holder may have been recycled from a video page, so its own VideoView is paused
             // as well.
-            if (((holder.videoView) != null)) {
+            if (holder.videoView != null) {
                 Log.e("WhatIsIt", "not null");
                 holder.videoView.pause();
             }
@@ -224,11 +224,11 @@ public class MediaPagerAdapter extends RecyclerView.Adapter<MediaPagerAdapter.Me
         public MediaViewHolder(View v) {
             super(v);
 
-            this.videoView = (VideoView) v.findViewById(R.id.videoPlayer);
-            this.playPauseButton = (ImageView) v.findViewById(R.id.imgPlayPause);
-            this.photoView = (ImageView) v.findViewById(R.id.imgPhoto);
-            this.videoContainer = (RelativeLayout) v.findViewById(R.id.rltVideoView);
-            this.photoContainer = (RelativeLayout) v.findViewById(R.id.rltImgView);
+            this.videoView = v.findViewById(R.id.videoPlayer);
+            this.playPauseButton = v.findViewById(R.id.imgPlayPause);
+            this.photoView = v.findViewById(R.id.imgPhoto);
+            this.videoContainer = v.findViewById(R.id.rltVideoView);
+            this.photoContainer = v.findViewById(R.id.rltImgView);
         }
 
 

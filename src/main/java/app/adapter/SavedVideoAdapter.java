@@ -40,21 +40,18 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> 
      */
     public SparseBooleanArray selectedItems;
 
-    public SavedVideoAdapter(Context context, ArrayList<VideoItem> items, FragmentWhtsappSaved frag) {
+    public SavedVideoAdapter(Context context, ArrayList<VideoItem> items, FragmentWhtsappSaved fragment) {
         this.context = context;
         this.items = items;
         this.selectedItems = new SparseBooleanArray();
-        this.fragment = frag;
+        this.fragment = fragment;
     }
 
     public static FragmentWhtsappSaved getFragment(SavedVideoAdapter adapter) {
         return adapter.fragment;
     }
 
-    /**
-     * Returns the raw list, so callers cast its elements to VideoItem.
-     */
-    public static ArrayList getItems(SavedVideoAdapter adapter) {
+    public static ArrayList<VideoItem> getItems(SavedVideoAdapter adapter) {
         return adapter.items;
     }
 
@@ -142,14 +139,14 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> 
             @Override
             public void onClick(View view) {
 
-                File file = new File(((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath());
+                File file = new File(getItems(SavedVideoAdapter.this).get(position).getSourcePath());
                 // Sharing goes ahead only while the file still exists. Otherwise a toast is shown.
                 if (file.exists()) {
-                    Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_TEXT, getContext(SavedVideoAdapter.this).getResources().getString(R.string.address_file) + ": "+ getContext(SavedVideoAdapter.this).getString(R.string.get_free) + getContext(SavedVideoAdapter.this).getString(R.string.address_file)+ " Music at here : https://play.google.com/store/apps/details?id=" + getContext(SavedVideoAdapter.this).getPackageName());
                     // The provider authority passed is the package name followed by ".provider".
-                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(SavedVideoAdapter.this),new StringBuffer().append(getContext(SavedVideoAdapter.this).getPackageName()).toString() + ".provider", new File(((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath())));
+                    share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(SavedVideoAdapter.this),getContext(SavedVideoAdapter.this).getPackageName() + ".provider", new File(getItems(SavedVideoAdapter.this).get(position).getSourcePath())));
 
                     getContext(SavedVideoAdapter.this).startActivity(Intent.createChooser(share, getContext(SavedVideoAdapter.this).getString(R.string.share_img)));
                 }
@@ -167,30 +164,30 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> 
 
                 // The file name is the text after the last '/'. Example: "/a/b/clip.mp4" gives
                 // "clip.mp4". A path with no '/' is taken whole (-1 + 1 = 0).
-                String fileName = ((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath()
-                        .substring(((VideoItem) getItems(SavedVideoAdapter.this).get(position)).getSourcePath().lastIndexOf("/") + 1);
+                String fileName = getItems(SavedVideoAdapter.this).get(position).getSourcePath()
+                        .substring(getItems(SavedVideoAdapter.this).get(position).getSourcePath().lastIndexOf("/") + 1);
                 // Deletion targets the copy under external storage in the address_file folder and
                 // its "Status Saver" subfolder, not the item's own path. If no file is there, the
                 // tap does nothing.
-                File file3 = new File(Environment.getExternalStorageDirectory().toString() + File.separator + getContext(SavedVideoAdapter.this).getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + fileName);
+                File savedFile = new File(Environment.getExternalStorageDirectory().toString() + File.separator + getContext(SavedVideoAdapter.this).getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + fileName);
 
-                if (file3.exists()) {
+                if (savedFile.exists()) {
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(getContext(SavedVideoAdapter.this), R.style.AppAlertDialog);
                     alert.setTitle(R.string.deletetitle);
                     alert.setMessage(getContext(SavedVideoAdapter.this).getResources().getString(R.string.deleteMessage_vdo));
                     alert.setPositiveButton(getContext(SavedVideoAdapter.this).getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                             try {
-                                if (!file3.delete()) {
+                                if (!savedFile.delete()) {
                                     Toast.makeText(getContext(SavedVideoAdapter.this), R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 Toast.makeText(getContext(SavedVideoAdapter.this), R.string.delete_success, Toast.LENGTH_SHORT).show();
 
-                                ((VideoItem) getItems(SavedVideoAdapter.this).get(position)).setDownloaded(false);
+                                getItems(SavedVideoAdapter.this).get(position).setDownloaded(false);
 
 
                                 // Remove the deleted item

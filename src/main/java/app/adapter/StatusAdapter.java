@@ -39,25 +39,24 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
     public ArrayList<VideoItem> items;
     public SparseBooleanArray selectedItems;
 
-    public StatusAdapter(Context context, ArrayList<VideoItem> arrayList, WhtsappImageFragment whtsappImageFragment) {
+    public StatusAdapter(Context context, ArrayList<VideoItem> items, WhtsappImageFragment fragment) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         // Holds only selected positions, so size() is the selected count.
         this.selectedItems = new SparseBooleanArray();
-        this.fragment = whtsappImageFragment;
+        this.fragment = fragment;
         // The instance is not kept; copyFile below is called statically.
         new FileOps(context);
     }
 
-    public VideoItem getItem(int i) {
-        return this.items.get(i);
+    public VideoItem getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<VideoItem> arrayList = this.items;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.items != null) {
+            return this.items.size();
         }
         return 0;
     }
@@ -73,9 +72,9 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
     }
 
     @Override
-    public void onBindViewHolder(final MediaItemHolder holder, final int i) {
-        Glide.with(this.context).load(this.items.get(i).getSourcePath()).into(holder.thumbImage);
-        if (this.items.get(i).isDownloaded()) {
+    public void onBindViewHolder(final MediaItemHolder holder, final int position) {
+        Glide.with(this.context).load(this.items.get(position).getSourcePath()).into(holder.thumbImage);
+        if (this.items.get(position).isDownloaded()) {
             // The tag mirrors the icon, and the download click reads it to choose delete or save.
             holder.downloadImage.setImageResource(R.drawable.ic_delete);
             holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
@@ -91,48 +90,47 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
             holder.actionLayout.setVisibility(View.VISIBLE);
             holder.selectionLayout.setVisibility(View.GONE);
         }
-        if (this.selectedItems.get(i)) {
+        if (this.selectedItems.get(position)) {
             holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
         } else {
             holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.bg_gradient_progress));
         }
-        // Listeners capture i at bind time. After list changes the rows must be rebound, or clicks
-        // act on whatever now sits at i.
+        // Listeners capture position at bind time. After list changes the rows must be rebound, or
+        // clicks act on whatever now sits at position.
         holder.selectionLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                StatusAdapter.this.fragment.onListItemSelect(i);
+                StatusAdapter.this.fragment.onListItemSelect(position);
             }
         });
         holder.thumbImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // In selection mode, a tap toggles selection instead of opening the player.
                 if (WhtsappImageFragment.actionMode != null) {
-                    StatusAdapter.this.fragment.onListItemSelect(i);
+                    StatusAdapter.this.fragment.onListItemSelect(position);
                     return;
                 }
                 Log.e("TAGCLICK", "ivThumb ivThumb");
-                String sourcePath = StatusAdapter.this.getItem(i).getSourcePath();
+                String sourcePath = StatusAdapter.this.getItem(position).getSourcePath();
                 try {
                     // The player gets this adapter's own list instance through a static field, not
                     // a copy.
                     WhtsappVideoPlayerActivity.videoList = StatusAdapter.this.items;
                     Intent intent = new Intent(StatusAdapter.this.context, WhtsappVideoPlayerActivity.class);
                     intent.putExtra("pos", sourcePath);
-                    intent.putExtra("position", i);
+                    intent.putExtra("position", position);
                     // Request code 101 lets the fragment recognise this result.
                     StatusAdapter.this.fragment.startActivityForResult(intent, 101);
                 } catch (Throwable th) {
                     // Any failure here is rethrown as NoClassDefFoundError carrying only the
                     // message; the cause is not attached.
-                    NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError(th.getMessage());
-                    throw noClassDefFoundError;
+                    throw new NoClassDefFoundError(th.getMessage());
                 }
             }
         });
         holder.thumbImage.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
                 WhtsappImageFragment.actionMode = null;
-                StatusAdapter.this.fragment.onListItemSelect(i);
+                StatusAdapter.this.fragment.onListItemSelect(position);
                 // Returning true consumes the touch, so the click listener above does not also
                 // run when the finger lifts.
                 return true;
@@ -141,7 +139,7 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (WhtsappImageFragment.actionMode != null) {
-                    StatusAdapter.this.fragment.onListItemSelect(i);
+                    StatusAdapter.this.fragment.onListItemSelect(position);
                 }
             }
         });
@@ -149,15 +147,15 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
             public void onClick(View view) {
                 // Shares only while the source file exists; otherwise the not-available toast
                 // shows.
-                if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
-                    Intent intent = new Intent("android.intent.action.SEND");
+                if (new File(StatusAdapter.this.items.get(position).getSourcePath()).exists()) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.TEXT", StatusAdapter.this.context.getResources().getString(R.string.address_file) + ": " + StatusAdapter.this.context.getString(R.string.get_free) + StatusAdapter.this.context.getString(R.string.address_file) + " Music" + " at here : https://play.google.com/store/apps/details?id=" + StatusAdapter.this.context.getPackageName());
-                    intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(StatusAdapter.this.context, StatusAdapter.this.context.getPackageName() + ".provider", new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath())));
+                    intent.putExtra(Intent.EXTRA_TEXT, StatusAdapter.this.context.getResources().getString(R.string.address_file) + ": " + StatusAdapter.this.context.getString(R.string.get_free) + StatusAdapter.this.context.getString(R.string.address_file) + " Music" + " at here : https://play.google.com/store/apps/details?id=" + StatusAdapter.this.context.getPackageName());
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(StatusAdapter.this.context, StatusAdapter.this.context.getPackageName() + ".provider", new File(StatusAdapter.this.items.get(position).getSourcePath())));
                     StatusAdapter.this.context.startActivity(Intent.createChooser(intent, StatusAdapter.this.context.getString(R.string.share_img)));
                     return;
                 }
-                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, 0).show();
+                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
             }
         });
         holder.downloadImage.setOnClickListener(new View.OnClickListener() {
@@ -165,12 +163,11 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                 if (holder.downloadImage.getTag().equals(Integer.valueOf(R.drawable.ic_delete))) {
                     // Takes the file name after the last '/'. "/a/b/x.jpg" gives "x.jpg"; with no
                     // '/', lastIndexOf is -1 and the whole path is used.
-                    String substring = ((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath().substring(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath().lastIndexOf("/") + 1);
+                    String fileName = StatusAdapter.this.items.get(position).getSourcePath().substring(StatusAdapter.this.items.get(position).getSourcePath().lastIndexOf("/") + 1);
                     // Delete looks for the saved copy only under external
                     // storage/address_file/Status Saver, and the save branch builds the same
                     // folder.
-                    String str = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + substring;
-                    final File file = new File(str);
+                    final File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + fileName);
                     // If the saved copy is gone, control falls through to the not-available toast
                     // below.
                     if (file.exists()) {
@@ -182,16 +179,16 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                                 try {
                                     // A failed delete says so and leaves the item marked downloaded.
                                     if (!file.delete()) {
-                                        Toast.makeText(StatusAdapter.this.context, R.string.wa_delete_failed, 0).show();
+                                        Toast.makeText(StatusAdapter.this.context, R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Toast.makeText(StatusAdapter.this.context, R.string.delete_success, 0).show();
-                                    ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(false);
+                                    Toast.makeText(StatusAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                                    StatusAdapter.this.items.get(position).setDownloaded(false);
                                     holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
                                     holder.downloadImage.setTag(Integer.valueOf(R.drawable.icon_download_thumb));
                                     // Rebinding reapplies the icon from isDownloaded, matching the
                                     // icon set just above.
-                                    StatusAdapter.this.notifyItemChanged(i);
+                                    StatusAdapter.this.notifyItemChanged(position);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -201,28 +198,26 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
                         builder.show();
                         return;
                     }
-                } else if (new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()).exists()) {
-                    if (!FileOps.copyFile(new File(((VideoItem) StatusAdapter.this.items.get(i)).getSourcePath()))) {
-                        Toast.makeText(StatusAdapter.this.context, R.string.download_files_failed, 0).show();
+                } else if (new File(StatusAdapter.this.items.get(position).getSourcePath()).exists()) {
+                    if (!FileOps.copyFile(new File(StatusAdapter.this.items.get(position).getSourcePath()))) {
+                        Toast.makeText(StatusAdapter.this.context, R.string.download_files_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String str2 = Environment.getExternalStorageDirectory().toString() + File.separator + StatusAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
-                    File file2 = new File(str2);
-                    Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, 0).show();
-                    ((VideoItem) StatusAdapter.this.items.get(i)).setDownloaded(true);
+                    Toast.makeText(StatusAdapter.this.context, R.string.downlod_success, Toast.LENGTH_SHORT).show();
+                    StatusAdapter.this.items.get(position).setDownloaded(true);
                     holder.downloadImage.setImageResource(R.drawable.ic_delete);
                     holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
                     // Rebinding takes the delete icon from isDownloaded now being true.
-                    StatusAdapter.this.notifyItemChanged(i);
+                    StatusAdapter.this.notifyItemChanged(position);
                     return;
                 }
-                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, 0).show();
+                Toast.makeText(StatusAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MediaItemHolder(LayoutInflater.from(this.context).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
@@ -231,27 +226,27 @@ public class StatusAdapter extends RecyclerView.Adapter<MediaItemHolder> impleme
         notifyDataSetChanged();
     }
 
-    public void setSelected(int i, boolean z) {
+    public void setSelected(int position, boolean selected) {
         // Unselecting deletes the key rather than storing false, so size() stays the selected
         // count.
-        if (z) {
-            this.selectedItems.put(i, z);
+        if (selected) {
+            this.selectedItems.put(position, selected);
         } else {
-            this.selectedItems.delete(i);
+            this.selectedItems.delete(position);
         }
         notifyDataSetChanged();
     }
 
-    public void toggleSelection(int i) {
+    public void toggleSelection(int position) {
         // get returns false for absent keys, so unset positions toggle to selected.
-        setSelected(i, !this.selectedItems.get(i));
+        setSelected(position, !this.selectedItems.get(position));
     }
 
-    public void replaceItems(ArrayList<VideoItem> arrayList) {
-        // items must be non-null here, unlike in getItemCount. If arrayList is items itself, clear
+    public void replaceItems(ArrayList<VideoItem> list) {
+        // items must be non-null here, unlike in getItemCount. If list is items itself, clear
         // empties it first and nothing is added back.
         this.items.clear();
-        this.items.addAll(arrayList);
+        this.items.addAll(list);
         notifyDataSetChanged();
     }
 }

@@ -10,7 +10,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,11 +44,11 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
      */
     public SparseBooleanArray selected;
 
-    public VideoAdapter(Context context, ArrayList<VideoItem> videoItems, FragmentWhtsappVideo fragmentWhtsappVideo) {
+    public VideoAdapter(Context context, ArrayList<VideoItem> videos, FragmentWhtsappVideo fragment) {
         this.context = context;
-        this.videos = videoItems;
+        this.videos = videos;
         this.selected = new SparseBooleanArray();
-        this.fragment = fragmentWhtsappVideo;
+        this.fragment = fragment;
     }
 
     public int getSelectedCount() {
@@ -68,25 +67,21 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
     public void onBindViewHolder(final MediaItemHolder holder, final int position) {
         // Loads the thumbnail straight from the source file path.
         Glide.with(this.context).load(this.videos.get(position).getSourcePath()).into(holder.thumbImage);
-        int i = R.drawable.icon_download_thumb;
-        ImageView imageView;
+        int icon = R.drawable.icon_download_thumb;
         // The downloaded flag alone decides the icon. The file on disk is not checked here.
         if (this.videos.get(position).isDownloaded()) {
-            i = R.drawable.ic_delete;
-            imageView = holder.downloadImage;
-        } else {
-            imageView = holder.downloadImage;
+            icon = R.drawable.ic_delete;
         }
-        imageView.setImageResource(i);
+        holder.downloadImage.setImageResource(icon);
         // The tag remembers which drawable is shown, so the click handler knows whether to save or delete.
-        holder.downloadImage.setTag(Integer.valueOf(i));
+        holder.downloadImage.setTag(Integer.valueOf(icon));
         // The static actionMode is shared, so every visible cell switches mode together on rebind.
         if (FragmentWhtsappVideo.actionMode != null) {
-            holder.actionLayout.setVisibility(8);
-            holder.selectionLayout.setVisibility(0);
+            holder.actionLayout.setVisibility(View.GONE);
+            holder.selectionLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.actionLayout.setVisibility(0);
-            holder.selectionLayout.setVisibility(8);
+            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.selectionLayout.setVisibility(View.GONE);
         }
         if (this.selected.get(position)) {
             holder.checkImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.wa_all_select));
@@ -136,32 +131,32 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
         });
         holder.overlayImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String str;
+                String message;
                 // Outside selection mode the overlay tap only logs.
                 if (FragmentWhtsappVideo.actionMode != null) {
                     VideoAdapter.this.fragment.onListItemSelect(position);
-                    str = "ivThumb ivOverlay if";
+                    message = "ivThumb ivOverlay if";
                 } else {
-                    str = "ivThumb ivOverlay";
+                    message = "ivThumb ivOverlay";
                 }
-                Log.e("TAGCLICK", str);
+                Log.e("TAGCLICK", message);
             }
         });
         holder.shareImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                File file = new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath());
+                File file = new File(VideoAdapter.this.videos.get(position).getSourcePath());
                 // Stops before FileProvider is asked for a URI for a file that is gone.
                 if (!file.exists()) {
-                    Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, 0).show();
+                    Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra("android.intent.extra.TEXT", VideoAdapter.this.context.getResources().getString(R.string.address_file) + ": " + VideoAdapter.this.context.getString(R.string.get_free) + VideoAdapter.this.context.getString(R.string.address_file) + " Music at here : https://play.google.com/store/apps/details?id=" + VideoAdapter.this.context.getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, VideoAdapter.this.context.getResources().getString(R.string.address_file) + ": " + VideoAdapter.this.context.getString(R.string.get_free) + VideoAdapter.this.context.getString(R.string.address_file) + " Music at here : https://play.google.com/store/apps/details?id=" + VideoAdapter.this.context.getPackageName());
                 // The authority "<package>.provider" must match the provider declared in the
                 // manifest. getUriForFile throws if the file lies outside the provider's
                 // configured paths.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(VideoAdapter.this.context, VideoAdapter.this.context.getPackageName() + ".provider", file));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoAdapter.this.context, VideoAdapter.this.context.getPackageName() + ".provider", file));
                 VideoAdapter.this.context.startActivity(Intent.createChooser(intent, VideoAdapter.this.context.getString(R.string.share_img)));
             }
         });
@@ -173,27 +168,27 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
                 // flag.
                 if (holder.downloadImage.getTag().equals(Integer.valueOf(R.drawable.ic_delete))) {
                     // Already saved: offer to delete the copy in the status folder.
-                    name = ((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath().substring(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath().lastIndexOf("/") + 1);
+                    name = VideoAdapter.this.videos.get(position).getSourcePath().substring(VideoAdapter.this.videos.get(position).getSourcePath().lastIndexOf("/") + 1);
                     // Built the same way as VideoItem's saved path. For "/x/y/clip.mp4" it gives
                     // ".../Status Saver/clip.mp4".
                     fullPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver" + File.separator + name;
-                    final File statusFile2 = new File(fullPath);
+                    final File savedFile = new File(fullPath);
                     // If the saved copy is already gone, no dialog is shown and the code falls
                     // through to the "no video" toast.
-                    if (statusFile2.exists()) {
+                    if (savedFile.exists()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(VideoAdapter.this.context, R.style.AppAlertDialog);
                         builder.setTitle(R.string.deletetitle);
                         builder.setMessage(VideoAdapter.this.context.getResources().getString(R.string.deleteMessage_vdo));
                         builder.setPositiveButton(VideoAdapter.this.context.getString(R.string.delete_btn), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 try {
-                                    if (!statusFile2.delete()) {
-                                        Toast.makeText(VideoAdapter.this.context, R.string.wa_delete_failed, 0).show();
+                                    if (!savedFile.delete()) {
+                                        Toast.makeText(VideoAdapter.this.context, R.string.wa_delete_failed, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Toast.makeText(VideoAdapter.this.context, R.string.delete_success, 0).show();
-                                    ((VideoItem) VideoAdapter.this.videos.get(position)).setDownloaded(false);
+                                    Toast.makeText(VideoAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                                    VideoAdapter.this.videos.get(position).setDownloaded(false);
                                     holder.downloadImage.setImageResource(R.drawable.icon_download_thumb);
                                     holder.downloadImage.setTag(Integer.valueOf(R.drawable.icon_download_thumb));
                                     VideoAdapter.this.notifyItemChanged(position);
@@ -206,29 +201,27 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
                         builder.show();
                         return;
                     }
-                } else if (new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()).exists()) {
-                    if (!FileOps.copyFile(new File(((VideoItem) VideoAdapter.this.videos.get(position)).getSourcePath()))) {
-                        Toast.makeText(VideoAdapter.this.context, R.string.download_files_failed, 0).show();
+                } else if (new File(VideoAdapter.this.videos.get(position).getSourcePath()).exists()) {
+                    if (!FileOps.copyFile(new File(VideoAdapter.this.videos.get(position).getSourcePath()))) {
+                        Toast.makeText(VideoAdapter.this.context, R.string.download_files_failed, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String statusPath = Environment.getExternalStorageDirectory().toString() + File.separator + VideoAdapter.this.context.getResources().getString(R.string.address_file) + File.separator + "Status Saver";
-                    new File(statusPath);
-                    Toast.makeText(VideoAdapter.this.context, R.string.download_success, 0).show();
-                    ((VideoItem) VideoAdapter.this.videos.get(position)).setDownloaded(true);
+                    Toast.makeText(VideoAdapter.this.context, R.string.download_success, Toast.LENGTH_SHORT).show();
+                    VideoAdapter.this.videos.get(position).setDownloaded(true);
                     holder.downloadImage.setImageResource(R.drawable.ic_delete);
                     holder.downloadImage.setTag(Integer.valueOf(R.drawable.ic_delete));
                     VideoAdapter.this.notifyItemChanged(position);
                     return;
                 }
-                Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, 0).show();
+                Toast.makeText(VideoAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MediaItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot must be false. RecyclerView attaches item views itself.
-        return new MediaItemHolder((ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
+        return new MediaItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.whtasapp_image_list_item, viewGroup, false));
     }
 
     /**
@@ -240,38 +233,37 @@ public class VideoAdapter extends RecyclerView.Adapter<MediaItemHolder> implemen
         notifyDataSetChanged();
     }
 
-    public void setSelected(int i, boolean z) {
-        if (z) {
-            this.selected.put(i, z);
+    public void setSelected(int position, boolean selected) {
+        if (selected) {
+            this.selected.put(position, selected);
         } else {
-            this.selected.delete(i);
+            this.selected.delete(position);
         }
         notifyDataSetChanged();
     }
 
-    public void toggleSelection(int i) {
+    public void toggleSelection(int position) {
         // A missing key reads as false, so an unselected item becomes selected.
-        setSelected(i, !this.selected.get(i));
+        setSelected(position, !this.selected.get(position));
     }
 
     /**
      * Fills the existing list in place, since the player activity may hold this same instance.
      * Passing this adapter's own list leaves it empty, because clear runs first.
      */
-    public void replaceItems(ArrayList<VideoItem> arrayList) {
+    public void replaceItems(ArrayList<VideoItem> list) {
         this.videos.clear();
-        this.videos.addAll(arrayList);
+        this.videos.addAll(list);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        ArrayList<VideoItem> arrayList = this.videos;
         // A null list counts as empty.
-        return arrayList != null ? arrayList.size() : 0;
+        return this.videos != null ? this.videos.size() : 0;
     }
 
-    public VideoItem getVideo(int i) {
-        return (VideoItem) this.videos.get(i);
+    public VideoItem getVideo(int position) {
+        return this.videos.get(position);
     }
 }

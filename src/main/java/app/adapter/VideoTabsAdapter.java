@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.lormeza.neon.photo.editor.R;
 
@@ -21,7 +23,7 @@ import java.util.Map;
  */
 public class VideoTabsAdapter extends FragmentPagerAdapter {
     public Activity activity;
-    public Map<Integer, String> fragmentTags = new HashMap();
+    public Map<Integer, String> fragmentTags = new HashMap<>();
     public ArrayList<Fragment> fragments = new ArrayList<>();
     public ArrayList<String> titles = new ArrayList<>();
 
@@ -31,8 +33,8 @@ public class VideoTabsAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return (Fragment) this.fragments.get(i);
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 
     @Override
@@ -42,48 +44,47 @@ public class VideoTabsAdapter extends FragmentPagerAdapter {
         return this.titles.size();
     }
 
-    // -2 makes the pager treat every page as changed.
+    // Every page counts as changed.
     @Override
-    public int getItemPosition(Object obj) {
-        return -2;
+    public int getItemPosition(Object object) {
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return (CharSequence) this.titles.get(i);
+    public CharSequence getPageTitle(int position) {
+        return this.titles.get(position);
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // Keeps the tag the fragment manager gave each page, so a live page can be found later by
         // position.
-        Object instantiateItem = super.instantiateItem(viewGroup, i);
-        if (instantiateItem instanceof Fragment) {
-            String tag = ((Fragment) instantiateItem).getTag();
-            this.fragmentTags.put(Integer.valueOf(i), tag);
+        Object item = super.instantiateItem(viewGroup, position);
+        if (item instanceof Fragment) {
+            String tag = ((Fragment) item).getTag();
+            this.fragmentTags.put(position, tag);
         }
-        return instantiateItem;
+        return item;
     }
 
     /**
      * Order of calls sets tab order. Title and fragment are added together so indices stay paired.
      */
-    public void addFragment(String str, Fragment fragment) {
-        this.titles.add(str);
+    public void addFragment(String title, Fragment fragment) {
+        this.titles.add(title);
         this.fragments.add(fragment);
     }
 
-    public View getTabView(int i) {
+    public View getTabView(int position) {
         // Inflated with a null parent, so the root layout params from the XML are not applied.
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.custom_tab_view, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.tvTabTitle);
-        // -1 is opaque white as an ARGB int.
-        textView.setTextColor(-1);
-        View findViewById = inflate.findViewById(R.id.tabIndicator);
-        findViewById.setBackgroundColor(-1);
+        View tabView = LayoutInflater.from(this.activity).inflate(R.layout.custom_tab_view, null);
+        TextView textView = tabView.findViewById(R.id.tvTabTitle);
+        textView.setTextColor(Color.WHITE);
+        View tabIndicator = tabView.findViewById(R.id.tabIndicator);
+        tabIndicator.setBackgroundColor(Color.WHITE);
         // Only tab 0 starts with its indicator shown.
-        findViewById.setVisibility(i == 0 ? 0 : 4);
-        textView.setText(this.titles.get(i));
-        return inflate;
+        tabIndicator.setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        textView.setText(this.titles.get(position));
+        return tabView;
     }
 }

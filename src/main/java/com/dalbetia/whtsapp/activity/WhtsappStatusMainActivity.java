@@ -44,7 +44,7 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
     public static ViewPager viewPager;
     public static TabLayout tabLayout;
     public static VideoTabsAdapter pagerAdapter;
-    public  static LinearLayout loaderLayout;
+    public static LinearLayout loaderLayout;
     public static WhtsappImageFragment imageFragment;
     public static FragmentWhtsappVideo videoFragment;
     public static FragmentWhtsappSaved savedFragment;
@@ -177,11 +177,11 @@ public class WhtsappStatusMainActivity extends AppCompatActivity {
      */
     public void setupViewPager() {
         loaderLayout.setVisibility(View.GONE);
-        File direct = new File(Environment.getExternalStorageDirectory().toString() + "/Voice Lock/Wp Status Saver");
+        File saveFolder = new File(Environment.getExternalStorageDirectory().toString() + "/Voice Lock/Wp Status Saver");
         // mkdir creates only the final path segment, so it succeeds only when the parent folder
         // already exists.
-        if (!direct.exists()) {
-            direct.mkdir();
+        if (!saveFolder.exists()) {
+            saveFolder.mkdir();
         }
         imageFragment = new WhtsappImageFragment();
         videoFragment = new FragmentWhtsappVideo();

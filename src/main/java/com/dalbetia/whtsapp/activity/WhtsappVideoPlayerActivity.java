@@ -74,20 +74,20 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
         // Saved folder path: external storage root, then the address_file string, then Status
         // Saver. The download handler builds the same path, so the two must change together.
         String path = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.address_file) + File.separator + "Status Saver";
-        File direct = new File(path);
-        if (!direct.exists())
-            direct.mkdirs();
+        File folder = new File(path);
+        if (!folder.exists())
+            folder.mkdirs();
         File file = new File(path);
 
-        File file1[] = file.listFiles();
+        File[] savedFiles = file.listFiles();
         // A folder that cannot be listed (null) counts as empty: nothing is saved yet.
-        if (file1 != null && file1.length > 0) {
+        if (savedFiles != null && savedFiles.length > 0) {
 
             // Matching is by file name only, so any saved file with the same name counts as this
             // one.
-            for (int i = 0; i < file1.length; i++) {
-                if (file1[i].getName().equals(currentFile.getName())) {
-                    currentPath = file1[i].getAbsolutePath();
+            for (int i = 0; i < savedFiles.length; i++) {
+                if (savedFiles[i].getName().equals(currentFile.getName())) {
+                    currentPath = savedFiles[i].getAbsolutePath();
                     fileAvailable = true;
                     break;
                 } else {
@@ -131,17 +131,17 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                         deleteButton.setTag(R.drawable.ic_delete_white);
 
                         String path = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.address_file) + File.separator + "Status Saver";
-                        File file1[] = new File(path).listFiles();
-                        for (int i = 0; i < file1.length; i++) {
-                            if (file1[i].getName().equals(currentFile.getName())) {
-                                setCurrentPath(WhtsappVideoPlayerActivity.this, file1[i].getAbsolutePath());
+                        File[] savedFiles = new File(path).listFiles();
+                        for (int i = 0; i < savedFiles.length; i++) {
+                            if (savedFiles[i].getName().equals(currentFile.getName())) {
+                                setCurrentPath(WhtsappVideoPlayerActivity.this, savedFiles[i].getAbsolutePath());
                                 setFileAvailable(WhtsappVideoPlayerActivity.this, true);
                                 break;
                             } else {
                                 setFileAvailable(WhtsappVideoPlayerActivity.this, false);
                             }
                         }
-                        Toast.makeText(WhtsappVideoPlayerActivity.this, (int) R.string.downlod_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WhtsappVideoPlayerActivity.this, R.string.downlod_success, Toast.LENGTH_SHORT).show();
 
                         deleteText.setText(getResources().getString(R.string.delete));
 
@@ -183,32 +183,32 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
             @Override
             @SuppressLint({"WrongConstant"})
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Authority is the package name plus .provider. It must match the declared
                     // provider, or getUriForFile throws IllegalArgumentException.
-                    Uri contentUri = FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this.getApplicationContext(), new StringBuffer().append(WhtsappVideoPlayerActivity.this.getPackageName()).append(".provider").toString(), currentFile);
+                    Uri contentUri = FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this.getApplicationContext(), WhtsappVideoPlayerActivity.this.getPackageName() + ".provider", currentFile);
                     try {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType(currentFileType());
                         // The intent targets a single package; if nothing handles it,
                         // startActivity throws and a toast is shown instead.
                         sendIntent.setPackage("com.whatsapp");
-                        sendIntent.putExtra("android.intent.extra.STREAM", contentUri);
-                        sendIntent.addFlags(1);
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         WhtsappVideoPlayerActivity.this.startActivity(sendIntent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(WhtsappVideoPlayerActivity.this.getApplicationContext(), R.string.whatsapp_na, 0).show();
+                        Toast.makeText(WhtsappVideoPlayerActivity.this.getApplicationContext(), R.string.whatsapp_na, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Uri uri = Uri.parse(new StringBuffer().append("file://").append(currentFile.getAbsolutePath()).toString());
+                    Uri uri = Uri.parse("file://" + currentFile.getAbsolutePath());
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType(currentFileType());
                         intent.setPackage("com.whatsapp");
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         WhtsappVideoPlayerActivity.this.startActivity(intent);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(WhtsappVideoPlayerActivity.this.getApplicationContext(), R.string.whatsapp_na, 0).show();
+                        Toast.makeText(WhtsappVideoPlayerActivity.this.getApplicationContext(), R.string.whatsapp_na, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -220,10 +220,10 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
                     Toast.makeText(WhtsappVideoPlayerActivity.this, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType(currentFileType());
-                shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.address_file) + ": " + getString(R.string.get_free) + getString(R.string.address_file) + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                shareIntent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, new StringBuffer().append(getPackageName()).append(".provider").toString(), new File(currentFile.getAbsolutePath())));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.address_file) + ": " + getString(R.string.get_free) + getString(R.string.address_file) + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WhtsappVideoPlayerActivity.this, getPackageName() + ".provider", new File(currentFile.getAbsolutePath())));
                 WhtsappVideoPlayerActivity.this.startActivity(Intent.createChooser(shareIntent, getString(R.string.share_img)));
             }
         });
@@ -238,7 +238,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Deletes the file if present and returns result -1 with the page index under pos. It then
+     * Deletes the file if present and returns RESULT_OK with the page index under pos. It then
      * finishes and calls notifyDataSetChanged() on each fragment's static adapter that is not null.
      * A failed delete only says so, and the screen stays.
      */
@@ -252,7 +252,7 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("pos", position);
-        setResult(-1, returnIntent);
+        setResult(RESULT_OK, returnIntent);
         finish();
         try {
             if (FragmentWhtsappSaved.mediaAdapter != null) {
@@ -340,8 +340,9 @@ public class WhtsappVideoPlayerActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Result code 0 lets the caller tell a plain back apart from the -1 that deleteFile sets.
-        setResult(0, new Intent());
+        // RESULT_CANCELED lets the caller tell a plain back apart from the RESULT_OK that deleteFile
+        // sets.
+        setResult(RESULT_CANCELED, new Intent());
         finish();
     }
 

@@ -153,8 +153,8 @@ public class FragmentWhtsappSaved extends Fragment {
         stringBuilder.append(File.separator);
         stringBuilder.append("Status Saver");
         stringBuilder.append(File.separator);
-        File whatsupFolder = new File(stringBuilder.toString());
-        File[] allFiles = whatsupFolder.listFiles();
+        File savedFolder = new File(stringBuilder.toString());
+        File[] allFiles = savedFolder.listFiles();
         // An empty or missing folder (null from listFiles) shows the help list and adds nothing.
         if (allFiles == null || allFiles.length<=0) {
             helpRecyclerView.setVisibility(View.VISIBLE);
@@ -167,8 +167,8 @@ public class FragmentWhtsappSaved extends Fragment {
                 Arrays.sort(allFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             if (allFiles != null) {
-                for (java.io.File f : allFiles) {
-                    VideoItem videoItem = (new VideoItem(f.getAbsolutePath()));
+                for (File f : allFiles) {
+                    VideoItem videoItem = new VideoItem(f.getAbsolutePath());
                     // Video files are marked so the adapter can treat them as videos
                     if (f.getName().endsWith(".mp4") || f.getName().toLowerCase().endsWith(".mkv") || f.getName().toLowerCase().endsWith(".mov") || f.getName().toLowerCase().endsWith(".gif") || f.getName().toLowerCase().endsWith(".3gp") || f.getName().toLowerCase().endsWith(".avi") || f.getName().toLowerCase().endsWith(".flv")) {
                         videoItem.setMarked(true);
@@ -182,19 +182,19 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 101 reloads whatever the result. Request 1 reloads only when a result intent
         // came back, whether it was OK or canceled.
-        if (i == 101) {
+        if (requestCode == 101) {
             refresh();
         }
-        if (i == 1 && intent != null) {
+        if (requestCode == 1 && data != null) {
 
-            if (i2 == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 refresh();
             }
-            if (i2 == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 refresh();
             }
         }
@@ -230,8 +230,8 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_whtsapp_video, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_whtsapp_video, container, false);
         bindViews(view);
         setupMediaGrid();
         setupSwipeRefresh();
@@ -242,22 +242,22 @@ public class FragmentWhtsappSaved extends Fragment {
     /**
      * An argument of 0 is treated as "nothing left", which brings the help list back.
      */
-    public void onDeleteItem(int i) {
+    public void onDeleteItem(int remaining) {
 
         Log.d("WaItemInList", "Siez -> " + mediaItems.size());
-        if (i == 0) {
+        if (remaining == 0) {
             helpRecyclerView.setVisibility(View.VISIBLE);
         } else {
             helpRecyclerView.setVisibility(View.GONE);
         }
     }
 
-    public void onListItemSelect(int i) {
-        mediaAdapter.toggleItem(i);
-        boolean z = mediaAdapter.getSelectedCount() > 0;
-        if (z && actionMode == null) {
+    public void onListItemSelect(int position) {
+        mediaAdapter.toggleItem(position);
+        boolean hasCheckedItems = mediaAdapter.getSelectedCount() > 0;
+        if (hasCheckedItems && actionMode == null) {
             actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(new WaToolbarActionModeCallback(getActivity(), new Holder<>(mediaAdapter), mediaItems, new Holder<>(savedFragment)));
-        } else if (!z && actionMode != null) {
+        } else if (!hasCheckedItems && actionMode != null) {
             actionMode.finish();
             actionMode = null;
         }
@@ -284,7 +284,7 @@ public class FragmentWhtsappSaved extends Fragment {
             case R.id.action_whtsapp:
                 // Does nothing below API 24. When the package has no launch intent, a web page
                 // opens instead.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.whatsapp");
                         if (intent == null)
@@ -341,8 +341,8 @@ public class FragmentWhtsappSaved extends Fragment {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        if (z) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        if (isVisibleToUser) {
             // Before this instance's onCreateView there is nothing to reload (the static adapter
             // may still be a former instance's).
             if (mediaRecyclerView != null) {

@@ -79,8 +79,8 @@ public abstract class StatusTabFragment<A extends RecyclerView.Adapter<?> & Sele
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_whtsapp_video, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_whtsapp_video, container, false);
         swipeRefreshLayout = view.findViewById(R.id.waSwipeRefreshLayout);
         recyclerView = view.findViewById(R.id.rvView);
         recyclerView.setHasFixedSize(true);

@@ -9,7 +9,7 @@ import com.github.siyamed.shapeimageview.shader.ShaderHelper;
 
 public class WaRoundedImageView extends ShaderImageView {
 
-    public RoundedShader roundedDrawable;
+    public RoundedShader roundedShader;
 
     public WaRoundedImageView(Context context, AttributeSet attrs){
         super(context, attrs);
@@ -19,23 +19,23 @@ public class WaRoundedImageView extends ShaderImageView {
 
     @Override
     public ShaderHelper createImageViewHelper() {
-        roundedDrawable = new RoundedShader();
-        return roundedDrawable;
+        roundedShader = new RoundedShader();
+        return roundedShader;
     }
 
     public final void setRadius(int value){
 
-        // roundedDrawable stays null until the superclass calls createImageViewHelper(), so a
+        // roundedShader stays null until the superclass calls createImageViewHelper(), so a
         // radius set before that is dropped and getRadius returns 0.
-        if(roundedDrawable != null) {
-            roundedDrawable.setRadius(value);
+        if(roundedShader != null) {
+            roundedShader.setRadius(value);
             invalidate();
         }
     }
 
     public final int getRadius(){
-        if(roundedDrawable != null)
-            return roundedDrawable.getRadius();
+        if(roundedShader != null)
+            return roundedShader.getRadius();
         else
             return 0;
     }
