@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class FacebookVideoDownloader {
     public String url;
-    public String lastResult;
+    public String videoTitle;
     public ProgressDialog progressDialog;
     public Context context;
     public Dialog dialog;
@@ -48,10 +48,10 @@ public class FacebookVideoDownloader {
      * The Dialog passed in is the download progress dialog. It must contain a view with the id
      * donut_progress.
      */
-    public FacebookVideoDownloader(Context context, String url, Dialog mProgressDialog) {
+    public FacebookVideoDownloader(Context context, String url, Dialog downloadDialog) {
         this.context = context;
         this.url = url;
-        dialog = mProgressDialog;
+        dialog = downloadDialog;
     }
 
     public void startDownload() {
@@ -81,29 +81,29 @@ public class FacebookVideoDownloader {
          * returns "No URL" when no line matches; an IOException cancels the task, so onCancelled
          * reports it.
          */
-        public String doInBackground(String... strings) {
+        public String doInBackground(String... urls) {
             String returnString = "No URL";
             // Closing the reader releases the page's connection.
-            try (BufferedReader r = openPage(strings[0])) {
-                String str;
+            try (BufferedReader reader = openPage(urls[0])) {
+                String videoUrl;
                 while (true) {
-                    String str2 = r.readLine();
-                    if (str2 == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
-                    } else if (str2.contains("og:video:url")) {
-                        returnString = str2.substring(str2.indexOf("og:video:url"));
+                    } else if (line.contains("og:video:url")) {
+                        returnString = line.substring(line.indexOf("og:video:url"));
                         if (returnString.contains("og:title")) {
                             // The title is taken the same way, from the text after og:title. It
                             // stays unset unless og:title follows og:video:url on that same line.
-                            lastResult = readMetaContent(returnString, "og:title");
+                            videoTitle = readMetaContent(returnString, "og:title");
                         }
-                        str = readMetaContent(returnString, "og:video:url");
+                        videoUrl = readMetaContent(returnString, "og:video:url");
                         // Upgrades http to https. The check keeps an existing https from becoming
                         // httpss.
-                        if (!str.contains("https")) {
-                            str = str.replace("http", "https");
+                        if (!videoUrl.contains("https")) {
+                            videoUrl = videoUrl.replace("http", "https");
                         }
-                        returnString = str;
+                        returnString = videoUrl;
                         break;
                     }
                 }
@@ -130,10 +130,10 @@ public class FacebookVideoDownloader {
             } else {
                 // The name follows Facebook_yyyyMMdd_HHmmss.mp4. Two downloads finishing in the
                 // same second get the same name.
-                final String mVideoName = "Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
+                final String videoName = "Facebook_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
 
                 ProgressBar progressBar = dialog.findViewById(R.id.donut_progress);
-                DownloadRequest downloadRequest = PRDownloader.download(s, String.valueOf(FacebookConstants.downloadPath), mVideoName).build();
+                DownloadRequest downloadRequest = PRDownloader.download(s, String.valueOf(FacebookConstants.downloadPath), videoName).build();
                 downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
                     @Override
                     public void onStartOrResume() {
@@ -153,9 +153,9 @@ public class FacebookVideoDownloader {
                 downloadRequest.start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        String path = FacebookConstants.downloadPath + File.separator + mVideoName;
+                        String path = FacebookConstants.downloadPath + File.separator + videoName;
 
-                        new MediaScanHelper(context, new File(FacebookConstants.downloadPath + File.separator + mVideoName));
+                        new MediaScanHelper(context, new File(path));
 
                         // One second after completion, this clears the search box and the
                         // clipboard, refreshes the video list and closes the dialog.

@@ -10,14 +10,14 @@ public final class NetworkUtils {
      * internet.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager conMgr = null;
+        ConnectivityManager connectivityManager = null;
         try {
-            conMgr = (ConnectivityManager) context
+            connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception ignored) {
         }
 
-        return conMgr.getActiveNetworkInfo() != null;
+        return connectivityManager.getActiveNetworkInfo() != null;
 
     }
 }

@@ -49,13 +49,13 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FacebookVideoAdapter.VideoViewHolder viewHolder, int i) {
-        viewHolder.bind(i);
+    public void onBindViewHolder(@NonNull FacebookVideoAdapter.VideoViewHolder viewHolder, int position) {
+        viewHolder.bind(position);
     }
 
     @NonNull
     @Override
-    public FacebookVideoAdapter.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public FacebookVideoAdapter.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The holder keeps the adapter's own list instance, so removals in the delete flow change
         // what getItemCount reports.
@@ -148,13 +148,13 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 @Override
                 public void onClick(View view) {
 
-                    Intent it = new Intent(context, FacebookPreviewActivity.class);
+                    Intent intent = new Intent(context, FacebookPreviewActivity.class);
                     // pos carries the file path, position the list index.
-                    it.putExtra("pos", path);
-                    it.putExtra("position", position);
+                    intent.putExtra("pos", path);
+                    intent.putExtra("position", position);
                     // context must be an Activity: it is cast and finished right after the preview
                     // starts.
-                    context.startActivity(it);
+                    context.startActivity(intent);
                     ((Activity) context).finish();
                 }
             });
@@ -168,10 +168,10 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 @Override
                 public void onClick(View view) {
 
-                    Uri myUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videos.get(position).getPath()));
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(videos.get(position).getPath()));
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/*");
-                    share.putExtra(Intent.EXTRA_STREAM, myUri);
+                    share.putExtra(Intent.EXTRA_STREAM, uri);
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(share, "Share Video File"));
                 }
@@ -198,7 +198,7 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 alertDialogBuilder.setNegativeButton("No",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         }
@@ -214,7 +214,7 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                 }
 
                 @Override
-                public void onClick(DialogInterface dialog, int id) {
+                public void onClick(DialogInterface dialog, int which) {
                     progressDialog.show();
                     // The path is read through position before remove(), which would shift the
                     // next entry into that index.
@@ -228,7 +228,7 @@ public class FacebookVideoAdapter extends RecyclerView.Adapter<FacebookVideoAdap
                     notifyDataSetChanged();
                     // Tells the media scanner about the now-missing file so the MediaStore row
                     // that findVideos queries is updated.
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(outputFile)));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
                     (new Handler()).postDelayed(new DeleteDoneRunnable(dialog), 1000);
                 }
 

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.lormeza.neon.photo.editor.R;
 
@@ -45,8 +46,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(@NonNull Object object) {
-        // position none: pages are always recreated
-        return -2;
+        // Pages are always recreated.
+        return PagerAdapter.POSITION_NONE;
     }
 
     @Override
@@ -59,13 +60,13 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Records the tag of whatever fragment the superclass returns for this position; a later
         // call for the same position overwrites it.
-        Object ret = super.instantiateItem(container, position);
-        if (ret instanceof Fragment) {
-            Fragment fragment = (Fragment) ret;
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            Fragment fragment = (Fragment) item;
             String tag = fragment.getTag();
             fragmentTags.put(position, tag);
         }
-        return ret;
+        return item;
     }
 
     @NonNull

@@ -106,7 +106,7 @@ public class FacebookFragment extends Fragment {
                 video.setThumbnail(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION)));
                 foundVideos.add(video);
             } while (cursor.moveToNext());
-            ArrayList<PostData> reverseList = new ArrayList();
+            ArrayList<PostData> reverseList = new ArrayList<>();
             // reverse
             for (int i = foundVideos.size() - 1; i > -1; i--) {
                 reverseList.add(foundVideos.get(i));
@@ -145,12 +145,12 @@ public class FacebookFragment extends Fragment {
 
         if (clipboard != null) {
             if (clipboard.hasPrimaryClip() && Objects.requireNonNull(clipboard.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-                String abc =Objects.requireNonNull(clipboard.getPrimaryClip()).getItemAt(0).getText().toString();
+                String clipText = Objects.requireNonNull(clipboard.getPrimaryClip()).getItemAt(0).getText().toString();
                 // Skipping the last filled link stops each resume from overwriting the user's
                 // edits with the same clipboard text.
-                if (abc.matches("https://www.facebook.com/(.*)") && !this.lastClipboardText.equals(abc.trim())) {
-                    this.lastClipboardText = abc.trim();
-                    searchEditText.setText(abc.trim());
+                if (clipText.matches("https://www.facebook.com/(.*)") && !this.lastClipboardText.equals(clipText.trim())) {
+                    this.lastClipboardText = clipText.trim();
+                    searchEditText.setText(clipText.trim());
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -31,7 +32,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -45,14 +45,14 @@ public class FacebookMainActivity extends AppCompatActivity {
     public TabLayout tabLayout;
     public TabPagerAdapter pagerAdapter;
     public Context context;
-    public String permissions[] = {"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"};
+    public String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"};
     public Toolbar toolbar;
     public final void initViews() {
         backButton = findViewById(R.id.ivBack);
         facebookButton = findViewById(R.id.ivfacebook);
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tabs);
-        toolbar = (Toolbar) findViewById(R.id.mainToolbar);
+        toolbar = findViewById(R.id.mainToolbar);
     }
     // Switches to the first tab when the clipboard holds a Facebook link
     public final void checkClipboardLink(){
@@ -90,26 +90,25 @@ public class FacebookMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Below API 24 the button does nothing.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     return;
                 }
                 try {
-                    PackageManager packageManager = (FacebookMainActivity.this).getPackageManager();
-                    Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage("com.facebook.katana");
+                    PackageManager packageManager = FacebookMainActivity.this.getPackageManager();
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage("com.facebook.katana");
                     // No launch intent means the app is not installed, so the web page opens
                     // instead. If nothing can handle that either, a toast is shown.
-                    if (launchIntentForPackage == null) {
-                        FacebookMainActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/")));
+                    if (launchIntent == null) {
+                        FacebookMainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/")));
                     } else {
-                        FacebookMainActivity.this.startActivity(launchIntentForPackage);
+                        FacebookMainActivity.this.startActivity(launchIntent);
                     }
                 }
                 catch (ActivityNotFoundException unused) { Toast.makeText(FacebookMainActivity.this.getApplicationContext(), "Not Found Facebook", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        getWindow().setFeatureInt(2, -1);
-        ArrayList<String> listActions = new ArrayList<>();
+        getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
         // With two pages, a limit of 2 keeps both fragments alive when the user switches tabs.
         viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
@@ -147,17 +146,17 @@ public class FacebookMainActivity extends AppCompatActivity {
         });
     }
     public final void loadAdView() {
-        AdRequest build = new AdRequest.Builder().build();
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        mAdView.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdView mAdView = findViewById(R.id.adView);
+        mAdView.loadAd(adRequest);
     }
     @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppUtils.applyTransparentStatusBar(this);
         setContentView(R.layout.facebook_activity_main);
         if(ImageUtils.enabled){
@@ -167,7 +166,7 @@ public class FacebookMainActivity extends AppCompatActivity {
         initViews();
         // From API 23 the permissions are granted at runtime, so building the UI waits for
         // onRequestPermissionsResult. Earlier releases grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions,200);
         } else {
             setupUi();
@@ -181,13 +180,13 @@ public class FacebookMainActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
-        } else if (id == R.id.action_fbSaver && Build.VERSION.SDK_INT >= 24) {
+        } else if (id == R.id.action_fbSaver && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
-                if (launchIntentForPackage == null) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/")));
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
+                if (launchIntent == null) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/")));
                 } else {
-                    startActivity(launchIntentForPackage);
+                    startActivity(launchIntent);
                 }
             } catch (ActivityNotFoundException unused) {
                 Toast.makeText(getApplicationContext(), "Not Found Facebook", Toast.LENGTH_SHORT).show();
@@ -197,12 +196,12 @@ public class FacebookMainActivity extends AppCompatActivity {
     }
 
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions2, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions2, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, requestedPermissions, grantResults);
         // 200 must match the request code used in onCreate. grantResults follows the order of the
-        // permissions array, and 0 means granted. Any denial leaves the screen.
+        // permissions array. Any denial leaves the screen.
         if (requestCode == 200) {
-            if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 setupUi();
             } else {
                 onBackPressed();

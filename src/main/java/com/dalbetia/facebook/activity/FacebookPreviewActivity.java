@@ -1,7 +1,6 @@
 package com.dalbetia.facebook.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -134,14 +133,13 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                     Toast.makeText(FacebookPreviewActivity.this, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType((mediaFile.getAbsolutePath().endsWith(".mp4") || mediaFile.getAbsolutePath().endsWith("mkv") || mediaFile.getAbsolutePath().toLowerCase().endsWith("mov") || mediaFile.getAbsolutePath().toLowerCase().endsWith("gif") || mediaFile.getAbsolutePath().toLowerCase().endsWith("3gp") || mediaFile.getAbsolutePath().toLowerCase().endsWith("avi")  || mediaFile.getAbsolutePath().toLowerCase().endsWith("flv")) ? "video/*" : "image/*");
-                intent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.address_file) + ": " + getString(R.string.get_free) + getString(R.string.address_file) + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.address_file) + ": " + getString(R.string.get_free) + getString(R.string.address_file) + "https://play.google.com/store/apps/details?id=" + getPackageName());
                 // The authority is packageName + ".provider". It must match a FileProvider
                 // declared for this package, or getUriForFile throws IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(FacebookPreviewActivity.this, new StringBuffer().append(FacebookPreviewActivity.this.getPackageName()).toString() + ".provider", new File(mediaFile.getAbsolutePath())));
-                Activity activity = FacebookPreviewActivity.this;
-                activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_img)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(FacebookPreviewActivity.this, FacebookPreviewActivity.this.getPackageName() + ".provider", new File(mediaFile.getAbsolutePath())));
+                FacebookPreviewActivity.this.startActivity(Intent.createChooser(intent, FacebookPreviewActivity.this.getString(R.string.share_img)));
             }
         });
         // Does nothing when the file no longer exists. The intent is limited to the Facebook app
@@ -152,26 +150,25 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                 if (mediaFile.exists()) {
                     String packageName = MyApplication.getInstance().getPackageName();
                     FileProvider.getUriForFile(context, packageName + ".provider", mediaFile);
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        Uri mUri = FileProvider.getUriForFile(context, new StringBuffer().append(context.getPackageName()).toString() + ".provider", mediaFile);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", mediaFile);
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("video/*");
                             intent.setPackage("com.facebook.katana");
-                            intent.putExtra("android.intent.extra.STREAM", mUri);
-                            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION. It lets the receiving app
-                            // read the content URI.
-                            intent.addFlags(1);
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                            // Lets the receiving app read the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         } catch (ActivityNotFoundException unused) { Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show(); }
                     } else {
-                        Uri parse = Uri.parse(new StringBuffer().append("file://").append(mediaFile.getAbsolutePath()).toString());
+                        Uri fileUri = Uri.parse("file://" + mediaFile.getAbsolutePath());
                         try {
-                            Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType("video/*");
-                            intent2.setPackage("com.facebook.katana");
-                            intent2.putExtra("android.intent.extra.STREAM", parse);
-                            context.startActivity(intent2);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType("video/*");
+                            intent.setPackage("com.facebook.katana");
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            context.startActivity(intent);
                         } catch (ActivityNotFoundException unused) {
                             Toast.makeText(context, R.string.facebook_not_found_msg, Toast.LENGTH_SHORT).show();
                         }
@@ -189,9 +186,9 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                         mediaFile.delete();
                         // Tells the media scanner about the removed path so gallery listings drop
                         // it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(mediaFile)));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(mediaFile)));
                         Handler handler = new Handler();
-                        Runnable r0 = new Runnable() {
+                        Runnable leaveScreen = new Runnable() {
                             public void run() {
                                 FacebookFragment.refreshVideoList();
                                 onBackPressed();
@@ -199,7 +196,7 @@ public class FacebookPreviewActivity extends AppCompatActivity {
                             }
                         };
                         // The list refresh and leaving the screen run 500 ms after the delete.
-                        handler.postDelayed(r0, 500);
+                        handler.postDelayed(leaveScreen, 500);
                     }
                 });
                 dialogBuilder.setNegativeButton(getString(R.string.cancel_btn), null);
@@ -241,8 +238,8 @@ public class FacebookPreviewActivity extends AppCompatActivity {
         startActivity(new Intent(FacebookPreviewActivity.this, FacebookMainActivity.class));
         finish();
     }
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facebook_preview);
         if(ImageUtils.enabled){
             loadAdView();
