@@ -90,7 +90,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			DownloadItem item = posts.get(position - 1);
 			// A new pager adapter is built on every bind, so the pager always starts on its first
 			// item.
-			MediaPagerAdapter2 pagerAdapter = new MediaPagerAdapter2(MyApplication.getInstance(), item.getItems(), posts);
+			PostMediaPagerAdapter pagerAdapter = new PostMediaPagerAdapter(MyApplication.getInstance(), item.getItems(), posts);
 			((PostViewHolder) holder).pager.setAdapter(pagerAdapter);
 			((PostViewHolder) holder).dots.setViewPager(((PostViewHolder) holder).pager);
 

@@ -33,7 +33,7 @@ import java.util.Objects;
 /**
  * {@link PagerAdapter} to show the given {@link MediaItem media items} inside a pager.
  */
-public class MediaPagerAdapter2 extends PagerAdapter {
+public class PostMediaPagerAdapter extends PagerAdapter {
 
     /**
      * The preview image of the last instantiated page.
@@ -51,7 +51,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
     /**
      * One page per item; getCount returns this list's size.
      */
-    public ArrayList<MediaItem> posts;
+    public ArrayList<MediaItem> mediaItems;
 
     /**
      * Instance of the interface {@link LayoutInflater} to be able to inflate the layout {@link R.layout#adapter_instagram_media}.
@@ -59,25 +59,25 @@ public class MediaPagerAdapter2 extends PagerAdapter {
     public LayoutInflater inflater;
 
     /**
-     * Matched against posts by comparing each item's path with the post id.
+     * The saved posts; a post belongs to a media item when its path equals the item's id.
      */
-    public ArrayList<DownloadItem> mediaList;
+    public ArrayList<DownloadItem> posts;
 
     /**
      * The base constructor to instantiate a new {@link PagerAdapter} with the
      * given {@link Context}, media items and download items.
      *
-     * @param context   to type {@link Context} to get the system service.
-     * @param posts     the media items to show, one per page.
-     * @param mediaList the download items passed to the preview screen.
+     * @param context    to type {@link Context} to get the system service.
+     * @param mediaItems the media items to show, one per page.
+     * @param posts      the download items passed to the preview screen.
      */
-    public MediaPagerAdapter2(Context context,
-                              ArrayList<MediaItem> posts, ArrayList<DownloadItem> mediaList) {
-        this.posts = posts;
+    public PostMediaPagerAdapter(Context context,
+                                 ArrayList<MediaItem> mediaItems, ArrayList<DownloadItem> posts) {
+        this.mediaItems = mediaItems;
         // The inflater comes from the context given to the constructor, while image loading and
         // clicks use the current activity.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mediaList = mediaList;
+        this.posts = posts;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MediaPagerAdapter2 extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return posts.size(); //The page size of view pager decided from here.
+        return mediaItems.size(); //The page size of view pager decided from here.
     }
 
     @Override
@@ -104,12 +104,12 @@ public class MediaPagerAdapter2 extends PagerAdapter {
 
         // Videos use the local video path; other items use the local path.
         String localPath = null;
-        if (posts.get(position).isVideo()) {
+        if (mediaItems.get(position).isVideo()) {
             videoIcon.setVisibility(View.VISIBLE);
-            localPath = posts.get(position).getVideoPath();
+            localPath = mediaItems.get(position).getVideoPath();
         } else {
             videoIcon.setVisibility(View.GONE);
-            localPath = posts.get(position).getPath();
+            localPath = mediaItems.get(position).getPath();
         }
 
         // The chosen path must be non-null, because new File(null) throws NullPointerException.
@@ -126,13 +126,13 @@ public class MediaPagerAdapter2 extends PagerAdapter {
             public void onClick(View view) {
 
                 try {
-                    Intent intentShareFile = new Intent(Intent.ACTION_VIEW);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
-                    Uri photoURI = FileProvider.getUriForFile(MyApplication.getAppContext(),
-                            "" + MyApplication.getAppContext().getPackageName(), new File(posts.get(position).getPath()));
-                    intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intentShareFile.setDataAndType(photoURI, MyApplication.getCurrentActivity().getContentResolver().getType(photoURI));
-                    MyApplication.getCurrentActivity().startActivity(intentShareFile);
+                    Uri uri = FileProvider.getUriForFile(MyApplication.getAppContext(),
+                            MyApplication.getAppContext().getPackageName(), new File(mediaItems.get(position).getPath()));
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    viewIntent.setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri));
+                    MyApplication.getCurrentActivity().startActivity(viewIntent);
 
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.no_viewer), Toast.LENGTH_SHORT).show();
@@ -149,22 +149,22 @@ public class MediaPagerAdapter2 extends PagerAdapter {
             @Override
             public void onClick(View view) {
 
-                // Opens the preview for the download item whose path equals this post's id. pos
-                // is that item's index in mediaList, and imgpos is this page's position.
-                for (int i = 0; i < mediaList.size(); i++) {
+                // Opens the preview for the post whose path equals this item's id. pos is that
+                // post's index in posts, and imgpos is this page's position.
+                for (int i = 0; i < posts.size(); i++) {
 
-                    if (mediaList.get(i).getPath().equals(posts.get(position).getId())) {
+                    if (posts.get(i).getPath().equals(mediaItems.get(position).getId())) {
                         Intent intent = new Intent(MyApplication.getCurrentActivity(), InstagramPreviewActivity.class);
                         Gson gson = new Gson();
-                        // The whole mediaList travels as JSON in the "array" extra, and pos
+                        // The whole post list travels as JSON in the "array" extra, and pos
                         // indexes into it.
-                        String myJson = gson.toJson(mediaList);
+                        String json = gson.toJson(posts);
                         Log.e("Apos", ">>>" + i);
 
                         intent.putExtra("s_path", finalLocalPath);
                         intent.putExtra("pos", i);
                         intent.putExtra("imgpos", position);
-                        intent.putExtra("array", myJson);
+                        intent.putExtra("array", json);
 
                         MyApplication.getCurrentActivity().startActivity(intent);
                     }
