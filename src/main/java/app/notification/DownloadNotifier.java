@@ -26,27 +26,27 @@ public class DownloadNotifier {
     }
 
     @SuppressLint("WrongConstant")
-    public void showDownloadNotification(String str, String str2) {
-        PendingIntent createDownloadPendingIntent = InstagramNotificationActivity.createDownloadPendingIntent(0, this.context);
+    public void showDownloadNotification(String title, String text) {
+        PendingIntent dismissIntent = InstagramNotificationActivity.createDownloadPendingIntent(0, this.context);
         Intent intent = new Intent(this.context, MainActivitySaverInstagram.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_UPDATE_CURRENT reuses the existing PendingIntent for this intent and refreshes its
         // extras.
-        PendingIntent activity = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
         builder.setSmallIcon(R.drawable.icon_download_thumb);
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
-        builder.addAction(R.drawable.delete_, MyApplication.getAppContext().getString(R.string.dismiss_notification), createDownloadPendingIntent);
-        builder.setContentIntent(activity);
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        builder.addAction(R.drawable.delete_, MyApplication.getAppContext().getString(R.string.dismiss_notification), dismissIntent);
+        builder.setContentIntent(contentIntent);
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26. Re-creating an existing id keeps the user's settings,
         // so this runs on every call.
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is IMPORTANCE_DEFAULT. This id must equal the one passed to builder.setChannelId.
-            NotificationChannel notificationChannel = new NotificationChannel("10001", "Auto Download", 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // This id must equal the one passed to builder.setChannelId.
+            NotificationChannel notificationChannel = new NotificationChannel("10001", "Auto Download", NotificationManager.IMPORTANCE_DEFAULT);
             builder.setChannelId("10001");
             Objects.requireNonNull(notificationManager).createNotificationChannel(notificationChannel);
         }

@@ -18,9 +18,9 @@ public class DeletePostListener implements DialogInterface.OnClickListener {
     public final int index;
     public final PostMenuItemListener itemListener;
 
-    public DeletePostListener(PostMenuItemListener i, int p) {
-        itemListener = i;
-        index = p;
+    public DeletePostListener(PostMenuItemListener itemListener, int index) {
+        this.itemListener = itemListener;
+        this.index = index;
     }
 
     @Override

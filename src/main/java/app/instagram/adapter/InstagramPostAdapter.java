@@ -42,9 +42,9 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     public ArrayList<MediaItem> mediaItems;
     public HeaderClickListener headerListener;
 
-    public InstagramPostAdapter(ArrayList<DownloadItem> postModels, ArrayList<MediaItem> arrayList) {
-        this.postItems = postModels;
-        this.mediaItems = arrayList;
+    public InstagramPostAdapter(ArrayList<DownloadItem> postItems, ArrayList<MediaItem> mediaItems) {
+        this.postItems = postItems;
+        this.mediaItems = mediaItems;
     }
 
     // Makes the popup menu show its item icons through the hidden mPopup helper.
@@ -55,8 +55,8 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
             for (Field declaredField : popupMenu.getClass().getDeclaredFields()) {
                 if ("mPopup".equals(declaredField.getName())) {
                     declaredField.setAccessible(true);
-                    Object obj = declaredField.get(popupMenu);
-                    Class.forName(obj.getClass().getName()).getMethod("setForceShowIcon", Boolean.TYPE).invoke(obj, Boolean.TRUE);
+                    Object popupHelper = declaredField.get(popupMenu);
+                    Class.forName(popupHelper.getClass().getName()).getMethod("setForceShowIcon", Boolean.TYPE).invoke(popupHelper, Boolean.TRUE);
                     return;
                 }
             }
@@ -193,22 +193,22 @@ public class InstagramPostAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        if (i == 1) {
+        if (viewType == 1) {
             return new PostViewHolder(
 
                     LayoutInflater.from(viewGroup.getContext()).
                             inflate(R.layout.adapter_instagram_grid_post, viewGroup, false));
         }
-        if (i == 0) {
+        if (viewType == 0) {
             return new HeaderViewHolder(
                     LayoutInflater.from(viewGroup.getContext()).
                             inflate(
                                     R.layout.adapter_instagram_header_post_grid_, viewGroup, false));
         }
         // Any view type other than 0 or 1 is a programming error.
-        throw new RuntimeException("There is no type that matches the type " + i + "!");
+        throw new RuntimeException("There is no type that matches the type " + viewType + "!");
     }
 
     /**

@@ -90,15 +90,15 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
      * bind of the same holder.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         // Dispatches on the holder's class, so the row type follows from what onCreateViewHolder
         // built for the view type.
         if (holder instanceof GeneralViewHolder) {
 
             //Show the folder destination, the saved one or the default
-            String startAddress = String.valueOf(Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.address_file) + File.separator +
-                    preferences.getString("app_folder_path", "InstaSaver"));
+            String startAddress = Environment.getExternalStorageDirectory() + File.separator + context.getResources().getString(R.string.address_file) + File.separator +
+                    preferences.getString("app_folder_path", "InstaSaver");
             //Set the start folder to text view
             ((GeneralViewHolder) holder).folderText.setText(startAddress);
 
@@ -179,11 +179,11 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
 
             ((AdvancedViewHolder) holder).notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The stored value follows the switch directly. Calls to setChecked from the
                     // row click also pass through here.
-                    editor.putBoolean("notification_bar", b).apply();
-                    if (!b) {
+                    editor.putBoolean("notification_bar", isChecked).apply();
+                    if (!isChecked) {
                         Objects.requireNonNull((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(0);
                     } else if (preferences.getBoolean("auto_download", true)) {
                         if (isServiceRunning(ServiceClipBoard.class, context)) {
@@ -211,8 +211,8 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
 
             ((AdvancedViewHolder) holder).instagramSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    editor.putBoolean("open_instagram", b).apply();
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    editor.putBoolean("open_instagram", isChecked).apply();
                 }
             });
 
@@ -274,12 +274,12 @@ public class InstagramSettingsAdapter extends RecyclerView.Adapter<RecyclerView.
      * Function to know if the given {@code serviceClass} is running in the background or not.
      *
      * @param serviceClass the class of the service to look for.
-     * @param mContext     to get access to the application system service like {@link ActivityManager}.
+     * @param context      to get access to the application system service like {@link ActivityManager}.
      * @return {@code true} if the given {@code serviceClass} is running, otherwise {@code false}.
      */
-    public boolean isServiceRunning(Class<?> serviceClass, Context mContext) {
+    public boolean isServiceRunning(Class<?> serviceClass, Context context) {
         //Get an instance of our ActivityManager
-        ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         //Loop through the running services to see if the given service is running
         for (ActivityManager.RunningServiceInfo service : Objects.requireNonNull(manager).getRunningServices(Integer.MAX_VALUE)) {
             //When the service was found, return true. Otherwise, return false

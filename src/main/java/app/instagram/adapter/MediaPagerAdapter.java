@@ -79,8 +79,8 @@ public class MediaPagerAdapter extends PagerAdapter {
             File imgFile = new File(mediaItems.get(position).getPath());
             if (imgFile.exists()) {
                 Log.e("Videourl", ">>>"+ Uri.parse(mediaItems.get(position).getPath()));
-                File fileMedia = new File(mediaItems.get(position).getPath());
-                videoView.setVideoPath(fileMedia+"");
+                File mediaFile = new File(mediaItems.get(position).getPath());
+                videoView.setVideoPath(mediaFile+"");
                 playIcon.setVisibility(View.VISIBLE);
                 // Shows the play icon: the video starts only once its page is the visible one
                 // (setPrimaryItem), so pages built ahead of time stay silent.
@@ -198,9 +198,9 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view as the key, so a page matches only its own view.
-        return view.equals(o);
+        return view.equals(object);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if(imgFile.exists()){
 						String packageName = MyApplication.getAppContext().getPackageName();
 						FileProvider.getUriForFile(MyApplication.getAppContext(),
-								"" + packageName + ".provider", imgFile);
+								packageName + ".provider", imgFile);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							Uri uri = FileProvider.getUriForFile(
 									MyApplication.getCurrentActivity(),
@@ -188,7 +188,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					if(imgFile.exists()){
 						String packageName = MyApplication.getAppContext().getPackageName();
 						Uri outputFileUri = FileProvider.getUriForFile(MyApplication.getAppContext(),
-								"" + packageName + ".provider", imgFile);
+								packageName + ".provider", imgFile);
 						ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
 						intentBuilder.setStream(outputFileUri);
 						// The MIME type comes from the resolver for the provider URI, and the read

@@ -16,11 +16,11 @@ public class PostMenuClickListener implements View.OnClickListener {
     public final int position;
     public final String path;
 
-    public PostMenuClickListener(InstagramPostAdapter instagramAdapter, InstagramPostAdapter.PostViewHolder postViewHolder, int position2, String str) {
-        this.adapter = instagramAdapter;
-        this.holder = postViewHolder;
-        this.position = position2;
-        this.path = str;
+    public PostMenuClickListener(InstagramPostAdapter adapter, InstagramPostAdapter.PostViewHolder holder, int position, String path) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+        this.path = path;
     }
 
     @Override

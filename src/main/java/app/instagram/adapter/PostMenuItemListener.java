@@ -30,8 +30,8 @@ import java.util.Objects;
 public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final PostMenuClickListener clickListener;
 
-    public PostMenuItemListener(PostMenuClickListener postMenuClickListener) {
-        this.clickListener = postMenuClickListener;
+    public PostMenuItemListener(PostMenuClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @SuppressLint("WrongConstant")
@@ -52,14 +52,14 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 break;
             case R.id.menu_delete:
-                for (int i2 = 0; i2 < this.clickListener.adapter.postItems.size(); i2++) {
+                for (int i = 0; i < this.clickListener.adapter.postItems.size(); i++) {
                     // Asks for confirmation first. DeletePostListener gets the index into
                     // postItems, not the adapter position.
-                    if (this.clickListener.adapter.postItems.get(i2).getPath().equals(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).getId())) {
+                    if (this.clickListener.adapter.postItems.get(i).getPath().equals(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).getId())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
                         builder.setTitle(R.string.delete_post_title);
                         builder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
-                        builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DeletePostListener(this, i2));
+                        builder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DeletePostListener(this, i));
                         builder.setNegativeButton(MyApplication.getCurrentActivity().getString(R.string.no), null);
                         builder.show();
                     }
@@ -68,42 +68,33 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.menu_repost:
                 File file = new File(this.clickListener.path);
                 if (file.exists()) {
-                    Context appContext = MyApplication.getAppContext();
-                    StringBuilder sb = new StringBuilder();
-                    String packageName = MyApplication.getAppContext().getPackageName();
-                    String str = "";
-                    sb.append(str + packageName);
-                    sb.append(".provider");
-                    FileProvider.getUriForFile(appContext, sb.toString(), file);
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(MyApplication.getCurrentActivity().getPackageName());
-                        sb2.append(str);
+                    FileProvider.getUriForFile(MyApplication.getAppContext(), MyApplication.getAppContext().getPackageName() + ".provider", file);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The authority is the package name plus ".provider". It must match a
                         // FileProvider declared with that authority, or getUriForFile throws.
-                        Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), sb2.toString() + ".provider", file);
+                        Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getPackageName() + ".provider", file);
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).isVideo() ? "video/*" : "image/*");
                             // Targeting the Instagram package makes startActivity throw
                             // ActivityNotFoundException when that app is absent, which is caught
                             // below.
                             intent.setPackage("com.instagram.android");
-                            intent.putExtra("android.intent.extra.STREAM", contentUri);
-                            intent.addFlags(1);
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             MyApplication.getCurrentActivity().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     } else {
-                        Uri fileUri = Uri.parse(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
+                        Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
                         try {
-                            Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).isVideo() ? "video/*" : "image/*");
-                            intent2.setPackage("com.instagram.android");
-                            intent2.putExtra("android.intent.extra.STREAM", fileUri);
-                            MyApplication.getCurrentActivity().startActivity(intent2);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType(this.clickListener.adapter.mediaItems.get(this.clickListener.position - 1).isVideo() ? "video/*" : "image/*");
+                            intent.setPackage("com.instagram.android");
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            MyApplication.getCurrentActivity().startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                         }
@@ -111,22 +102,16 @@ public class PostMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 }
                 break;
             case R.id.menu_share:
-                File file2 = new File(this.clickListener.path);
-                if (file2.exists()) {
-                    Context appContext2 = MyApplication.getAppContext();
-                    StringBuilder sb3 = new StringBuilder();
-                    String packageName2 = MyApplication.getAppContext().getPackageName();
-                    String str2 = "";
-                    sb3.append(str2 + packageName2);
-                    sb3.append(".provider");
-                    Uri uri = FileProvider.getUriForFile(appContext2, sb3.toString(), file2);
+                File shareFile = new File(this.clickListener.path);
+                if (shareFile.exists()) {
+                    Uri uri = FileProvider.getUriForFile(MyApplication.getAppContext(), MyApplication.getAppContext().getPackageName() + ".provider", shareFile);
                     Activity activity = MyApplication.getCurrentActivity();
                     // The share intent is built from the current activity, which must be non-null.
                     // Its type comes from the content resolver for the URI.
-                    ShareCompat.IntentBuilder puff = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
+                    ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
 
-                    puff.setStream(uri);
-                    activity.startActivity(puff.getIntent().setAction("android.intent.action.SEND").setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri)).addFlags(1));
+                    shareBuilder.setStream(uri);
+                    activity.startActivity(shareBuilder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     return true;
                 }
 

@@ -17,24 +17,22 @@ import java.util.Objects;
 public class InstagramNotificationActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
-    public static PendingIntent createDownloadPendingIntent(int i, Context context) {
+    public static PendingIntent createDownloadPendingIntent(int notificationId, Context context) {
         Intent intent = new Intent(context, InstagramNotificationActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
-        intent.putExtra("AUTO_DOWNLOAD", i);
-        // FLAG_UPDATE_CURRENT
-        return PendingIntent.getActivity(context, 0, intent, 268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("AUTO_DOWNLOAD", notificationId);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A missing extra gives -1, which cancels no matching notification.
         Objects.requireNonNull((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getIntent().getIntExtra("AUTO_DOWNLOAD", -1));
-        SharedPreferences.Editor edit = new AppPreferences(this).edit();
-        edit.apply();
-        edit.putBoolean("notification_bar", false);
-        edit.apply();
+        SharedPreferences.Editor editor = new AppPreferences(this).edit();
+        editor.apply();
+        editor.putBoolean("notification_bar", false);
+        editor.apply();
         finish();
     }
 }

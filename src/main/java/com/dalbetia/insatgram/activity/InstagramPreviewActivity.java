@@ -39,6 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.lormeza.neon.photo.editor.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -84,7 +85,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
     public ViewPager viewPager;
     public ImageView wallpaperIcon;
     public final void loadAd() {
-        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adView.loadAd(adRequest.build());
     }
@@ -104,10 +105,10 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         MediaPagerAdapter.playIcon.setImageResource(R.drawable.vdo_pause);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_instagram_preview);
+        setContentView(R.layout.activity_instagram_preview);
         if (ImageUtils.enabled) {
             loadAd();
         }
@@ -115,38 +116,37 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         // The caller must pass "array" as JSON of a DownloadItem list, with "pos" inside its
         // range. Gson returns null for a missing string, and get() throws on a bad index. "imgpos"
         // only picks the starting page and defaults to the first.
-        int intExtra = getIntent().getIntExtra("pos", 0);
+        int postIndex = getIntent().getIntExtra("pos", 0);
         this.imagePosition = getIntent().getIntExtra("imgpos", 0);
         String json = getIntent().getStringExtra("array");
         Log.e("SSSFFF", ">>>" + json);
         this.posts = new Gson().fromJson(json, new TypeToken<ArrayList<DownloadItem>>() {
         }.getType());
-        currentPost = this.posts.get(intExtra);
-        this.backButton = (ImageView) findViewById(R.id.imgBack);
+        currentPost = this.posts.get(postIndex);
+        this.backButton = findViewById(R.id.imgBack);
         this.backButton.bringToFront();
-        this.viewPager = (ViewPager) findViewById(R.id.vwViewPager);
-        this.dotsIndicator = (DotsIndicator) findViewById(R.id.indicator);
-        this.profileImage = (ImageView) findViewById(R.id.ivUserProfile);
-        this.deleteIcon = (ImageView) findViewById(R.id.ivDelete);
-        this.copyIcon = (ImageView) findViewById(R.id.ivCopy);
-        this.wallpaperIcon = (ImageView) findViewById(R.id.ivSetWallpaper);
-        this.shareIcon = (ImageView) findViewById(R.id.ivShare);
-        this.userNameView = (TextView) findViewById(R.id.tvUserName);
-        this.captionView = (TextView) findViewById(R.id.tvCaption);
-        this.repostIcon = (ImageView) findViewById(R.id.ivRepostInsta);
-        this.copyLayout = (LinearLayout) findViewById(R.id.linCopy);
-        this.repostLayout = (LinearLayout) findViewById(R.id.linRepost);
-        this.shareLayout = (LinearLayout) findViewById(R.id.linShare);
-        this.deleteLayout = (LinearLayout) findViewById(R.id.linDelete);
+        this.viewPager = findViewById(R.id.vwViewPager);
+        this.dotsIndicator = findViewById(R.id.indicator);
+        this.profileImage = findViewById(R.id.ivUserProfile);
+        this.deleteIcon = findViewById(R.id.ivDelete);
+        this.copyIcon = findViewById(R.id.ivCopy);
+        this.wallpaperIcon = findViewById(R.id.ivSetWallpaper);
+        this.shareIcon = findViewById(R.id.ivShare);
+        this.userNameView = findViewById(R.id.tvUserName);
+        this.captionView = findViewById(R.id.tvCaption);
+        this.repostIcon = findViewById(R.id.ivRepostInsta);
+        this.copyLayout = findViewById(R.id.linCopy);
+        this.repostLayout = findViewById(R.id.linRepost);
+        this.shareLayout = findViewById(R.id.linShare);
+        this.deleteLayout = findViewById(R.id.linDelete);
         this.viewPager.setAdapter(new MediaPagerAdapter(this, currentPost.getItems()));
         this.viewPager.setCurrentItem(this.imagePosition);
         this.dotsIndicator.setViewPager(this.viewPager);
-        // 8 is View.GONE and 0 is View.VISIBLE. Page dots only show when there is more than one
-        // item to swipe through.
+        // Page dots only show when there is more than one item to swipe through.
         if (currentPost.getItems().size() == 1) {
-            this.dotsIndicator.setVisibility(8);
+            this.dotsIndicator.setVisibility(View.GONE);
         } else {
-            this.dotsIndicator.setVisibility(0);
+            this.dotsIndicator.setVisibility(View.VISIBLE);
         }
         Glide.with(Objects.requireNonNull(MyApplication.getCurrentActivity())).load(currentPost.getThumbnail()).apply(RequestOptions.bitmapTransform(new RoundedCorners(1000))).into(this.profileImage);
         // getUrl() is shown as the user name and is also the account handle used in the profile
@@ -156,7 +156,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         // Toggles between a three-line ellipsized caption and the full text. captionExpanded
         // records which state is showing.
         this.captionView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (InstagramPreviewActivity.this.captionExpanded) {
                     InstagramPreviewActivity.this.captionView.setMaxLines(3);
@@ -176,25 +176,25 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 alertDialogBuilder.setTitle(R.string.delete_post_title);
                 alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.delete_post));
                 alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The row is matched on the post's path used as its id. After that, every
                         // item's media and thumbnail files are removed, skipping null or empty
                         // paths.
                         InstagramPreviewActivity.this.database = new DatabaseHelper(MyApplication.getInstance()).getWritableDatabase();
                         InstagramPreviewActivity.this.database.execSQL("DELETE FROM posts WHERE id = ?", new Object[]{InstagramPreviewActivity.currentPost.getPath()});
                         InstagramPreviewActivity.this.database.close();
-                        for (int i2 = 0; i2 < InstagramPreviewActivity.currentPost.getItems().size(); i2++) {
-                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getPath().equals(""))) {
-                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()).delete();
-                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getPath()));
+                        for (int i = 0; i < InstagramPreviewActivity.currentPost.getItems().size(); i++) {
+                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i).getPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i).getPath().equals(""))) {
+                                new File(InstagramPreviewActivity.currentPost.getItems().get(i).getPath()).delete();
+                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i).getPath()));
                             }
-                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath().equals(""))) {
-                                new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath()).delete();
-                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i2).getThumbnailPath()));
+                            if (!(InstagramPreviewActivity.currentPost.getItems().get(i).getThumbnailPath() == null || InstagramPreviewActivity.currentPost.getItems().get(i).getThumbnailPath().equals(""))) {
+                                new File(InstagramPreviewActivity.currentPost.getItems().get(i).getThumbnailPath()).delete();
+                                new MediaScanHelper(MyApplication.getCurrentActivity(), new File(InstagramPreviewActivity.currentPost.getItems().get(i).getThumbnailPath()));
                             }
                         }
-                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), 0).show();
+                        Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         // Leaves the screen, since the files this post points to are gone.
                         InstagramPreviewActivity.this.onBackPressed();
                     }
@@ -206,8 +206,8 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         this.copyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((ClipboardManager) Objects.requireNonNull((ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE))).setPrimaryClip(ClipData.newPlainText("", InstagramPreviewActivity.currentPost.getTitle()));
-                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), 0).show();
+                Objects.requireNonNull((ClipboardManager) MyApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", InstagramPreviewActivity.currentPost.getTitle()));
+                Toast.makeText(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getString(R.string.caption_copied), Toast.LENGTH_SHORT).show();
             }
         });
         this.wallpaperIcon.setOnClickListener(new View.OnClickListener() {
@@ -216,32 +216,32 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 // The item comes from viewPager.getCurrentItem(), so only the visible page is
                 // used. Video items stop here with a toast and no dialog.
                 if (InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo()) {
-                    Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.set_video_wallpaper), 0).show();
+                    Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.set_video_wallpaper), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyApplication.getCurrentActivity(), R.style.AppAlertDialog);
                 alertDialogBuilder.setTitle(R.string.set_wallpaper_title);
                 alertDialogBuilder.setMessage(MyApplication.getCurrentActivity().getResources().getString(R.string.set_wallpaper));
                 alertDialogBuilder.setPositiveButton(MyApplication.getCurrentActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
                         // decodeFile returns null for an unreadable path. The bitmap is only
                         // passed on when the file exists.
-                        Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath());
-                        WallpaperManager instance = WallpaperManager.getInstance(MyApplication.getInstance());
+                        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(MyApplication.getInstance());
                         if (file.exists()) {
                             try {
                                 // An IOException from setBitmap shows the failure toast, and the
                                 // wallpaper stays unchanged.
-                                instance.setBitmap(decodeFile);
-                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_changed), 0).show();
+                                wallpaperManager.setBitmap(bitmap);
+                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_changed), Toast.LENGTH_SHORT).show();
                             } catch (IOException e) {
-                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_change_failed), 0).show();
+                                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.wallpaper_change_failed), Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), 0).show();
+                            Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -258,14 +258,13 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                     // The authority is the package name plus ".provider" and must match the
                     // provider declared for this app. getUriForFile throws
                     // IllegalArgumentException for files outside the paths that provider exposes.
-                    Uri uriForFile = FileProvider.getUriForFile(MyApplication.getInstance(), "" + MyApplication.getInstance().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".provider", file);
                     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(Objects.requireNonNull(MyApplication.getCurrentActivity()));
-                    builder.setStream(uriForFile);
-                    // 1 = FLAG_GRANT_READ_URI_PERMISSION
-                    MyApplication.getCurrentActivity().startActivity(builder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uriForFile, MyApplication.getCurrentActivity().getContentResolver().getType(uriForFile)).addFlags(1));
+                    builder.setStream(uri);
+                    MyApplication.getCurrentActivity().startActivity(builder.getIntent().setAction(Intent.ACTION_SEND).setDataAndType(uri, MyApplication.getCurrentActivity().getContentResolver().getType(uri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     return;
                 }
-                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), 0).show();
+                Toast.makeText(MyApplication.getInstance(), MyApplication.getInstance().getString(R.string.file_not_exist), Toast.LENGTH_SHORT).show();
             }
         });
         this.repostLayout.setOnClickListener(new View.OnClickListener() {
@@ -275,35 +274,35 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 // When the file is missing, nothing is sent and no message is shown.
                 File file = new File(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).getPath());
                 if (file.exists()) {
-                    Uri uriForFile = FileProvider.getUriForFile(MyApplication.getInstance(), "" + MyApplication.getInstance().getPackageName() + ".provider", file);
+                    Uri uri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".provider", file);
                     // From Android 7.0 on, files are shared through the FileProvider content URI
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Built with the current activity's package name, which gives the same
-                        // authority as uriForFile above.
-                        Uri uriForFile2 = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), new StringBuffer().append(MyApplication.getCurrentActivity().getPackageName()).toString() + ".provider", file);
+                        // authority as uri above.
+                        Uri contentUri = FileProvider.getUriForFile(MyApplication.getCurrentActivity(), MyApplication.getCurrentActivity().getPackageName() + ".provider", file);
                         try {
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
                             intent.setPackage("com.instagram.android");
-                            intent.putExtra("android.intent.extra.STREAM", uriForFile2);
+                            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                             // Grants Instagram read access to the content URI.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             MyApplication.getCurrentActivity().startActivity(intent);
                             return;
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(MyApplication.getCurrentActivity(), (int) R.string.instagram_not_found_msg, 0).show();
+                            Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } else {
-                        Uri parse = Uri.parse(new StringBuffer().append("file://").append(file.getAbsolutePath()).toString());
+                        Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
                         try {
-                            Intent intent2 = new Intent("android.intent.action.SEND");
-                            intent2.setType(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
-                            intent2.setPackage("com.instagram.android");
-                            intent2.putExtra("android.intent.extra.STREAM", parse);
-                            MyApplication.getCurrentActivity().startActivity(intent2);
-                        } catch (ActivityNotFoundException e2) {
-                            Toast.makeText(MyApplication.getCurrentActivity(), (int) R.string.instagram_not_found_msg, 0).show();
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.setType(InstagramPreviewActivity.currentPost.getItems().get(InstagramPreviewActivity.this.viewPager.getCurrentItem()).isVideo() ? "video/*" : "image/*");
+                            intent.setPackage("com.instagram.android");
+                            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                            MyApplication.getCurrentActivity().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(MyApplication.getCurrentActivity(), R.string.instagram_not_found_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -315,12 +314,12 @@ public class InstagramPreviewActivity extends AppCompatActivity {
                 String url = InstagramPreviewActivity.currentPost.getUrl();
                 // The /_u/ link is aimed at the Instagram app through setPackage. If that app is
                 // missing, the plain profile link opens in whatever handles it.
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/_u/" + url));
-                intent2.setPackage("com.instagram.android");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + url));
+                intent.setPackage("com.instagram.android");
                 try {
-                    MyApplication.getCurrentActivity().startActivity(intent2);
+                    MyApplication.getCurrentActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    MyApplication.getCurrentActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://instagram.com/" + InstagramPreviewActivity.currentPost.getUrl())));
+                    MyApplication.getCurrentActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + InstagramPreviewActivity.currentPost.getUrl())));
                 }
             }
         });
@@ -332,7 +331,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         });
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
         // videoView is static and stays null until the pager has shown a page, so pause and
@@ -342,7 +341,7 @@ public class InstagramPreviewActivity extends AppCompatActivity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
         if (MediaPagerAdapter.videoView != null) {

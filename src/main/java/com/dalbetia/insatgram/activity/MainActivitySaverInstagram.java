@@ -41,8 +41,8 @@ public class MainActivitySaverInstagram extends AppCompatActivity implements Ins
     public boolean showGrid = true;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_saver_instagram);
         postsList = findViewById(R.id.rvInstaPosts);
         backButton = findViewById(R.id.ivBack);

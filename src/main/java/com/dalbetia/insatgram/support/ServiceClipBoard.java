@@ -69,21 +69,21 @@ public class ServiceClipBoard extends Service {
         public String link;
 
         @Override
-        public HashMap<String, String> doInBackground(String... strings) {
+        public HashMap<String, String> doInBackground(String... links) {
             // The link without its query is the post's id, so copying it again replaces the row.
-            link = strings[0].split("\\?")[0];
+            link = links[0].split("\\?")[0];
             HashMap<String, String> meta = new HashMap<>();
             try {
-                BufferedReader r = FacebookVideoDownloader.openPage(strings[0]);
+                BufferedReader reader = FacebookVideoDownloader.openPage(links[0]);
                 String line;
-                while ((line = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     for (String property : META) {
                         if (!meta.containsKey(property) && line.contains(property + "\"")) {
                             meta.put(property, FacebookVideoDownloader.readMetaContent(line, property + "\""));
                         }
                     }
                 }
-                r.close();
+                reader.close();
             } catch (IOException ignored) {
             }
             return meta;
