@@ -218,17 +218,17 @@ public class FacebookVideoDownloader {
         return tag.substring(indexOfNth(tag, "\"", 1) + 1, indexOfNth(tag, "\"", 2)).replace("amp;", "");
     }
 
-    // Index of the (i + 1)-th occurrence of value in str, or -1 if there is none.
-    public static int indexOfNth(String str, String value, int i) {
-        // For example, indexOfNth("a\"b\"c", "\"", 1) returns 3, while i = 0 gives the first match
+    // Index of the (n + 1)-th occurrence of value in text, or -1 if there is none.
+    public static int indexOfNth(String text, String value, int n) {
+        // For example, indexOfNth("a\"b\"c", "\"", 1) returns 3, while n = 0 gives the first match
         // at 1.
         int pos = -1;
         do {
-            pos = str.indexOf(value, pos + 1);
-            if (i <= 0) {
+            pos = text.indexOf(value, pos + 1);
+            if (n <= 0) {
                 break;
             }
-            i--;
+            n--;
         }
         while (pos != -1);
         return pos;

@@ -1,5 +1,6 @@
 package com.dalbetia.facebook.activity;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -45,7 +46,7 @@ public class FacebookMainActivity extends AppCompatActivity {
     public TabLayout tabLayout;
     public TabPagerAdapter pagerAdapter;
     public Context context;
-    public String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"};
+    public String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     public Toolbar toolbar;
     public final void initViews() {
         backButton = findViewById(R.id.ivBack);
