@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gallery.holder.AltMediaItemHolder;
+import app.gallery.holder.SavedMediaItemHolder;
 import app.model3.VideoItem;
 
 import com.bumptech.glide.Glide;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Lists saved videos in two modes. While the static FragmentWhtsappSaved.actionMode is non-null,
  * taps select rows. Otherwise taps play, share or delete. Selection is kept by position.
  */
-public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> {
+public class SavedVideoAdapter extends RecyclerView.Adapter<SavedMediaItemHolder> {
     public Context context;
     public FragmentWhtsappSaved fragment;
     public ArrayList<VideoItem> items;
@@ -61,16 +61,16 @@ public class SavedVideoAdapter extends RecyclerView.Adapter<AltMediaItemHolder> 
 
     // Create new views
     @Override
-    public AltMediaItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SavedMediaItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.whtsapp_video_list_item, parent, false);
 
-        AltMediaItemHolder viewHolder = new AltMediaItemHolder(itemView);
+        SavedMediaItemHolder viewHolder = new SavedMediaItemHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(AltMediaItemHolder holder, final int position) {
+    public void onBindViewHolder(SavedMediaItemHolder holder, final int position) {
         // Load thumbnail into the image view
         Glide.with(context).load(items.get(position).getSourcePath()).into(holder.thumbImage);
 

@@ -31,15 +31,15 @@ public class MediaItemHolder extends RecyclerView.ViewHolder {
      */
     public MediaItemHolder(View view) {
         super(view);
-        thumbImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgThumb);
-        selectorImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgSelector);
-        playImage = (ImageView) view.findViewById(R.id.imgPlay);
-        overlayImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgOverlay);
-        downloadImage = (ImageView) view.findViewById(R.id.imgDownload);
-        shareImage = (ImageView) view.findViewById(R.id.imgShare);
-        actionLayout = (LinearLayout) view.findViewById(R.id.liner_action);
-        selectionLayout = (LinearLayout) view.findViewById(R.id.liner_selection);
-        checkImage = (ImageView) view.findViewById(R.id.imgcheck);
+        thumbImage = view.findViewById(R.id.roundedImgThumb);
+        selectorImage = view.findViewById(R.id.roundedImgSelector);
+        playImage = view.findViewById(R.id.imgPlay);
+        overlayImage = view.findViewById(R.id.roundedImgOverlay);
+        downloadImage = view.findViewById(R.id.imgDownload);
+        shareImage = view.findViewById(R.id.imgShare);
+        actionLayout = view.findViewById(R.id.liner_action);
+        selectionLayout = view.findViewById(R.id.liner_selection);
+        checkImage = view.findViewById(R.id.imgcheck);
     }
 
 }

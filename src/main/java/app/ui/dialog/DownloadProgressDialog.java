@@ -2,7 +2,9 @@ package app.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -17,13 +19,12 @@ public class DownloadProgressDialog extends Dialog {
 
     public DownloadProgressDialog(Context context) {
         super(context);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-        // throws.
-        requestWindowFeature(1);
-        Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        // The feature must be requested before setContentView, or the window throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_instagram_download_progress);
-        progressBar = (ProgressBar) findViewById(R.id.pgBar);
-        messageView = (TextView) findViewById(R.id.tvMessage);
+        progressBar = findViewById(R.id.pgBar);
+        messageView = findViewById(R.id.tvMessage);
         // Back and outside taps are ignored, so whoever shows it must dismiss it.
         setCancelable(false);
     }
@@ -33,8 +34,8 @@ public class DownloadProgressDialog extends Dialog {
         return this;
     }
 
-    public DownloadProgressDialog setProgress(int i) {
-        this.progressBar.setProgress(i);
+    public DownloadProgressDialog setProgress(int progress) {
+        this.progressBar.setProgress(progress);
         return this;
     }
 }

@@ -2,8 +2,10 @@ package app.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,15 +36,15 @@ public class InputDialog extends Dialog {
 
     public final void initViews() {
         // Must come before setContentView, which adds the window content.
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_instagram_edit);
         // Back and outside taps are ignored, so the buttons or caller code close it.
         setCancelable(false);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvConfirm = (TextView) findViewById(R.id.tvConfirm);
-        tvCancel = (TextView) findViewById(R.id.tvCancel);
-        etValue = (EditText) findViewById(R.id.etValue);
+        tvMessage = findViewById(R.id.tvMessage);
+        tvConfirm = findViewById(R.id.tvConfirm);
+        tvCancel = findViewById(R.id.tvCancel);
+        etValue = findViewById(R.id.etValue);
         tvConfirm.setVisibility(View.GONE);
         tvCancel.setVisibility(View.GONE);
         etValue.setVisibility(View.GONE);
@@ -73,14 +75,14 @@ public class InputDialog extends Dialog {
         return this;
     }
 
-    public InputDialog setCancelText(String str) {
-        tvCancel.setText(str);
+    public InputDialog setCancelText(String text) {
+        tvCancel.setText(text);
         tvCancel.setVisibility(View.VISIBLE);
         return this;
     }
 
-    public InputDialog setConfirmText(String str) {
-        tvConfirm.setText(str);
+    public InputDialog setConfirmText(String text) {
+        tvConfirm.setText(text);
         tvConfirm.setVisibility(View.VISIBLE);
         return this;
     }
@@ -89,14 +91,14 @@ public class InputDialog extends Dialog {
      * This also reveals the field. Until then, confirm still reports whatever text the hidden
      * field holds.
      */
-    public InputDialog setInputText(String str) {
-        etValue.setText(str);
+    public InputDialog setInputText(String text) {
+        etValue.setText(text);
         etValue.setVisibility(View.VISIBLE);
         return this;
     }
 
-    public InputDialog setMessage(String str) {
-        tvMessage.setText(str);
+    public InputDialog setMessage(String text) {
+        tvMessage.setText(text);
         return this;
     }
 }

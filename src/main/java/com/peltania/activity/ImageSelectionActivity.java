@@ -138,12 +138,12 @@ public class ImageSelectionActivity extends AppCompatActivity {
 
     public final void initViews() {
 
-        albumRecycler = (RecyclerView) findViewById(R.id.rvAlbum);
-        counterView = (TextView) findViewById(R.id.tvCounter);
-        imageAlbumRecycler = (RecyclerView) findViewById(R.id.rvImageAlbum);
-        selectedRecycler = (RecyclerView) findViewById(R.id.rvImages);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
-        doneButton = (ImageButton) findViewById(R.id.btnDone);
+        albumRecycler = findViewById(R.id.rvAlbum);
+        counterView = findViewById(R.id.tvCounter);
+        imageAlbumRecycler = findViewById(R.id.rvImageAlbum);
+        selectedRecycler = findViewById(R.id.rvImages);
+        rootLayout = findViewById(R.id.root_layout);
+        doneButton = findViewById(R.id.btnDone);
 
 
         toolbar = findViewById(R.id.toolbar);

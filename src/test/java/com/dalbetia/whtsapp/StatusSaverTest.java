@@ -23,8 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HelpAdapter;
-import app.gallery.holder.AltMediaItemHolder;
 import app.gallery.holder.MediaItemHolder;
+import app.gallery.holder.SavedMediaItemHolder;
 
 import com.dalbetia.whtsapp.activity.WhtsappHelpActivity;
 import com.dalbetia.whtsapp.activity.WhtsappStatusMainActivity;
@@ -231,7 +231,7 @@ public class StatusSaverTest {
         RecyclerView list = WhtsappStatusMainActivity.savedFragment.mediaRecyclerView;
         assertEquals(2, list.getAdapter().getItemCount());
 
-        ((AltMediaItemHolder) holder(list, 0)).thumbImage.performLongClick();
+        ((SavedMediaItemHolder) holder(list, 0)).thumbImage.performLongClick();
         FragmentWhtsappSaved.actionMode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
         assertEquals(2, FragmentWhtsappSaved.mediaAdapter.getSelectedCount());
         FragmentWhtsappSaved.actionMode.getMenu().performIdentifierAction(R.id.action_share, 0);
@@ -240,7 +240,7 @@ public class StatusSaverTest {
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertNull("sharing closes the bar", FragmentWhtsappSaved.actionMode);
 
-        ((AltMediaItemHolder) holder(list, 1)).thumbImage.performLongClick();
+        ((SavedMediaItemHolder) holder(list, 1)).thumbImage.performLongClick();
         FragmentWhtsappSaved.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         confirmDialog();
         assertFalse(second.exists());

@@ -13,7 +13,7 @@ import com.dalbetia.whtsapp.view.WaRoundedImageView;
  * Same view ids as MediaItemHolder except that imgDelete takes the place of imgDownload, so it
  * needs a layout containing imgDelete.
  */
-public class AltMediaItemHolder extends RecyclerView.ViewHolder {
+public class SavedMediaItemHolder extends RecyclerView.ViewHolder {
 
     public WaRoundedImageView thumbImage;
     public WaRoundedImageView overlayImage;
@@ -29,17 +29,17 @@ public class AltMediaItemHolder extends RecyclerView.ViewHolder {
      * A missing id leaves its field null, and a view of another type fails the cast while the
      * holder is being built.
      */
-    public AltMediaItemHolder(View view) {
+    public SavedMediaItemHolder(View view) {
         super(view);
-        thumbImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgThumb);
-        selectorImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgSelector);
-        playImage = (ImageView) view.findViewById(R.id.imgPlay);
-        overlayImage = (WaRoundedImageView) view.findViewById(R.id.roundedImgOverlay);
-        checkImage = (ImageView) view.findViewById(R.id.imgcheck);
-        selectionLayout = (LinearLayout) view.findViewById(R.id.liner_selection);
-        shareImage = (ImageView) view.findViewById(R.id.imgShare);
-        deleteImage = (ImageView) view.findViewById(R.id.imgDelete);
-        actionLayout = (LinearLayout) view.findViewById(R.id.liner_action);
+        thumbImage = view.findViewById(R.id.roundedImgThumb);
+        selectorImage = view.findViewById(R.id.roundedImgSelector);
+        playImage = view.findViewById(R.id.imgPlay);
+        overlayImage = view.findViewById(R.id.roundedImgOverlay);
+        checkImage = view.findViewById(R.id.imgcheck);
+        selectionLayout = view.findViewById(R.id.liner_selection);
+        shareImage = view.findViewById(R.id.imgShare);
+        deleteImage = view.findViewById(R.id.imgDelete);
+        actionLayout = view.findViewById(R.id.liner_action);
     }
 
 }
