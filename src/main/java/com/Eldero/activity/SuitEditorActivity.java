@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -323,20 +324,20 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
         // Shrinks to 90% about the view centre. Repeat count 3 in reverse mode gives four 150 ms
         // legs, 600 ms in all, ending back at full size.
-        this.pulseAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, 1, 0.5f, 1, 0.5f);
+        this.pulseAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         pulseAnimation.setDuration(150L);
         pulseAnimation.setInterpolator(new LinearInterpolator());
         pulseAnimation.setRepeatCount(3);
-        pulseAnimation.setRepeatMode(2);
+        pulseAnimation.setRepeatMode(Animation.REVERSE);
 
         if (ImageUtils.mode == 1) {
             effectImageView.setImageBitmap(SharedState.defaultBitmap);
         } else {
-            Bitmap DecodeImage = BitmapFactory.decodeResource(getResources(), R.drawable.bg01);
-            SharedState.defaultBitmap = DecodeImage;
+            Bitmap decoded = BitmapFactory.decodeResource(getResources(), R.drawable.bg01);
+            SharedState.defaultBitmap = decoded;
             // Replaces the decoded resource with a copy of the same size made through an identity
             // matrix.
-            SharedState.defaultBitmap = Bitmap.createBitmap(DecodeImage, 0, 0, DecodeImage.getWidth(), SharedState.defaultBitmap.getHeight(), new Matrix(), true);
+            SharedState.defaultBitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), SharedState.defaultBitmap.getHeight(), new Matrix(), true);
         }
 
         // The screen opens with the category panel shown and its button highlighted, so the first
@@ -416,11 +417,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                     break;
                 }
                 Bitmap bitmap = ((BitmapDrawable) SuitEditorActivity.backImageView.getDrawable()).getBitmap();
-                Bitmap TempImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap flipped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // Kept in ImageUtils.background, which the request-100 result prefers when it
                 // reloads backImageView.
-                ImageUtils.background = TempImage;
-                SuitEditorActivity.backImageView.setImageBitmap(TempImage);
+                ImageUtils.background = flipped;
+                SuitEditorActivity.backImageView.setImageBitmap(flipped);
                 break;
 
             case R.id.btnRetry:
@@ -470,16 +471,15 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create_image_done, menu);
         Button button = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.action_save_image));
-        // 17 is Gravity.CENTER.
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SuitEditorActivity.this.firstLayout.setDrawingCacheEnabled(true);
                 // Copied before the cache is turned off, since disabling the drawing cache
                 // releases the cached bitmap.
-                Bitmap createBitmap = Bitmap.createBitmap(SuitEditorActivity.this.firstLayout.getDrawingCache());
+                Bitmap snapshot = Bitmap.createBitmap(SuitEditorActivity.this.firstLayout.getDrawingCache());
                 SuitEditorActivity.this.firstLayout.setDrawingCacheEnabled(false);
-                ImageUtils.cachedBitmap = createBitmap;
+                ImageUtils.cachedBitmap = snapshot;
                 // Marks the save so that onAdClosed opens ScratchActivity after the interstitial.
                 // Without a loaded ad, that screen opens at once.
                 SuitEditorActivity.this.pendingAction = 100;
@@ -531,8 +531,8 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     }
 
     @Override
-    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder outState) {
-        super.onCreateSupportNavigateUpTaskStack(outState);
+    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+        super.onCreateSupportNavigateUpTaskStack(builder);
     }
 
     /**
@@ -574,20 +574,20 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             }
 
             @Override
-            public void onFocus(EditableItem editableItem2) {
+            public void onFocus(EditableItem editableItem) {
                 if (SuitEditorActivity.previousSticker != null) {
                     SuitEditorActivity.previousSticker.setInEdit(false);
                 }
                 // Assumes currentSticker is set, which addBitmapSticker does for every new item
                 // through setActiveSticker.
                 SuitEditorActivity.currentSticker.setInEdit(false);
-                SuitEditorActivity.currentSticker = editableItem2;
+                SuitEditorActivity.currentSticker = editableItem;
                 SuitEditorActivity.currentSticker.setInEdit(true);
             }
         });
 
-        // MATCH_PARENT in both directions, so each sticker view covers the whole container.
-        stickerContainer.addView(item, new RelativeLayout.LayoutParams(-1, -1));
+        // Each sticker view covers the whole container.
+        stickerContainer.addView(item, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         stickerViews.add(item);
         setActiveSticker(item);
     }
@@ -601,14 +601,14 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         // Only this choice finishes the activity; the other one just closes the dialog.
         builder.setPositiveButton(R.string.discard_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 SuitEditorActivity.this.finish();
                 dialogInterface.cancel();
             }
         });
         builder.setNegativeButton(R.string.discard_stay_here, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
@@ -649,7 +649,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Width in dp divided by 100 and truncated: 1080 px at density 3 is 360 dp, returned
             // as 3.
-            return (int) ((((float) metrics.widthPixels) / metrics.density) / 100.0f);
+            return (int) ((metrics.widthPixels / metrics.density) / 100.0f);
         }
     }
 
@@ -678,10 +678,10 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                     Task<MLImageSegmentation> task = SuitEditorActivity.this.segmentationAnalyzer.asyncAnalyseFrame(new MLFrame.Creator().setBitmap(SuitEditorActivity.this.sourceBitmap).create());
                     task.addOnSuccessListener(new OnSuccessListener<MLImageSegmentation>() {
                         @Override
-                        public void onSuccess(MLImageSegmentation mLImageSegmentation) {
+                        public void onSuccess(MLImageSegmentation segmentation) {
                             // A null result and a task failure both end in the "Fail" toast.
-                            if (mLImageSegmentation != null) {
-                                SuitEditorActivity.this.foregroundBitmap = mLImageSegmentation.getForeground();
+                            if (segmentation != null) {
+                                SuitEditorActivity.this.foregroundBitmap = segmentation.getForeground();
                                 SuitEditorActivity.this.cutoutBitmap = SuitEditorActivity.this.cropToContent(SuitEditorActivity.this.foregroundBitmap);
                                 if (SuitEditorActivity.this.cutoutBitmap != null) {
                                     try {
@@ -691,11 +691,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                                     }
                                 } else {
                                     SuitEditorActivity.this.saveDialog.dismiss();
-                                    Toast.makeText(SuitEditorActivity.this, "Please try again...", 0).show();
+                                    Toast.makeText(SuitEditorActivity.this, "Please try again...", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 SuitEditorActivity.this.saveDialog.dismiss();
-                                Toast.makeText(SuitEditorActivity.this, "Fail", 0).show();
+                                Toast.makeText(SuitEditorActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -703,12 +703,12 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                         @Override
                         public void onFailure(Exception exc) {
                             SuitEditorActivity.this.saveDialog.dismiss();
-                            Toast.makeText(SuitEditorActivity.this, "Fail", 0).show();
+                            Toast.makeText(SuitEditorActivity.this, "Fail", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
                     SuitEditorActivity.this.saveDialog.dismiss();
-                    Toast.makeText(SuitEditorActivity.this, R.string.please_select_picture, 0).show();
+                    Toast.makeText(SuitEditorActivity.this, R.string.please_select_picture, Toast.LENGTH_SHORT).show();
                 }
             }
         }, 1000);
@@ -770,7 +770,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         // The eraser (EditImage) edits ImageUtils.background, as after DripEffectActivity's cut-out.
         ImageUtils.background = bitmap;
 
-        new SaveImageTask().execute(new Void[0]);
+        new SaveImageTask().execute();
     }
 
 
@@ -806,12 +806,12 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
 
             if (savedImagePath.equals("")) {
-                Toast.makeText(SuitEditorActivity.this, "Couldn't save photo, error", 0).show();
+                Toast.makeText(SuitEditorActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
                 new MediaScanSession(SuitEditorActivity.this, new File(savedImagePath), new Integer(0).toString());
                 ImageUtils.photoPath = savedImagePath;
                 currentImagePath = savedImagePath;
-                imageSaved = Boolean.valueOf(true);
+                imageSaved = true;
 
                 Glide.with(SuitEditorActivity.this).load(currentImagePath).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(SuitEditorActivity.backImageView);
             }
@@ -846,12 +846,12 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     public String saveImageToFile() throws InterruptedException {
         // The millisecond timestamp gives each save its own file name under the folder built from
         // the two string resources.
-        String str = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.address_file) + getString(R.string.address_file_cut) + System.currentTimeMillis() + ".png";
-        ImageUtils.outputPath = str;
+        String path = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.address_file) + getString(R.string.address_file_cut) + System.currentTimeMillis() + ".png";
+        ImageUtils.outputPath = path;
         // Creates any missing folders on the path before the stream is opened.
-        new File(str).getParentFile().mkdirs();
+        new File(path).getParentFile().mkdirs();
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(str);
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             // The cutout is cropped to its content once more and written as PNG, which ignores the
             // quality value.
             cropToContent(this.processedBitmap).compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
@@ -865,7 +865,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             e2.printStackTrace();
             return "";
         }
-        return str;
+        return path;
     }
 
 
@@ -878,9 +878,9 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
 
     private void initAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
@@ -943,15 +943,15 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             // without this the list would hold each category twice.
             if (categories.size() > 0) categories.clear();
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String last_load_time = preferences.getString("pref_last_load_time", "1570007491990");
+            String lastLoadTime = preferences.getString("pref_last_load_time", "1570007491990");
 
-            Date Date1 = new Date(Long.parseLong(timestamp));
-            Date Date2 = new Date(Long.parseLong(last_load_time));
-            long mills = Date1.getTime() - Date2.getTime();
-            long Hours = TimeUnit.MILLISECONDS.toHours(mills);
-            // Hours truncates, so 59 minutes since the last load gives 0 and the cache is used; a
+            Date now = new Date(Long.parseLong(timestamp));
+            Date lastLoad = new Date(Long.parseLong(lastLoadTime));
+            long elapsed = now.getTime() - lastLoad.getTime();
+            long hours = TimeUnit.MILLISECONDS.toHours(elapsed);
+            // toHours truncates, so 59 minutes since the last load gives 0 and the cache is used; a
             // refetch needs a full hour and a network connection.
-            if (Hours >= 1 && ImageUtils.isNetworkAvailable(this))
+            if (hours >= 1 && ImageUtils.isNetworkAvailable(this))
                 fetchCategories();
             else {
                 categories.addAll(CategoryStorage.parse(contentData));
@@ -983,11 +983,11 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                     try {
                         JSONObject jsonObj = new JSONObject(new Gson().toJson(response.body()));
 
-                        String current_time = String.valueOf(System.currentTimeMillis());
+                        String currentTime = String.valueOf(System.currentTimeMillis());
                         // The timestamp is stored before refreshCategories runs again, so that
                         // call sees less than an hour elapsed and reads the cache just written
                         // instead of fetching again in a loop.
-                        preferences.saveString("pref_last_load_time", current_time);
+                        preferences.saveString("pref_last_load_time", currentTime);
 
                         saveCategories(jsonObj);
                         // With no list stored (the reply could not be saved), refreshCategories
@@ -1028,24 +1028,24 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
 
     public void saveCategories(JSONObject jsonObject) {
         try {
-            JSONArray jsonArrayData = jsonObject.getJSONArray("data");
+            JSONArray data = jsonObject.getJSONArray("data");
 
-            JSONArray jsonArrayData2 = new JSONArray();
+            JSONArray kept = new JSONArray();
 
             // Only the id and name of each entry in "data" are kept. A missing key throws before
             // the write below, so the stored cache stays as it was.
-            for (int j = 0; j < jsonArrayData.length(); j++) {
-                JSONObject jsonObjLevel1 = jsonArrayData.getJSONObject(j);
-                int categoryId = jsonObjLevel1.getInt("FrameCategory_Id");
-                String categoryName = jsonObjLevel1.getString("Category_Name");
-                JSONObject jsonObjData2 = new JSONObject();
+            for (int j = 0; j < data.length(); j++) {
+                JSONObject entry = data.getJSONObject(j);
+                int categoryId = entry.getInt("FrameCategory_Id");
+                String categoryName = entry.getString("Category_Name");
+                JSONObject keptEntry = new JSONObject();
 
 
-                jsonObjData2.put("FrameCategory_Id", categoryId);
-                jsonObjData2.put("Category_Name", categoryName);
-                jsonArrayData2.put(jsonObjData2);
+                keptEntry.put("FrameCategory_Id", categoryId);
+                keptEntry.put("Category_Name", categoryName);
+                kept.put(keptEntry);
             }
-            CategoryStorage.write(getApplicationContext(), jsonArrayData2.toString(), "BGCategoryName");
+            CategoryStorage.write(getApplicationContext(), kept.toString(), "BGCategoryName");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1082,10 +1082,10 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
         }
 
         public View createTabView(int tabIndex) {
-            View Tab = LayoutInflater.from(SuitEditorActivity.this).inflate(R.layout.frame_cat_tab, null);
-            TextView cat_name = Tab.findViewById(R.id.tvThemeName);
-            cat_name.setText(categories.get(tabIndex).Cat_Name);
-            return Tab;
+            View tab = LayoutInflater.from(SuitEditorActivity.this).inflate(R.layout.frame_cat_tab, null);
+            TextView nameView = tab.findViewById(R.id.tvThemeName);
+            nameView.setText(categories.get(tabIndex).Cat_Name);
+            return tab;
         }
     }
 
