@@ -139,12 +139,12 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showDiscardDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(R.string.discard_title);
-        builder1.setCancelable(false);
-        builder1.setMessage(R.string.discard_msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.discard_title);
+        builder.setCancelable(false);
+        builder.setMessage(R.string.discard_msg);
 
-        builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // call home here
                 Intent intent = new Intent(FrameEditorActivity.this, ActivityMainScreen.class);
@@ -157,13 +157,13 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        builder1.setNegativeButton("Stay Here", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Stay Here", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        builder1.show();
+        builder.show();
     }
 
     public final void bindViews() {
@@ -216,7 +216,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
         int targetHeight, targetWidth;
         float ratioBitmap = (float) width / height;
-        float ratioMax = (float) xWidth / (float) yHeight;
+        float ratioMax = xWidth / yHeight;
 
         if (ratioBitmap < ratioMax) {
             // Height-limited branch with that box: a 2000x4000 image gives width 2000 * (1824 /
@@ -276,16 +276,15 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
         try {
             ExifInterface exif = new ExifInterface(path);
-            // These are the standard EXIF orientation codes: 6 turns 90, 3 turns 180 and 8 turns
-            // 270 degrees. Every other value, including the default 0 and the mirrored codes,
-            // leaves the image unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // Every other value, including the default ORIENTATION_UNDEFINED and the mirrored
+            // codes, leaves the image unrotated.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             // Rotation runs after scaling, so the 90 and 270 cases swap the sides: a 912x1824
@@ -301,12 +300,12 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         return scaledBitmap;
     }
 
-    public final Bitmap flipHorizontally(Bitmap d) {
-        Matrix m = new Matrix();
-        m.preScale(-1, 1);
-        Bitmap dst = Bitmap.createBitmap(d, 0, 0, d.getWidth(), d.getHeight(), m, true);
+    public final Bitmap flipHorizontally(Bitmap source) {
+        Matrix mirror = new Matrix();
+        mirror.preScale(-1, 1);
+        Bitmap flipped = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), mirror, true);
         // Each flip also becomes editedBitmap, so the field follows the image on screen.
-        editedBitmap = dst;
+        editedBitmap = flipped;
         return editedBitmap;
     }
 
@@ -314,11 +313,11 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // A non-null tag makes a cancelled result keep this screen open. With no tag, a cancel
         // finishes the activity.
         sourceTag = "isFromDPFrame";
-        final Intent in = new Intent(FrameEditorActivity.this, ImageSelectionActivity.class);
-        in.putExtra("NoOfImages", 1);
-        in.putExtra("isFrom", "DP_MAKER_Editor");
+        final Intent intent = new Intent(FrameEditorActivity.this, ImageSelectionActivity.class);
+        intent.putExtra("NoOfImages", 1);
+        intent.putExtra("isFrom", "DP_MAKER_Editor");
         // Request code 151 is matched in onActivityResult to start the crop of the chosen image.
-        startActivityForResult(in, 151);
+        startActivityForResult(intent, 151);
     }
 
     /**
@@ -363,9 +362,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // cropping starts as soon as the screen opens.
         Uri userPathUri = Uri.fromFile(new File(MyApplication.getInstance().imageList.get(0).imagePath));
 
-        CropImage.ActivityBuilder croppCircleActivity = CropImage.activity(userPathUri);
-        croppCircleActivity.setFixAspectRatio(false);
-        croppCircleActivity.start(this);
+        CropImage.ActivityBuilder cropBuilder = CropImage.activity(userPathUri);
+        cropBuilder.setFixAspectRatio(false);
+        cropBuilder.start(this);
 
         PreferenceStore.getInstance(this);
         toolbar.setTitle("Frame DP");
@@ -374,9 +373,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.icon_back));
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View thechild = toolbar.getChildAt(i);
-            if (thechild instanceof TextView) {
-                ((TextView) thechild).setTypeface(ImageUtils.loadArialTypeface(this));
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTypeface(ImageUtils.loadArialTypeface(this));
             }
         }
 
@@ -390,9 +389,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         fontsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         fontsRecycler.setHasFixedSize(true);
 
-        final File f = Environment.getExternalStorageDirectory();
         // Every crop result is copied over this same hidden file in the external storage root.
-        tempCameraFile = new File(f, ".tempCameraImage.jpg");
+        tempCameraFile = new File(Environment.getExternalStorageDirectory(), ".tempCameraImage.jpg");
         frameStyleText.setTypeface(ImageUtils.loadArialTypeface(this));
         imageText.setTypeface(ImageUtils.loadArialTypeface(this));
         flipText.setTypeface(ImageUtils.loadArialTypeface(this));
@@ -444,9 +442,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
             String currentMillis = String.valueOf(System.currentTimeMillis());
             // When no load time is stored, a fixed default stamp is used instead.
             String lastUpdatedStamp = prefs.getString("pref_last_load_time", "1570007491990");
-            Date date2 = new Date(Long.parseLong(currentMillis));
-            Date date1 = new Date(Long.parseLong(lastUpdatedStamp));
-            long difference = date2.getTime() - date1.getTime();
+            Date now = new Date(Long.parseLong(currentMillis));
+            Date lastLoad = new Date(Long.parseLong(lastUpdatedStamp));
+            long difference = now.getTime() - lastLoad.getTime();
 
             // The cache is used only while it is under an hour old: 59 minutes gives toHours 0 and
             // is used, while 60 minutes gives 1 and is skipped.
@@ -528,14 +526,14 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                     case 151:
                         Uri userPathUri = Uri.fromFile(new File(MyApplication.getInstance().imageList.get(0).imagePath));
 
-                        CropImage.ActivityBuilder croppCircleActivity = CropImage.activity(userPathUri);
-                        croppCircleActivity.setFixAspectRatio(false);
-                        croppCircleActivity.start(this);
+                        CropImage.ActivityBuilder cropBuilder = CropImage.activity(userPathUri);
+                        cropBuilder.setFixAspectRatio(false);
+                        cropBuilder.start(this);
                         break;
 
                     // The copy closes both streams before decoding, so the file is complete when
                     // it is read back by path together with its EXIF data.
-                    case 203:
+                    case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                         CropImageView.CropResult result = CropImage.getActivityResult(data);
                         // handle result of CropImageActivity
                         if (resultCode == RESULT_OK) {
@@ -543,9 +541,9 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                             Uri userCroppedImageUri = result.getUri();
                             try {
                                 InputStream inputStream = getContentResolver().openInputStream(userCroppedImageUri);
-                                FileOutputStream fOut = new FileOutputStream(tempCameraFile);
-                                ImageUtils.copyStream(inputStream, fOut);
-                                fOut.close();
+                                FileOutputStream outputStream = new FileOutputStream(tempCameraFile);
+                                ImageUtils.copyStream(inputStream, outputStream);
+                                outputStream.close();
                                 if (inputStream != null) {
                                     inputStream.close();
                                 }
@@ -556,7 +554,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                                 Toast.makeText(this, R.string.image_not_load, Toast.LENGTH_SHORT).show();
                             }
 
-                        } else if (resultCode == 204) {
+                        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                             result.getError();
                         }
                         break;
@@ -571,7 +569,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public void onBackPressed() {
         // Back first restores the tools, then closes the effect panel, and only then offers to
         // discard.
-        if (toolsShown == true) {
+        if (toolsShown) {
             ImageUtils.showViews(toolsContainer);
         } else if (hideToolsPanel()) {
 
@@ -602,8 +600,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public Fragment getItem(int currentPosition) {
-            return new FrameListFragment(categories.get(currentPosition), "FrameDP");
+        public Fragment getItem(int position) {
+            return new FrameListFragment(categories.get(position), "FrameDP");
         }
 
         public View createTabView(int pos) {

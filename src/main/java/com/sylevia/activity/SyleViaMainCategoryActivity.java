@@ -102,9 +102,9 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
     }
 
     public final void loadAd() {
-        AdView mAdView;
-        mAdView = findViewById(R.id.adView);
-        mAdView.loadAd(new AdRequest.Builder().build());
+        AdView adView;
+        adView = findViewById(R.id.adView);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -114,9 +114,9 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
      */
     public final void loadCategories() {
         llMsg.setVisibility(View.GONE);
-        String catJSONArray = CategoryStorage.readData(this, "DPCategoryName");
+        String cachedJson = CategoryStorage.readData(this, "DPCategoryName");
 
-        if (catJSONArray != null) {
+        if (cachedJson != null) {
             //this will execute if saved category is already present
             if (categories.size() > 0)
                 categories.clear();
@@ -124,17 +124,17 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
             String currentDateStr = String.valueOf(System.currentTimeMillis());
             String lastLoadTimeStr = preferenceStore.getString("pref_last_load_time", "1570007491990");
 
-            Date dateFuture = new Date(Long.parseLong(currentDateStr));
-            Date dateNow = new Date(Long.parseLong(lastLoadTimeStr));
+            Date now = new Date(Long.parseLong(currentDateStr));
+            Date lastLoad = new Date(Long.parseLong(lastLoadTimeStr));
 
-            long diff = dateFuture.getTime() - dateNow.getTime();
+            long diff = now.getTime() - lastLoad.getTime();
 
             // toHours truncates, so 59 minutes gives 0 (stored list kept) and 61 minutes gives 1
             // (refetch). If the clock moved backwards, diff is negative, which is also below 1.
             long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
             if (diffHours < 1 || !ImageUtils.isNetworkAvailable(this)) {
-                this.categories.addAll(CategoryStorage.parseCategories(catJSONArray));
+                this.categories.addAll(CategoryStorage.parseCategories(cachedJson));
                 setupViewPager();
                 progressBar.setVisibility(View.GONE);
                 return;
@@ -152,9 +152,9 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
     }
 
     public final void fetchCategories() {
-        Call<JsonObject> mService = RetrofitClient.getClient().create(FrameApi.class).getMainCategoryID(ImageUtils.appId);
+        Call<JsonObject> request = RetrofitClient.getClient().create(FrameApi.class).getMainCategoryID(ImageUtils.appId);
 
-        mService.enqueue(new Callback<JsonObject>() {
+        request.enqueue(new Callback<JsonObject>() {
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -202,9 +202,9 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
      */
     public void showStoredOrRetry() {
         progressBar.setVisibility(View.GONE);
-        String catJSONArray = CategoryStorage.readData(this, "DPCategoryName");
-        if (catJSONArray != null) {
-            categories.addAll(CategoryStorage.parseCategories(catJSONArray));
+        String cachedJson = CategoryStorage.readData(this, "DPCategoryName");
+        if (cachedJson != null) {
+            categories.addAll(CategoryStorage.parseCategories(cachedJson));
             setupViewPager();
         } else {
             llMsg.setVisibility(View.VISIBLE);
@@ -218,25 +218,25 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
     public boolean saveCategories(JSONObject root) {
 
         try {
-            JSONArray jaData = root.getJSONArray("data");
+            JSONArray data = root.getJSONArray("data");
 
-            JSONArray filterArr = new JSONArray();
+            JSONArray kept = new JSONArray();
 
-            for (int i = 0; i < jaData.length(); i++) {
-                JSONObject jo = jaData.getJSONObject(i);
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject entry = data.getJSONObject(i);
 
-                int categoryId = jo.getInt("FrameCategory_Id");
-                String categoryName = jo.getString("Category_Name");
+                int categoryId = entry.getInt("FrameCategory_Id");
+                String categoryName = entry.getString("Category_Name");
 
-                JSONObject jobj = new JSONObject();
-                jobj.put("FrameCategory_Id", categoryId);
-                jobj.put("Category_Name", categoryName);
+                JSONObject keptEntry = new JSONObject();
+                keptEntry.put("FrameCategory_Id", categoryId);
+                keptEntry.put("Category_Name", categoryName);
 
-                filterArr.put(jobj);
+                kept.put(keptEntry);
             }
 
 
-            CategoryStorage.saveData(getApplicationContext(), filterArr.toString(), "DPCategoryName");
+            CategoryStorage.saveData(getApplicationContext(), kept.toString(), "DPCategoryName");
             return true;
 
         } catch (JSONException ex) {
@@ -260,8 +260,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
         viewPager.setAdapter(adapter);
 
         tabLayout.setTabRippleColor(null);
-        // fixed tab mode
-        tabLayout.setTabMode(1);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
 
         //Set tab view
