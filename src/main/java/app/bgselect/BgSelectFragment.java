@@ -62,9 +62,9 @@ public class BgSelectFragment extends Fragment {
     public PreferenceStore prefStore;
 
 
-    public BgSelectFragment(FrameCategory mFrameCategory) {
-        categoryName = mFrameCategory.Cat_Name;
-        categoryId = mFrameCategory.Id;
+    public BgSelectFragment(FrameCategory category) {
+        categoryName = category.Cat_Name;
+        categoryId = category.Id;
 
         Log.i("TabName", "Name : " + categoryName);
         Log.i("TabName", "Id : " + categoryId);
@@ -117,10 +117,10 @@ public class BgSelectFragment extends Fragment {
             // category restarts the one-hour window for all of them.
             String savedTime = prefStore.getString("pref_last_load_time", "1570007491990");
 
-            Date futureDate = new Date(Long.parseLong(currentTime));
-            Date pastDate = new Date(Long.parseLong(savedTime));
+            Date now = new Date(Long.parseLong(currentTime));
+            Date lastLoad = new Date(Long.parseLong(savedTime));
 
-            long diff = futureDate.getTime() - pastDate.getTime();
+            long diff = now.getTime() - lastLoad.getTime();
 
             // Refresh from the server when the cache is at least one hour old.
             if (TimeUnit.MILLISECONDS.toHours(diff) >= 1) {
@@ -161,9 +161,9 @@ public class BgSelectFragment extends Fragment {
 
     public final void fetchFrames() {
         FrameApi frameApi = RetrofitClient.getRetrofit().create(FrameApi.class);
-        Call<JsonObject> responseBodyCall = frameApi.getSubFrameList(String.valueOf(categoryId), "1");
+        Call<JsonObject> request = frameApi.getSubFrameList(String.valueOf(categoryId), "1");
 
-        responseBodyCall.enqueue(new Callback<JsonObject>() {
+        request.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, final Response<JsonObject> response) {
                 Log.e("Test", "onResponse");
@@ -278,8 +278,7 @@ public class BgSelectFragment extends Fragment {
 
     public final void setupRecycler() {
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
     }
 

@@ -54,7 +54,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     public ArrayList<BgItem> frames;
     public String isFrom;
 
-    public FrameAdapter(Context context, ArrayList<BgItem> frames, String _isFrom) {
+    public FrameAdapter(Context context, ArrayList<BgItem> frames, String isFrom) {
         new ColorDrawable(Color.parseColor("#9ACCCD"));
         new ColorDrawable(Color.parseColor("#8FD8A0"));
         new ColorDrawable(Color.parseColor("#CBD890"));
@@ -65,13 +65,13 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         new ColorDrawable(Color.parseColor("#DDFB5C"));
         this.context = context;
         this.frames = frames;
-        this.isFrom = _isFrom;
+        this.isFrom = isFrom;
     }
 
 
     @NonNull
     @Override
-    public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public FrameViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (isFrom.equalsIgnoreCase("MainDP")) {
             view = LayoutInflater.from(context).inflate(R.layout.raw_dp_maker_frame, viewGroup, false);
         } else if (isFrom.equalsIgnoreCase("FrameDP")) {
@@ -231,8 +231,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
                 // Multiplies before dividing, in long, so small fractions are not lost; 512 of
                 // 2048 bytes gives 25.
-                long per = progress.currentBytes * 100L / progress.totalBytes;
-                holder.progressView.setProgress((int) per);
+                long percent = progress.currentBytes * 100L / progress.totalBytes;
+                holder.progressView.setProgress((int) percent);
 
                 Log.e("OnProgressListenerImage","currentBytes :- " +" "+progress.currentBytes+"  totalBytes :- "+" "+progress.totalBytes);
 

@@ -69,14 +69,14 @@ public class FrameListFragment extends Fragment {
      * The category name keys the cache; the category id is what the server is asked for. They
      * go into the arguments, so a fragment the system recreates still has them.
      */
-    public FrameListFragment(FrameCategory category, String _isFrom) {
+    public FrameListFragment(FrameCategory category, String isFrom) {
         categoryName = category.Cat_Name;
         categoryId = category.Id;
-        sourceType = _isFrom;
+        sourceType = isFrom;
         Bundle args = new Bundle();
         args.putString("categoryName", category.Cat_Name);
         args.putInt("categoryId", category.Id);
-        args.putString("isFrom", _isFrom);
+        args.putString("isFrom", isFrom);
         setArguments(args);
     }
 
@@ -157,16 +157,16 @@ public class FrameListFragment extends Fragment {
             String lastLoadTime = preferenceHelper.getString("pref_last_load_time", "1570007491990");
 
             //Calculate date/time diff
-            Date d1 = new Date(Long.parseLong(currentTime));
+            Date now = new Date(Long.parseLong(currentTime));
             // The last load time is stored as a millisecond string, so both values go through
             // Long.parseLong.
-            Date d2 = new Date(Long.parseLong(lastLoadTime));
-            long diff = d1.getTime() - d2.getTime();
+            Date lastLoad = new Date(Long.parseLong(lastLoadTime));
+            long diff = now.getTime() - lastLoad.getTime();
 
             // toHours truncates, so 59 minutes gives 0 and keeps the cache, while 61 minutes gives
             // 1 and refetches.
-            long diffH = TimeUnit.MILLISECONDS.toHours(diff);
-            if (diffH >= 1) {
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
+            if (diffHours >= 1) {
                 progressBar.setVisibility(View.VISIBLE);
                 if (ImageUtils.isNetworkAvailable(context)) {
                     // The fetch is asynchronous; the code below still shows the cached list, and
@@ -209,23 +209,23 @@ public class FrameListFragment extends Fragment {
 
     public final void fetchFrames() {
         FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> res = api.getSubFrameList(String.valueOf(categoryId), "1");
-        res.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> request = api.getSubFrameList(String.valueOf(categoryId), "1");
+        request.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 Log.e("Test", "onResponse");
                 Log.e("RetrofitResponce", "" + response.body());
                 if (response.isSuccessful()) {
                     Log.e("Test", "onResponse Successful");
-                    JSONObject JsonResponce;
+                    JSONObject root;
                     try {
                         // The Gson body is turned into a string and reparsed, so org.json can read
                         // it.
-                        JsonResponce = new JSONObject(new Gson().toJson(response.body()));
+                        root = new JSONObject(new Gson().toJson(response.body()));
                         //Store current time
                         String currentTime = String.valueOf(System.currentTimeMillis());
                         //Store response data in cache
-                        if (saveFramesToCache(JsonResponce)) {
+                        if (saveFramesToCache(root)) {
                             // The time is saved before loadFrames runs again; otherwise that call
                             // would still see a stale load time and fetch again.
                             preferenceHelper.saveString("pref_last_load_time", currentTime);
@@ -266,31 +266,31 @@ public class FrameListFragment extends Fragment {
      * Copies only these seven fields from each entry of "data". A missing field throws, and
      * nothing is cached, because the write comes after the loop; it then returns false.
      */
-    public boolean saveFramesToCache(JSONObject JsonResponce) {
+    public boolean saveFramesToCache(JSONObject root) {
         try {
-            JSONArray Jarray = JsonResponce.getJSONArray("data");
-            JSONArray jArray = new JSONArray();
-            for (int i = 0; i < Jarray.length(); i++) {
-                JSONObject localJsonObject = Jarray.getJSONObject(i);
-                int Child_Frame_Category_Id = localJsonObject.getInt("Child_Frame_Category_Id");
-                String FrameCategory_Id = localJsonObject.getString("FrameCategory_Id");
-                String Status = localJsonObject.getString("Status");
-                String Img_name = localJsonObject.getString("Img_name");
-                String Img_path = localJsonObject.getString("thumbnail_img");
-                String Img_full_url = localJsonObject.getString("Img_full_url");
-                String IsHorizontal = localJsonObject.getString("IsHorizontal");
+            JSONArray data = root.getJSONArray("data");
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject entry = data.getJSONObject(i);
+                int childFrameCategoryId = entry.getInt("Child_Frame_Category_Id");
+                String frameCategoryId = entry.getString("FrameCategory_Id");
+                String status = entry.getString("Status");
+                String imageName = entry.getString("Img_name");
+                String thumbnailUrl = entry.getString("thumbnail_img");
+                String imageFullUrl = entry.getString("Img_full_url");
+                String isHorizontal = entry.getString("IsHorizontal");
 
-                JSONObject obj = new JSONObject();
-                obj.put("Child_Frame_Category_Id", Child_Frame_Category_Id);
-                obj.put("FrameCategory_Id", FrameCategory_Id);
-                obj.put("Status", Status);
-                obj.put("Img_name", Img_name);
-                obj.put("thumbnail_img", Img_path);
-                obj.put("Img_full_url", Img_full_url);
-                obj.put("IsHorizontal", IsHorizontal);
-                jArray.put(obj);
+                JSONObject keptEntry = new JSONObject();
+                keptEntry.put("Child_Frame_Category_Id", childFrameCategoryId);
+                keptEntry.put("FrameCategory_Id", frameCategoryId);
+                keptEntry.put("Status", status);
+                keptEntry.put("Img_name", imageName);
+                keptEntry.put("thumbnail_img", thumbnailUrl);
+                keptEntry.put("Img_full_url", imageFullUrl);
+                keptEntry.put("IsHorizontal", isHorizontal);
+                kept.put(keptEntry);
             }
-            CategoryStorage.saveToCache(context, jArray.toString(), "DP_" + categoryName);
+            CategoryStorage.saveToCache(context, kept.toString(), "DP_" + categoryName);
             return true;
         } catch (JSONException e) {
             e.printStackTrace();
