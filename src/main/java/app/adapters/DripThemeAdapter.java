@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.ThemeDownloadTask;
+import com.downloads.ThemeDownloadTask;
 import app.photo.util.ImageUtils;
 
 import com.bumptech.glide.Glide;

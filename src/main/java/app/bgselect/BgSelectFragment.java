@@ -21,7 +21,7 @@ import app.prefs.PreferenceStore;
 
 import app.adapter.BgAdapter;
 import app.model.BgItem;
-import app.network.RetrofitClient;
+import com.network.RetrofitClient;
 
 import com.lormeza.neon.photo.editor.R;
 import com.lormeza.neon.photo.editor.model.FrameCategory;
@@ -160,7 +160,7 @@ public class BgSelectFragment extends Fragment {
     }
 
     public final void fetchFrames() {
-        FrameApi frameApi = RetrofitClient.getRetrofit().create(FrameApi.class);
+        FrameApi frameApi = RetrofitClient.getClient().create(FrameApi.class);
         Call<JsonObject> request = frameApi.getSubFrameList(String.valueOf(categoryId), "1");
 
         request.enqueue(new Callback<JsonObject>() {

@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The one Retrofit instance for the theme/frame web API. The base URL is the string resource
- * R.string.api_base_url. app.network.RetrofitClient is the same client.
+ * R.string.api_base_url.
  */
 public class RetrofitClient {
 
@@ -24,10 +24,6 @@ public class RetrofitClient {
             retrofit = create(MyApplication.getAppContext().getString(R.string.api_base_url));
         }
         return retrofit;
-    }
-
-    public static Retrofit getRetrofit() {
-        return getClient();
     }
 
     /**

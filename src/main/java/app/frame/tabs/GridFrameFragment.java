@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ThemeAdapter;
-import app.network.RetrofitClient;
+import com.network.RetrofitClient;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;

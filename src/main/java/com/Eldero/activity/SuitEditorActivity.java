@@ -58,7 +58,7 @@ import app.bgselect.BgSelectFragment;
 import app.gesture.DragDetector;
 import app.gesture.MoveDetector;
 import app.gesture.RotationDetector;
-import app.network.RetrofitClient;
+import com.network.RetrofitClient;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;

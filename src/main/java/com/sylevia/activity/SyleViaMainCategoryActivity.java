@@ -22,7 +22,7 @@ import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
 import app.prefs.PreferenceStore;
 
-import app.network.RetrofitClient;
+import com.network.RetrofitClient;
 
 import frame.ui.fragment.FrameListFragment;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import frame.ui.adapter.FrameAdapter;
 import app.model.BgItem;
-import app.network.RetrofitClient;
+import com.network.RetrofitClient;
 import app.prefs.PreferenceStore;
 import app.photo.util.CategoryStorage;
 import app.photo.util.ImageUtils;
