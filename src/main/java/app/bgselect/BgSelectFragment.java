@@ -100,7 +100,7 @@ public class BgSelectFragment extends Fragment {
 
         messageLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        String data = CategoryStorage.getSavedData(context, "BG_" + categoryName);
+        String data = CategoryStorage.loadJson(context, "BG_" + categoryName);
         if (data != null) {
             // The list is reused and cleared, so repeated loads replace its contents instead of
             // appending to them.
@@ -183,7 +183,7 @@ public class BgSelectFragment extends Fragment {
                         saveFrames(jsonObject);
                         // With no list stored (the reply could not be saved), loadItems would
                         // fetch again at once, and so on without end.
-                        if (CategoryStorage.getSavedData(context, "BG_" + categoryName) != null) {
+                        if (CategoryStorage.loadJson(context, "BG_" + categoryName) != null) {
                             loadItems();
                         } else {
                             Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
@@ -209,7 +209,7 @@ public class BgSelectFragment extends Fragment {
                 // As offline: the message with its retry button, over the stored list where there
                 // is one.
                 messageLayout.setVisibility(View.VISIBLE);
-                String data = CategoryStorage.getSavedData(context, "BG_" + categoryName);
+                String data = CategoryStorage.loadJson(context, "BG_" + categoryName);
                 if (data != null) {
                     items.addAll(CategoryStorage.parseItems(data));
                     Collections.reverse(items);
@@ -254,7 +254,7 @@ public class BgSelectFragment extends Fragment {
                 newArray.put(mainObject);
             }
 
-            CategoryStorage.saveData(context, newArray.toString(), "BG_" + categoryName);
+            CategoryStorage.saveJson(context, newArray.toString(), "BG_" + categoryName);
 
         } catch (JSONException e) {
             e.printStackTrace();

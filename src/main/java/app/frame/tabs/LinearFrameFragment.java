@@ -145,7 +145,7 @@ public class LinearFrameFragment extends Fragment {
     public final void loadThemes() {
         messageLayout.setVisibility(View.GONE);
         // This key must match the one saveThemeList writes.
-        String themesJson = CategoryStorage.getSavedJson(context, "Drip_Art_" + categoryName);
+        String themesJson = CategoryStorage.loadJson(context, "Drip_Art_" + categoryName);
         Log.i("TAGSize", "String :: " + themesJson);
 
         if (themesJson != null) {
@@ -183,7 +183,7 @@ public class LinearFrameFragment extends Fragment {
                     messageLayout.setVisibility(View.VISIBLE);
                 }
             }
-            themes.addAll(CategoryStorage.parseThemes(themesJson));
+            themes.addAll(CategoryStorage.parseDripThemes(themesJson));
             updateOfflineStatus();
 
             progressBar.setVisibility(View.GONE);

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Key to JSON text cache of the category, theme and frame lists fetched from the server, kept in
- * the SharedPreferences file "category_storage". Every reader alias reads what every writer alias
- * wrote; a key never written reads as null.
+ * the SharedPreferences file "category_storage". A key never written reads as null.
  */
 public class CategoryStorage {
 
@@ -28,40 +27,12 @@ public class CategoryStorage {
         return context.getApplicationContext().getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
     }
 
-    // ---- readers ----
-
-    public static String loadString(Context context, String key) {
+    public static String loadJson(Context context, String key) {
         if (context == null || key == null) {
             return null;
         }
         return store(context).getString(key, null);
     }
-
-    public static String read(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    public static String readString(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    public static String readData(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    public static String getSavedJson(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    public static String getSavedData(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    public static String getCachedText(Context context, String key) {
-        return loadString(context, key);
-    }
-
-    // ---- writers (json first, key second) ----
 
     public static void saveJson(Context context, String json, String key) {
         if (context == null || key == null) {
@@ -69,20 +40,6 @@ public class CategoryStorage {
         }
         store(context).edit().putString(key, json).commit();
     }
-
-    public static void write(Context context, String json, String key) {
-        saveJson(context, json, key);
-    }
-
-    public static void saveData(Context context, String json, String key) {
-        saveJson(context, json, key);
-    }
-
-    public static void saveToCache(Context context, String json, String key) {
-        saveJson(context, json, key);
-    }
-
-    // ---- parsers ----
 
     /**
      * Reads a cached category array. Entries are either {"Id","Cat_Name"} (drip themes) or
@@ -116,14 +73,6 @@ public class CategoryStorage {
         return list;
     }
 
-    public static ArrayList<FrameCategory> parseCategories(String json) {
-        return parseFrameCategories(json);
-    }
-
-    public static ArrayList<FrameCategory> parse(String json) {
-        return parseFrameCategories(json);
-    }
-
     /**
      * Reads a cached theme array of {"Thumnail_Small","Thumnail_Big","Theme_Bundle","Theme_Name",
      * "Zip_Location"}.
@@ -149,10 +98,6 @@ public class CategoryStorage {
             e.printStackTrace();
         }
         return list;
-    }
-
-    public static ArrayList<DripTheme> parseThemes(String json) {
-        return parseDripThemes(json);
     }
 
     /**

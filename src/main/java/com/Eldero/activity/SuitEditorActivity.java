@@ -937,7 +937,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
     private void refreshCategories() {
         messageLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        String contentData = CategoryStorage.read(this, "BGCategoryName");
+        String contentData = CategoryStorage.loadJson(this, "BGCategoryName");
         if (contentData != null) {
             // Cleared first because refreshCategories runs again after every successful fetch;
             // without this the list would hold each category twice.
@@ -954,7 +954,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
             if (hours >= 1 && ImageUtils.isNetworkAvailable(this))
                 fetchCategories();
             else {
-                categories.addAll(CategoryStorage.parse(contentData));
+                categories.addAll(CategoryStorage.parseFrameCategories(contentData));
                 progressBar.setVisibility(View.GONE);
                 setupViewPager();
             }
@@ -992,7 +992,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                         saveCategories(jsonObj);
                         // With no list stored (the reply could not be saved), refreshCategories
                         // would fetch again at once, and so on without end.
-                        if (CategoryStorage.read(SuitEditorActivity.this, "BGCategoryName") != null) {
+                        if (CategoryStorage.loadJson(SuitEditorActivity.this, "BGCategoryName") != null) {
                             refreshCategories();
                         } else {
                             progressBar.setVisibility(View.GONE);
@@ -1013,9 +1013,9 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                 // As offline: the stored list where there is one, else the message with its
                 // retry button.
                 progressBar.setVisibility(View.GONE);
-                String contentData = CategoryStorage.read(SuitEditorActivity.this, "BGCategoryName");
+                String contentData = CategoryStorage.loadJson(SuitEditorActivity.this, "BGCategoryName");
                 if (contentData != null) {
-                    categories.addAll(CategoryStorage.parse(contentData));
+                    categories.addAll(CategoryStorage.parseFrameCategories(contentData));
                     setupViewPager();
                 } else {
                     messageLayout.setVisibility(View.VISIBLE);
@@ -1045,7 +1045,7 @@ public class SuitEditorActivity extends AppCompatActivity implements View.OnTouc
                 keptEntry.put("Category_Name", categoryName);
                 kept.put(keptEntry);
             }
-            CategoryStorage.write(getApplicationContext(), kept.toString(), "BGCategoryName");
+            CategoryStorage.saveJson(getApplicationContext(), kept.toString(), "BGCategoryName");
 
         } catch (JSONException e) {
             e.printStackTrace();

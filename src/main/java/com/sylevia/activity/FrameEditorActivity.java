@@ -430,7 +430,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
     public final void loadCachedCategories() {
 
-        String category = CategoryStorage.getCachedText(FrameEditorActivity.this, "DPCategoryName");
+        String category = CategoryStorage.loadJson(FrameEditorActivity.this, "DPCategoryName");
         Log.i("TagDP", "DP :: " + category);
         // Nothing happens when no category text is cached: the pager is not set up and the
         // progress bar stays visible.
@@ -449,7 +449,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
             // The cache is used only while it is under an hour old: 59 minutes gives toHours 0 and
             // is used, while 60 minutes gives 1 and is skipped.
             if (TimeUnit.MILLISECONDS.toHours(difference) < 1) {
-                categories.addAll(CategoryStorage.parseCategories(category));
+                categories.addAll(CategoryStorage.parseFrameCategories(category));
                 setupPager();
                 progressBar.setVisibility(View.GONE);
             }

@@ -114,7 +114,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
      */
     public final void loadCategories() {
         llMsg.setVisibility(View.GONE);
-        String cachedJson = CategoryStorage.readData(this, "DPCategoryName");
+        String cachedJson = CategoryStorage.loadJson(this, "DPCategoryName");
 
         if (cachedJson != null) {
             //this will execute if saved category is already present
@@ -134,7 +134,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
             long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
             if (diffHours < 1 || !ImageUtils.isNetworkAvailable(this)) {
-                this.categories.addAll(CategoryStorage.parseCategories(cachedJson));
+                this.categories.addAll(CategoryStorage.parseFrameCategories(cachedJson));
                 setupViewPager();
                 progressBar.setVisibility(View.GONE);
                 return;
@@ -202,9 +202,9 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
      */
     public void showStoredOrRetry() {
         progressBar.setVisibility(View.GONE);
-        String cachedJson = CategoryStorage.readData(this, "DPCategoryName");
+        String cachedJson = CategoryStorage.loadJson(this, "DPCategoryName");
         if (cachedJson != null) {
-            categories.addAll(CategoryStorage.parseCategories(cachedJson));
+            categories.addAll(CategoryStorage.parseFrameCategories(cachedJson));
             setupViewPager();
         } else {
             llMsg.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class SyleViaMainCategoryActivity extends AppCompatActivity {
             }
 
 
-            CategoryStorage.saveData(getApplicationContext(), kept.toString(), "DPCategoryName");
+            CategoryStorage.saveJson(getApplicationContext(), kept.toString(), "DPCategoryName");
             return true;
 
         } catch (JSONException ex) {

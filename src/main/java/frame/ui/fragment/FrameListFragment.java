@@ -138,7 +138,7 @@ public class FrameListFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         //Read cached response data
-        String data = CategoryStorage.readString(context, "DP_" + categoryName);
+        String data = CategoryStorage.loadJson(context, "DP_" + categoryName);
 
 
         if (data != null) {
@@ -290,7 +290,7 @@ public class FrameListFragment extends Fragment {
                 keptEntry.put("IsHorizontal", isHorizontal);
                 kept.put(keptEntry);
             }
-            CategoryStorage.saveToCache(context, kept.toString(), "DP_" + categoryName);
+            CategoryStorage.saveJson(context, kept.toString(), "DP_" + categoryName);
             return true;
         } catch (JSONException e) {
             e.printStackTrace();

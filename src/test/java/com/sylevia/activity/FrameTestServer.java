@@ -110,7 +110,7 @@ public class FrameTestServer extends ExternalResource {
             PreferenceStore.getInstance(MyApplication.getInstance()).putString("pref_last_load_time",
                     String.valueOf(System.currentTimeMillis()));
         }
-        CategoryStorage.saveData(MyApplication.getInstance(),
+        CategoryStorage.saveJson(MyApplication.getInstance(),
                 "[{\"FrameCategory_Id\":6,\"Category_Name\":\"Birthday\"}]", "DPCategoryName");
     }
 

@@ -134,7 +134,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void loadCategories() {
         //check data of category exist or not
-        String catJson = CategoryStorage.loadString(this, "DripArtCategoryName");
+        String catJson = CategoryStorage.loadJson(this, "DripArtCategoryName");
 
         if (catJson != null) {
 
@@ -195,7 +195,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void loadDripThemes() {
         //check data of category exist or not
-        String catJson = CategoryStorage.loadString(getApplicationContext(), this.dripArtCategoryKey);
+        String catJson = CategoryStorage.loadJson(getApplicationContext(), this.dripArtCategoryKey);
         // Called from loadCategories and from the fetch callback; both must set dripArtCategoryKey
         // first.
         Log.i("TagMainMenu", "String of Story Art : " + catJson);
@@ -738,7 +738,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         saveDripThemes(jsonObject, dripArtCategoryKey);
                         // With nothing saved, now or before, loadDripThemes would fetch again
                         // without end, so the failure is shown instead.
-                        if (CategoryStorage.loadString(getApplicationContext(), dripArtCategoryKey) != null) {
+                        if (CategoryStorage.loadJson(getApplicationContext(), dripArtCategoryKey) != null) {
                             loadDripThemes();
                         } else {
                             Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
@@ -793,7 +793,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         // This key must match the one loadCategories reads.
                         saveCategories(jsonObject, "DripArtCategoryName");
                         // As for the themes: no cache means loadCategories would fetch again.
-                        if (CategoryStorage.loadString(getApplicationContext(), "DripArtCategoryName") != null) {
+                        if (CategoryStorage.loadJson(getApplicationContext(), "DripArtCategoryName") != null) {
                             loadCategories();
                         } else {
                             Toast.makeText(getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();

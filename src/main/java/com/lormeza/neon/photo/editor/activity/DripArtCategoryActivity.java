@@ -114,12 +114,12 @@ public class DripArtCategoryActivity extends AppCompatActivity {
      * fetches them.
      */
     public void loadCategories() {
-        String cached = CategoryStorage.read(this, "DripArtCategoryName");
+        String cached = CategoryStorage.loadJson(this, "DripArtCategoryName");
         long age = System.currentTimeMillis() - Long.parseLong(prefs.getString("pref_last_load_time", "1570007491990"));
         boolean online = ImageUtils.isNetworkAvailable(this);
         if (cached != null && (TimeUnit.MILLISECONDS.toHours(age) < 1 || !online)) {
             categories.clear();
-            categories.addAll(CategoryStorage.parseCategories(cached));
+            categories.addAll(CategoryStorage.parseFrameCategories(cached));
             showCategories();
         } else if (online) {
             fetchCategories();
@@ -149,9 +149,9 @@ public class DripArtCategoryActivity extends AppCompatActivity {
                             keep.put(obj);
                         }
                         prefs.saveString("pref_last_load_time", String.valueOf(System.currentTimeMillis()));
-                        CategoryStorage.write(getApplicationContext(), keep.toString(), "DripArtCategoryName");
+                        CategoryStorage.saveJson(getApplicationContext(), keep.toString(), "DripArtCategoryName");
                         categories.clear();
-                        categories.addAll(CategoryStorage.parseCategories(keep.toString()));
+                        categories.addAll(CategoryStorage.parseFrameCategories(keep.toString()));
                         showCategories();
                         return;
                     } catch (JSONException e) {

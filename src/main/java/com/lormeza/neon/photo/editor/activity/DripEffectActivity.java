@@ -323,7 +323,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
      * goes through fetchCategories, which calls back into this method once a cache exists.
      */
     public final void loadCategoriesIfNeeded() {
-        String cachedCategories = CategoryStorage.read(this, "DripArtCategoryName");
+        String cachedCategories = CategoryStorage.loadJson(this, "DripArtCategoryName");
         Log.i("TagTest", "DripArt String Data : " + cachedCategories);
         if (cachedCategories != null) {
             if (this.categories.size() > 0) {
@@ -336,14 +336,14 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             // negative count, which also reuses the cache.
             long hoursFromLastLoad = TimeUnit.MILLISECONDS.toHours(new Date(Long.parseLong(currentUtcTime)).getTime() - new Date(Long.parseLong(lastLoadTime)).getTime());
             if (hoursFromLastLoad < 1) {
-                this.categories.addAll(CategoryStorage.parseCategories(cachedCategories));
+                this.categories.addAll(CategoryStorage.parseFrameCategories(cachedCategories));
                 new LinearLayoutManager(this, 0, false);
                 setupViewPager();
                 return;
             }
             // Stale cache and no network: the pager is built from the stale list.
             if (!ImageUtils.isNetworkAvailable(this)) {
-                this.categories.addAll(CategoryStorage.parseCategories(cachedCategories));
+                this.categories.addAll(CategoryStorage.parseFrameCategories(cachedCategories));
                 setupViewPager();
                 new LinearLayoutManager(this, 0, false);
                 return;
@@ -383,7 +383,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                         // count of 0. It reads the cache and builds the pager instead of fetching
                         // again. With nothing cached, now or before, it would fetch again without
                         // end, so the failure is shown instead.
-                        if (CategoryStorage.read(DripEffectActivity.this, "DripArtCategoryName") != null) {
+                        if (CategoryStorage.loadJson(DripEffectActivity.this, "DripArtCategoryName") != null) {
                             DripEffectActivity.this.loadCategoriesIfNeeded();
                         } else {
                             Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", 1).show();
@@ -685,7 +685,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 lineObj.put("Cat_Name", name);
                 latestJson.put(lineObj);
             }
-            CategoryStorage.write(getApplicationContext(), latestJson.toString(), "DripArtCategoryName");
+            CategoryStorage.saveJson(getApplicationContext(), latestJson.toString(), "DripArtCategoryName");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -323,7 +323,7 @@ public class DripEffectActivityTest {
         TestSupport.idle(500, 300);
         assertEquals(1, server.getRequestCount());
 
-        CategoryStorage.write(app, "[{\"Id\":7,\"Cat_Name\":\"Neon\"}]", "DripArtCategoryName");
+        CategoryStorage.saveJson(app, "[{\"Id\":7,\"Cat_Name\":\"Neon\"}]", "DripArtCategoryName");
         PreferenceStore.getInstance(app).saveString("pref_last_load_time", String.valueOf(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(61)));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(1, openDrip(true).tabLayout.getTabCount());

@@ -121,7 +121,7 @@ public class MainScreenTest {
         ActivityMainScreen main = Robolectric.buildActivity(ActivityMainScreen.class).setup().get();
         RecyclerView grid = main.findViewById(R.id.rvDripArt);
         waitUntil("the grid lists a category's themes", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-        assertEquals(2, CategoryStorage.parseFrameCategories(CategoryStorage.read(main, "DripArtCategoryName")).size());
+        assertEquals(2, CategoryStorage.parseFrameCategories(CategoryStorage.loadJson(main, "DripArtCategoryName")).size());
         DripTheme theme = ((DripThemeAdapter) grid.getAdapter()).themes.get(0);
         assertTrue(theme.getThemeBundle().startsWith(api.base + "files/themes/"));
 
