@@ -130,9 +130,9 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                             // substring throw.
                             bundleFileName = bundleFileName.substring(bundleFileName.lastIndexOf("/") + 1, bundleFileName.length());
                             folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
-                            // The extraction folder becomes tempZipFile/drip2, matching the path
+                            // The extraction folder becomes tempZipDir/drip2, matching the path
                             // used in the offline branch.
-                            theme.setUnZipPath(ImageUtils.tempZipFile + "/" + folderName);
+                            theme.setUnZipPath(ImageUtils.tempZipDir + "/" + folderName);
 
                             MyApplication.needsReload = true;
                             holder.downloadIcon.setVisibility(View.GONE);
@@ -153,9 +153,9 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                         bundleFileName = bundleFileName.substring(bundleFileName.lastIndexOf("/") + 1, bundleFileName.length());
                         folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
                         try {
-                            // Extracts tempZipFile/<folder>/<bundle> into its own folder. On a
+                            // Extracts tempZipDir/<folder>/<bundle> into its own folder. On a
                             // failure the user is told, and the layers stay as they are.
-                            ImageUtils.unzip(new File(ImageUtils.tempZipFile+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipFile+"/"+folderName));
+                            ImageUtils.unzip(new File(ImageUtils.tempZipDir+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipDir+"/"+folderName));
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
@@ -164,10 +164,10 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
 
                         // The four fixed layer file names are written to static ImageUtils fields,
                         // replacing those of any theme applied before.
-                        ImageUtils.shareText=ImageUtils.tempZipFile+"/"+folderName+"/"+"Bg.png";
-                        ImageUtils.pathPrefix=ImageUtils.tempZipFile+"/"+folderName+"/"+"Neon.png";
-                        ImageUtils.mimeType=ImageUtils.tempZipFile+"/"+folderName+"/"+"Cut.png";
-                        ImageUtils.fileName=ImageUtils.tempZipFile+"/"+folderName+"/"+"Zmask.png";
+                        ImageUtils.bgLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Bg.png";
+                        ImageUtils.neonLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Neon.png";
+                        ImageUtils.cutLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Cut.png";
+                        ImageUtils.maskLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Zmask.png";
                         // The context must be a DripEffectActivity, or this cast throws
                         // ClassCastException. The layers are reloaded in place rather than by
                         // starting a new activity.

@@ -131,10 +131,10 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                         themeBundleName = themeBundleName.substring(themeBundleName.lastIndexOf('/') + 1, themeBundleName.length());
                         themeFolder = themeBundleName.substring(0, themeBundleName.lastIndexOf("."));
                         try {
-                            // The archive is expected at tempZipFile/<folder>/<name> and unpacks
+                            // The archive is expected at tempZipDir/<folder>/<name> and unpacks
                             // beside it. On IOException the user is told, and the paths below are
                             // not set.
-                            ImageUtils.unzip(new File(ImageUtils.tempZipFile + "/" + themeFolder + "/" + themeBundleName), new File(ImageUtils.tempZipFile + "/" + themeFolder));
+                            ImageUtils.unzip(new File(ImageUtils.tempZipDir + "/" + themeFolder + "/" + themeBundleName), new File(ImageUtils.tempZipDir + "/" + themeFolder));
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
@@ -142,10 +142,10 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                         }
                         // The four layers are read from the unpacked folder by name, so the
                         // archive must contain Bg.png, Neon.png, Cut.png and Zmask.png.
-                        ImageUtils.shareText = ImageUtils.tempZipFile + "/" + themeFolder + "/Bg.png";
-                        ImageUtils.pathPrefix = ImageUtils.tempZipFile + "/" + themeFolder + "/Neon.png";
-                        ImageUtils.mimeType = ImageUtils.tempZipFile + "/" + themeFolder + "/Cut.png";
-                        ImageUtils.fileName = ImageUtils.tempZipFile + "/" + themeFolder + "/Zmask.png";
+                        ImageUtils.bgLayerPath = ImageUtils.tempZipDir + "/" + themeFolder + "/Bg.png";
+                        ImageUtils.neonLayerPath = ImageUtils.tempZipDir + "/" + themeFolder + "/Neon.png";
+                        ImageUtils.cutLayerPath = ImageUtils.tempZipDir + "/" + themeFolder + "/Cut.png";
+                        ImageUtils.maskLayerPath = ImageUtils.tempZipDir + "/" + themeFolder + "/Zmask.png";
                         selectedPosition = position;
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("position_drip", selectedPosition);
@@ -176,7 +176,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                                 themeBundleName = themeBundleName.substring(themeBundleName.lastIndexOf('/') + 1, themeBundleName.length());
                                 themeFolder = themeBundleName.substring(0, themeBundleName.lastIndexOf("."));
                                 // This is the same folder the offline branch later unzips from.
-                                theme.setUnZipPath(ImageUtils.tempZipFile + "/" + themeFolder);
+                                theme.setUnZipPath(ImageUtils.tempZipDir + "/" + themeFolder);
                                 MyApplication.needsReload = true;
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.downloadProgress.setVisibility(View.VISIBLE);

@@ -132,9 +132,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                             // lastIndexOf return -1, and substring throws.
                             bundleFileName = bundleFileName.substring(bundleFileName.lastIndexOf("/") + 1, bundleFileName.length());
                             folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
-                            // The unzip target is tempZipFile/neon1. The offline branch below
+                            // The unzip target is tempZipDir/neon1. The offline branch below
                             // rebuilds the same path from the bundle name.
-                            theme.setUnZipPath(ImageUtils.tempZipFile + "/" + folderName);
+                            theme.setUnZipPath(ImageUtils.tempZipDir + "/" + folderName);
 
                             MyApplication.needsReload = true;
                             holder.downloadIcon.setVisibility(View.GONE);
@@ -155,10 +155,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                         bundleFileName = bundleFileName.substring(bundleFileName.lastIndexOf("/") + 1, bundleFileName.length());
                         folderName = bundleFileName.substring(0, bundleFileName.lastIndexOf("."));
                         try {
-                            // The archive is expected at tempZipFile/<folder>/<bundle> and is
+                            // The archive is expected at tempZipDir/<folder>/<bundle> and is
                             // extracted into that same folder. On an IOException the user is told,
                             // and no layer paths are set.
-                            ImageUtils.unzip(new File(ImageUtils.tempZipFile+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipFile+"/"+folderName));
+                            ImageUtils.unzip(new File(ImageUtils.tempZipDir+"/"+folderName+"/"+ bundleFileName), new File(ImageUtils.tempZipDir+"/"+folderName));
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(context, context.getResources().getString(R.string.download_files_failed), Toast.LENGTH_SHORT).show();
@@ -167,10 +167,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
 
                         // Static ImageUtils fields receive the four fixed layer files of the
                         // extracted folder. Every tap on an offline theme overwrites them.
-                        ImageUtils.shareText=ImageUtils.tempZipFile+"/"+folderName+"/"+"Bg.png";
-                        ImageUtils.pathPrefix=ImageUtils.tempZipFile+"/"+folderName+"/"+"Neon.png";
-                        ImageUtils.mimeType=ImageUtils.tempZipFile+"/"+folderName+"/"+"Cut.png";
-                        ImageUtils.fileName=ImageUtils.tempZipFile+"/"+folderName+"/"+"Zmask.png";
+                        ImageUtils.bgLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Bg.png";
+                        ImageUtils.neonLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Neon.png";
+                        ImageUtils.cutLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Cut.png";
+                        ImageUtils.maskLayerPath=ImageUtils.tempZipDir+"/"+folderName+"/"+"Zmask.png";
                         ImageUtils.orientation=1;
                         // NEW_TASK allows starting from a non-activity context. CLEAR_TOP closes
                         // activities above an existing ImageSelectionActivity. Exactly one image

@@ -22,7 +22,7 @@ import java.net.URL;
 
 /**
  * Downloads one theme bundle (a zip) as soon as it is constructed. The zip is stored at
- * tempZipFile/&lt;base&gt;/&lt;base&gt;.zip (the theme's unzip folder), where the adapters look for it.
+ * tempZipDir/&lt;base&gt;/&lt;base&gt;.zip (the theme's unzip folder), where the adapters look for it.
  * Start, progress (0..100), completion and failure are reported by the zip's base name, on the
  * main thread, to the screens that list themes. MyApplication.needsReload (the "a download is
  * running" flag) is cleared when the download ends either way.
@@ -44,7 +44,7 @@ public class ThemeDownloadTask {
         String bundle = theme.getThemeBundle();
         zipName = bundle.substring(bundle.lastIndexOf('/') + 1);
         themeName = zipName.lastIndexOf('.') > 0 ? zipName.substring(0, zipName.lastIndexOf('.')) : zipName;
-        String folder = theme.getUnZipPath() != null ? theme.getUnZipPath() : ImageUtils.tempZipFile + "/" + themeName;
+        String folder = theme.getUnZipPath() != null ? theme.getUnZipPath() : ImageUtils.tempZipDir + "/" + themeName;
         zipFile = new File(folder, zipName);
 
         theme.setDownloading(true);

@@ -215,7 +215,7 @@ public class GridFrameFragment extends Fragment {
 
     public final void fetchThemesFromServer() {
         FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.defaultAlpha, categoryId);
+        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.appId, categoryId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -343,8 +343,8 @@ public class GridFrameFragment extends Fragment {
                 // StringIndexOutOfBoundsException, which this catch does not handle.
                 anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
                 // For example, bundle ".../frames/frame1.zip" gives zip_name "frame1.zip", name
-                // "frame1" and location tempZipFile + "/frame1/frame1.zip".
-                String zipLocation = ImageUtils.tempZipFile + "/" + anim_name + "/" + zip_name;
+                // "frame1" and location tempZipDir + "/frame1/frame1.zip".
+                String zipLocation = ImageUtils.tempZipDir + "/" + anim_name + "/" + zip_name;
                 JSONObject obj = new JSONObject();
                 obj.put("Thumnail_Small", small_image);
                 obj.put("Thumnail_Big", big_image);

@@ -206,7 +206,7 @@ public class LinearFrameFragment extends Fragment {
 
     public final void fetchThemesFromServer() {
         FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.defaultAlpha, categoryId);
+        Call<JsonObject> call = api.getDripArtAllThumb(ImageUtils.appId, categoryId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -298,7 +298,7 @@ public class LinearFrameFragment extends Fragment {
                 // "frame1". A file name with no '.' throws StringIndexOutOfBoundsException, which
                 // is not caught here.
                 anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
-                String zipLocation = ImageUtils.tempZipFile + "/" + anim_name + "/" + zip_name;
+                String zipLocation = ImageUtils.tempZipDir + "/" + anim_name + "/" + zip_name;
                 JSONObject obj = new JSONObject();
                 obj.put("Thumnail_Small", small_image);
                 obj.put("Thumnail_Big", big_image);

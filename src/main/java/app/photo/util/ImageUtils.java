@@ -79,33 +79,33 @@ public class ImageUtils {
     public static final File eldeRoDir;
     public static Bitmap resultBitmap;
     public static boolean isSaved;
-    public static final File tempZipDir;
+    /**
+     * Downloaded theme zips are kept in tempZipDir/<name>/<name>.zip.
+     */
+    public static File tempZipDir;
     public static boolean isDownloaded;
     /**
      * The ads switch: when set, banners and interstitials are requested.
      */
     public static boolean enabled = true;
     /**
-     * This app's Application_Id on the theme/frame server; the three names are one value.
+     * This app's Application_Id on the theme/frame server.
      */
     public static int appId = 1;
-    public static int defaultAlpha = appId;
-    public static int textSize = appId;
-    /**
-     * Same folder as tempZipDir: downloaded theme zips are kept in tempZipFile/<name>/<name>.zip.
-     */
-    public static File tempZipFile;
     /**
      * Paths of the four layers (Bg.png, Neon.png, Cut.png, Zmask.png) of the chosen theme.
      */
-    public static String shareText;
-    public static String pathPrefix;
-    public static String mimeType;
-    public static String fileName;
-    public static String cachePath;
-    public static String languageCode;
-    public static String logTag;
-    public static String packageName;
+    public static String bgLayerPath;
+    public static String neonLayerPath;
+    public static String cutLayerPath;
+    public static String maskLayerPath;
+    /**
+     * The four layer paths as the drip editor found them when it last opened.
+     */
+    public static String initialBgLayerPath;
+    public static String initialCutLayerPath;
+    public static String initialMaskLayerPath;
+    public static String initialNeonLayerPath;
     public static int orientation;
     public static int mode;
     public static Bitmap background;
@@ -115,7 +115,7 @@ public class ImageUtils {
     public static Bitmap preview;
     public static String photoPath;
     public static String outputPath;
-    public static String userName;
+    public static String frameUrl;
     public static boolean busy;
     public static boolean ready;
     public static boolean processing;
@@ -135,7 +135,6 @@ public class ImageUtils {
         resultBitmap = null;
         isSaved = false;
         tempZipDir = new File(appDir, ".tempZIP");
-        tempZipFile = tempZipDir;
         isDownloaded = false;
     }
 	

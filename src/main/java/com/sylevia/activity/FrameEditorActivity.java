@@ -384,7 +384,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
         // The image container is a square whose side is the screen width.
         imageContainer.setLayoutParams(new LinearLayout.LayoutParams(ImageUtils.getScreenWidth(getApplicationContext()), ImageUtils.getScreenWidth(getApplicationContext())));
 
-        Glide.with(this).load(ImageUtils.userName).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
+        Glide.with(this).load(ImageUtils.frameUrl).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
 
         fontsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         fontsRecycler.setHasFixedSize(true);
@@ -472,7 +472,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void loadFrameImage() {
-        Glide.with(this).load(ImageUtils.userName).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
+        Glide.with(this).load(ImageUtils.frameUrl).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(frameImageView);
     }
 
     public void setupPager() {

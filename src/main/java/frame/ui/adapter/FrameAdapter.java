@@ -138,8 +138,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
                 } else {
                     if (holder.frameImage.getDrawable() != null) {
                         // The chosen frame's URL is handed on through the static
-                        // ImageUtils.userName field rather than the intent.
-                        ImageUtils.userName = item.getUrl();
+                        // ImageUtils.frameUrl field rather than the intent.
+                        ImageUtils.frameUrl = item.getUrl();
                         if (isFrom.equalsIgnoreCase("MainDP")) {
                             Intent intent = new Intent(context, ImageSelectionActivity.class);
                             intent.putExtra("NoOfImages", 1);

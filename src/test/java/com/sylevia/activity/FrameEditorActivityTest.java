@@ -59,7 +59,7 @@ public class FrameEditorActivityTest extends FrameServerTestBase {
         ImageData picked = new ImageData();
         picked.setImagePath(file.getPath());
         MyApplication.getInstance().addImage(picked);
-        ImageUtils.userName = api.url("/frames/heart.png");
+        ImageUtils.frameUrl = api.url("/frames/heart.png");
     }
 
     @Test
@@ -134,7 +134,7 @@ public class FrameEditorActivityTest extends FrameServerTestBase {
         SyleViaMainCategoryActivityTest.row(page.recyclerView).itemView.performClick();
         FrameTestServer.waitUntil(() -> page.frameList.get(0).isDownloaded());
         SyleViaMainCategoryActivityTest.row(page.recyclerView).itemView.performClick();
-        assertEquals(api.url("/frames/cake.png"), ImageUtils.userName);
+        assertEquals(api.url("/frames/cake.png"), ImageUtils.frameUrl);
         // Once by the download, then by the editor's frame overlay.
         FrameTestServer.waitUntil(() -> Collections.frequency(api.paths, "/frames/cake.png") == 2);
     }

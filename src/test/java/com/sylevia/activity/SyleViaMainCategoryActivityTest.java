@@ -71,7 +71,7 @@ public class SyleViaMainCategoryActivityTest extends FrameServerTestBase {
         assertEquals(ImageSelectionActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("DP_MAKER", picker.getStringExtra("isFrom"));
         assertEquals(1, picker.getIntExtra("NoOfImages", 0));
-        assertEquals(heart.getUrl(), ImageUtils.userName);
+        assertEquals(heart.getUrl(), ImageUtils.frameUrl);
     }
 
     @Test

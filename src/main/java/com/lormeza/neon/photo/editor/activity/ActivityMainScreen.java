@@ -721,7 +721,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     private void fetchDripArtTemplates() {
         FrameApi apiService = RetrofitClient.getClient().create(FrameApi.class);
         Log.i("TagMainMenu", "Story Art Cat No : " + storyCategoryId);
-        Call<JsonObject> call = apiService.getDripArtAllThumb(ImageUtils.defaultAlpha, storyCategoryId);
+        Call<JsonObject> call = apiService.getDripArtAllThumb(ImageUtils.appId, storyCategoryId);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -776,7 +776,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
     private void fetchCategories() {
         FrameApi apiService = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> call = apiService.getAllCategory(ImageUtils.defaultAlpha);
+        Call<JsonObject> call = apiService.getAllCategory(ImageUtils.appId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -1059,7 +1059,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                 String themeName = tempObj.getString("Theme_Name");
                 String zipFileName = themeBundleLocation.substring(themeBundleLocation.lastIndexOf('/') + 1, themeBundleLocation.length());
                 String zipFileNameWE = zipFileName.substring(0, zipFileName.lastIndexOf("."));
-                String zipFileLocation = ImageUtils.tempZipFile + "/" + zipFileNameWE + "/" + zipFileName;
+                String zipFileLocation = ImageUtils.tempZipDir + "/" + zipFileNameWE + "/" + zipFileName;
 
 
                 JSONObject obj = new JSONObject();

@@ -133,7 +133,7 @@ public class DripArtCategoryActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         messageLayout.setVisibility(View.GONE);
         FrameApi api = RetrofitClient.getClient().create(FrameApi.class);
-        api.getAllCategory(ImageUtils.defaultAlpha).enqueue(new Callback<JsonObject>() {
+        api.getAllCategory(ImageUtils.appId).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -282,10 +282,10 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             }
         }
         setSupportActionBar(this.toolbar);
-        ImageUtils.cachePath = ImageUtils.shareText;
-        ImageUtils.languageCode = ImageUtils.mimeType;
-        ImageUtils.logTag = ImageUtils.fileName;
-        ImageUtils.packageName = ImageUtils.pathPrefix;
+        ImageUtils.initialBgLayerPath = ImageUtils.bgLayerPath;
+        ImageUtils.initialCutLayerPath = ImageUtils.cutLayerPath;
+        ImageUtils.initialMaskLayerPath = ImageUtils.maskLayerPath;
+        ImageUtils.initialNeonLayerPath = ImageUtils.neonLayerPath;
         this.backgroundButtonIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_bg_background_press));
         this.backgroundLabel.setTextColor(getResources().getColor(R.color.icon_press));
         this.backgroundsLayout.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
 
     public final void fetchCategories() {
         FrameApi apiService = RetrofitClient.getClient().create(FrameApi.class);
-        Call<JsonObject> call = apiService.getAllCategory(ImageUtils.defaultAlpha);
+        Call<JsonObject> call = apiService.getAllCategory(ImageUtils.appId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call2, Response<JsonObject> response) {
@@ -471,9 +471,9 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 this.backgroundButtonIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_bg_background_unpress));
                 this.backgroundLabel.setTextColor(getResources().getColor(R.color.black));
                 this.backgroundsLayout.setVisibility(View.GONE);
-                // Copies the current photo path into mimeType, which onCreate loads into the main
+                // Copies the current photo path into cutLayerPath, which onCreate loads into the main
                 // image.
-                ImageUtils.mimeType = ImageUtils.photoPath;
+                ImageUtils.cutLayerPath = ImageUtils.photoPath;
                 intent = new Intent(this, ImageSelectionActivity.class);
                 startActivity(intent.putExtra("isFromBackPress", true).putExtra("NoOfImages", 1).putExtra("isFrom", "Drip").addFlags(67108864).addFlags(268435456));
                 return;
@@ -498,29 +498,29 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         // maskFrame is an alias of pipFrame; the mask loaded below is applied to it.
         this.maskFrame = this.pipFrame;
         Log.i("TagDripEffect", "onCreate Else");
-        RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap().load(Uri.fromFile(new File("" + ImageUtils.fileName)));
+        RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap().load(Uri.fromFile(new File("" + ImageUtils.maskLayerPath)));
         bitmapRequest.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 DripEffectActivity.this.maskFrame.setMask(new BitmapDrawable(DripEffectActivity.this.getResources(), resource));
             }
         });
-        RequestBuilder<Drawable> backgroundRequest = Glide.with(this).load(ImageUtils.shareText).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> backgroundRequest = Glide.with(this).load(ImageUtils.bgLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
         backgroundRequest.skipMemoryCache(true).into(this.backgroundView);
-        RequestBuilder<Drawable> neonRequest = Glide.with(this).load(ImageUtils.pathPrefix).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> neonRequest = Glide.with(this).load(ImageUtils.neonLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
         neonRequest.skipMemoryCache(true).into(this.neonView);
-        RequestBuilder<Drawable> subjectRequest = Glide.with(this).load(ImageUtils.mimeType).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> subjectRequest = Glide.with(this).load(ImageUtils.cutLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
         subjectRequest.skipMemoryCache(true).into(this.mainImageView);
-        // Keeps photoPath in step with mimeType; onActivityResult loads photoPath for the gallery
+        // Keeps photoPath in step with cutLayerPath; onActivityResult loads photoPath for the gallery
         // request code.
-        ImageUtils.photoPath = ImageUtils.mimeType;
+        ImageUtils.photoPath = ImageUtils.cutLayerPath;
         ImageUtils.busy = false;
         // When the intent sets isFromBackPress, the existing subject is reloaded. Otherwise the
         // first entry of MyApplication.imageList is decoded and segmented, which requires that
         // list to be non-empty.
         if (this.fromBackPress.booleanValue()) {
             Log.i("TagDripEffect", "onCreate If isFromBack");
-            RequestBuilder<Drawable> recentSubjectRequest = Glide.with(this).load(ImageUtils.mimeType).diskCacheStrategy(DiskCacheStrategy.ALL);
+            RequestBuilder<Drawable> recentSubjectRequest = Glide.with(this).load(ImageUtils.cutLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
             recentSubjectRequest.skipMemoryCache(true).into(this.mainImageView);
         } else {
             Log.i("TagDripEffect", "onCreate Else isFromBack");
@@ -774,16 +774,16 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
      * main image as it is.
      */
     public void loadMaskImages() {
-        RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap().load(Uri.fromFile(new File("" + ImageUtils.fileName)));
+        RequestBuilder<Bitmap> bitmapRequest = Glide.with(this).asBitmap().load(Uri.fromFile(new File("" + ImageUtils.maskLayerPath)));
         bitmapRequest.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 DripEffectActivity.this.maskFrame.setMask(new BitmapDrawable(DripEffectActivity.this.getResources(), resource));
             }
         });
-        RequestBuilder<Drawable> backgroundRequest = Glide.with(this).load(ImageUtils.shareText).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> backgroundRequest = Glide.with(this).load(ImageUtils.bgLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
         backgroundRequest.skipMemoryCache(true).into(this.backgroundView);
-        RequestBuilder<Drawable> neonRequest = Glide.with(this).load(ImageUtils.pathPrefix).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestBuilder<Drawable> neonRequest = Glide.with(this).load(ImageUtils.neonLayerPath).diskCacheStrategy(DiskCacheStrategy.ALL);
         neonRequest.skipMemoryCache(true).into(this.neonView);
     }
 

@@ -102,7 +102,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void dripEditorShowsTheCutOutOfThePickedPhoto() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> cutFolder.listFiles() != null && cutFolder.listFiles().length == 1
                 && cutFolder.listFiles()[0].getPath().equals(ImageUtils.photoPath) && shows(drip.mainImageView, 80, 140));
@@ -136,7 +136,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void themePanelDownloadsAThemeWithProgressAndReskinsTheEditor() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> page(drip) != null && page(drip).recyclerView.getChildCount() == 1
                 && row(drip).frameImage.getDrawable() != null);
@@ -147,21 +147,21 @@ public class DripEffectActivityTest {
         row.itemView.performClick();
         // A second tap while the download runs leaves the editor's theme as it is.
         row.itemView.performClick();
-        assertEquals(new File(ImageUtils.tempZipFile, "drip1/Bg.png").getPath(), ImageUtils.shareText);
+        assertEquals(new File(ImageUtils.tempZipDir, "drip1/Bg.png").getPath(), ImageUtils.bgLayerPath);
         assertEquals(app.getString(R.string.downloading_msg), ShadowToast.getTextOfLatestToast());
         waitFor(() -> row.downloadedUseText.getVisibility() == View.VISIBLE);
         assertEquals(100, row.progressView.getProgress());
-        assertTrue(new File(ImageUtils.tempZipFile, "neon2/neon2.zip").isFile());
+        assertTrue(new File(ImageUtils.tempZipDir, "neon2/neon2.zip").isFile());
 
         row.itemView.performClick();
-        assertEquals(new File(ImageUtils.tempZipFile, "neon2/Bg.png").getPath(), ImageUtils.shareText);
+        assertEquals(new File(ImageUtils.tempZipDir, "neon2/Bg.png").getPath(), ImageUtils.bgLayerPath);
         waitFor(() -> drip.backgroundView.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) drip.backgroundView.getDrawable()).getBitmap().getPixel(5, 5) == Color.RED);
     }
 
     @Test
     public void eraserResultReachesTheEditor() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()) && shows(drip.mainImageView, 80, 140));
 
@@ -190,7 +190,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void savedCutOutIsListedPickedAndDeleted() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()));
         File red = new File(cutFolder, "1.png");
@@ -226,7 +226,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void themePageOutlivesRecreationAndKeepsItsCacheWhenTheRefetchFails() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity drip = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> page(drip) != null && page(drip).adapter != null && page(drip).adapter.getItemCount() == 1);
         Bundle state = new Bundle();
@@ -257,7 +257,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void galleryPicksAnotherPhotoAndSaveHandsTheDripPictureToScratch() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         DripEffectActivity first = pickPhotoAndOpenDrip(80, 140);
         waitFor(() -> ImageUtils.photoPath.startsWith(cutFolder.getPath()));
 
@@ -287,7 +287,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void theWaitEndsWithAMessageWhenThePhotoCannotBeReadOrItsCutOutCannotBeSaved() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         ImageData broken = new ImageData();
         broken.imagePath = new File(Environment.getExternalStorageDirectory(), "broken.png").getPath();
         new File(broken.imagePath).createNewFile();
@@ -308,7 +308,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void anUnreachableServerIsToldOf() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         answerAll(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
         openDrip(true);
         waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
@@ -316,7 +316,7 @@ public class DripEffectActivityTest {
 
     @Test
     public void categoriesThatCannotBeSavedAreFetchedOnceAndAStaleCacheGivesTheTabsOffline() throws Exception {
-        layTheme(new File(ImageUtils.tempZipFile, "drip1"));
+        layTheme(new File(ImageUtils.tempZipDir, "drip1"));
         answerAll(new MockResponse().setBody("{\"data\":[{\"Id\":7}]}"));
         openDrip(true);
         waitFor(() -> "Something went wrong try again later".equals(ShadowToast.getTextOfLatestToast()));
@@ -380,10 +380,10 @@ public class DripEffectActivityTest {
         for (String layer : LAYERS) {
             writePng(layer(layer), new File(dir, layer));
         }
-        ImageUtils.shareText = dir + "/Bg.png";
-        ImageUtils.pathPrefix = dir + "/Neon.png";
-        ImageUtils.mimeType = dir + "/Cut.png";
-        ImageUtils.fileName = dir + "/Zmask.png";
+        ImageUtils.bgLayerPath = dir + "/Bg.png";
+        ImageUtils.neonLayerPath = dir + "/Neon.png";
+        ImageUtils.cutLayerPath = dir + "/Cut.png";
+        ImageUtils.maskLayerPath = dir + "/Zmask.png";
     }
 
     /** Bg is plain, Neon a stripe along the top, Zmask opaque on the left half only. */

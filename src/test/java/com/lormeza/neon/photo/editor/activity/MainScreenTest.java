@@ -86,7 +86,7 @@ public class MainScreenTest {
     public void setUp() {
         PreferenceStore.instance = null;
         MyApplication.needsReload = false;
-        ImageUtils.tempZipFile = new File(Environment.getExternalStorageDirectory(), "zips");
+        ImageUtils.tempZipDir = new File(Environment.getExternalStorageDirectory(), "zips");
     }
 
     @After
@@ -131,7 +131,7 @@ public class MainScreenTest {
         row.itemView.performClick();
         assertTappedAgainWhileDownloading(main, row.itemView);
         waitUntil("the download ends", () -> !MyApplication.needsReload);
-        assertEquals(ImageUtils.tempZipFile + "/" + theme.getThemeName() + "/" + theme.getThemeName() + ".zip", theme.getZipFileLocationDrip());
+        assertEquals(ImageUtils.tempZipDir + "/" + theme.getThemeName() + "/" + theme.getThemeName() + ".zip", theme.getZipFileLocationDrip());
         assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
         assertTrue(theme.isAvailableOffline());
         assertEquals(View.VISIBLE, row.downloadedUseButton.getVisibility());
@@ -328,7 +328,7 @@ public class MainScreenTest {
             zip.putNextEntry(new ZipEntry("Bg.png"));
             zip.write(TestSupport.png(TestSupport.solid(60, 80, Color.RED)));
         }
-        File archive = new File(ImageUtils.tempZipFile, "cut/cut.zip");
+        File archive = new File(ImageUtils.tempZipDir, "cut/cut.zip");
         archive.getParentFile().mkdirs();
         Files.write(archive.toPath(), Arrays.copyOf(bytes.toByteArray(), 60));
         CategoryStorage.saveJson(app, "[{\"Id\":5,\"Cat_Name\":\"Cut\"}]", "DripArtCategoryName");
@@ -397,7 +397,7 @@ public class MainScreenTest {
         Intent picker = shadowOf(from).getNextStartedActivity();
         assertEquals(ImageSelectionActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("DripMainActivity", picker.getStringExtra("isFrom"));
-        for (String layer : new String[]{ImageUtils.shareText, ImageUtils.pathPrefix, ImageUtils.mimeType, ImageUtils.fileName}) {
+        for (String layer : new String[]{ImageUtils.bgLayerPath, ImageUtils.neonLayerPath, ImageUtils.cutLayerPath, ImageUtils.maskLayerPath}) {
             assertTrue(layer + " unzipped", new File(layer).isFile());
         }
     }
