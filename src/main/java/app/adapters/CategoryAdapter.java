@@ -47,8 +47,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         setHasStableIds(true);
     }
 
-    public static void confirmDelete(CategoryAdapter categoryAdapter, int pos, File file1) {
-        categoryAdapter.showDeleteDialog(pos,file1);
+    public static void confirmDelete(CategoryAdapter categoryAdapter, int pos, File file) {
+        categoryAdapter.showDeleteDialog(pos,file);
     }
 
     public static Context getContext(CategoryAdapter categoryAdapter) {
@@ -84,11 +84,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             @Override
             public void onClick(View v) {
                 Log.i("TagShare", "path : " + currentPath);
-                String shareext = CategoryAdapter.getContext(CategoryAdapter.this).getResources().getString(R.string.app_name);
+                String appName = CategoryAdapter.getContext(CategoryAdapter.this).getResources().getString(R.string.app_name);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareext);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
                 // The text carries the app name and a store link built from the package name.
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, ((shareext + " Try it NOW! https://play.google.com/store/apps/details?id="+CategoryAdapter.getContext(CategoryAdapter.this).getApplicationContext().getPackageName())));
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, ((appName + " Try it NOW! https://play.google.com/store/apps/details?id="+CategoryAdapter.getContext(CategoryAdapter.this).getApplicationContext().getPackageName())));
                 Uri screenshotUri;
                 // API 19 and below get a plain file URI. Newer versions get a content URI from
                 // FileProvider, whose authority packageName + ".provider" must match a provider
@@ -117,8 +117,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(com.lormeza.neon.photo.editor.R.layout.open_gallery_adapter_category, parent, false);
-        CategoryViewHolder vh = new CategoryViewHolder(view);
-        return vh;
+        return new CategoryViewHolder(view);
     }
 
     @Override
@@ -136,16 +135,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         return position;
     }
 
-    public final void showDeleteDialog(final int pos, final File file1) {
+    public final void showDeleteDialog(final int pos, final File file) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, com.lormeza.neon.photo.editor.R.style.AppDialogMain);
         builder.setTitle("Delete");
         builder.setMessage("Are you sure you want to Delete?");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Log.e("TagPathForDelete", "path : "+file1.getAbsolutePath());
+                Log.e("TagPathForDelete", "path : "+file.getAbsolutePath());
                 // A failed delete says so and keeps the entry in paths.
-                if (!file1.delete()) {
+                if (!file.delete()) {
                     Toast.makeText(context, "Delete failed", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -153,7 +152,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 CategoryAdapter.getPaths(CategoryAdapter.this).remove(pos);
                 notifyDataSetChanged();
                 // Rescanning makes the media store drop the deleted file.
-                MediaScannerConnection.scanFile(CategoryAdapter.getContext(CategoryAdapter.this), new String[]{file1.getAbsolutePath()}, new String[]{"image/*"}, null);
+                MediaScannerConnection.scanFile(CategoryAdapter.getContext(CategoryAdapter.this), new String[]{file.getAbsolutePath()}, new String[]{"image/*"}, null);
                 dialog.dismiss();
                 // The empty view follows the list size after removal.
                 if (CategoryAdapter.getPaths(CategoryAdapter.this).size() <=0) {

@@ -56,7 +56,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CreationAdapter extends RecyclerView.Adapter<CreationAdapter.Creati
         else {
             holder.cardView.setVisibility(View.VISIBLE);
             holder.moreThemeLayout.setVisibility(View.GONE);
-            Glide.with(this.context).load(path.toString()).apply(options).into(holder.thumbnail);
+            Glide.with(this.context).load(path).apply(options).into(holder.thumbnail);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

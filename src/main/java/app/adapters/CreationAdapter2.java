@@ -47,8 +47,7 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
     public CreationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.open_gallery_adapter, parent, false);
-        CreationViewHolder vh = new CreationViewHolder(view);
-        return vh;
+        return new CreationViewHolder(view);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
     @Override
     public void onBindViewHolder(final CreationViewHolder holder, final int position) {
         String currentPath = paths.get(position);
-        Glide.with(context).load(currentPath.toString())
+        Glide.with(context).load(currentPath)
                 .into(holder.previewImage);
         holder.previewImage.setOnClickListener(new View.OnClickListener() {
 

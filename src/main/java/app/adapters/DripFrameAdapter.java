@@ -113,7 +113,7 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                 if (!theme.isAvailableOffline()){
                     if (!ImageUtils.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getResources().getString(R.string.internet_not), Toast.LENGTH_SHORT).show();
-                    }else if (MyApplication.needsReload){
+                    }else if (MyApplication.themeDownloadRunning){
                         // another theme download is still running
                         Toast.makeText(context, context.getResources().getString(R.string.downloading_msg), Toast.LENGTH_SHORT).show();
                     }else {
@@ -122,8 +122,8 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                         if (holder.frameImage.getDrawable() != null) {
                             // Setting the global busy flag before starting blocks a second
                             // download from this or any other adapter reading
-                            // MyApplication.needsReload.
-                            MyApplication.needsReload = true;
+                            // MyApplication.themeDownloadRunning.
+                            MyApplication.themeDownloadRunning = true;
                             bundleFileName = themes.get(position).getThemeBundle();
                             // For example, ".../frames/drip2.zip" gives bundleFileName "drip2.zip"
                             // and folderName "drip2". A bundle name with no dot makes the second
@@ -134,13 +134,13 @@ public class DripFrameAdapter extends RecyclerView.Adapter<DripFrameAdapter.Fram
                             // used in the offline branch.
                             theme.setUnZipPath(ImageUtils.tempZipDir + "/" + folderName);
 
-                            MyApplication.needsReload = true;
+                            MyApplication.themeDownloadRunning = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(0);
                             // The task marks the theme offline once its zip is complete; until
                             // then a tap shows the downloading message.
-                            ThemeDownloadTask themeDownloadTask = new ThemeDownloadTask(theme,context);
+                            new ThemeDownloadTask(theme,context);
 
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();

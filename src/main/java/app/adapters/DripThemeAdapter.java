@@ -62,7 +62,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
         this.context = context;
         this.themes = themes;
         // Holds the last chosen theme position under the key "position_drip".
-        prefs = context.getSharedPreferences("positionPref", 0);
+        prefs = context.getSharedPreferences("positionPref", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                     if (!ImageUtils.isNetworkAvailable(context)) {
 
                         Toast.makeText(context, context.getResources().getString(R.string.internet_not), Toast.LENGTH_SHORT).show();
-                    } else if (MyApplication.needsReload) {
+                    } else if (MyApplication.themeDownloadRunning) {
                         Toast.makeText(context, context.getResources().getString(R.string.downloading_msg), Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -177,7 +177,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
                                 themeFolder = themeBundleName.substring(0, themeBundleName.lastIndexOf("."));
                                 // This is the same folder the offline branch later unzips from.
                                 theme.setUnZipPath(ImageUtils.tempZipDir + "/" + themeFolder);
-                                MyApplication.needsReload = true;
+                                MyApplication.themeDownloadRunning = true;
                                 holder.downloadIcon.setVisibility(View.GONE);
                                 holder.downloadProgress.setVisibility(View.VISIBLE);
                                 holder.downloadProgress.setProgress(0);
@@ -201,7 +201,7 @@ public class DripThemeAdapter extends RecyclerView.Adapter<DripThemeAdapter.Them
     }
 
     @Override
-    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ThemeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.raw_main_screen_drip_list,parent,false);
 
         return new ThemeViewHolder(view);

@@ -53,8 +53,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.open_gallery_adapter, parent, false);
-        ImageViewHolder vh = new ImageViewHolder(view);
-        return vh;
+        return new ImageViewHolder(view);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
         currentPath = paths.get(position);
-        Glide.with(context).load(currentPath.toString())
+        Glide.with(context).load(currentPath)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .into(holder.previewImage);
@@ -88,9 +87,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
                 // With no selection, a tap picks this photo and closes the picker. With a
                 // selection, the tap adds this position instead, once.
                 if (ActivityCutImage.selectedPositions.size() == 0) {
-                    File exampleFile = new File((String) ImageSelectAdapter.getPaths(ImageSelectAdapter.this).get(position));
+                    File photoFile = new File((String) ImageSelectAdapter.getPaths(ImageSelectAdapter.this).get(position));
                     BitmapFactory.Options options = new BitmapFactory.Options();
-                    Bitmap bitmap = BitmapFactory.decodeFile(exampleFile.getAbsolutePath(), options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
                     if (bitmap == null) {
                         Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();
                         return;

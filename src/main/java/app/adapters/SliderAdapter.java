@@ -59,9 +59,9 @@ public class SliderAdapter extends SliderViewAdapter<SliderAdapter.SliderViewHol
     public SliderAdapter.SliderViewHolder onCreateViewHolder(ViewGroup parent) {
 
 
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_layout_item, null);
 
-        return new SliderViewHolder(inflate);
+        return new SliderViewHolder(view);
     }
 
     public void setItems(List<SliderItem> items) {

@@ -116,15 +116,15 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                 if (!theme.isAvailableOffline()){
                     if (!ImageUtils.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getResources().getString(R.string.internet_not), Toast.LENGTH_SHORT).show();
-                    }else if (MyApplication.needsReload){
+                    }else if (MyApplication.themeDownloadRunning){
                         // another theme download is still running
                         Toast.makeText(context, context.getResources().getString(R.string.downloading_msg), Toast.LENGTH_SHORT).show();
                     }else {
                         if (holder.frameImage.getDrawable() != null) {
-                            // MyApplication.needsReload serves as one app-wide busy flag. While it
-                            // is set, taps on any undownloaded theme only show the downloading
+                            // MyApplication.themeDownloadRunning is one app-wide busy flag. While
+                            // it is set, taps on any undownloaded theme only show the downloading
                             // message.
-                            MyApplication.needsReload = true;
+                            MyApplication.themeDownloadRunning = true;
                             bundleFileName = themes.get(position).getThemeBundle();
                             // Keeps the last path segment of the bundle URL, then drops the
                             // extension. For example, ".../themes/neon1.zip" gives bundleFileName
@@ -136,13 +136,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                             // rebuilds the same path from the bundle name.
                             theme.setUnZipPath(ImageUtils.tempZipDir + "/" + folderName);
 
-                            MyApplication.needsReload = true;
+                            MyApplication.themeDownloadRunning = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             holder.progressView.setProgress(0);
                             // The task marks the theme offline once its zip is complete; until
                             // then a tap shows the downloading message.
-                            ThemeDownloadTask themeDownloadTask = new ThemeDownloadTask(theme,context);
+                            new ThemeDownloadTask(theme,context);
 
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.image_not_load), Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class MyApplication extends MultiDexApplication {
 
     public static WeakReference<Activity> currentActivity;
 
-    public static boolean needsReload = false;
+    public static boolean themeDownloadRunning = false;
 
     public int limit = Integer.MAX_VALUE;
 

@@ -24,8 +24,8 @@ import java.net.URL;
  * Downloads one theme bundle (a zip) as soon as it is constructed. The zip is stored at
  * tempZipDir/&lt;base&gt;/&lt;base&gt;.zip (the theme's unzip folder), where the adapters look for it.
  * Start, progress (0..100), completion and failure are reported by the zip's base name, on the
- * main thread, to the screens that list themes. MyApplication.needsReload (the "a download is
- * running" flag) is cleared when the download ends either way.
+ * main thread, to the screens that list themes. MyApplication.themeDownloadRunning is cleared when
+ * the download ends either way.
  */
 public class ThemeDownloadTask {
 
@@ -49,7 +49,7 @@ public class ThemeDownloadTask {
 
         theme.setDownloading(true);
         theme.setProgress(0);
-        MyApplication.needsReload = true;
+        MyApplication.themeDownloadRunning = true;
         reportStart();
 
         Thread worker = new Thread(new Runnable() {
@@ -135,7 +135,7 @@ public class ThemeDownloadTask {
                 if (ok) {
                     theme.setProgress(100);
                 }
-                MyApplication.needsReload = false;
+                MyApplication.themeDownloadRunning = false;
                 if (ok) {
                     reportComplete();
                 } else {

@@ -91,7 +91,7 @@ public class DripEffectActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         cutFolder = new File(Environment.getExternalStorageDirectory() + "/" + app.getString(R.string.folder_name)
                 + app.getString(R.string.address_file_cut));
-        MyApplication.needsReload = false;
+        MyApplication.themeDownloadRunning = false;
         server = TestSupport.startApi(api());
     }
 

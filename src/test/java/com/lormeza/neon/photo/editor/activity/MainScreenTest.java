@@ -85,7 +85,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         PreferenceStore.instance = null;
-        MyApplication.needsReload = false;
+        MyApplication.themeDownloadRunning = false;
         ImageUtils.tempZipDir = new File(Environment.getExternalStorageDirectory(), "zips");
     }
 
@@ -130,7 +130,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, row.downloadIcon.getVisibility());
         row.itemView.performClick();
         assertTappedAgainWhileDownloading(main, row.itemView);
-        waitUntil("the download ends", () -> !MyApplication.needsReload);
+        waitUntil("the download ends", () -> !MyApplication.themeDownloadRunning);
         assertEquals(ImageUtils.tempZipDir + "/" + theme.getThemeName() + "/" + theme.getThemeName() + ".zip", theme.getZipFileLocationDrip());
         assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
         assertTrue(theme.isAvailableOffline());
@@ -309,7 +309,7 @@ public class MainScreenTest {
         waitUntil("the thumbnail shows", () -> row.frameImage.getDrawable() != null);
         row.itemView.performClick();
         assertTappedAgainWhileDownloading(screen, row.itemView);
-        waitUntil("the download ends", () -> !MyApplication.needsReload);
+        waitUntil("the download ends", () -> !MyApplication.themeDownloadRunning);
         assertTrue(new File(theme.getZipFileLocationDrip()).isFile());
         assertEquals(View.VISIBLE, row.downloadedUseText.getVisibility());
 
