@@ -25,7 +25,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapters.CreationAdapter2;
+import app.adapters.MyCreationAdapter;
 
 import app.photo.util.ImageUtils;
 
@@ -224,7 +224,7 @@ public class CreationViewerActivity extends AppCompatActivity
 	
 	private void bindViews() {
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar_viewPager);
-		new CreationAdapter2(this, MyCreationActivity.imagePaths);
+		new MyCreationAdapter(this, MyCreationActivity.imagePaths);
 		this.viewPager = (ViewPager) findViewById(R.id.pager);
 		this.fbShareButton = (ImageView) findViewById(R.id.imgFbShare);
 		this.whatsAppShareButton = (ImageView) findViewById(R.id.imgWhatsAppShare);

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.adapters.CreationAdapter2;
+import app.adapters.MyCreationAdapter;
 
 import app.photo.util.ImageUtils;
 
@@ -56,7 +56,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      */
     public static ArrayList<String> imagePaths;
     public int mode = 0;
-    public CreationAdapter2 adapter;
+    public MyCreationAdapter adapter;
     public MenuItem deleteMenuItem;
     public RelativeLayout noImageLayout;
     public RecyclerView recyclerView;
@@ -87,7 +87,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      * Called from loadImagesTask.onPostExecute
      * after storing ArrayList of image paths in the imagePaths (public scope)
      */
-    public static CreationAdapter2 getAdapter(MyCreationActivity activity) {
+    public static MyCreationAdapter getAdapter(MyCreationActivity activity) {
         return activity.adapter;
     }
 
@@ -96,7 +96,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
      * Called from loadImagesTask.onPostExecute
      * after storing ArrayList of image paths in the imagePaths (public scope)
      */
-    public static CreationAdapter2 setAdapter(MyCreationActivity activity, CreationAdapter2 adapter) {
+    public static MyCreationAdapter setAdapter(MyCreationActivity activity, MyCreationAdapter adapter) {
         activity.adapter = adapter;
         return activity.adapter;
     }
@@ -210,7 +210,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         loadImageFiles();
         this.adapter = null;
         // A new adapter is built around the reloaded list instead of updating the old one.
-        this.adapter = new CreationAdapter2(this, imagePaths);
+        this.adapter = new MyCreationAdapter(this, imagePaths);
         this.recyclerView.setVisibility(View.VISIBLE);
         // With no images left, the placeholder layout replaces the grid. In that case the new
         // adapter is never attached.
@@ -352,7 +352,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             if (this.progressDialog != null && this.progressDialog.isShowing()) {
                 this.progressDialog.cancel();
             }
-            MyCreationActivity.setAdapter(MyCreationActivity.this, new CreationAdapter2(MyCreationActivity.this, imagePaths));
+            MyCreationActivity.setAdapter(MyCreationActivity.this, new MyCreationAdapter(MyCreationActivity.this, imagePaths));
             // Two-column grid.
             GridLayoutManager layoutManager = new GridLayoutManager(MyCreationActivity.this, 2);
             MyCreationActivity.getRecyclerView(MyCreationActivity.this).setLayoutManager(layoutManager);

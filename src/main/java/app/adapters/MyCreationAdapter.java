@@ -22,12 +22,12 @@ import java.util.ArrayList;
  * Grid of saved creations for MyCreationActivity. Clicks cast the context to that activity.
  */
 @SuppressLint({"NewApi", "InflateParams"})
-public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.CreationViewHolder> {
+public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.CreationViewHolder> {
 
     public ArrayList<String> paths = new ArrayList<String>();
     public Context context;
 
-    public CreationAdapter2(Context appContext, ArrayList<String> arrayList) {
+    public MyCreationAdapter(Context appContext, ArrayList<String> arrayList) {
         new ArrayList<String>();
         context = appContext;
         LayoutInflater.from(appContext);
@@ -35,11 +35,11 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
         setHasStableIds(true);
     }
 
-    public static Context getContext(CreationAdapter2 adapter) {
+    public static Context getContext(MyCreationAdapter adapter) {
         return adapter.context;
     }
 
-    public static ArrayList getPaths(CreationAdapter2 adapter) {
+    public static ArrayList getPaths(MyCreationAdapter adapter) {
         return adapter.paths;
     }
 
@@ -78,12 +78,12 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
                 // With no selection, a tap opens this image in the viewer and closes the list
                 // screen. "id" carries the grid position and "isFromMain" is false here.
                 if (MyCreationActivity.selectedPositions.size() == 0) {
-                    Intent intent = new Intent(CreationAdapter2.getContext(CreationAdapter2.this), CreationViewerActivity.class);
-                    intent.putExtra("img_path", (String) CreationAdapter2.getPaths(CreationAdapter2.this).get(position));
+                    Intent intent = new Intent(MyCreationAdapter.getContext(MyCreationAdapter.this), CreationViewerActivity.class);
+                    intent.putExtra("img_path", (String) MyCreationAdapter.getPaths(MyCreationAdapter.this).get(position));
                     intent.putExtra("id", position);
                     intent.putExtra("isFromMain", false);
                     v.getContext().startActivity(intent);
-                    ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).finish();
+                    ((MyCreationActivity)MyCreationAdapter.getContext(MyCreationAdapter.this)).finish();
                     return;
                 }
                 // In selection mode a tap adds the position once.
@@ -104,10 +104,10 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
                         i--;
                     }
                 }
-                CreationAdapter2.this.notifyDataSetChanged();
+                MyCreationAdapter.this.notifyDataSetChanged();
                 // Removing the last entry ends selection mode.
                 if (MyCreationActivity.selectedPositions.size() == 0) {
-                    ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).exitSelectionMode();
+                    ((MyCreationActivity)MyCreationAdapter.getContext(MyCreationAdapter.this)).exitSelectionMode();
                 }
             }
         });
@@ -118,7 +118,7 @@ public class CreationAdapter2 extends RecyclerView.Adapter<CreationAdapter2.Crea
                 if (!MyCreationActivity.selectedPositions.contains(position))
                     MyCreationActivity.selectedPositions.add(position);
                 holder.selectButton.setVisibility(View.VISIBLE);
-                ((MyCreationActivity)CreationAdapter2.getContext(CreationAdapter2.this)).enterSelectionMode(position);
+                ((MyCreationActivity)MyCreationAdapter.getContext(MyCreationAdapter.this)).enterSelectionMode(position);
                 return true;
             }
         });
