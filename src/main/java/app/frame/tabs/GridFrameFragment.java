@@ -167,21 +167,21 @@ public class GridFrameFragment extends Fragment {
             String currentMillis = String.valueOf(System.currentTimeMillis());
             // The same key is used for every category and both tab types, so a fetch in any tab
             // restarts the hour for all of them.
-            String milliSeconds = prefs.getString("pref_last_load_time", "1570007491990");
+            String lastLoadMillis = prefs.getString("pref_last_load_time", "1570007491990");
             // calculating diff between date
 
-            Date d1 = new Date(Long.parseLong(currentMillis));
-            Date d2 = new Date(Long.parseLong(milliSeconds));
+            Date now = new Date(Long.parseLong(currentMillis));
+            Date lastLoad = new Date(Long.parseLong(lastLoadMillis));
 
             //in milliseconds
-            long diff = d1.getTime() - d2.getTime();
+            long diff = now.getTime() - lastLoad.getTime();
 
             // toHours truncates, so 59 minutes gives 0 and keeps the cache, while 61 minutes gives
             // 1 and refetches. A saved time ahead of the clock gives a negative count and also
             // keeps the cache.
-            long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
+            long diffInHours = TimeUnit.MILLISECONDS.toHours(diff);
             // after 1 hour refresh themes according to category
-            if (diffInDays >= 1) {
+            if (diffInHours >= 1) {
                 // On a refetch the cached list below stays shown. The response path saves a fresh
                 // time and reloads, and that pass takes the cache branch.
                 progressBar.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class GridFrameFragment extends Fragment {
                     try {
                         // Round-trips the Gson tree through a string because saveThemeList works
                         // with org.json.
-                        JSONObject themes = new JSONObject(new Gson().toJson(response.body()));
+                        JSONObject body = new JSONObject(new Gson().toJson(response.body()));
                         String currentMillis = String.valueOf(System.currentTimeMillis());
                         // The time must be saved before reloadThemes. Otherwise loadThemes still
                         // sees the old time and starts another fetch.
@@ -235,7 +235,7 @@ public class GridFrameFragment extends Fragment {
                         // reaches the catch below.
                         // Reloads only when the list was saved; with nothing saved the reload
                         // would fetch again without end.
-                        if (saveThemeList(themes, categoryName)) {
+                        if (saveThemeList(body, categoryName)) {
                             reloadThemes(GridFrameFragment.this);
                         } else {
                             Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
@@ -266,14 +266,14 @@ public class GridFrameFragment extends Fragment {
      * Marks every theme whose name matches, ignoring case, as downloaded. The model flags are set
      * even when the row has no holder.
      */
-    public void onDownloadComplete(String animFileName) {
+    public void onDownloadComplete(String themeName) {
         if (gridLayoutManager != null && adapter != null && recyclerView != null) {
 
             for (int i = 0; i < themes.size(); i++) {
                 if (i > themes.size() - 1) {
                     continue;
                 }
-                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                if (themes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                     themes.get(i).setDownloading(false);
                     themes.get(i).setAvailableOffline(true);
                     // Null when the row at this position is not laid out, for example when it is
@@ -294,7 +294,7 @@ public class GridFrameFragment extends Fragment {
      * Same matching as onDownloadComplete, but leaves the theme unavailable offline and brings
      * back the download icon.
      */
-    public void onDownloadFailed(String animFileName) {
+    public void onDownloadFailed(String themeName) {
 
         if (gridLayoutManager != null && adapter != null && recyclerView != null) {
 
@@ -302,7 +302,7 @@ public class GridFrameFragment extends Fragment {
                 if (i > themes.size() - 1) {
                     continue;
                 }
-                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                if (themes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                     themes.get(i).setDownloading(false);
                     themes.get(i).setAvailableOffline(false);
 
@@ -322,40 +322,40 @@ public class GridFrameFragment extends Fragment {
      * Rewrites the server's "data" rows into the cached list for this category. A missing field
      * throws JSONException and then nothing is saved and false is returned.
      */
-    public boolean saveThemeList(JSONObject themes, String ctName) {
+    public boolean saveThemeList(JSONObject response, String category) {
         try {
             // Extract data array from result json object
-            JSONArray rows = themes.getJSONArray("data");
+            JSONArray rows = response.getJSONArray("data");
 
-            JSONArray arr = new JSONArray();
+            JSONArray cachedThemes = new JSONArray();
 
             for (int i = 0; i < rows.length(); i++) {
-                JSONObject jsonObject = rows.getJSONObject(i);
-                String small_image = jsonObject.getString("Thumnail_Small");
-                String big_image = jsonObject.getString("Thumnail_Big");
-                String anim_theme = jsonObject.getString("Theme_Bundle");
-                String anim_name = jsonObject.getString("Theme_Name");
+                JSONObject row = rows.getJSONObject(i);
+                String small_image = row.getString("Thumnail_Small");
+                String big_image = row.getString("Thumnail_Big");
+                String theme_bundle = row.getString("Theme_Bundle");
+                String theme_name = row.getString("Theme_Name");
                 // Takes the last path segment of the bundle URL. With no '/', lastIndexOf gives -1
                 // and the whole string is kept.
-                String zip_name = anim_theme.substring(anim_theme.lastIndexOf('/') + 1, anim_theme.length());
+                String zip_name = theme_bundle.substring(theme_bundle.lastIndexOf('/') + 1, theme_bundle.length());
                 // The stored name is the bundle file name without its extension, not the server's
                 // Theme_Name. A file name with no '.' makes substring(0, -1) throw
                 // StringIndexOutOfBoundsException, which this catch does not handle.
-                anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
+                theme_name = zip_name.substring(0, zip_name.lastIndexOf("."));
                 // For example, bundle ".../frames/frame1.zip" gives zip_name "frame1.zip", name
                 // "frame1" and location tempZipDir + "/frame1/frame1.zip".
-                String zipLocation = ImageUtils.tempZipDir + "/" + anim_name + "/" + zip_name;
-                JSONObject obj = new JSONObject();
-                obj.put("Thumnail_Small", small_image);
-                obj.put("Thumnail_Big", big_image);
-                obj.put("Theme_Bundle", anim_theme);
-                obj.put("Theme_Name", anim_name);
-                obj.put("Zip_Location", zipLocation);
-                arr.put(obj);
+                String zipLocation = ImageUtils.tempZipDir + "/" + theme_name + "/" + zip_name;
+                JSONObject cachedTheme = new JSONObject();
+                cachedTheme.put("Thumnail_Small", small_image);
+                cachedTheme.put("Thumnail_Big", big_image);
+                cachedTheme.put("Theme_Bundle", theme_bundle);
+                cachedTheme.put("Theme_Name", theme_name);
+                cachedTheme.put("Zip_Location", zipLocation);
+                cachedThemes.put(cachedTheme);
             }
 
             // Replaces the whole list for this category in one write.
-            CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+            CategoryStorage.saveJson(context, cachedThemes.toString(), "Drip_Art_" + category);
             return true;
 
         } catch (JSONException e) {
@@ -385,7 +385,7 @@ public class GridFrameFragment extends Fragment {
      * Only positions from the first to the last visible one are scanned, so a matching theme off
      * screen keeps its old progress in the model.
      */
-    public void onDownloadProgress(final String animFileName, float v) {
+    public void onDownloadProgress(final String themeName, float progress) {
 
         if (gridLayoutManager != null && adapter != null) {
             int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
@@ -400,16 +400,16 @@ public class GridFrameFragment extends Fragment {
                         continue;
                     }
 
-                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(animFileName)) {
+                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(themeName)) {
                         themes.get(firstVisible).setDownloading(true);
                         themes.get(firstVisible).setAvailableOffline(false);
                         // The float is truncated, so 42.9 becomes 42.
-                        themes.get(firstVisible).setProgress((int) v);
+                        themes.get(firstVisible).setProgress((int) progress);
 
                         ThemeAdapter.ThemeHolder holder = (ThemeAdapter.ThemeHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             holder.progressView.setVisibility(View.VISIBLE);
-                            holder.progressView.setProgress((int) v);
+                            holder.progressView.setProgress((int) progress);
                         }
                     }
                 }
@@ -420,14 +420,14 @@ public class GridFrameFragment extends Fragment {
     /**
      * Sets matching themes to downloading at 0 progress before any progress callback arrives.
      */
-    public void onDownloadStart(String animFileName) {
-        Log.d("BF", "onProgress() called AnimFileName = " + animFileName);
+    public void onDownloadStart(String themeName) {
+        Log.d("BF", "onProgress() called AnimFileName = " + themeName);
         if (gridLayoutManager != null && adapter != null) {
             for (int i = 0; i < themes.size(); i++) {
                 if (i > themes.size() - 1) {
                     continue;
                 }
-                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                if (themes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                     themes.get(i).setDownloading(true);
                     themes.get(i).setAvailableOffline(false);
                     themes.get(i).setProgress(0);

@@ -159,20 +159,20 @@ public class LinearFrameFragment extends Fragment {
             String currentMillis = String.valueOf(System.currentTimeMillis());
             // The same key is shared with every category and the grid tab, so any fetch restarts
             // the hour for all tabs.
-            String milliSeconds = prefs.getString("pref_last_load_time", "1570007491990");
+            String lastLoadMillis = prefs.getString("pref_last_load_time", "1570007491990");
             // calculating diff between date
 
-            Date d1 = new Date(Long.parseLong(currentMillis));
-            Date d2 = new Date(Long.parseLong(milliSeconds));
+            Date now = new Date(Long.parseLong(currentMillis));
+            Date lastLoad = new Date(Long.parseLong(lastLoadMillis));
 
             //in milliseconds
-            long diff = d1.getTime() - d2.getTime();
+            long diff = now.getTime() - lastLoad.getTime();
 
             // toHours truncates, so 59 minutes keeps the cache and 61 minutes refetches. A saved
             // time ahead of the clock gives a negative count and keeps the cache.
-            long diffInDays = TimeUnit.MILLISECONDS.toHours(diff);
+            long diffInHours = TimeUnit.MILLISECONDS.toHours(diff);
             // after 1 hour refresh themes according to category
-            if (diffInDays >= 1) {
+            if (diffInHours >= 1) {
                 // On a refetch the cached list below stays shown until the reload after the
                 // response.
                 progressBar.setVisibility(View.VISIBLE);
@@ -216,14 +216,14 @@ public class LinearFrameFragment extends Fragment {
                 if (response.isSuccessful()) {
                     try {
                         // Converted through a string because saveThemeList works with org.json.
-                        JSONObject themes = new JSONObject(new Gson().toJson(response.body()));
+                        JSONObject body = new JSONObject(new Gson().toJson(response.body()));
                         String currentMillis = String.valueOf(System.currentTimeMillis());
                         // Saved before reloadThemes so the reload reads the cache instead of
                         // fetching again.
                         prefs.saveString("pref_last_load_time", currentMillis);
                         // Reloads only when the list was saved; with nothing saved the reload
                         // would fetch again without end.
-                        if (saveThemeList(themes, categoryName)) {
+                        if (saveThemeList(body, categoryName)) {
                             reloadThemes(LinearFrameFragment.this);
                         } else {
                             Toast.makeText(context, "Something went wrong try again later", Toast.LENGTH_LONG).show();
@@ -253,14 +253,14 @@ public class LinearFrameFragment extends Fragment {
      * Marks every theme whose name matches, ignoring case, as downloaded. The model flags are set
      * even when the row has no holder.
      */
-    public void onDownloadComplete(String animFileName) {
+    public void onDownloadComplete(String themeName) {
         if (linearLayoutManager != null && adapter != null && recyclerView != null) {
 
             for (int i = 0; i < themes.size(); i++) {
                 if (i > themes.size() - 1) {
                     continue;
                 }
-                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                if (themes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                     themes.get(i).setDownloading(false);
                     themes.get(i).setAvailableOffline(true);
                     DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.findViewHolderForAdapterPosition(i);
@@ -280,35 +280,35 @@ public class LinearFrameFragment extends Fragment {
      * Any missing field throws JSONException, nothing is saved for this category and false is
      * returned.
      */
-    public boolean saveThemeList(JSONObject themes, String ctName) {
+    public boolean saveThemeList(JSONObject response, String category) {
         try {
             // Extract data array from result json object
-            JSONArray rows = themes.getJSONArray("data");
-            JSONArray arr = new JSONArray();
+            JSONArray rows = response.getJSONArray("data");
+            JSONArray cachedThemes = new JSONArray();
             for (int i = 0; i < rows.length(); i++) {
-                JSONObject jsonObject = rows.getJSONObject(i);
-                String small_image = jsonObject.getString("Thumnail_Small");
-                String big_image = jsonObject.getString("Thumnail_Big");
-                String anim_theme = jsonObject.getString("Theme_Bundle");
-                String anim_name = jsonObject.getString("Theme_Name");
+                JSONObject row = rows.getJSONObject(i);
+                String small_image = row.getString("Thumnail_Small");
+                String big_image = row.getString("Thumnail_Big");
+                String theme_bundle = row.getString("Theme_Bundle");
+                String theme_name = row.getString("Theme_Name");
                 // Takes the last path segment of the bundle URL, or the whole string if it has no
                 // '/'.
-                String zip_name = anim_theme.substring(anim_theme.lastIndexOf('/') + 1, anim_theme.length());
+                String zip_name = theme_bundle.substring(theme_bundle.lastIndexOf('/') + 1, theme_bundle.length());
                 // The stored name is the file name without its extension, so "frame1.zip" gives
                 // "frame1". A file name with no '.' throws StringIndexOutOfBoundsException, which
                 // is not caught here.
-                anim_name = zip_name.substring(0, zip_name.lastIndexOf("."));
-                String zipLocation = ImageUtils.tempZipDir + "/" + anim_name + "/" + zip_name;
-                JSONObject obj = new JSONObject();
-                obj.put("Thumnail_Small", small_image);
-                obj.put("Thumnail_Big", big_image);
-                obj.put("Theme_Bundle", anim_theme);
-                obj.put("Theme_Name", anim_name);
-                obj.put("Zip_Location", zipLocation);
-                arr.put(obj);
+                theme_name = zip_name.substring(0, zip_name.lastIndexOf("."));
+                String zipLocation = ImageUtils.tempZipDir + "/" + theme_name + "/" + zip_name;
+                JSONObject cachedTheme = new JSONObject();
+                cachedTheme.put("Thumnail_Small", small_image);
+                cachedTheme.put("Thumnail_Big", big_image);
+                cachedTheme.put("Theme_Bundle", theme_bundle);
+                cachedTheme.put("Theme_Name", theme_name);
+                cachedTheme.put("Zip_Location", zipLocation);
+                cachedThemes.put(cachedTheme);
             }
 
-            CategoryStorage.saveJson(context, arr.toString(), "Drip_Art_" + ctName);
+            CategoryStorage.saveJson(context, cachedThemes.toString(), "Drip_Art_" + category);
             return true;
 
         } catch (JSONException e) {
@@ -337,7 +337,7 @@ public class LinearFrameFragment extends Fragment {
      * Only visible positions are scanned. Off-screen matches keep their old progress, and a float
      * such as 42.9 is stored as 42.
      */
-    public void onDownloadProgress(final String animFileName, float v) {
+    public void onDownloadProgress(final String themeName, float progress) {
 
         if (linearLayoutManager != null && adapter != null) {
             int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
@@ -352,15 +352,15 @@ public class LinearFrameFragment extends Fragment {
                         continue;
                     }
 
-                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(animFileName)) {
+                    if (themes.get(firstVisible).getThemeName().equalsIgnoreCase(themeName)) {
                         themes.get(firstVisible).setDownloading(true);
                         themes.get(firstVisible).setAvailableOffline(false);
-                        themes.get(firstVisible).setProgress((int) v);
+                        themes.get(firstVisible).setProgress((int) progress);
 
                         DripFrameAdapter.FrameHolder holder = (DripFrameAdapter.FrameHolder) recyclerView.findViewHolderForAdapterPosition(firstVisible);
                         if (holder != null) {
                             holder.progressView.setVisibility(View.VISIBLE);
-                            holder.progressView.setProgress((int) v);
+                            holder.progressView.setProgress((int) progress);
                         }
                     }
                 }
@@ -371,14 +371,14 @@ public class LinearFrameFragment extends Fragment {
     /**
      * Sets matching themes to downloading at 0 progress before any progress callback arrives.
      */
-    public void onDownloadStart(String animFileName) {
-        Log.d("BF", "onProgress() called AnimFileName = " + animFileName);
+    public void onDownloadStart(String themeName) {
+        Log.d("BF", "onProgress() called AnimFileName = " + themeName);
         if (linearLayoutManager != null && adapter != null) {
             for (int i = 0; i < themes.size(); i++) {
                 if (i > themes.size() - 1) {
                     continue;
                 }
-                if (themes.get(i).getThemeName().equalsIgnoreCase(animFileName)) {
+                if (themes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                     themes.get(i).setDownloading(true);
                     themes.get(i).setAvailableOffline(false);
                     themes.get(i).setProgress(0);
