@@ -1,12 +1,16 @@
 package app.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -25,48 +29,47 @@ public class AppUtils {
      * versions.
      */
     @SuppressLint("NewApi")
-    public static void requestStoragePermission(Activity activity, int i) {
-        activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
+    public static void requestStoragePermission(Activity activity, int requestCode) {
+        activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public static boolean hasStoragePermission(Context context) {
         // Before API 23, permissions are granted at install, so no runtime check applies.
-        return Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean shouldShowPermissionRationale(Activity activity) {
-        return activity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
+        return activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void applyTransparentStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             Drawable drawable = activity.getResources().getDrawable(R.drawable.toolbar_bg_gradient);
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; without it,
-            // setStatusBarColor has no effect.
-            window.addFlags(Integer.MIN_VALUE);
+            // Without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, setStatusBarColor has no effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(android.R.color.transparent));
             window.setNavigationBarColor(activity.getResources().getColor(android.R.color.white));
             window.setBackgroundDrawable(drawable);
         }
     }
 
-    public static void shareFiles(AppCompatActivity appCompatActivity, ArrayList<String> arrayList) {
+    public static void shareFiles(AppCompatActivity activity, ArrayList<String> paths) {
         // With a null or empty list, nothing is shared and no activity starts.
-        if (arrayList != null && arrayList.size() != 0) {
-            ArrayList arrayList2 = new ArrayList();
+        if (paths != null && paths.size() != 0) {
+            ArrayList<Uri> uris = new ArrayList<>();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND_MULTIPLE");
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("*/*");
-            Iterator<String> it = arrayList.iterator();
+            Iterator<String> it = paths.iterator();
             while (it.hasNext()) {
                 // The authority must match a FileProvider declared in the manifest, and the path
                 // must lie in its configured roots; otherwise this throws
                 // IllegalArgumentException.
-                arrayList2.add(FileProvider.getUriForFile(appCompatActivity, appCompatActivity.getPackageName() + ".provider", new File(it.next())));
+                uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(it.next())));
             }
-            intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
-            appCompatActivity.startActivity(intent);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            activity.startActivity(intent);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class ColorDotDrawable extends GradientDrawable {
      * Only delegates to GradientDrawable and adds no behaviour of its own.
      */
     @Override
-    public void setColor(int i) {
-        super.setColor(i);
+    public void setColor(int color) {
+        super.setColor(color);
     }
 }

@@ -13,16 +13,16 @@ public final class PageChangeRelay implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The pixel offset is dropped; the tracker needs only page plus fraction.
-        this.tracker.dispatchScroll(i, f);
+        this.tracker.dispatchScroll(position, positionOffset);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 }

@@ -16,57 +16,56 @@ public abstract class PageScrollTracker {
 
     public abstract int getPageCount();
 
-    public abstract void onPageDeactivated(int i);
+    public abstract void onPageDeactivated(int page);
 
-    public abstract void onScrolledBetween(int i, int i2, float f);
+    public abstract void onScrolledBetween(int page, int nextPage, float fraction);
 
     public PageScrollTracker() {
     }
 
     /**
-     * The position is the page index plus its fraction: i=2 and f=0.25 give 2.25, so pages 2 and 3
-     * are reported with fraction 0.25.
+     * The position is the page index plus its fraction: page 2 and offset 0.25 give 2.25, so pages
+     * 2 and 3 are reported with fraction 0.25.
      */
-    public final void dispatchScroll(int i, float f) {
-        float f2 = ((float) i) + f;
-        f = (float) (getPageCount() - 1);
+    public final void dispatchScroll(int page, float offset) {
+        float position = page + offset;
+        float lastIndex = getPageCount() - 1;
         // keep the position just below the last page so that a following page exists
-        if (f2 == f) {
-            f2 = f - 1.0E-4f;
+        if (position == lastIndex) {
+            position = lastIndex - 1.0E-4f;
         }
         // With 5 pages, position 4.0 becomes 3.9999, reporting pages 3 and 4 at almost 1.
-        int i2 = (int) f2;
-        int i3 = i2 + 1;
-        float f3 = (float) i3;
+        int lowerPage = (int) position;
+        int upperPage = lowerPage + 1;
         // Nothing is reported when the upper page would pass the last index, which includes a
         // pager with one page or with none.
-        if (f3 <= f && i2 != -1) {
-            onScrolledBetween(i2, i3, f2 % 1.0f);
-            int i4 = this.lastPage;
+        if (upperPage <= lastIndex && lowerPage != -1) {
+            onScrolledBetween(lowerPage, upperPage, position % 1.0f);
+            int previousLowerPage = this.lastPage;
             // No deactivations are sent on the first reported scroll.
-            if (i4 != -1) {
+            if (previousLowerPage != -1) {
                 // Moving forward passes the pages between the old and new lower page to
                 // onPageDeactivated.
-                if (i2 > i4) {
-                    for (Iterator iterator = RangesKt.until(i4, i2).iterator();
+                if (lowerPage > previousLowerPage) {
+                    for (Iterator iterator = RangesKt.until(previousLowerPage, lowerPage).iterator();
                             iterator.hasNext();) {
                         onPageDeactivated(((IntIterator) iterator).nextInt());
                     }
                 }
-                i = this.lastNextPage;
+                int previousUpperPage = this.lastNextPage;
                 // Moving back deactivates the old upper page first, then the pages between it and
                 // the new upper page.
-                if (i3 < i) {
-                    onPageDeactivated(i);
-                    for (Iterator iterator = new IntRange(i3 + 1, this.lastNextPage).iterator(); iterator.hasNext();) {
+                if (upperPage < previousUpperPage) {
+                    onPageDeactivated(previousUpperPage);
+                    for (Iterator iterator = new IntRange(upperPage + 1, this.lastNextPage).iterator(); iterator.hasNext();) {
                         onPageDeactivated(((IntIterator) iterator).nextInt());
                     }
                 }
             }
             // Stored only after a reported scroll, so out-of-range positions keep the previous
             // pair.
-            this.lastPage = i2;
-            this.lastNextPage = i3;
+            this.lastPage = lowerPage;
+            this.lastNextPage = upperPage;
         }
     }
 }

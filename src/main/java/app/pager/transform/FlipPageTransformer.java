@@ -13,10 +13,10 @@ public class FlipPageTransformer implements PageTransformer {
     @Override
     public void transformPage(View view, float position) {
         // Cancels the pager's slide, so pages stay stacked in place and only rotate.
-        view.setTranslationX(-position * (float) view.getWidth());
+        view.setTranslationX(-position * view.getWidth());
         view.setCameraDistance(1000000000);
 
-        if ((double) position < 0.5 && (double) position > -0.5) {
+        if (position < 0.5 && position > -0.5) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.INVISIBLE);
