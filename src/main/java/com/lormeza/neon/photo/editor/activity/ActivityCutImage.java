@@ -286,7 +286,7 @@ public class ActivityCutImage extends AppCompatActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlNoImage:
-			Toast.makeText(getApplicationContext(), "No Image Created", 0).show();
+			Toast.makeText(getApplicationContext(), "No Image Created", Toast.LENGTH_SHORT).show();
 			return;
 		default:
 			return;

@@ -280,7 +280,7 @@ public class CreationViewerActivity extends AppCompatActivity
 	 */
 	private boolean isAppInstalled(String Packagename, Context context) {
 		try {
-			context.getPackageManager().getPackageInfo(Packagename, 1);
+			context.getPackageManager().getPackageInfo(Packagename, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -306,7 +306,7 @@ public class CreationViewerActivity extends AppCompatActivity
 		if (this.imagePaths.size() == this.currentPosition) {
 			this.currentPosition--;
 		}
-		Uri uri = Build.VERSION.SDK_INT <= 19 ? Uri.fromFile(new File(
+		Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? Uri.fromFile(new File(
 				this.imagePaths.get(this.currentPosition))) : FileProvider.getUriForFile(
 				this, getApplicationContext().getPackageName()
 										+ ".provider", new File(this.imagePaths
@@ -319,7 +319,7 @@ public class CreationViewerActivity extends AppCompatActivity
 			return;
 		}
 		Toast.makeText(getApplicationContext(),
-						"Please Install " + appname, 1).show();
+						"Please Install " + appname, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -379,7 +379,7 @@ public class CreationViewerActivity extends AppCompatActivity
 							getString(R.string.app_name)
 											+ " Try it NOW! https://play.google.com/store/apps/details?id="
 											+ getApplicationContext().getPackageName());
-			Uri uri = Build.VERSION.SDK_INT <= 19 ? Uri.fromFile(new File(this.imagePaths
+			Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT ? Uri.fromFile(new File(this.imagePaths
 					.get(this.currentPosition))) : FileProvider.getUriForFile(
 					this, getApplicationContext().getPackageName()
 

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -241,7 +242,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         if (this.waitDialog != null && this.waitDialog.isShowing()) {
             this.waitDialog.dismiss();
         }
-        Toast.makeText(getApplicationContext(), "Fail", 0).show();
+        Toast.makeText(getApplicationContext(), "Fail", Toast.LENGTH_SHORT).show();
     }
 
     public Bitmap captureMainFrame() {
@@ -386,7 +387,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                         if (CategoryStorage.loadJson(DripEffectActivity.this, "DripArtCategoryName") != null) {
                             DripEffectActivity.this.loadCategoriesIfNeeded();
                         } else {
-                            Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", 1).show();
+                            Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -394,12 +395,12 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 Context applicationContext = DripEffectActivity.this.getApplicationContext();
-                Toast.makeText(applicationContext, "Something went wrong try again later", 1).show();
+                Toast.makeText(applicationContext, "Something went wrong try again later", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFailure(Call<JsonObject> call2, Throwable t) {
-                Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", 1).show();
+                Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -410,18 +411,18 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         // The image reload depends only on the request code. It happens even when the launched
         // screen returns without a result.
         switch (requestCode) {
-            case 3000:
+            case CUTCUT_REQUEST_ACTIVITY_CODE:
                 load = Glide.with(this).load(ImageUtils.background);
                 load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(this.mainImageView);
                 break;
-            case 5000:
+            case REQUEST_SELECT_FROM_GALLERY:
                 load = Glide.with(this).load(ImageUtils.photoPath);
                 load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(this.mainImageView);
                 break;
         }
-        // A result code of 0 stores imageCountLimit under key_no_of_image_for_gallery and skips
-        // the superclass call. Any other code is passed on.
-        if (resultCode == 0) {
+        // RESULT_CANCELED stores imageCountLimit under key_no_of_image_for_gallery and skips the
+        // superclass call. Any other code is passed on.
+        if (resultCode == RESULT_CANCELED) {
             this.activityPrefs.putInt("key_no_of_image_for_gallery", this.imageCountLimit);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -475,7 +476,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 // image.
                 ImageUtils.cutLayerPath = ImageUtils.photoPath;
                 intent = new Intent(this, ImageSelectionActivity.class);
-                startActivity(intent.putExtra("isFromBackPress", true).putExtra("NoOfImages", 1).putExtra("isFrom", "Drip").addFlags(67108864).addFlags(268435456));
+                startActivity(intent.putExtra("isFromBackPress", true).putExtra("NoOfImages", 1).putExtra("isFrom", "Drip").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return;
             default:
         }
@@ -556,7 +557,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_create_image_done, menu);
         Button saveButton = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.action_save_image));
-        saveButton.setGravity(17);
+        saveButton.setGravity(Gravity.CENTER);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -577,7 +578,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                         }
                     } else {
                         Context applicationContext = DripEffectActivity.this.getApplicationContext();
-                        Toast.makeText(applicationContext, "Please try again...", 0).show();
+                        Toast.makeText(applicationContext, "Please try again...", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -725,7 +726,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 DripEffectActivity.this.waitDialog.dismiss();
             }
             if (DripEffectActivity.this.savedFilePath.equals("")) {
-                Toast.makeText(DripEffectActivity.this, "Couldn't save photo, error", 0).show();
+                Toast.makeText(DripEffectActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
             } else {
                 // Registers the new file with the media scanner. The helper disconnects itself
                 // when the scan completes.
@@ -903,7 +904,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                                         return;
                                     }
                                 }
-                                Toast.makeText(getApplicationContext(), "Please try again...", 0).show();
+                                Toast.makeText(getApplicationContext(), "Please try again...", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             showSegmentationFailure();
@@ -917,7 +918,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                     });
                 } else {
                     DripEffectActivity.this.waitDialog.dismiss();
-                    Toast.makeText(DripEffectActivity.this.getApplicationContext(), R.string.please_select_picture, 0).show();
+                    Toast.makeText(DripEffectActivity.this.getApplicationContext(), R.string.please_select_picture, Toast.LENGTH_SHORT).show();
                 }
             }
         }, 1000L);

@@ -247,7 +247,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             // API 19 and below get plain file Uris. Newer versions need a content Uri, and its
             // authority "<package>.provider" must match the FileProvider declared for the app, or
             // getUriForFile throws.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 imageUris.add(Uri.fromFile(file));
             } else {
                 imageUris.add(FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file));
@@ -358,9 +358,8 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
             MyCreationActivity.getRecyclerView(MyCreationActivity.this).setLayoutManager(layoutManager);
             MyCreationActivity.getRecyclerView(MyCreationActivity.this).setItemAnimator(new DefaultItemAnimator());
             MyCreationActivity.getRecyclerView(MyCreationActivity.this).setVisibility(View.VISIBLE);
-            // 8 is the value of View.GONE. The placeholder is only switched on when it is
-            // currently hidden.
-            if (MyCreationActivity.imagePaths.size() == 0 && MyCreationActivity.this.noImageLayout.getVisibility() == 8) {
+            // The placeholder is only switched on when it is currently hidden.
+            if (MyCreationActivity.imagePaths.size() == 0 && MyCreationActivity.this.noImageLayout.getVisibility() == View.GONE) {
                 MyCreationActivity.this.noImageLayout.setVisibility(View.VISIBLE);
                 MyCreationActivity.getRecyclerView(MyCreationActivity.this).setVisibility(View.GONE);
             }

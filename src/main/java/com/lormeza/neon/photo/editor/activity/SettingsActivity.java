@@ -152,8 +152,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException unused) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, " unable to find market app", 1).show();
+            Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -92,7 +92,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         intent.setType("image/*");
         // API 19 and below get a file Uri. Newer versions need a content Uri from the
         // "<package>.provider" FileProvider.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(this.imagePath)));
         } else {
             intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(this.imagePath)));
@@ -124,9 +124,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         try {
             startActivity(intent);
         } catch (Exception unused) {
-            // 0 is Toast.LENGTH_SHORT. i always holds the message for the chosen app here, because
-            // every other case has already returned.
-            Toast.makeText(this, i, 0).show();
+            // i always holds the message for the chosen app here, because every other case has
+            // already returned.
+            Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
         }
     }
 
