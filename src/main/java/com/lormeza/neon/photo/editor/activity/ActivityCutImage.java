@@ -190,7 +190,7 @@ public class ActivityCutImage extends AppCompatActivity
 		// A fresh list must exist before the task starts, because scanImageFiles adds to it.
 		imagePaths = new ArrayList();
 		imagePaths.clear();
-		new LoadImagesTask().execute(new Void[0]);
+		new LoadImagesTask().execute();
 	}
 	
 	/**
@@ -216,8 +216,8 @@ public class ActivityCutImage extends AppCompatActivity
 	 */
 	private void performDelete() {
 		for (int i = 0; i < selectedPositions.size(); i++) {
-			File deleteFile = new File((String) imagePaths
-							.get(((Integer) selectedPositions.get(i)).intValue()));
+			File deleteFile = new File(imagePaths
+							.get(selectedPositions.get(i).intValue()));
 			if (deleteFile.exists()) {
 				deleteFile.delete();
 				imagePaths.remove(selectedPositions.get(i));

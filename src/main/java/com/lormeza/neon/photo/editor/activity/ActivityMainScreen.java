@@ -1021,8 +1021,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
             }
 
             createdImageAdapter = new CreationAdapter(ActivityMainScreen.this, createdImagePaths);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(ActivityMainScreen.this, LinearLayoutManager.HORIZONTAL, false);
-            createdImageList.setLayoutManager(layoutManager);
+            createdImageList.setLayoutManager(new LinearLayoutManager(ActivityMainScreen.this, LinearLayoutManager.HORIZONTAL, false));
             createdImageList.setItemAnimator(new DefaultItemAnimator());
             createdImageList.setVisibility(View.VISIBLE);
 

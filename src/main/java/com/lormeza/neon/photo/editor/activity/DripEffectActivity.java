@@ -394,8 +394,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                     }
                     return;
                 }
-                Context applicationContext = DripEffectActivity.this.getApplicationContext();
-                Toast.makeText(applicationContext, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Something went wrong try again later", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -577,8 +576,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                             DripEffectActivity.this.interstitialAd.show();
                         }
                     } else {
-                        Context applicationContext = DripEffectActivity.this.getApplicationContext();
-                        Toast.makeText(applicationContext, "Please try again...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DripEffectActivity.this.getApplicationContext(), "Please try again...", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -668,7 +666,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         // ImageUtils.background is also the image onActivityResult shows after the eraser screen
         // returns.
         ImageUtils.background = bitmap;
-        new SaveImageTask().execute(new Void[0]);
+        new SaveImageTask().execute();
     }
 
     public void cacheCategoriesJson(JSONObject categoryJson) {

@@ -178,7 +178,7 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         // A fresh list is made before the task starts, so the background load fills an empty list.
         imagePaths = new ArrayList();
         imagePaths.clear();
-        new loadImagesTask().execute(new Void[0]);
+        new loadImagesTask().execute();
     }
 
     /**

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 
@@ -65,7 +64,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // isFrom defaults to 0 and is only passed back as the tab index for MyCreationCategory.
         this.imagePath = getIntent().getStringExtra("imgPath");
         this.source = getIntent().getIntExtra("isFrom", 0);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(this.imagePath).diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).into(finalImage);
+        Glide.with(this).load(this.imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(finalImage);
 
         this.toolbar.setTitle(getResources().getString(R.string.share_image));
         this.toolbar.setTitleTextColor(getResources().getColor(R.color.white));
