@@ -25,8 +25,6 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapters.MyCreationAdapter;
-
 import app.photo.util.ImageUtils;
 
 import com.bumptech.glide.Glide;
@@ -224,7 +222,6 @@ public class CreationViewerActivity extends AppCompatActivity
 	
 	private void bindViews() {
 		this.toolbar = (Toolbar) findViewById(R.id.toolbar_viewPager);
-		new MyCreationAdapter(this, MyCreationActivity.imagePaths);
 		this.viewPager = (ViewPager) findViewById(R.id.pager);
 		this.fbShareButton = (ImageView) findViewById(R.id.imgFbShare);
 		this.whatsAppShareButton = (ImageView) findViewById(R.id.imgWhatsAppShare);

@@ -36,7 +36,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.application.MyApplication;
@@ -255,7 +254,6 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void setupTouchListeners() {
-        new FrameLayout.LayoutParams(-1, -1).setMargins(25, 25, 25, 25);
         this.pipFrameLayout.setOnTouchListener(null);
         // Replaces any earlier listener. Only mainImageView receives touch handling;
         // pipFrameLayout gets none.
@@ -266,7 +264,6 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
     public final void initState() {
         this.appInstance = MyApplication.getInstance();
         this.activityPrefs = PreferenceStore.getInstance(this);
-        new ArrayList<>();
         this.categories = new ArrayList<>();
         this.appPrefs = PreferenceStore.getInstance(getApplicationContext());
         // The launching intent must carry extras, or this line throws. A missing key reads as
@@ -338,7 +335,6 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             long hoursFromLastLoad = TimeUnit.MILLISECONDS.toHours(new Date(Long.parseLong(currentUtcTime)).getTime() - new Date(Long.parseLong(lastLoadTime)).getTime());
             if (hoursFromLastLoad < 1) {
                 this.categories.addAll(CategoryStorage.parseFrameCategories(cachedCategories));
-                new LinearLayoutManager(this, 0, false);
                 setupViewPager();
                 return;
             }
@@ -346,7 +342,6 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             if (!ImageUtils.isNetworkAvailable(this)) {
                 this.categories.addAll(CategoryStorage.parseFrameCategories(cachedCategories));
                 setupViewPager();
-                new LinearLayoutManager(this, 0, false);
                 return;
             }
         } else if (!ImageUtils.isNetworkAvailable(this)) {

@@ -288,7 +288,6 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void onClick(View view) {
-        view.getId();
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -40,10 +40,6 @@ public class MyCreationCategory extends AppCompatActivity {
     public TabLayout tabLayout;
     public ViewPager viewPager;
 
-    static {
-        new ArrayList<>();
-    }
-
     public final void setupToolbarNavigation() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -73,7 +69,6 @@ public class MyCreationCategory extends AppCompatActivity {
                 ((TextView) view).setTypeface(ImageUtils.loadArialTypeface(this));
             }
         }
-        new CategoryFragment();
         setSupportActionBar(toolbar);
         setupViewPager(viewPager);
         progressBar.setVisibility(View.INVISIBLE);
