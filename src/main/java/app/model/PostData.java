@@ -42,7 +42,7 @@ public class PostData {
         this.caption = caption;
     }
 
-    public void setThumbnail(String str) {
+    public void setThumbnail(String thumbnail) {
         
     }
 

@@ -152,12 +152,12 @@ public class ActivityCutImage extends AppCompatActivity
 	 * "a.JPG" is skipped.
 	 */
 	private void scanImageFiles() {
-		File allImageFiles = new File(
+		File folder = new File(
 						Environment.getExternalStorageDirectory() + "/"
 										+ getResources().getString(R.string.folder_name)
 										+ getResources().getString(
 														R.string.address_file_cut));
-		File[] files = allImageFiles.listFiles();
+		File[] files = folder.listFiles();
 		if (files != null) {
 			ArrayList<String> found = new ArrayList<String>();
 			for (File file : files) {

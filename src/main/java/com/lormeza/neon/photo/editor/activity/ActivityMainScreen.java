@@ -283,7 +283,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public void onDownloadStart(String theme_name) {
+    public void onDownloadStart(String themeName) {
         Log.i("TagDrip", "Download Start Drip");
         // Does nothing until loadDripThemes has built the adapter and grid manager. The model is
         // updated even when the holder is null, so a row bound later shows the new state.
@@ -292,7 +292,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                 if (i <= dripThemes.size() - 1) {
                     // Matching ignores case, and every theme with this name is updated, not just
                     // the first.
-                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(theme_name)) {
+                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                         dripThemes.get(i).setDownloading(true);
                         dripThemes.get(i).setAvailableOffline(false);
                         dripThemes.get(i).setProgress(0);
@@ -309,12 +309,12 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public void onDownloadComplete(String theme_name) {
+    public void onDownloadComplete(String themeName) {
         Log.i("TagDrip", "Download Complete Drip");
         if (layoutManager != null && dripAdapter != null && dripArtList != null) {
             for (int i = 0; i < dripThemes.size(); i++) {
                 if (i <= dripThemes.size() - 1) {
-                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(theme_name)) {
+                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                         dripThemes.get(i).setDownloading(false);
                         dripThemes.get(i).setAvailableOffline(true);
 
@@ -331,7 +331,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public void onDownloadProgress(String theme_name, float progress) {
+    public void onDownloadProgress(String themeName, float progress) {
         Log.i("TagDrip", "Download Process Drip");
         if (layoutManager != null && dripAdapter != null) {
 
@@ -345,7 +345,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
                         // Skips positions past the end of the list, since the range comes from the
                         // layout manager, not from dripThemes.
                         if (i <= dripThemes.size() - 1) {
-                            if (dripThemes.get(i).getThemeName().equalsIgnoreCase(theme_name)) {
+                            if (dripThemes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                                 dripThemes.get(i).setDownloading(true);
                                 dripThemes.get(i).setAvailableOffline(false);
                                 // The float is truncated: 42.9 becomes 42.
@@ -365,12 +365,12 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         }
     }
 
-    public void onDownloadTimeout(String theme_name) {
+    public void onDownloadTimeout(String themeName) {
         Log.i("TagDrip", "Download TimeOut Drip");
         if (layoutManager != null && dripAdapter != null && dripArtList != null) {
             for (int i = 0; i < dripThemes.size(); i++) {
                 if (i <= dripThemes.size() - 1) {
-                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(theme_name)) {
+                    if (dripThemes.get(i).getThemeName().equalsIgnoreCase(themeName)) {
                         dripThemes.get(i).setDownloading(false);
                         dripThemes.get(i).setAvailableOffline(false);
 
@@ -397,41 +397,41 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
      */
     private void scanCreatedImages() {
 
-        File[] files = null;
+        File[] dripMakerFiles = null;
         File dripMaker = new File(Environment.getExternalStorageDirectory() + "/"
                 + getApplicationContext().getString(R.string.folder_name) + "/"
                 + getApplicationContext().getString(R.string.folder_name_drip_maker));
-        files = dripMaker.listFiles();
+        dripMakerFiles = dripMaker.listFiles();
 
-        File[] files2 = null;
+        File[] eldeRoFiles = null;
         File eldeRo = new File(Environment.getExternalStorageDirectory() + "/"
                 + getApplicationContext().getString(R.string.folder_name) + "/"
                 + getApplicationContext().getString(R.string.folder_name_bg_changer));
-        files2 = eldeRo.listFiles();
+        eldeRoFiles = eldeRo.listFiles();
 
-        File[] files3 = null;
-        File dpChanger = new File(Environment.getExternalStorageDirectory() + "/"
+        File[] dpMakerFiles = null;
+        File dpMaker = new File(Environment.getExternalStorageDirectory() + "/"
                 + getApplicationContext().getString(R.string.folder_name) + "/"
                 + getApplicationContext().getString(R.string.folder_name_dp_maker));
-        files3 = dpChanger.listFiles();
+        dpMakerFiles = dpMaker.listFiles();
 
         // Only the first of the drip maker, bg changer and dp maker folders with any entries is
         // read. A folder that is missing or cannot be listed gives null and is passed over.
-        if (files != null && files.length != 0) {
-            for (File file : files) {
+        if (dripMakerFiles != null && dripMakerFiles.length != 0) {
+            for (File file : dripMakerFiles) {
                 // The suffix check is case sensitive, so ".JPG" or ".PNG" files are not listed.
                 if (file.isFile() && (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg") || file.getName().endsWith(".png"))) {
                     createdImagePaths.add(file.getAbsolutePath());
                 }
             }
-        } else if (files2 != null && files2.length != 0) {
-            for (File file : files2) {
+        } else if (eldeRoFiles != null && eldeRoFiles.length != 0) {
+            for (File file : eldeRoFiles) {
                 if (file.isFile() && (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg") || file.getName().endsWith(".png"))) {
                     createdImagePaths.add(file.getAbsolutePath());
                 }
             }
-        } else if (files3 != null && files3.length != 0) {
-            for (File file : files3) {
+        } else if (dpMakerFiles != null && dpMakerFiles.length != 0) {
+            for (File file : dpMakerFiles) {
                 if (file.isFile() && (file.getName().endsWith(".jpg") || file.getName().endsWith(".jpeg") || file.getName().endsWith(".png"))) {
                     createdImagePaths.add(file.getAbsolutePath());
                 }
@@ -445,7 +445,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     public void checkStoragePermission(boolean withAlert) {
         // Both permissions are requested, but only storage is checked, so a missing camera grant
         // alone does not trigger a request.
-        String arr[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         int approved = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (approved == PackageManager.PERMISSION_GRANTED) {
             MyApplication.getInstance().loadImages();
@@ -472,7 +472,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
 
         } else {
             // Request code 123 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, arr, 123);
+            ActivityCompat.requestPermissions(this, permissions, 123);
         }
     }
 
@@ -492,47 +492,47 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         createdImagePaths = new ArrayList<>();
         createdImagePaths.clear();
 
-        TextView t = findViewById(R.id.tvDripArtSeeAll);
-        t.setTypeface(ImageUtils.loadOpenSansTypeface(this));
+        TextView label = findViewById(R.id.tvDripArtSeeAll);
+        label.setTypeface(ImageUtils.loadOpenSansTypeface(this));
 
-        t = findViewById(R.id.tvMyCreationSeeAll);
-        t.setTypeface(ImageUtils.loadOpenSansTypeface(this));
+        label = findViewById(R.id.tvMyCreationSeeAll);
+        label.setTypeface(ImageUtils.loadOpenSansTypeface(this));
 
-        t = findViewById(R.id.tvDripArtTemplate);
-        t.setTypeface(ImageUtils.loadTungaTypeface(this));
+        label = findViewById(R.id.tvDripArtTemplate);
+        label.setTypeface(ImageUtils.loadTungaTypeface(this));
 
-        t = findViewById(R.id.tvCreatedImage);
-        t.setTypeface(ImageUtils.loadTungaTypeface(this));
+        label = findViewById(R.id.tvCreatedImage);
+        label.setTypeface(ImageUtils.loadTungaTypeface(this));
 
-        t = findViewById(R.id.tvExplore);
-        t.setTypeface(ImageUtils.loadTungaTypeface(this));
+        label = findViewById(R.id.tvExplore);
+        label.setTypeface(ImageUtils.loadTungaTypeface(this));
 
         ArrayList<SliderItem> sliderItems = new ArrayList<>();
 
-        SliderItem sliderItem4 = new SliderItem();
-        sliderItem4.setImageUrl("file:///android_asset/banner_bg/dslr_camera_banner.jpg");
-        sliderItem4.setDescription("com.limbartsoftsolution.dSLRcameraeffect");
-        sliderItems.add(sliderItem4);
+        SliderItem dslrCameraBanner = new SliderItem();
+        dslrCameraBanner.setImageUrl("file:///android_asset/banner_bg/dslr_camera_banner.jpg");
+        dslrCameraBanner.setDescription("com.limbartsoftsolution.dSLRcameraeffect");
+        sliderItems.add(dslrCameraBanner);
 
-        SliderItem sliderItem5 = new SliderItem();
-        sliderItem5.setImageUrl("file:///android_asset/banner_bg/man_photo_editor_banner.jpg");
-        sliderItem5.setDescription("com.mobiapps.man.photo.editor.nut");
-        sliderItems.add(sliderItem5);
+        SliderItem manPhotoEditorBanner = new SliderItem();
+        manPhotoEditorBanner.setImageUrl("file:///android_asset/banner_bg/man_photo_editor_banner.jpg");
+        manPhotoEditorBanner.setDescription("com.mobiapps.man.photo.editor.nut");
+        sliderItems.add(manPhotoEditorBanner);
 
-        SliderItem sliderItem6 = new SliderItem();
-        sliderItem6.setImageUrl("file:///android_asset/banner_bg/name_art_banner.jpg");
-        sliderItem6.setDescription("com.pub.nameart.piclab");
-        sliderItems.add(sliderItem6);
+        SliderItem nameArtBanner = new SliderItem();
+        nameArtBanner.setImageUrl("file:///android_asset/banner_bg/name_art_banner.jpg");
+        nameArtBanner.setDescription("com.pub.nameart.piclab");
+        sliderItems.add(nameArtBanner);
 
-        SliderItem sliderItem7 = new SliderItem();
-        sliderItem7.setImageUrl("file:///android_asset/banner_bg/text_on_photo.jpg");
-        sliderItem7.setDescription("com.axion.textonphotoimage");
-        sliderItems.add(sliderItem7);
+        SliderItem textOnPhotoBanner = new SliderItem();
+        textOnPhotoBanner.setImageUrl("file:///android_asset/banner_bg/text_on_photo.jpg");
+        textOnPhotoBanner.setDescription("com.axion.textonphotoimage");
+        sliderItems.add(textOnPhotoBanner);
 
-        SliderItem sliderItem8 = new SliderItem();
-        sliderItem8.setImageUrl("file:///android_asset/banner_bg/voice_screen.jpg");
-        sliderItem8.setDescription("com.axion.voicescreenlock");
-        sliderItems.add(sliderItem8);
+        SliderItem voiceScreenBanner = new SliderItem();
+        voiceScreenBanner.setImageUrl("file:///android_asset/banner_bg/voice_screen.jpg");
+        voiceScreenBanner.setDescription("com.axion.voicescreenlock");
+        sliderItems.add(voiceScreenBanner);
 
         sliderAdapter = new SliderAdapter(this);
         sliderAdapter.setItems(sliderItems);
@@ -883,7 +883,7 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         switch (requestCode) {
             case 123:
                 if (grantResults.length > 0) {
-                    // Only the first result, storage, is read, in the order of arr. An empty
+                    // Only the first result, storage, is read, in the order of the request. An empty
                     // result array, as on a cancelled prompt, is ignored.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         MyApplication.getInstance().loadImages();
@@ -921,16 +921,16 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
     }
 
     private void setupInterstitialAd() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_inter));
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(interstitialRequest);
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -1049,27 +1049,27 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         try {
             JSONArray array = jsonObject.getJSONArray("data");
             JSONArray themeArray = new JSONArray();
-            JSONObject tempObj = null;
+            JSONObject item = null;
             for (int i = 0; i < array.length(); i++) {
-                tempObj = array.getJSONObject(i);
-                String thumbnailSmall = tempObj.getString("Thumnail_Small");
-                String thumbnailBig = tempObj.getString("Thumnail_Big");
-                String themeBundleLocation = tempObj.getString("Theme_Bundle");
-                String themeName = tempObj.getString("Theme_Name");
+                item = array.getJSONObject(i);
+                String thumbnailSmall = item.getString("Thumnail_Small");
+                String thumbnailBig = item.getString("Thumnail_Big");
+                String themeBundleLocation = item.getString("Theme_Bundle");
+                String themeName = item.getString("Theme_Name");
                 String zipFileName = themeBundleLocation.substring(themeBundleLocation.lastIndexOf('/') + 1, themeBundleLocation.length());
-                String zipFileNameWE = zipFileName.substring(0, zipFileName.lastIndexOf("."));
-                String zipFileLocation = ImageUtils.tempZipDir + "/" + zipFileNameWE + "/" + zipFileName;
+                String zipBaseName = zipFileName.substring(0, zipFileName.lastIndexOf("."));
+                String zipFileLocation = ImageUtils.tempZipDir + "/" + zipBaseName + "/" + zipFileName;
 
 
-                JSONObject obj = new JSONObject();
-                obj.put("Thumnail_Small", thumbnailSmall);
-                obj.put("Thumnail_Big", thumbnailBig);
-                obj.put("Theme_Bundle", themeBundleLocation);
+                JSONObject theme = new JSONObject();
+                theme.put("Thumnail_Small", thumbnailSmall);
+                theme.put("Thumnail_Big", thumbnailBig);
+                theme.put("Theme_Bundle", themeBundleLocation);
                 // Theme_Name is saved as the zip base name, not the server's Theme_Name, so the
                 // name matched in the onDownload methods is this base name.
-                obj.put("Theme_Name", zipFileNameWE);
-                obj.put("Zip_Location", zipFileLocation);
-                themeArray.put(obj);
+                theme.put("Theme_Name", zipBaseName);
+                theme.put("Zip_Location", zipFileLocation);
+                themeArray.put(theme);
             }
 
             // Reached only after every item parses; one missing field throws JSONException and
@@ -1091,17 +1091,17 @@ public class ActivityMainScreen extends AppCompatActivity implements View.OnClic
         try {
             JSONArray array = jsonObject.getJSONArray("data");
             JSONArray catArray = new JSONArray();
-            JSONObject tempObj = null;
+            JSONObject item = null;
             for (int i = 0; i < array.length(); i++) {
-                tempObj = array.getJSONObject(i);
-                int id = tempObj.getInt("Id");
-                String catName = tempObj.getString("Cat_Name");
+                item = array.getJSONObject(i);
+                int id = item.getInt("Id");
+                String catName = item.getString("Cat_Name");
 
 
-                JSONObject obj = new JSONObject();
-                obj.put("Id", id);
-                obj.put("Cat_Name", catName);
-                catArray.put(obj);
+                JSONObject category = new JSONObject();
+                category.put("Id", id);
+                category.put("Cat_Name", catName);
+                catArray.put(category);
             }
 
             CategoryStorage.saveJson(getApplicationContext(), catArray.toString(), key);

@@ -96,7 +96,7 @@ public class ActivitySplashScreen extends Activity {
 		this.firstImage.setVisibility(View.VISIBLE);
 		this.firstImage.startAnimation(this.firstAnimation);
 		this.firstAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			public void onAnimationRepeat(Animation animation) {
@@ -108,37 +108,37 @@ public class ActivitySplashScreen extends Activity {
 			}
 		});
 		this.secondAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				ActivitySplashScreen.this.thirdImage.setVisibility(View.VISIBLE);
 				ActivitySplashScreen.this.thirdImage.startAnimation(ActivitySplashScreen.this.thirdAnimation);
 			}
 		});
 		this.thirdAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				ActivitySplashScreen.this.fourthImage.setVisibility(View.VISIBLE);
 				ActivitySplashScreen.this.fourthImage.startAnimation(ActivitySplashScreen.this.fourthAnimation);
 			}
 		});
 		this.fourthAnimation.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				ActivitySplashScreen.this.progress = 100;
 				// interstitialAd is null when ads are disabled. If it is not ready yet, the main
 				// screen opens straight away.

@@ -65,11 +65,11 @@ public class CreationViewerActivity extends AppCompatActivity
 	 * One page per path, tagged with that path. A page matches its object only by identity.
 	 */
 	PagerAdapter								pagerAdapter						= new PagerAdapter() {
-		public Object instantiateItem(View v, int position) {
+		public Object instantiateItem(View container, int position) {
 			View view = LayoutInflater.from(CreationViewerActivity.this).inflate(
 							R.layout.photo, null);
 			view.setTag(CreationViewerActivity.this.imagePaths.get(position));
-			((ViewPager) v).addView(view);
+			((ViewPager) container).addView(view);
 			ImageViewTouch imageViewTouch = (ImageViewTouch) view.findViewById(R.id.photo);
 			imageViewTouch.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			RequestBuilder<Drawable> requestBuilder = Glide.with(CreationViewerActivity.this)
@@ -84,8 +84,8 @@ public class CreationViewerActivity extends AppCompatActivity
 			((ViewPager) container).removeView((View) object);
 		}
 
-		public boolean isViewFromObject(View v, Object o) {
-			return v == o;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		public int getCount() {
@@ -202,10 +202,10 @@ public class CreationViewerActivity extends AppCompatActivity
 		// Keeps currentPosition in step with the page on screen.
 		this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			public void onPageSelected(int position) {
@@ -275,9 +275,9 @@ public class CreationViewerActivity extends AppCompatActivity
 	/**
 	 * Returns false only when the package is not found.
 	 */
-	private boolean isAppInstalled(String Packagename, Context context) {
+	private boolean isAppInstalled(String packageName, Context context) {
 		try {
-			context.getPackageManager().getPackageInfo(Packagename, PackageManager.GET_ACTIVITIES);
+			context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -290,11 +290,11 @@ public class CreationViewerActivity extends AppCompatActivity
 	 * must match the provider declared for the app. If the app is missing, a toast appears
 	 * instead.
 	 */
-	public void shareToApp(String Packagename, String appname) {
-		String sub = getResources().getString(R.string.app_name);
-		Intent sintent = new Intent("android.intent.action.SEND");
-		sintent.putExtra("android.intent.extra.SUBJECT", sub);
-		sintent.putExtra(
+	public void shareToApp(String packageName, String appName) {
+		String subject = getResources().getString(R.string.app_name);
+		Intent shareIntent = new Intent("android.intent.action.SEND");
+		shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
+		shareIntent.putExtra(
 						"android.intent.extra.TEXT",
 						getString(R.string.app_name)
 										+ " Try it NOW! https://play.google.com/store/apps/details?id="
@@ -308,15 +308,15 @@ public class CreationViewerActivity extends AppCompatActivity
 				this, getApplicationContext().getPackageName()
 										+ ".provider", new File(this.imagePaths
 										.get(this.currentPosition)));
-		sintent.setType("image/jpg");
-		sintent.putExtra("android.intent.extra.STREAM", uri);
-		if (isAppInstalled(Packagename, this)) {
-			sintent.setPackage(Packagename);
-			startActivity(Intent.createChooser(sintent, "Share Image"));
+		shareIntent.setType("image/jpg");
+		shareIntent.putExtra("android.intent.extra.STREAM", uri);
+		if (isAppInstalled(packageName, this)) {
+			shareIntent.setPackage(packageName);
+			startActivity(Intent.createChooser(shareIntent, "Share Image"));
 			return;
 		}
 		Toast.makeText(getApplicationContext(),
-						"Please Install " + appname, Toast.LENGTH_LONG).show();
+						"Please Install " + appName, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -368,10 +368,10 @@ public class CreationViewerActivity extends AppCompatActivity
 			if (this.imagePaths.size() == this.currentPosition) {
 				this.currentPosition--;
 			}
-			String sub = getResources().getString(R.string.app_name);
-			Intent sintent = new Intent("android.intent.action.SEND");
-			sintent.putExtra("android.intent.extra.SUBJECT", sub);
-			sintent.putExtra(
+			String subject = getResources().getString(R.string.app_name);
+			Intent shareIntent = new Intent("android.intent.action.SEND");
+			shareIntent.putExtra("android.intent.extra.SUBJECT", subject);
+			shareIntent.putExtra(
 							"android.intent.extra.TEXT",
 							getString(R.string.app_name)
 											+ " Try it NOW! https://play.google.com/store/apps/details?id="
@@ -381,9 +381,9 @@ public class CreationViewerActivity extends AppCompatActivity
 					this, getApplicationContext().getPackageName()
 
 									+ ".provider", new File(this.imagePaths.get(this.currentPosition)));
-			sintent.setType("image/jpg");
-			sintent.putExtra("android.intent.extra.STREAM", uri);
-			startActivity(Intent.createChooser(sintent, "Share Image"));
+			shareIntent.setType("image/jpg");
+			shareIntent.putExtra("android.intent.extra.STREAM", uri);
+			startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 
 			return;

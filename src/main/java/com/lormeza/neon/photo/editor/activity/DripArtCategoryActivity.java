@@ -143,10 +143,10 @@ public class DripArtCategoryActivity extends AppCompatActivity {
                         JSONArray keep = new JSONArray();
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject item = data.getJSONObject(i);
-                            JSONObject obj = new JSONObject();
-                            obj.put("Id", item.getInt("Id"));
-                            obj.put("Cat_Name", item.getString("Cat_Name"));
-                            keep.put(obj);
+                            JSONObject category = new JSONObject();
+                            category.put("Id", item.getInt("Id"));
+                            category.put("Cat_Name", item.getString("Cat_Name"));
+                            keep.put(category);
                         }
                         prefs.saveString("pref_last_load_time", String.valueOf(System.currentTimeMillis()));
                         CategoryStorage.saveJson(getApplicationContext(), keep.toString(), "DripArtCategoryName");

@@ -674,10 +674,10 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
                 JSONObject item = categoryArray.getJSONObject(i);
                 int id = item.getInt("Id");
                 String name = item.getString("Cat_Name");
-                JSONObject lineObj = new JSONObject();
-                lineObj.put("Id", id);
-                lineObj.put("Cat_Name", name);
-                latestJson.put(lineObj);
+                JSONObject category = new JSONObject();
+                category.put("Id", id);
+                category.put("Cat_Name", name);
+                latestJson.put(category);
             }
             CategoryStorage.saveJson(getApplicationContext(), latestJson.toString(), "DripArtCategoryName");
         } catch (JSONException e) {

@@ -147,9 +147,9 @@ public class MyCreationActivity extends AppCompatActivity implements View.OnClic
         // Reads the folder folder_name/folder_name_dp_maker under external storage. listFiles
         // returns null if the folder is missing or cannot be read; the list is then left untouched
         // and the empty-state layout appears.
-        File f = new File(Environment.getExternalStorageDirectory()
+        File folder = new File(Environment.getExternalStorageDirectory()
                 + "/" + getApplicationContext().getString(R.string.folder_name) + "/" + getApplicationContext().getString(R.string.folder_name_dp_maker));
-        File[] files = f.listFiles();
+        File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
                 // The extension match is case-sensitive, so a name such as "a.JPG" is skipped.

@@ -110,9 +110,9 @@ public class MyCreationCategory extends AppCompatActivity {
         adView.loadAd(adRequest);
     }
 
-    public final void setupViewPager(ViewPager viewPager2) {
+    public final void setupViewPager(ViewPager pager) {
         // Keeps one page on each side of the current page alive.
-        viewPager2.setOffscreenPageLimit(1);
+        pager.setOffscreenPageLimit(1);
         MyCreationCategory.CategoryPagerAdapter adapter = new MyCreationCategory.CategoryPagerAdapter(getSupportFragmentManager());
         // The order here fixes the tab indexes: 0 DP Maker, 1 Drip Art, 2 Bg Changer.
         // ShareImageActivity passes its "isFrom" value back as "isSelectedFrom", so reordering
@@ -120,7 +120,7 @@ public class MyCreationCategory extends AppCompatActivity {
         adapter.addFragment(ImageUtils.syleViaDir.toString(), "DP Maker");
         adapter.addFragment(ImageUtils.dripArtDir.toString(), "Drip Art");
         adapter.addFragment(ImageUtils.eldeRoDir.toString(), "Bg Changer");
-        viewPager2.setAdapter(adapter);
+        pager.setAdapter(adapter);
     }
 
     /**
@@ -162,17 +162,17 @@ public class MyCreationCategory extends AppCompatActivity {
             return this.categoryKeys.size();
         }
 
-        public CharSequence getPageTitle(int i) {
-            return this.titles.get(i);
+        public CharSequence getPageTitle(int position) {
+            return this.titles.get(position);
         }
 
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each page gets its folder key and title as arguments.
-            return CategoryFragment.newInstance(this.categoryKeys.get(i), this.titles.get(i));
+            return CategoryFragment.newInstance(this.categoryKeys.get(position), this.titles.get(position));
         }
 
-        public void addFragment(String str, String title) {
-            this.categoryKeys.add(str);
+        public void addFragment(String categoryKey, String title) {
+            this.categoryKeys.add(categoryKey);
             this.titles.add(title);
         }
     }

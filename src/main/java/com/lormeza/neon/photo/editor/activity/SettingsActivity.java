@@ -65,9 +65,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.rateUsLayout.setOnClickListener(this);
         this.moreAppsLayout.setOnClickListener(this);
         this.notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The preference holds the strings "1" and "0", not a boolean.
-                if (b) {
+                if (isChecked) {
                     PreferenceStore.getInstance(SettingsActivity.this).setString("PREF_IS_NOTIFICATION_ACTIVE", "1");
                 } else {
                     PreferenceStore.getInstance(SettingsActivity.this).setString("PREF_IS_NOTIFICATION_ACTIVE", "0");
@@ -128,9 +128,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         this.interstitialAd = new InterstitialAd(this);
         this.interstitialAd.setAdUnitId(getString(R.string.admob_inter));
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest interstitialRequest = new AdRequest.Builder()
                 .build();
-        this.interstitialAd.loadAd(adRequest1);
+        this.interstitialAd.loadAd(interstitialRequest);
         this.interstitialAd.setAdListener(new AdListener() {
             // Opens My Creation if it was requested, then loads the next ad
             @Override

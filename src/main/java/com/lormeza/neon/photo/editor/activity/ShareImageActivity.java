@@ -86,7 +86,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     public void onClick(View view) {
-        int i = 0;
+        int notInstalledMessage = 0;
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         // API 19 and below get a file Uri. Newer versions need a content Uri from the
@@ -99,13 +99,13 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         intent.putExtra("android.intent.extra.TEXT", getString(R.string.app_name) + " Try it Now : https://play.google.com/store/apps/details?id=" + getPackageName());
         switch (view.getId()) {
             case R.id.ivFacebook:
-                i = R.string.facebook_doesnt_installed;
+                notInstalledMessage = R.string.facebook_doesnt_installed;
                 // setPackage limits the intent to that one app. When it is not installed,
                 // startActivity throws and the matching "not installed" message is shown.
                 intent.setPackage("com.facebook.katana");
                 break;
             case R.id.ivInstagram:
-                i = R.string.instagram_doesnt_installed;
+                notInstalledMessage = R.string.instagram_doesnt_installed;
                 intent.setPackage("com.instagram.android");
                 break;
             case R.id.ivShareMore:
@@ -113,7 +113,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 startActivity(Intent.createChooser(intent, "Share Image using"));
                 return;
             case R.id.ivWhatsapp:
-                i = R.string.whatsapp_doesnt_installed;
+                notInstalledMessage = R.string.whatsapp_doesnt_installed;
                 intent.setPackage("com.whatsapp");
                 break;
             default:
@@ -123,9 +123,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         try {
             startActivity(intent);
         } catch (Exception unused) {
-            // i always holds the message for the chosen app here, because every other case has
-            // already returned.
-            Toast.makeText(this, i, Toast.LENGTH_SHORT).show();
+            // notInstalledMessage always holds the message for the chosen app here, because every
+            // other case has already returned.
+            Toast.makeText(this, notInstalledMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
