@@ -72,7 +72,7 @@ public class BgAdapter extends FrameAdapter {
     /** Shows the downloaded image in the suit editor's background view. */
     public void applyBackground(BgItem item) {
         if (SuitEditorActivity.effectImageView != null) {
-            Glide.with(context).load(new File(item.getFilePath())).into(SuitEditorActivity.effectImageView);
+            Glide.with(context).load(new File(item.getLocalPath())).into(SuitEditorActivity.effectImageView);
         }
     }
 }

@@ -267,7 +267,7 @@ public class BgSelectFragment extends Fragment {
      */
     public final void markCachedItems() {
         for (int i = 0; i < items.size(); i++) {
-            if (new File(items.get(i).getFilePath()).exists()) {
+            if (new File(items.get(i).getLocalPath()).exists()) {
                 items.get(i).setDownloaded(true);
             } else {
                 items.get(i).setDownloaded(false);

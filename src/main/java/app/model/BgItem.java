@@ -84,11 +84,6 @@ public class BgItem {
         return localPath;
     }
 
-    /** Same as getLocalPath. */
-    public String getFilePath() {
-        return localPath;
-    }
-
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
