@@ -157,7 +157,7 @@ public class ThemeDownloadTask {
                 }
                 DripEffectActivity drip = MyApplication.dripEffectActivity;
                 if (drip != null) {
-                    drip.updateFragmentLabels(themeName);
+                    drip.onDownloadStart(themeName);
                 }
                 DripArtCategoryActivity category = MyApplication.dripArtCategoryActivity;
                 if (category != null) {
@@ -178,7 +178,7 @@ public class ThemeDownloadTask {
                 }
                 DripEffectActivity drip = MyApplication.dripEffectActivity;
                 if (drip != null) {
-                    drip.updateFragmentScale(themeName, progress);
+                    drip.onDownloadProgress(themeName, progress);
                 }
                 DripArtCategoryActivity category = MyApplication.dripArtCategoryActivity;
                 if (category != null) {
@@ -195,7 +195,7 @@ public class ThemeDownloadTask {
         }
         DripEffectActivity drip = MyApplication.dripEffectActivity;
         if (drip != null) {
-            drip.updateFragmentNames(themeName);
+            drip.onDownloadComplete(themeName);
         }
         DripArtCategoryActivity category = MyApplication.dripArtCategoryActivity;
         if (category != null) {

@@ -619,7 +619,7 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         finish();
     }
 
-    public void updateFragmentNames(String name) {
+    public void onDownloadComplete(String themeName) {
         if (this.categories == null) {
             return;
         }
@@ -630,21 +630,21 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
-                catFrag.onDownloadComplete(name);
+                catFrag.onDownloadComplete(themeName);
             }
         }
     }
 
-    public void updateFragmentScale(String name, float scale) {
+    public void onDownloadProgress(String themeName, float progress) {
         if (this.categories == null) {
             return;
         }
         for (int i = 0; i < this.categories.size(); i++) {
-            // Same tag lookup as in updateFragmentNames; positions without a fragment are skipped.
+            // Same tag lookup as in onDownloadComplete; positions without a fragment are skipped.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
-                catFrag.onDownloadProgress(name, scale);
+                catFrag.onDownloadProgress(themeName, progress);
             }
         }
     }
@@ -813,16 +813,16 @@ public class DripEffectActivity extends AppCompatActivity implements View.OnClic
         });
     }
 
-    public void updateFragmentLabels(String name) {
+    public void onDownloadStart(String themeName) {
         if (this.categories == null) {
             return;
         }
         for (int i = 0; i < this.categories.size(); i++) {
-            // Same tag lookup as in updateFragmentNames; positions without a fragment are skipped.
+            // Same tag lookup as in onDownloadComplete; positions without a fragment are skipped.
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:2131362851:" + i);
             LinearFrameFragment catFrag = (LinearFrameFragment) fragment;
             if (catFrag != null) {
-                catFrag.onDownloadStart(name);
+                catFrag.onDownloadStart(themeName);
             }
         }
     }
