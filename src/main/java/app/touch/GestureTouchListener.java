@@ -3,7 +3,7 @@ package app.touch;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.gesture.ScaleGestureDetector2;
+import app.gesture.ScaleRotateDetector;
 import app.photo.util.Vector2D;
 
 import com.Eldero.activity.SuitEditorActivity;
@@ -19,7 +19,7 @@ public class GestureTouchListener implements View.OnTouchListener {
 
     public float minScale = 0.3f;
     public float maxScale = 4.0f;
-    public ScaleGestureDetector2 scaleDetector;
+    public ScaleRotateDetector scaleDetector;
     public int activePointerId = MotionEvent.INVALID_POINTER_ID;
     public float lastX;
     public float lastY;
@@ -95,7 +95,7 @@ public class GestureTouchListener implements View.OnTouchListener {
     }
 
     public GestureTouchListener() {
-        scaleDetector = new ScaleGestureDetector2(new ScaleRotateListener());
+        scaleDetector = new ScaleRotateDetector(new ScaleRotateListener());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GestureTouchListener implements View.OnTouchListener {
                     final float x = event.getX(pointerIndex);
                     final float y = event.getY(pointerIndex);
 
-                    // Only move if the ScaleGestureDetector isn't processing a gesture.
+                    // Only move if the scale detector isn't processing a gesture.
                     if (!scaleDetector.isInProgress()) {
                         // Event coordinates are local to the view, and the view moves with the
                         // finger. The point recorded at ACTION_DOWN therefore stays the reference,
@@ -193,27 +193,27 @@ public class GestureTouchListener implements View.OnTouchListener {
         public float pivotY;
     }
 
-    public class ScaleRotateListener extends ScaleGestureDetector2.ScaleGestureListener {
+    public class ScaleRotateListener extends ScaleRotateDetector.ScaleGestureListener {
 
-        public final Vector2D startMatrix = new Vector2D();
+        public final Vector2D startSpanVector = new Vector2D();
         public float startX;
         public float startY;
 
         @Override
-        public boolean onScaleBegin(View view, ScaleGestureDetector2 detector) {
+        public boolean onScaleBegin(View view, ScaleRotateDetector detector) {
             startX = detector.getFocusX();
             startY = detector.getFocusY();
-            startMatrix.set(detector.getCurrentSpanVector());
+            startSpanVector.set(detector.getCurrentSpanVector());
             return true;
         }
 
         @Override
-        public boolean onScale(View view, ScaleGestureDetector2 detector) {
+        public boolean onScale(View view, ScaleRotateDetector detector) {
             // Disabled parts pass identity values: scale 1, rotation 0 and no translation. The
             // pivot is the focus where the gesture began.
             TransformState transformState = new TransformState();
             transformState.scale = scaleEnabled ? detector.getScaleFactor() : 1;
-            transformState.rotation = rotateEnabled ? Vector2D.angleBetween(startMatrix, detector.getCurrentSpanVector()) : 0;
+            transformState.rotation = rotateEnabled ? Vector2D.angleBetween(startSpanVector, detector.getCurrentSpanVector()) : 0;
             transformState.translationX = translateEnabled ? detector.getFocusX() - startX : 0;
             transformState.translationY = translateEnabled ? detector.getFocusY() - startY : 0;
             transformState.pivotX = startX;

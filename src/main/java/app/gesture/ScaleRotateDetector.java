@@ -13,22 +13,22 @@ import app.photo.util.Vector2D;
  * returns true; while it returns false, every value (scale factor, span vector, focus) keeps
  * relating to the positions where the gesture began.
  */
-public class ScaleGestureDetector2 extends PointerPairDetector {
+public class ScaleRotateDetector extends PointerPairDetector {
 
     /**
      * Callbacks of a two-pointer gesture. The defaults accept the gesture and keep the reference.
      */
     public static class ScaleGestureListener {
 
-        public boolean onScaleBegin(View view, ScaleGestureDetector2 detector) {
+        public boolean onScaleBegin(View view, ScaleRotateDetector detector) {
             return true;
         }
 
-        public boolean onScale(View view, ScaleGestureDetector2 detector) {
+        public boolean onScale(View view, ScaleRotateDetector detector) {
             return false;
         }
 
-        public void onScaleEnd(View view, ScaleGestureDetector2 detector) {
+        public void onScaleEnd(View view, ScaleRotateDetector detector) {
         }
     }
 
@@ -42,21 +42,21 @@ public class ScaleGestureDetector2 extends PointerPairDetector {
     private float currSpanX;
     private float currSpanY;
 
-    public ScaleGestureDetector2(final ScaleGestureListener listener) {
+    public ScaleRotateDetector(final ScaleGestureListener listener) {
         this.callbacks = new Callbacks() {
             @Override
             public boolean notifyBegin() {
-                return listener.onScaleBegin(view, ScaleGestureDetector2.this);
+                return listener.onScaleBegin(view, ScaleRotateDetector.this);
             }
 
             @Override
             public boolean notifyUpdate() {
-                return listener.onScale(view, ScaleGestureDetector2.this);
+                return listener.onScale(view, ScaleRotateDetector.this);
             }
 
             @Override
             public void notifyEnd() {
-                listener.onScaleEnd(view, ScaleGestureDetector2.this);
+                listener.onScaleEnd(view, ScaleRotateDetector.this);
             }
         };
     }
