@@ -296,7 +296,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                             if (lastv instanceof TextSticker) {
                                 TextSticker temp = (TextSticker) lastv;
                                 temp.setBorderVisibility(false);
-                                if (!temp.getBorderVisibility()) {
+                                if (!temp.isBorderVisible()) {
                                     temp.setBorderVisibility(true);
                                 }
                             }
@@ -328,7 +328,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                             View lastv = stickerLayer.getChildAt(count2 - 1);
                             if (lastv instanceof TextSticker) {
                                 TextSticker temp = (TextSticker) lastv;
-                                if (!temp.getBorderVisibility()) {
+                                if (!temp.isBorderVisible()) {
                                     temp.setBorderVisibility(true);
                                 }
                             }
@@ -1160,7 +1160,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     if (bgShadowSeekBar.getProgress() == 0) {
                         bgShadowSeekBar.setProgress(127);
                     }
@@ -1183,7 +1183,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     sticker.setTextColor(color);
                     textColor = color;
                     textColorSecond = color;
@@ -1192,7 +1192,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             }
             if (child instanceof StickerView) {
                 StickerView sticker = (StickerView) child;
-                if (sticker.getBorderVisbilty()) {
+                if (sticker.isBorderVisible()) {
                     sticker.setColor(color);
                     stickerColor = color;
                     stickerColorPicker.setSelectedColor(color);
@@ -1210,7 +1210,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     if (shadowSeekBar.getProgress() == 0) {
                         shadowSeekBar.setProgress(5);
                     }
@@ -1230,7 +1230,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     if (bgShadowSeekBar.getProgress() == 0) {
                         bgShadowSeekBar.setProgress(127);
                     }
@@ -1252,7 +1252,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     sticker.setTextFont(name);
                 }
             }
@@ -1296,7 +1296,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             View child = stickerLayer.getChildAt(i);
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
-                if (sticker.getBorderVisibility()) {
+                if (sticker.isBorderVisible()) {
                     sticker.setTextGravity(gravity);
                     textGravity = gravity;
                 }
@@ -1313,10 +1313,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         int childCount = stickerLayer.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = stickerLayer.getChildAt(index);
-            if (child instanceof TextSticker && ((TextSticker) child).getBorderVisibility()) {
+            if (child instanceof TextSticker && ((TextSticker) child).isBorderVisible()) {
                 i = index;
             }
-            if (child instanceof StickerView && ((StickerView) child).getBorderVisbilty()) {
+            if (child instanceof StickerView && ((StickerView) child).isBorderVisible()) {
                 i = index;
             }
         }
@@ -1495,7 +1495,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             sticker.setBgAlpha(0);
                             bgDrawableName = "0";
                             bgColor = 0;
@@ -1656,7 +1656,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             TextSticker copy = new TextSticker(this);
                             stickerLayer.addView(copy);
                             clearSelectionBorders();
@@ -1987,7 +1987,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     if (child instanceof TextSticker) {
                         ((TextSticker) stickerLayer.getChildAt(selectedIndex)).setBorderVisibility(true);
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             if (shadowSeekBar.getProgress() == 0) {
                                 shadowSeekBar.setProgress(5);
                             }
@@ -2002,7 +2002,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     if (child instanceof TextSticker) {
                         ((TextSticker) stickerLayer.getChildAt(selectedIndex)).setBorderVisibility(true);
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             if (bgShadowSeekBar.getProgress() == 0) {
                                 bgShadowSeekBar.setProgress(127);
                             }
@@ -2018,7 +2018,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 if (child instanceof TextSticker) {
                     ((TextSticker) stickerLayer.getChildAt(selectedIndex)).setBorderVisibility(true);
                     TextSticker sticker = (TextSticker) child;
-                    if (sticker.getBorderVisibility()) {
+                    if (sticker.isBorderVisible()) {
                         textColor = selectedColor;
                         textColorSecond = selectedColor;
                         sticker.setTextColor(selectedColor);
@@ -2027,7 +2027,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 if (child instanceof StickerView) {
                     ((StickerView) stickerLayer.getChildAt(selectedIndex)).setBorderVisibility(true);
                     StickerView sticker = (StickerView) child;
-                    if (sticker.getBorderVisbilty()) {
+                    if (sticker.isBorderVisible()) {
                         stickerColor = selectedColor;
                         sticker.setColor(selectedColor);
                     }
@@ -2486,7 +2486,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof StickerView) {
                         StickerView sticker = (StickerView) child;
-                        if (sticker.getBorderVisbilty()) {
+                        if (sticker.isBorderVisible()) {
                             if (seekBar.getId() == R.id.sbHueSeekbar) {
                                 sticker.setHueProg(progress);
                             } else {
@@ -2503,7 +2503,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             sticker.setBgAlpha(progress);
                             bgAlpha = progress;
                         }
@@ -2534,7 +2534,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
-                            if (sticker.getBorderVisibility()) {
+                            if (sticker.isBorderVisible()) {
                                 // Progress 245 to 255 snaps to the centre 250 and sends curve 0.
                                 // Elsewhere the curve is 250 - progress, so 200 gives 50 and 300
                                 // gives -50. The nested setProgress(250) calls back in with 250,
@@ -2565,7 +2565,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
-                            if (sticker.getBorderVisbilty()) {
+                            if (sticker.isBorderVisible()) {
                                 sticker.setScaleViewProg(progress);
                             }
                         }
@@ -2581,7 +2581,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             sticker.setTextAlpha(progress);
                         }
                     }
@@ -2600,7 +2600,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     View child = stickerLayer.getChildAt(i);
                     if (child instanceof TextSticker) {
                         TextSticker sticker = (TextSticker) child;
-                        if (sticker.getBorderVisibility()) {
+                        if (sticker.isBorderVisible()) {
                             sticker.setTextShadowProg(progress);
                             shadowProgress = progress;
                         }
@@ -2615,7 +2615,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
-                            if (sticker.getBorderVisibility()) {
+                            if (sticker.isBorderVisible()) {
                                 int y;
                                 // Progress 42 to 48 snaps the bar to 45 and sends no x rotation.
                                 // Otherwise the angle is 45 - progress, so 30 gives 15 and 60
@@ -2644,7 +2644,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
-                            if (sticker.getBorderVisbilty()) {
+                            if (sticker.isBorderVisible()) {
                                 int y;
                                 if (progress >= 42 && progress <= 48) {
                                     xRotateSeekBar.setProgress(45);
@@ -2666,7 +2666,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
-                            if (sticker.getBorderVisibility()) {
+                            if (sticker.isBorderVisible()) {
                                 int y, p;
                                 // Dead zone around 45 as for x; the x angle is always recomputed
                                 // from xRotateSeekBar2.
@@ -2692,7 +2692,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
-                            if (sticker.getBorderVisbilty()) {
+                            if (sticker.isBorderVisible()) {
                                 int y, p;
                                 if (progress >= 42 && progress <= 48) {
                                     yRotateSeekBar.setProgress(45);
@@ -2718,7 +2718,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
-                            if (sticker.getBorderVisbilty()) {
+                            if (sticker.isBorderVisible()) {
                                 int y, p, r;
                                 // Progress 175 to 185 snaps to 180 with no z rotation. Otherwise
                                 // the angle is 180 - progress, so 90 gives 90 and 270 gives -90.
@@ -2747,7 +2747,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         View child = stickerLayer.getChildAt(i);
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
-                            if (sticker.getBorderVisibility()) {
+                            if (sticker.isBorderVisible()) {
                                 int y, p, r;
                                 if (progress >= 175 && progress <= 185) {
                                     zRotateSeekBar2.setProgress(180);

@@ -203,7 +203,7 @@ public class ScratchActivityTest {
         RelativeLayout layer = activity.findViewById(R.id.rlStkrText);
         assertEquals(1, layer.getChildCount());
         StickerView sticker = (StickerView) layer.getChildAt(0);
-        assertTrue(sticker.getBorderVisbilty());
+        assertTrue(sticker.isBorderVisible());
         assertEquals(View.GONE, activity.findViewById(R.id.rlStkr).getVisibility());
 
         float x = sticker.getX();
@@ -253,7 +253,7 @@ public class ScratchActivityTest {
         RelativeLayout layer = activity.findViewById(R.id.rlStkrText);
         TextSticker sticker = (TextSticker) layer.getChildAt(0);
         assertEquals("Hello world", sticker.getTextInfo().getText());
-        assertTrue(sticker.getBorderVisibility());
+        assertTrue(sticker.isBorderVisible());
         assertTrue(activity.findViewById(R.id.rlTextMain).isShown());
 
         activity.findViewById(R.id.rlFonts).performClick();
@@ -294,8 +294,8 @@ public class ScratchActivityTest {
         assertEquals(2, layer.getChildCount());
         TextSticker copy = (TextSticker) layer.getChildAt(1);
         assertEquals("Bye", copy.getTextInfo().getText());
-        assertTrue(copy.getBorderVisibility());
-        assertFalse(sticker.getBorderVisibility());
+        assertTrue(copy.isBorderVisible());
+        assertFalse(sticker.isBorderVisible());
     }
 
     @Test
@@ -328,7 +328,7 @@ public class ScratchActivityTest {
         shadowOf(picker).clickMenuItem(R.id.done);
         assertTrue(picker.isFinishing());
         assertEquals(Color.RED, sticker.getColor());
-        assertTrue(sticker.getBorderVisbilty());
+        assertTrue(sticker.isBorderVisible());
 
         // back hands no colour over: the sticker keeps its colour
         activity.findViewById(R.id.ibPicColors).performClick();

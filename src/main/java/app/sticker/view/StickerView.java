@@ -110,17 +110,6 @@ public class StickerView extends BaseStickerView {
         this.listener = listener;
     }
 
-    public boolean getBorderVisbilty() {
-        return borderVisible;
-    }
-
-    /**
-     * Same as setBorderVisibility: a sticker in edit shows its border and handles.
-     */
-    public void setInEdit(boolean inEdit) {
-        setBorderVisibility(inEdit);
-    }
-
     /**
      * Tints the picture with the colour (it keeps the picture's transparency).
      */

@@ -74,10 +74,6 @@ public class TextSticker extends BaseStickerView {
         this.callback = callback;
     }
 
-    public boolean getBorderVisibility() {
-        return borderVisible;
-    }
-
     /**
      * The size of the canvas the sticker lies on; its centre is kept inside it.
      */

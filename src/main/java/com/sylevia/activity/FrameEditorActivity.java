@@ -687,7 +687,7 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
                 // Sticker editing is switched off before the snapshot so the capture is taken out
                 // of edit mode.
                 if (stickerView != null)
-                    stickerView.setInEdit(false);
+                    stickerView.setBorderVisibility(false);
                 // The snapshot is taken while the drawing cache is enabled, and the cache is
                 // turned off straight after.
                 imageContainer.setDrawingCacheEnabled(true);
