@@ -3,6 +3,7 @@ package app.sticker;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.view.animation.Animation;
@@ -33,56 +34,48 @@ public class EditorUtils {
      * on a transparent ARGB_8888 bitmap. Width and height must be positive or createBitmap throws.
      * Example: a width of 1000 puts the vertical lines at x=250, 500 and 750.
      */
-    public static Bitmap createGridOverlayBitmap(Activity activity, int i, int i2) {
-        Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+    public static Bitmap createGridOverlayBitmap(Activity activity, int width, int height) {
+        Bitmap gridBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(gridBitmap);
         Paint paint = new Paint();
-        // -1 is opaque white as an ARGB int; paint2 below uses -16777216, opaque black.
-        paint.setColor(-1);
+        // White lines here; blackPaint below draws the black ones.
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(ImageUtils.dpToPxSystem(activity, 2));
         // Dashes are 5 px on and 5 px off, with a phase of 1.
         paint.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
         paint.setStyle(Paint.Style.STROKE);
-        Paint paint2 = new Paint();
-        paint2.setColor(-16777216);
-        paint2.setStrokeWidth(ImageUtils.dpToPxSystem(activity, 2));
-        paint2.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
-        paint2.setStyle(Paint.Style.STROKE);
-        int i3 = i / 4;
-        float f = (float) i3;
-        float f2 = (float) i2;
-        canvas.drawLine(f, 0.0f, f, f2, paint);
-        int i4 = i / 2;
-        float f3 = (float) i4;
-        canvas.drawLine(f3, 0.0f, f3, f2, paint);
+        Paint blackPaint = new Paint();
+        blackPaint.setColor(Color.BLACK);
+        blackPaint.setStrokeWidth(ImageUtils.dpToPxSystem(activity, 2));
+        blackPaint.setPathEffect(new DashPathEffect(new float[]{5.0f, 5.0f}, 1.0f));
+        blackPaint.setStyle(Paint.Style.STROKE);
+        int quarterWidth = width / 4;
+        canvas.drawLine(quarterWidth, 0.0f, quarterWidth, height, paint);
+        int halfWidth = width / 2;
+        canvas.drawLine(halfWidth, 0.0f, halfWidth, height, paint);
         // Multiplying before dividing keeps precision: a width of 10 gives 30/4=7, whereas
         // 3*(10/4) would give 6.
-        int i5 = (i * 3) / 4;
-        float f4 = (float) i5;
-        canvas.drawLine(f4, 0.0f, f4, f2, paint);
-        int i6 = i2 / 4;
-        float f5 = (float) i6;
-        float f6 = (float) i;
-        canvas.drawLine(0.0f, f5, f6, f5, paint);
-        int i7 = i2 / 2;
-        float f7 = (float) i7;
-        canvas.drawLine(0.0f, f7, f6, f7, paint);
-        int i8 = (i2 * 3) / 4;
-        float f8 = (float) i8;
-        canvas.drawLine(0.0f, f8, f6, f8, paint);
+        int threeQuarterWidth = (width * 3) / 4;
+        canvas.drawLine(threeQuarterWidth, 0.0f, threeQuarterWidth, height, paint);
+        int quarterHeight = height / 4;
+        canvas.drawLine(0.0f, quarterHeight, width, quarterHeight, paint);
+        int halfHeight = height / 2;
+        canvas.drawLine(0.0f, halfHeight, width, halfHeight, paint);
+        int threeQuarterHeight = (height * 3) / 4;
+        canvas.drawLine(0.0f, threeQuarterHeight, width, threeQuarterHeight, paint);
         // second, black set of lines shifted by 2px so the grid shows on light and dark images
-        f = (float) (i3 + 2);
-        canvas.drawLine(f, 0.0f, f, f2, paint2);
-        f = (float) (i4 + 2);
-        canvas.drawLine(f, 0.0f, f, f2, paint2);
-        f = (float) (i5 + 2);
-        canvas.drawLine(f, 0.0f, f, f2, paint2);
-        f = (float) (i6 + 2);
-        canvas.drawLine(0.0f, f, f6, f, paint2);
-        f = (float) (i7 + 2);
-        canvas.drawLine(0.0f, f, f6, f, paint2);
-        f = (float) (i8 + 2);
-        canvas.drawLine(0.0f, f, f6, f, paint2);
-        return createBitmap;
+        float x = quarterWidth + 2;
+        canvas.drawLine(x, 0.0f, x, height, blackPaint);
+        x = halfWidth + 2;
+        canvas.drawLine(x, 0.0f, x, height, blackPaint);
+        x = threeQuarterWidth + 2;
+        canvas.drawLine(x, 0.0f, x, height, blackPaint);
+        float y = quarterHeight + 2;
+        canvas.drawLine(0.0f, y, width, y, blackPaint);
+        y = halfHeight + 2;
+        canvas.drawLine(0.0f, y, width, y, blackPaint);
+        y = threeQuarterHeight + 2;
+        canvas.drawLine(0.0f, y, width, y, blackPaint);
+        return gridBitmap;
     }
 }

@@ -1,5 +1,5 @@
 package app.sticker;
 
 public interface ItemSelectionListener {
-    void onItemSelected(int i, String str, int i2);
+    void onItemSelected(int selectedColor, String type, int selectedIndex);
 }

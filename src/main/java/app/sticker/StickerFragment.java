@@ -25,7 +25,7 @@ import app.sticker.adapter.StickerGridAdapter;
 public class StickerFragment extends Fragment {
     public GridView gridView;
     public StickerGridAdapter stickerAdapter;
-    public String categoryName;
+    public String colorType;
     public StickerPickListener pickListener;
     public String[] stickerPaths = null;
     public boolean reloadPending = false;
@@ -65,49 +65,49 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        View vw = inflater.inflate(R.layout.item_frag, container, false);
+        View view = inflater.inflate(R.layout.item_frag, container, false);
 
-        gridView = (GridView) vw.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
 
         getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).edit();
 
         // The arguments must include "cataName": null arguments or a missing key throw
         // NullPointerException below.
-        String catname = this.getArguments().getString("cataName");
-        Log.i("TAGCAT", "Cate Name :: " + catname);
+        String category = this.getArguments().getString("cataName");
+        Log.i("TAGCAT", "Cate Name :: " + category);
 
         // A name that matches none of these loads nothing, leaving the grid without an adapter and
-        // categoryName null. Every matched name sets "colored".
-        if (catname.equals("Bubble")) {
+        // colorType null. Every matched name sets "colored".
+        if (category.equals("Bubble")) {
             loadStickers("bubble_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Love")) {
+            colorType = "colored";
+        } else if (category.equals("Love")) {
             loadStickers("love_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Emoji")) {
+            colorType = "colored";
+        } else if (category.equals("Emoji")) {
             loadStickers("emoji_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Fashion")) {
+            colorType = "colored";
+        } else if (category.equals("Fashion")) {
             loadStickers("fashion_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Flower")) {
+            colorType = "colored";
+        } else if (category.equals("Flower")) {
             loadStickers("flower_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Masq")) {
+            colorType = "colored";
+        } else if (category.equals("Masq")) {
             loadStickers("masq_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Crown")) {
+            colorType = "colored";
+        } else if (category.equals("Crown")) {
             loadStickers("crown_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Rainbow")) {
+            colorType = "colored";
+        } else if (category.equals("Rainbow")) {
             loadStickers("rainbow_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Label")) {
+            colorType = "colored";
+        } else if (category.equals("Label")) {
             loadStickers("label_sticker");
-            categoryName = "colored";
-        } else if (catname.equals("Black & White")) {
+            colorType = "colored";
+        } else if (category.equals("Black & White")) {
             loadStickers("black_sticker");
-            categoryName = "colored";
+            colorType = "colored";
         }
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,16 +115,16 @@ public class StickerFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // All three branches make the same call with an empty third argument.
                 if (position > 7 && position < 12) {
-                    pickListener.onStickerPicked(stickerPaths[position], categoryName, "");
+                    pickListener.onStickerPicked(stickerPaths[position], colorType, "");
                 } else if (position <= 11) {
-                    pickListener.onStickerPicked(stickerPaths[position], categoryName, "");
+                    pickListener.onStickerPicked(stickerPaths[position], colorType, "");
                 } else {
-                    pickListener.onStickerPicked(stickerPaths[position], categoryName, "");
+                    pickListener.onStickerPicked(stickerPaths[position], colorType, "");
                 }
             }
         });
 
-        return vw;
+        return view;
     }
 
     @Override

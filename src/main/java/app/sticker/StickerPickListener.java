@@ -1,5 +1,5 @@
 package app.sticker;
 
 public interface StickerPickListener {
-    void onStickerPicked(String str, String str2, String str3);
+    void onStickerPicked(String name, String type, String path);
 }
