@@ -118,14 +118,14 @@ public class TextActivity extends AppCompatActivity implements ViewTreeObserver.
     }
 
     /**
-     * Fills a viewWidth by viewHeight bitmap by repeating the res image in both directions, e.g. a
-     * 50x50 tile over 200x120 gives 4 columns and 2.4 rows.
+     * Fills a viewWidth by viewHeight bitmap by repeating the resId image in both directions, e.g.
+     * a 50x50 tile over 200x120 gives 4 columns and 2.4 rows.
      */
-    public final Bitmap createTiledBitmap(Context ctx, int res, int viewWidth, int viewHeight) {
+    public final Bitmap createTiledBitmap(Context context, int resId, int viewWidth, int viewHeight) {
         //Create rect to draw tile in 
         Rect rect = new Rect(0, 0, viewWidth, viewHeight);
         //Create bitmap from resources 
-        Bitmap sourceBitmap = BitmapFactory.decodeResource(ctx.getResources(), res, new BitmapFactory.Options());
+        Bitmap sourceBitmap = BitmapFactory.decodeResource(context.getResources(), resId, new BitmapFactory.Options());
         //Create a new shader 
         BitmapShader shader = new BitmapShader(sourceBitmap, Shader.TileMode.REPEAT,
                 Shader.TileMode.REPEAT);
@@ -174,7 +174,7 @@ public class TextActivity extends AppCompatActivity implements ViewTreeObserver.
                 backgroundImage.setImageBitmap(backgroundBitmap);
                 // bgAlpha is in 0..255, e.g. 128 draws the tile about half transparent.
                 backgroundImage.setAlpha(this.bgAlpha);
-                backgroundImage.setVisibility(0);
+                backgroundImage.setVisibility(View.VISIBLE);
                 backgroundImage.postInvalidate();
                 backgroundImage.requestLayout();
             }
@@ -188,15 +188,15 @@ public class TextActivity extends AppCompatActivity implements ViewTreeObserver.
                 // bgAlpha 255 makes it opaque whatever alpha bgColor carried.
                 int color = Color.argb(bgAlpha, r, g, b);
                 backgroundImage.setBackgroundColor(color);
-                backgroundImage.setVisibility(0);
+                backgroundImage.setVisibility(View.VISIBLE);
 
                 int tr = Color.red(textColor);
                 int tg = Color.green(textColor);
                 int tb = Color.blue(textColor);
                 // textAlpha is used as an alpha byte; the default 100 gives about 39% opacity
                 // (100/255).
-                int textColorName = Color.argb(this.textAlpha, tr, tg, tb);
-                editText.setTextColor(textColorName);
+                int shownTextColor = Color.argb(this.textAlpha, tr, tg, tb);
+                editText.setTextColor(shownTextColor);
             }
            
             try {
@@ -247,8 +247,7 @@ public class TextActivity extends AppCompatActivity implements ViewTreeObserver.
             if (!editText.getText().toString().trim().equals("")) {
                 Intent result = new Intent();
                 result.putExtras(buildResultExtras());
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             } else {
                 Toast.makeText(this, "Please Enter Text", Toast.LENGTH_SHORT).show();
@@ -265,21 +264,21 @@ public class TextActivity extends AppCompatActivity implements ViewTreeObserver.
     }
 
     @Override
-    public void onTextChanged(CharSequence ss, int start, int before, int count) {
-        if (ss.length() == 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE; the hint shows only while the field is empty.
-            hintView.setVisibility(0);
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s.length() == 0) {
+            // The hint shows only while the field is empty.
+            hintView.setVisibility(View.VISIBLE);
         } else {
-            hintView.setVisibility(8);
+            hintView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void beforeTextChanged(CharSequence ss, int start, int count, int after) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void afterTextChanged(Editable ss) {
+    public void afterTextChanged(Editable s) {
     }
 
     public class LoadExtrasTask implements Runnable {

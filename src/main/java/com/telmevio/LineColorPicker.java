@@ -52,26 +52,26 @@ public class LineColorPicker extends View {
         paint.setStyle(Paint.Style.FILL);
 
         // Load attributes
-        TypedArray a = context.getTheme().obtainStyledAttributes(
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.LineColorPicker, 0, 0);
         try {
-            orientation = a.getInteger(1, 0);
+            orientation = attributes.getInteger(R.styleable.LineColorPicker_orientation, 0);
             if (!isInEditMode()) {
-                int colorsResId = a.getResourceId(0, -1);
+                int colorsResId = attributes.getResourceId(R.styleable.LineColorPicker_colors, -1);
                 // A resource id is positive, so the default of -1 means no color array was given
                 // in the layout.
                 if (colorsResId > 0) {
                     setColors(context.getResources().getIntArray(colorsResId));
                 }
             }
-            int selectedPos = a.getInteger(2, -1);
+            int selectedPos = attributes.getInteger(R.styleable.LineColorPicker_selectedColorIndex, -1);
             // A position outside the array is ignored rather than throwing.
             if (selectedPos != -1 && getColors() != null && selectedPos < getColors().length) {
                 setSelectedColorPosition(selectedPos);
             }
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
-            a.recycle();
+            attributes.recycle();
         }
     }
 
@@ -195,9 +195,9 @@ public class LineColorPicker extends View {
         float size;
         if (orientation == 0) {
             // Horizontal
-            size = (float) viewWidth / (colors.length * 1.0f);
+            size = (float) viewWidth / colors.length;
         } else {
-            size = (float) viewHeight / (colors.length * 1.0f);
+            size = (float) viewHeight / colors.length;
         }
 
         swatchSize = Math.round(size);
@@ -237,12 +237,12 @@ public class LineColorPicker extends View {
             return;
         }
 
-        LineColorPickerSavedState ss = (LineColorPickerSavedState) state;
-        super.onRestoreInstanceState(ss.getSuperState());
+        LineColorPickerSavedState savedState = (LineColorPickerSavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
         // The color array is not saved, so after restore the saved color may not be in the current
         // array.
-        selectedColor = ss.savedColor;
-        hasSelection = ss.savedHasSelection;
+        selectedColor = savedState.savedColor;
+        hasSelection = savedState.savedHasSelection;
     }
 
     @Override
