@@ -139,8 +139,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public MaskableFrameLayout overlayFrame;
     public LineColorPicker colorPicker, stickerColorPicker, bgColorPicker, shadowColorPicker;
     public String colorType;
-    public SeekBar curveSeekBar, scaleSeekBar, xRotateSeekBar, xRotateSeekBar2, yRotateSeekBar, yRotateSeekBar2,
-            zRotateSeekBar, zRotateSeekBar2, alphaSeekBar, bgShadowSeekBar, shadowSeekBar, imageAlphaSeekBar,
+    public SeekBar curveSeekBar, scaleSeekBar, xRotateSeekBar, textXRotateSeekBar, yRotateSeekBar, textYRotateSeekBar,
+            zRotateSeekBar, textZRotateSeekBar, alphaSeekBar, bgShadowSeekBar, shadowSeekBar, imageAlphaSeekBar,
             hueSeekBar, brightnessSeekBar, contrastSeekBar, saturationSeekBar;
     public ImageView frameBackground, canvasImage, guidelinesImage, backgroundImage, transImage;
     public OnColorChangedListener textColorListener, shadowColorListener, bgColorListener;
@@ -273,9 +273,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         textInfo.setYRotateProg(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getYRotateProg());
                         textInfo.setZRotateProg(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getZRotateProg());
                         textInfo.setCurveRotateProg(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getCurveRotateProg());
-                        xRotateSeekBar2.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getXRotateProg());
-                        yRotateSeekBar2.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getYRotateProg());
-                        zRotateSeekBar2.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getZRotateProg());
+                        textXRotateSeekBar.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getXRotateProg());
+                        textYRotateSeekBar.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getYRotateProg());
+                        textZRotateSeekBar.setProgress(((TextSticker) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1)).getZRotateProg());
                         try {
                             if (((TextSticker) selectedView).getCurveRotateProg() == 250) {
                                 curveSeekBar.setProgress(250);
@@ -310,9 +310,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         textInfo.setZRotateProg(180);
                         textInfo.setCurveRotateProg(0);
 
-                        xRotateSeekBar2.setProgress(45);
-                        yRotateSeekBar2.setProgress(45);
-                        zRotateSeekBar2.setProgress(180);
+                        textXRotateSeekBar.setProgress(45);
+                        textYRotateSeekBar.setProgress(45);
+                        textZRotateSeekBar.setProgress(180);
                         curveSeekBar.setProgress(250);
                         TextSticker textSticker = new TextSticker(this);
                         stickerLayer.addView(textSticker);
@@ -440,9 +440,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         zRotateSeekBar.setProgress(180);
         scaleSeekBar.setProgress(10);
 
-        xRotateSeekBar2.setProgress(45);
-        yRotateSeekBar2.setProgress(45);
-        zRotateSeekBar2.setProgress(180);
+        textXRotateSeekBar.setProgress(45);
+        textYRotateSeekBar.setProgress(45);
+        textZRotateSeekBar.setProgress(180);
         curveSeekBar.setProgress(250);
 
         shadowSeekBar.setProgress(0);
@@ -1827,38 +1827,38 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             scrollView.getLocationOnScreen(yLocation);
             scrollTop = yLocation[1];
             scrollOffset = scrollTop - SizeUtils.dipToPx(this, 50);
-            int[] hs = new int[2];
-            selectedView.getLocationOnScreen(hs);
-            float top = hs[1] + viewHeight;
-            int[] ls = new int[2];
-            textEditPanel.getLocationOnScreen(ls);
-            float edt = ls[1];
+            int[] viewLocation = new int[2];
+            selectedView.getLocationOnScreen(viewLocation);
+            float top = viewLocation[1] + viewHeight;
+            int[] panelLocation = new int[2];
+            textEditPanel.getLocationOnScreen(panelLocation);
+            float panelTop = panelLocation[1];
             if (scrollTop + scrollView.getHeight() < top) {
                 top = scrollTop + scrollView.getHeight();
             }
-            if (top > edt) {
+            if (top > panelTop) {
                 // Example: with scrollTop 300 and 50dp at 150 px, scrollOffset is 150. A view
                 // bottom at 1300 over a panel top of 1200 gives scrollTarget 100. That is below
                 // 150, so the view is only shifted, to y = 300 - 150 - 100 = 50.
-                scrollTarget = (int) (top - edt);
+                scrollTarget = (int) (top - panelTop);
                 if (scrollTarget < scrollOffset) {
                     scrollView.setY(scrollTop - SizeUtils.dipToPx(this, 50) - scrollTarget);
                 } else {
-                    int sy = scrollView.getScrollY();
+                    int scrollY = scrollView.getScrollY();
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     scrollView.setLayoutParams(param);
                     scrollView.postInvalidate();
                     scrollView.requestLayout();
 
                     // Example: a view bottom at 1400 over a panel top of 1200 gives scrollTarget
-                    // 200, which is not below 150, so sts = 1400 - 150 - 1200 = 50. The scroll
-                    // view loses 50 px of height, and scrollTarget becomes the current scrollY
-                    // plus 50.
-                    int sts = (int) (top - scrollOffset - edt);
-                    int afSY = scrollView.getHeight() - sts;
+                    // 200, which is not below 150, so shrinkBy = 1400 - 150 - 1200 = 50. The
+                    // scroll view loses 50 px of height, and scrollTarget becomes the current
+                    // scrollY plus 50.
+                    int shrinkBy = (int) (top - scrollOffset - panelTop);
+                    int shrunkHeight = scrollView.getHeight() - shrinkBy;
 
-                    scrollTarget = sy + sts;
-                    scrollView.getLayoutParams().height = afSY;
+                    scrollTarget = scrollY + shrinkBy;
+                    scrollView.getLayoutParams().height = shrunkHeight;
                     scrollView.postInvalidate();
                     scrollView.requestLayout();
                 }
@@ -1885,30 +1885,30 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             scrollView.getLocationOnScreen(yLocation);
             scrollTop = yLocation[1];
             scrollOffset = scrollTop - SizeUtils.dipToPx(this, 50);
-            int[] as = new int[2];
-            selectedView.getLocationOnScreen(as);
-            float top = as[1] + viewHeight;
-            int[] ls = new int[2];
-            seekbarContainer.getLocationOnScreen(ls);
-            float ltp = ls[1];
+            int[] viewLocation = new int[2];
+            selectedView.getLocationOnScreen(viewLocation);
+            float top = viewLocation[1] + viewHeight;
+            int[] panelLocation = new int[2];
+            seekbarContainer.getLocationOnScreen(panelLocation);
+            float panelTop = panelLocation[1];
             if (scrollTop + scrollView.getHeight() < top) {
                 top = scrollTop + scrollView.getHeight();
             }
-            if (top > ltp) {
-                scrollTarget = (int) (top - ltp);
+            if (top > panelTop) {
+                scrollTarget = (int) (top - panelTop);
                 if (scrollTarget < scrollOffset) {
                     scrollView.setY(scrollTop - SizeUtils.dipToPx(this, 50) - scrollTarget);
                 } else {
-                    int sy = scrollView.getScrollY();
+                    int scrollY = scrollView.getScrollY();
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     scrollView.setLayoutParams(param);
                     scrollView.postInvalidate();
                     scrollView.requestLayout();
 
-                    int sts = (int) (top - scrollOffset - ltp);
-                    int afSY = scrollView.getHeight() - sts;
-                    scrollTarget = sy + sts;
-                    scrollView.getLayoutParams().height = afSY;
+                    int shrinkBy = (int) (top - scrollOffset - panelTop);
+                    int shrunkHeight = scrollView.getHeight() - shrinkBy;
+                    scrollTarget = scrollY + shrinkBy;
+                    scrollView.getLayoutParams().height = shrunkHeight;
                     scrollView.postInvalidate();
                     scrollView.requestLayout();
                 }
@@ -2216,9 +2216,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             shadowSeekBar.setProgress(shadowProgress);
             bgShadowSeekBar.setProgress(bgAlpha);
 
-            xRotateSeekBar2.setProgress(sticker.getXRotateProg());
-            yRotateSeekBar2.setProgress(sticker.getYRotateProg());
-            zRotateSeekBar2.setProgress(sticker.getZRotateProg());
+            textXRotateSeekBar.setProgress(sticker.getXRotateProg());
+            textYRotateSeekBar.setProgress(sticker.getYRotateProg());
+            textZRotateSeekBar.setProgress(sticker.getZRotateProg());
             // Inverse of the curve mapping in onProgressChanged: progress = 250 - curve, except
             // that a stored 250 shows as the centre.
             if (sticker.getCurveRotateProg() == 250) {
@@ -2365,9 +2365,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         yRotateSeekBar.setOnSeekBarChangeListener(this);
         zRotateSeekBar.setOnSeekBarChangeListener(this);
         scaleSeekBar.setOnSeekBarChangeListener(this);
-        xRotateSeekBar2.setOnSeekBarChangeListener(this);
-        yRotateSeekBar2.setOnSeekBarChangeListener(this);
-        zRotateSeekBar2.setOnSeekBarChangeListener(this);
+        textXRotateSeekBar.setOnSeekBarChangeListener(this);
+        textYRotateSeekBar.setOnSeekBarChangeListener(this);
+        textZRotateSeekBar.setOnSeekBarChangeListener(this);
         curveSeekBar.setOnSeekBarChangeListener(this);
         bgShadowSeekBar.setOnSeekBarChangeListener(this);
         shadowSeekBar.setOnSeekBarChangeListener(this);
@@ -2616,26 +2616,26 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
                             if (sticker.isBorderVisible()) {
-                                int y;
+                                int xAngle;
                                 // Progress 42 to 48 snaps the bar to 45 and sends no x rotation.
                                 // Otherwise the angle is 45 - progress, so 30 gives 15 and 60
                                 // gives -15. The y, z and curve values are read from the other
                                 // text bars as they stand now. The nested setProgress(45)
                                 // re-enters with 45, inside the same band.
                                 if (progress >= 42 && progress <= 48) {
-                                    xRotateSeekBar2.setProgress(45);
-                                    y = 0;
+                                    textXRotateSeekBar.setProgress(45);
+                                    xAngle = 0;
                                 } else {
-                                    y = 45 - progress;
+                                    xAngle = 45 - progress;
                                 }
-                                sticker.setTextRotations(y, 45 - yRotateSeekBar2.getProgress(), 180 - zRotateSeekBar2.getProgress(), xRotateSeekBar2.getProgress(), yRotateSeekBar2.getProgress(), zRotateSeekBar2.getProgress(), 250 - curveSeekBar.getProgress());
+                                sticker.setTextRotations(xAngle, 45 - textYRotateSeekBar.getProgress(), 180 - textZRotateSeekBar.getProgress(), textXRotateSeekBar.getProgress(), textYRotateSeekBar.getProgress(), textZRotateSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
                             }
                         }
                     }
                 }
                 break;
             }
-            // Same mapping as the text x rotation, but for image stickers and the unsuffixed bars;
+            // Same mapping as the text x rotation, but for image stickers and the plain bars;
             // setRotations takes no curve value.
             case R.id.sbXRotateSeekbar: {
                 if (progress != 0) {
@@ -2645,14 +2645,14 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
                             if (sticker.isBorderVisible()) {
-                                int y;
+                                int xAngle;
                                 if (progress >= 42 && progress <= 48) {
                                     xRotateSeekBar.setProgress(45);
-                                    y = 0;
+                                    xAngle = 0;
                                 } else {
-                                    y = 45 - progress;
+                                    xAngle = 45 - progress;
                                 }
-                                sticker.setRotations(y, 45 - yRotateSeekBar.getProgress(), 180 - zRotateSeekBar.getProgress(), xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
+                                sticker.setRotations(xAngle, 45 - yRotateSeekBar.getProgress(), 180 - zRotateSeekBar.getProgress(), xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
                             }
                         }
                     }
@@ -2667,18 +2667,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
                             if (sticker.isBorderVisible()) {
-                                int y, p;
+                                int xAngle, yAngle;
                                 // Dead zone around 45 as for x; the x angle is always recomputed
-                                // from xRotateSeekBar2.
+                                // from textXRotateSeekBar.
                                 if (progress >= 42 && progress <= 48) {
-                                    yRotateSeekBar2.setProgress(45);
-                                    y = 45 - xRotateSeekBar2.getProgress();
-                                    p = 0;
+                                    textYRotateSeekBar.setProgress(45);
+                                    xAngle = 45 - textXRotateSeekBar.getProgress();
+                                    yAngle = 0;
                                 } else {
-                                    y = 45 - xRotateSeekBar2.getProgress();
-                                    p = 45 - progress;
+                                    xAngle = 45 - textXRotateSeekBar.getProgress();
+                                    yAngle = 45 - progress;
                                 }
-                                sticker.setTextRotations(y, p, 180 - zRotateSeekBar2.getProgress(), xRotateSeekBar2.getProgress(), yRotateSeekBar2.getProgress(), zRotateSeekBar2.getProgress(), 250 - curveSeekBar.getProgress());
+                                sticker.setTextRotations(xAngle, yAngle, 180 - textZRotateSeekBar.getProgress(), textXRotateSeekBar.getProgress(), textYRotateSeekBar.getProgress(), textZRotateSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
                             }
                         }
                     }
@@ -2693,16 +2693,16 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
                             if (sticker.isBorderVisible()) {
-                                int y, p;
+                                int xAngle, yAngle;
                                 if (progress >= 42 && progress <= 48) {
                                     yRotateSeekBar.setProgress(45);
-                                    y = 45 - xRotateSeekBar.getProgress();
-                                    p = 0;
+                                    xAngle = 45 - xRotateSeekBar.getProgress();
+                                    yAngle = 0;
                                 } else {
-                                    y = 45 - xRotateSeekBar.getProgress();
-                                    p = 45 - progress;
+                                    xAngle = 45 - xRotateSeekBar.getProgress();
+                                    yAngle = 45 - progress;
                                 }
-                                sticker.setRotations(y, p, 180 - zRotateSeekBar.getProgress(), xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
+                                sticker.setRotations(xAngle, yAngle, 180 - zRotateSeekBar.getProgress(), xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
                             }
                         }
                     }
@@ -2719,27 +2719,27 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof StickerView) {
                             StickerView sticker = (StickerView) child;
                             if (sticker.isBorderVisible()) {
-                                int y, p, r;
+                                int xAngle, yAngle, zAngle;
                                 // Progress 175 to 185 snaps to 180 with no z rotation. Otherwise
                                 // the angle is 180 - progress, so 90 gives 90 and 270 gives -90.
                                 if (progress >= 175 && progress <= 185) {
                                     zRotateSeekBar.setProgress(180);
-                                    y = 45 - xRotateSeekBar.getProgress();
-                                    p = 45 - yRotateSeekBar.getProgress();
-                                    r = 0;
+                                    xAngle = 45 - xRotateSeekBar.getProgress();
+                                    yAngle = 45 - yRotateSeekBar.getProgress();
+                                    zAngle = 0;
                                 } else {
-                                    y = 45 - xRotateSeekBar.getProgress();
-                                    p = 45 - yRotateSeekBar.getProgress();
-                                    r = 180 - progress;
+                                    xAngle = 45 - xRotateSeekBar.getProgress();
+                                    yAngle = 45 - yRotateSeekBar.getProgress();
+                                    zAngle = 180 - progress;
                                 }
-                                sticker.setRotations(y, p, r, xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
+                                sticker.setRotations(xAngle, yAngle, zAngle, xRotateSeekBar.getProgress(), yRotateSeekBar.getProgress(), zRotateSeekBar.getProgress());
                             }
                         }
                     }
                 }
                 break;
             }
-            // sbZRotateSeekbar is bound to zRotateSeekBar2 and drives text stickers.
+            // sbZRotateSeekbar is bound to textZRotateSeekBar and drives text stickers.
             case R.id.sbZRotateSeekbar: {
                 if (progress != 0) {
                     int childCount = stickerLayer.getChildCount();
@@ -2748,18 +2748,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         if (child instanceof TextSticker) {
                             TextSticker sticker = (TextSticker) child;
                             if (sticker.isBorderVisible()) {
-                                int y, p, r;
+                                int xAngle, yAngle, zAngle;
                                 if (progress >= 175 && progress <= 185) {
-                                    zRotateSeekBar2.setProgress(180);
-                                    y = 45 - xRotateSeekBar2.getProgress();
-                                    p = 45 - yRotateSeekBar2.getProgress();
-                                    r = 0;
+                                    textZRotateSeekBar.setProgress(180);
+                                    xAngle = 45 - textXRotateSeekBar.getProgress();
+                                    yAngle = 45 - textYRotateSeekBar.getProgress();
+                                    zAngle = 0;
                                 } else {
-                                    y = 45 - xRotateSeekBar2.getProgress();
-                                    p = 45 - yRotateSeekBar2.getProgress();
-                                    r = 180 - progress;
+                                    xAngle = 45 - textXRotateSeekBar.getProgress();
+                                    yAngle = 45 - textYRotateSeekBar.getProgress();
+                                    zAngle = 180 - progress;
                                 }
-                                sticker.setTextRotations(y, p, r, xRotateSeekBar2.getProgress(), yRotateSeekBar2.getProgress(), zRotateSeekBar2.getProgress(), 250 - curveSeekBar.getProgress());
+                                sticker.setTextRotations(xAngle, yAngle, zAngle, textXRotateSeekBar.getProgress(), textYRotateSeekBar.getProgress(), textZRotateSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
                             }
                         }
                     }
@@ -2840,9 +2840,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             yRotateSeekBar = null;
             zRotateSeekBar = null;
             scaleSeekBar = null;
-            xRotateSeekBar2 = null;
-            yRotateSeekBar2 = null;
-            zRotateSeekBar2 = null;
+            textXRotateSeekBar = null;
+            textYRotateSeekBar = null;
+            textZRotateSeekBar = null;
             curveSeekBar = null;
             bgShadowSeekBar = null;
             shadowSeekBar = null;
@@ -2884,7 +2884,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The unsuffixed rotation bars drive image stickers and the "2" bars drive text stickers. The
+     * The plain rotation bars drive image stickers and the "text" bars drive text stickers. The
      * ids do not follow that pattern, so use this list to match them. The order of tabTitles is
      * the order selectTab walks.
      */
@@ -2921,9 +2921,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         yRotateSeekBar = findViewById(R.id.sbYRotateSeekbar);
         zRotateSeekBar = findViewById(R.id.sbZRotate);
         scaleSeekBar = findViewById(R.id.sbScale);
-        xRotateSeekBar2 = findViewById(R.id.sbXRotate);
-        yRotateSeekBar2 = findViewById(R.id.sbYRoateSeekbar);
-        zRotateSeekBar2 = findViewById(R.id.sbZRotateSeekbar);
+        textXRotateSeekBar = findViewById(R.id.sbXRotate);
+        textYRotateSeekBar = findViewById(R.id.sbYRoateSeekbar);
+        textZRotateSeekBar = findViewById(R.id.sbZRotateSeekbar);
         curveSeekBar = findViewById(R.id.sbCurveTRotate);
         imageAlphaSeekBar = findViewById(R.id.sbSeek);
         stickerTabUpButton = findViewById(R.id.ibUpDown);
