@@ -237,33 +237,33 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             // write.
             if (data != null || requestCode == 908) {
                 if (requestCode == 908) {
-                    Bundle bundleTemp = data.getExtras();
+                    Bundle result = data.getExtras();
                     TextInfo textInfo = new TextInfo();
-                    textInfo.setX(bundleTemp.getFloat("X", 0));
-                    textInfo.setY(bundleTemp.getFloat("Y", 0));
-                    textInfo.setWidth(bundleTemp.getInt("wi", SizeUtils.dipToPx(this, 200)));
-                    textInfo.setHeight(bundleTemp.getInt("he", SizeUtils.dipToPx(this, 200)));
-                    textInfo.setText(bundleTemp.getString("text", ""));
-                    textInfo.setFontName(bundleTemp.getString("fontName", ""));
-                    textInfo.setColor(bundleTemp.getInt("tColor", Color.parseColor("#000000")));
-                    textInfo.setAlpha(bundleTemp.getInt("tAlpha", 100));
-                    textInfo.setShadowColor(bundleTemp.getInt("shadowColor", Color.parseColor("#000000")));
-                    textInfo.setShadowProg(bundleTemp.getInt("shadowProg", 5));
-                    textInfo.setBgColor(bundleTemp.getInt("bgColor", 0));
-                    textInfo.setBgDrawable(bundleTemp.getString("bgDrawable", "0"));
-                    textInfo.setBgAlpha(bundleTemp.getInt("bgAlpha", 255));
-                    textInfo.setRotation(bundleTemp.getFloat("rotation", 0));
-                    textInfo.setGravity(bundleTemp.getString("gravity", ""));
+                    textInfo.setX(result.getFloat("X", 0));
+                    textInfo.setY(result.getFloat("Y", 0));
+                    textInfo.setWidth(result.getInt("wi", SizeUtils.dipToPx(this, 200)));
+                    textInfo.setHeight(result.getInt("he", SizeUtils.dipToPx(this, 200)));
+                    textInfo.setText(result.getString("text", ""));
+                    textInfo.setFontName(result.getString("fontName", ""));
+                    textInfo.setColor(result.getInt("tColor", Color.parseColor("#000000")));
+                    textInfo.setAlpha(result.getInt("tAlpha", 100));
+                    textInfo.setShadowColor(result.getInt("shadowColor", Color.parseColor("#000000")));
+                    textInfo.setShadowProg(result.getInt("shadowProg", 5));
+                    textInfo.setBgColor(result.getInt("bgColor", 0));
+                    textInfo.setBgDrawable(result.getString("bgDrawable", "0"));
+                    textInfo.setBgAlpha(result.getInt("bgAlpha", 255));
+                    textInfo.setRotation(result.getFloat("rotation", 0));
+                    textInfo.setGravity(result.getString("gravity", ""));
 
-                    fontName = bundleTemp.getString("fontName", "");
-                    textColor = bundleTemp.getInt("tColor", Color.parseColor("#000000"));
-                    shadowColor = bundleTemp.getInt("shadowColor", Color.parseColor("#000000"));
-                    shadowProgress = bundleTemp.getInt("shadowProg", 0);
-                    textAlpha = bundleTemp.getInt("tAlpha", 100);
-                    bgDrawableName = bundleTemp.getString("bgDrawable", "0");
-                    bgAlpha = bundleTemp.getInt("bgAlpha", 255);
-                    bgColor = bundleTemp.getInt("bgColor", Color.parseColor("#000000"));
-                    textGravity = bundleTemp.getString("gravity", "");
+                    fontName = result.getString("fontName", "");
+                    textColor = result.getInt("tColor", Color.parseColor("#000000"));
+                    shadowColor = result.getInt("shadowColor", Color.parseColor("#000000"));
+                    shadowProgress = result.getInt("shadowProg", 0);
+                    textAlpha = result.getInt("tAlpha", 100);
+                    bgDrawableName = result.getString("bgDrawable", "0");
+                    bgAlpha = result.getInt("bgAlpha", 255);
+                    bgColor = result.getInt("bgColor", Color.parseColor("#000000"));
+                    textGravity = result.getString("gravity", "");
 
                     // The last child is the sticker that editSelectedTextInTextActivity sent to
                     // the editor. Its rotation and curve values are copied over because the editor
@@ -292,12 +292,12 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         // only on bordered children, target it.
                         int count = stickerLayer.getChildCount();
                         if (count != 0) {
-                            View lastv = stickerLayer.getChildAt(count - 1);
-                            if (lastv instanceof TextSticker) {
-                                TextSticker temp = (TextSticker) lastv;
-                                temp.setBorderVisibility(false);
-                                if (!temp.isBorderVisible()) {
-                                    temp.setBorderVisibility(true);
+                            View lastChild = stickerLayer.getChildAt(count - 1);
+                            if (lastChild instanceof TextSticker) {
+                                TextSticker lastSticker = (TextSticker) lastChild;
+                                lastSticker.setBorderVisibility(false);
+                                if (!lastSticker.isBorderVisible()) {
+                                    lastSticker.setBorderVisibility(true);
                                 }
                             }
                         }
@@ -323,13 +323,13 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         textSticker.setBorderVisibility(false);
                         textSticker.setCanvasSize(canvasLayout.getWidth(), canvasLayout.getHeight());
 
-                        int count2 = stickerLayer.getChildCount();
-                        if (count2 != 0) {
-                            View lastv = stickerLayer.getChildAt(count2 - 1);
-                            if (lastv instanceof TextSticker) {
-                                TextSticker temp = (TextSticker) lastv;
-                                if (!temp.isBorderVisible()) {
-                                    temp.setBorderVisibility(true);
+                        int count = stickerLayer.getChildCount();
+                        if (count != 0) {
+                            View lastChild = stickerLayer.getChildAt(count - 1);
+                            if (lastChild instanceof TextSticker) {
+                                TextSticker lastSticker = (TextSticker) lastChild;
+                                if (!lastSticker.isBorderVisible()) {
+                                    lastSticker.setBorderVisibility(true);
                                 }
                             }
                         }
@@ -510,7 +510,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         bgColorListener = new BackgroundColorListener();
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param.addRule(18);
+        param.addRule(RelativeLayout.ALIGN_START);
         scrollView.setLayoutParams(param);
 
         scrollView.postInvalidate();
@@ -605,9 +605,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public final void loadAd() {
-        AdView ban = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        ban.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -625,9 +625,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         if (effectFiles != null) {
 
             ArrayList<String> list = new ArrayList<>();
-            for (String sp : effectFiles) {
-                if (sp.contains("thumb_")) {
-                    list.add("effects/" + sp);
+            for (String name : effectFiles) {
+                if (name.contains("thumb_")) {
+                    list.add("effects/" + name);
                 }
             }
             effectFiles = list.toArray(new String[list.size()]);
@@ -711,11 +711,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public final void setupEffectClick() {
         effectAdapter.setListener(new EffectAdapter.Listener() {
             @Override
-            public void onEffectClick(View view, String text, int position) {
+            public void onEffectClick(View view, String path, int position) {
                 Log.i("TagEffect", "POS :: " + position);
 
-                if (text.contains("thumb_effect_")) {
-                    currentEffect = text;
+                if (path.contains("thumb_effect_")) {
+                    currentEffect = path;
                     applyEffect();
                 }
             }
@@ -737,11 +737,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public final void applyEffect() {
 
         try {
-            Boolean isImgProcessed = Boolean.FALSE;
+            boolean isImgProcessed = false;
             GPUImageFilterGroup group = new GPUImageFilterGroup();
             // "thumb_effect_00001" is the no-effect entry and shows previewSource directly.
             if (!currentEffect.contains("thumb_effect_00001")) {
-                isImgProcessed = Boolean.TRUE;
+                isImgProcessed = true;
                 GPUImageTwoInputFilter lutFilter = new GPUImageLookupFilter();
                 // Example: "effects/thumb_effect_00005.jpg" loads the lookup table
                 // "effects/effect_00005.png". contains is used above because currentEffect carries
@@ -789,10 +789,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 opacityLayout.setVisibility(View.VISIBLE);
             }
 
-            Bitmap cloneBit = BitmapFactory.decodeResource(getResources(), resourceId);
+            Bitmap overlay = BitmapFactory.decodeResource(getResources(), resourceId);
 
             overlayFrame.setVisibility(View.VISIBLE);
-            transImage.setImageBitmap(cloneBit);
+            transImage.setImageBitmap(overlay);
         } catch (OutOfMemoryError e) {
             // re-try with a lower sample size
             e.printStackTrace();
@@ -803,10 +803,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             // half height.
             options.inSampleSize = 3;
             options.inJustDecodeBounds = false;
-            Bitmap cloneBit = BitmapFactory.decodeResource(getResources(), resourceId, options);
+            Bitmap overlay = BitmapFactory.decodeResource(getResources(), resourceId, options);
 
             overlayFrame.setVisibility(View.VISIBLE);
-            transImage.setImageBitmap(cloneBit);
+            transImage.setImageBitmap(overlay);
 
             if (opacityLayout.getVisibility() == View.INVISIBLE) {
                 opacityLayout.setVisibility(View.VISIBLE);
@@ -974,18 +974,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
      * layout, so the grid overlay matches the measured canvas, and scrollTop and initialTop record
      * the scroll view's on-screen top. "created" also removes every sticker.
      */
-    public final void setCanvasImage(Bitmap mBitmap, String text) {
+    public final void setCanvasImage(Bitmap bitmap, String text) {
 
-        canvasLayout.getLayoutParams().width = mBitmap.getWidth();
-        canvasLayout.getLayoutParams().height = mBitmap.getHeight();
+        canvasLayout.getLayoutParams().width = bitmap.getWidth();
+        canvasLayout.getLayoutParams().height = bitmap.getHeight();
         canvasLayout.postInvalidate();
         canvasLayout.requestLayout();
-        canvasImage.getLayoutParams().width = mBitmap.getWidth();
-        canvasImage.getLayoutParams().height = mBitmap.getHeight();
+        canvasImage.getLayoutParams().width = bitmap.getWidth();
+        canvasImage.getLayoutParams().height = bitmap.getHeight();
         canvasImage.postInvalidate();
         canvasImage.requestLayout();
-        canvasImage.setImageBitmap(mBitmap);
-        displayBitmap = mBitmap;
+        canvasImage.setImageBitmap(bitmap);
+        displayBitmap = bitmap;
         canvasLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -1002,18 +1002,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             class ScrollPositionRunnable implements Runnable {
                 @Override
                 public void run() {
-                    int[] x = new int[2];
-                    scrollView.getLocationOnScreen(x);
-                    scrollTop = x[1];
+                    int[] location = new int[2];
+                    scrollView.getLocationOnScreen(location);
+                    scrollTop = location[1];
                     initialTop = scrollTop;
                 }
             }
         });
 
         try {
-            mBitmap.getWidth();
-            mBitmap.getHeight();
-            Bitmap fitted = SizeUtils.fitBitmap(mBitmap, centerLayout.getWidth(), centerLayout.getHeight());
+            bitmap.getWidth();
+            bitmap.getHeight();
+            Bitmap fitted = SizeUtils.fitBitmap(bitmap, centerLayout.getWidth(), centerLayout.getHeight());
             fitted.getHeight();
             fitted.getWidth();
         } catch (Exception e) {
@@ -1024,16 +1024,16 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public final void setTransparentImage(Bitmap mBitmap, String text) {
+    public final void setTransparentImage(Bitmap bitmap, String text) {
 
-        if (canvasImage.getHeight() == mBitmap.getHeight()) {
-            canvasImage.getLayoutParams().height = mBitmap.getHeight();
+        if (canvasImage.getHeight() == bitmap.getHeight()) {
+            canvasImage.getLayoutParams().height = bitmap.getHeight();
         }
         canvasImage.postInvalidate();
         canvasImage.requestLayout();
 
-        backgroundImage.setImageBitmap(mBitmap);
-        displayBitmap = mBitmap;
+        backgroundImage.setImageBitmap(bitmap);
+        displayBitmap = bitmap;
         canvasLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -1050,18 +1050,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             class ScrollPositionRunnable implements Runnable {
                 @Override
                 public void run() {
-                    int[] x = new int[2];
-                    scrollView.getLocationOnScreen(x);
-                    scrollTop = x[1];
+                    int[] location = new int[2];
+                    scrollView.getLocationOnScreen(location);
+                    scrollTop = location[1];
                     initialTop = scrollTop;
                 }
             }
         });
 
         try {
-            mBitmap.getWidth();
-            mBitmap.getHeight();
-            Bitmap fitted = SizeUtils.fitBitmap(mBitmap, centerLayout.getWidth(), centerLayout.getHeight());
+            bitmap.getWidth();
+            bitmap.getHeight();
+            Bitmap fitted = SizeUtils.fitBitmap(bitmap, centerLayout.getWidth(), centerLayout.getHeight());
             fitted.getHeight();
             fitted.getWidth();
         } catch (Exception e) {
@@ -1096,9 +1096,9 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             class ScrollPositionRunnable implements Runnable {
                 @Override
                 public void run() {
-                    int[] x = new int[2];
-                    scrollView.getLocationOnScreen(x);
-                    scrollTop = x[1];
+                    int[] location = new int[2];
+                    scrollView.getLocationOnScreen(location);
+                    scrollTop = location[1];
                     initialTop = scrollTop;
                 }
             }
@@ -1237,7 +1237,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                     sticker.setBgDrawable(drawableName);
                     sticker.setBgAlpha(bgShadowSeekBar.getProgress());
                     bgColor = 0;
-                    ((TextSticker) stickerLayer.getChildAt(i)).getTextInfo().setBgDrawable(drawableName);
+                    sticker.getTextInfo().setBgDrawable(drawableName);
                     bgDrawableName = sticker.getBgDrawable();
                     bgAlpha = bgShadowSeekBar.getProgress();
                 }
@@ -1309,18 +1309,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
      * returns 0, the same result as when the first child is selected.
      */
     public int findSelectedIndex() {
-        int i = 0;
+        int selectedIndex = 0;
         int childCount = stickerLayer.getChildCount();
         for (int index = 0; index < childCount; index++) {
             View child = stickerLayer.getChildAt(index);
             if (child instanceof TextSticker && ((TextSticker) child).isBorderVisible()) {
-                i = index;
+                selectedIndex = index;
             }
             if (child instanceof StickerView && ((StickerView) child).isBorderVisible()) {
-                i = index;
+                selectedIndex = index;
             }
         }
-        return i;
+        return selectedIndex;
     }
 
     /**
@@ -2305,11 +2305,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_create_image_done, menu);
         saveMenuItem = menu.findItem(R.id.action_save_image);
-        Button view = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.action_save_image));
-        view.setGravity(Gravity.CENTER);
+        Button saveButton = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.action_save_image));
+        saveButton.setGravity(Gravity.CENTER);
         // Panels, borders, guidelines and the side container are hidden before shareImage, because
         // it captures centerLayout as drawn at that moment.
-        view.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 seekbarContainer.setVisibility(View.VISIBLE);
@@ -2449,28 +2449,28 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             ViewGroup newParent = (MaskableFrameLayout) v;
             if (oldParent != newParent) {
                 oldParent.removeView(view);
-                View nd = newParent.getChildAt(0);
-                float dr = view.getRotation();
-                float nr = nd.getRotation();
+                View swapped = newParent.getChildAt(0);
+                float draggedRotation = view.getRotation();
+                float swappedRotation = swapped.getRotation();
                 newParent.removeAllViews();
                 view.setScaleX(1);
                 view.setScaleY(1);
-                nd.setScaleX(1);
-                nd.setScaleY(1);
+                swapped.setScaleX(1);
+                swapped.setScaleY(1);
                 view.setTranslationX(0);
                 view.setTranslationY(0);
-                nd.setTranslationX(0);
-                nd.setTranslationY(0);
-                view.setRotation(nr);
-                nd.setRotation(dr);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                lp.gravity = Gravity.CENTER;
-                FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                lp1.gravity = Gravity.CENTER;
-                view.setLayoutParams(lp);
-                nd.setLayoutParams(lp1);
+                swapped.setTranslationX(0);
+                swapped.setTranslationY(0);
+                view.setRotation(swappedRotation);
+                swapped.setRotation(draggedRotation);
+                FrameLayout.LayoutParams draggedParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                draggedParams.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams swappedParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                swappedParams.gravity = Gravity.CENTER;
+                view.setLayoutParams(draggedParams);
+                swapped.setLayoutParams(swappedParams);
                 newParent.addView(view);
-                oldParent.addView(nd);
+                oldParent.addView(swapped);
             }
         }
         return true;
