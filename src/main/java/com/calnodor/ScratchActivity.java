@@ -107,11 +107,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public static RelativeLayout stickerLayer;
 
     public EffectAdapter effectAdapter;
-    public LinearLayout textEditPanel, shadowPanel, stdShadowPanel, tdShadowPanel, seekbarContainer, footer;
+    public LinearLayout textEditPanel, shadowPanel, sticker3dPanel, text3dPanel, seekbarContainer, footer;
     public FrameLayout editorFrame;
     public Bitmap originalBitmap;
     public RecyclerView effectList;
-    public int secondSeekValue;
+    public int textAlphaSeekValue;
     public String savedPath;
     public int source;
     public RelativeLayout txtLeftButton, txtCenterButton, txtRightButton, mainLayout;
@@ -132,7 +132,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public Bitmap displayBitmap;
     public ImageButton backButton, stickerTabUpButton, textTabUpButton;
     public TextView addTextLabel, stickerLabel, effectLabel, controlsLabel, fontsLabel, colorsLabel, shadowLabel,
-            backgroundLabel, tdLabel, dubLabel, editLabel;
+            backgroundLabel, text3dLabel, duplicateLabel, editLabel;
     public View selectedView;
     public TabLayout tabLayout;
     public MenuItem saveMenuItem;
@@ -140,7 +140,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
     public LineColorPicker colorPicker, stickerColorPicker, bgColorPicker, shadowColorPicker;
     public String colorType;
     public SeekBar curveSeekBar, scaleSeekBar, xRotateSeekBar, textXRotateSeekBar, yRotateSeekBar, textYRotateSeekBar,
-            zRotateSeekBar, textZRotateSeekBar, alphaSeekBar, bgShadowSeekBar, shadowSeekBar, imageAlphaSeekBar,
+            zRotateSeekBar, textZRotateSeekBar, alphaSeekBar, bgAlphaSeekBar, shadowSeekBar, imageAlphaSeekBar,
             hueSeekBar, brightnessSeekBar, contrastSeekBar, saturationSeekBar;
     public ImageView frameBackground, canvasImage, guidelinesImage, backgroundImage, transImage;
     public OnColorChangedListener textColorListener, shadowColorListener, bgColorListener;
@@ -148,7 +148,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             opacityLayout, stickerPickerLayout, stdLayout, touchRemoveLayout, canvasLayout, addStickerLayout,
             addTextLayout, centerLayout, mainView, effectLayout, effectListLayout, frameListLayout, adjustListLayout;
     public Toolbar toolbar;
-    public LinearLayout bgShadowPanel, colorPanel, controlPanel, stickerControlPanel, fontsPanel, colorOpacityPanel,
+    public LinearLayout backgroundPanel, colorPanel, controlPanel, stickerControlPanel, fontsPanel, colorOpacityPanel,
             duplicateLayout, editLayout;
     public Bitmap previewSource;
     public String[] effectFiles;
@@ -446,7 +446,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         curveSeekBar.setProgress(250);
 
         shadowSeekBar.setProgress(0);
-        bgShadowSeekBar.setProgress(0);
+        bgAlphaSeekBar.setProgress(0);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -524,8 +524,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         colorsLabel.setTypeface(ImageUtils.loadArialTypeface(this));
         shadowLabel.setTypeface(ImageUtils.loadArialTypeface(this));
         backgroundLabel.setTypeface(ImageUtils.loadArialTypeface(this));
-        tdLabel.setTypeface(ImageUtils.loadArialTypeface(this));
-        dubLabel.setTypeface(ImageUtils.loadArialTypeface(this));
+        text3dLabel.setTypeface(ImageUtils.loadArialTypeface(this));
+        duplicateLabel.setTypeface(ImageUtils.loadArialTypeface(this));
         editLabel.setTypeface(ImageUtils.loadArialTypeface(this));
         setupPreview();
     }
@@ -1161,10 +1161,10 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
                 if (sticker.isBorderVisible()) {
-                    if (bgShadowSeekBar.getProgress() == 0) {
-                        bgShadowSeekBar.setProgress(127);
+                    if (bgAlphaSeekBar.getProgress() == 0) {
+                        bgAlphaSeekBar.setProgress(127);
                     }
-                    sticker.setBgAlpha(bgShadowSeekBar.getProgress());
+                    sticker.setBgAlpha(bgAlphaSeekBar.getProgress());
                     sticker.setBgColor(color);
                     bgColor = color;
                     bgDrawableName = "0";
@@ -1231,15 +1231,15 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             if (child instanceof TextSticker) {
                 TextSticker sticker = (TextSticker) child;
                 if (sticker.isBorderVisible()) {
-                    if (bgShadowSeekBar.getProgress() == 0) {
-                        bgShadowSeekBar.setProgress(127);
+                    if (bgAlphaSeekBar.getProgress() == 0) {
+                        bgAlphaSeekBar.setProgress(127);
                     }
                     sticker.setBgDrawable(drawableName);
-                    sticker.setBgAlpha(bgShadowSeekBar.getProgress());
+                    sticker.setBgAlpha(bgAlphaSeekBar.getProgress());
                     bgColor = 0;
                     sticker.getTextInfo().setBgDrawable(drawableName);
                     bgDrawableName = sticker.getBgDrawable();
-                    bgAlpha = bgShadowSeekBar.getProgress();
+                    bgAlpha = bgAlphaSeekBar.getProgress();
                 }
             }
         }
@@ -1397,18 +1397,18 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 fontsPanel.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.GONE);
-                bgShadowPanel.setVisibility(View.VISIBLE);
+                backgroundPanel.setVisibility(View.VISIBLE);
                 controlPanel.setVisibility(View.GONE);
-                tdShadowPanel.setVisibility(View.GONE);
+                text3dPanel.setVisibility(View.GONE);
                 selectTab(R.id.tvBackground);
                 break;
             case R.id.rlControls:
                 fontsPanel.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.GONE);
-                bgShadowPanel.setVisibility(View.GONE);
+                backgroundPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.VISIBLE);
-                tdShadowPanel.setVisibility(View.GONE);
+                text3dPanel.setVisibility(View.GONE);
                 selectTab(R.id.tvControls);
                 break;
             case R.id.rlEffect: {
@@ -1458,36 +1458,36 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                 fontsPanel.setVisibility(View.VISIBLE);
                 colorPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.GONE);
-                bgShadowPanel.setVisibility(View.GONE);
+                backgroundPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
-                tdShadowPanel.setVisibility(View.GONE);
+                text3dPanel.setVisibility(View.GONE);
                 selectTab(R.id.tvFonts);
                 break;
             case R.id.rlShadow:
                 fontsPanel.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.VISIBLE);
-                bgShadowPanel.setVisibility(View.GONE);
+                backgroundPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
-                tdShadowPanel.setVisibility(View.GONE);
+                text3dPanel.setVisibility(View.GONE);
                 selectTab(R.id.tvShadow);
                 break;
             case R.id.rlStd:
                 colorOpacityPanel.setVisibility(View.GONE);
                 stickerControlPanel.setVisibility(View.GONE);
-                stdShadowPanel.setVisibility(View.VISIBLE);
+                sticker3dPanel.setVisibility(View.VISIBLE);
                 break;
             case R.id.rlTd:
                 fontsPanel.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.GONE);
                 shadowPanel.setVisibility(View.GONE);
-                bgShadowPanel.setVisibility(View.GONE);
+                backgroundPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
-                tdShadowPanel.setVisibility(View.VISIBLE);
+                text3dPanel.setVisibility(View.VISIBLE);
                 selectTab(R.id.tvTd);
                 break;
             case R.id.ibBgNone: {
-                bgShadowSeekBar.setProgress(0);
+                bgAlphaSeekBar.setProgress(0);
                 // 500 is the adapter's no-selection marker, as in onViewSelected.
                 bgAdapter.setSelected(500);
                 int childCount = stickerLayer.getChildCount();
@@ -1742,15 +1742,15 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.rlColorOpacity:
                 colorOpacityPanel.setVisibility(View.VISIBLE);
                 stickerControlPanel.setVisibility(View.GONE);
-                stdShadowPanel.setVisibility(View.GONE);
+                sticker3dPanel.setVisibility(View.GONE);
                 break;
             case R.id.rlColors1:
                 fontsPanel.setVisibility(View.GONE);
                 colorPanel.setVisibility(View.VISIBLE);
                 shadowPanel.setVisibility(View.GONE);
-                bgShadowPanel.setVisibility(View.GONE);
+                backgroundPanel.setVisibility(View.GONE);
                 controlPanel.setVisibility(View.GONE);
-                tdShadowPanel.setVisibility(View.GONE);
+                text3dPanel.setVisibility(View.GONE);
                 selectTab(R.id.tvColors1);
                 break;
             case R.id.rlTouchRemove:
@@ -2003,13 +2003,13 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
                         ((TextSticker) stickerLayer.getChildAt(selectedIndex)).setBorderVisibility(true);
                         TextSticker sticker = (TextSticker) child;
                         if (sticker.isBorderVisible()) {
-                            if (bgShadowSeekBar.getProgress() == 0) {
-                                bgShadowSeekBar.setProgress(127);
+                            if (bgAlphaSeekBar.getProgress() == 0) {
+                                bgAlphaSeekBar.setProgress(127);
                             }
                             bgColor = selectedColor;
                             bgDrawableName = "0";
                             sticker.setBgColor(selectedColor);
-                            sticker.setBgAlpha(bgShadowSeekBar.getProgress());
+                            sticker.setBgAlpha(bgAlphaSeekBar.getProgress());
                         }
                     }
                 }
@@ -2214,7 +2214,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
 
             textAlphaSeekBar.setProgress(textAlpha);
             shadowSeekBar.setProgress(shadowProgress);
-            bgShadowSeekBar.setProgress(bgAlpha);
+            bgAlphaSeekBar.setProgress(bgAlpha);
 
             textXRotateSeekBar.setProgress(sticker.getXRotateProg());
             textYRotateSeekBar.setProgress(sticker.getYRotateProg());
@@ -2271,8 +2271,8 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             }
             // Reapplies the last value set on the sbSecond bar; 0 means that bar has not been
             // moved.
-            if (secondSeekValue != 0) {
-                textAlphaSeekBar.setProgress(secondSeekValue);
+            if (textAlphaSeekValue != 0) {
+                textAlphaSeekBar.setProgress(textAlphaSeekValue);
             }
         }
 
@@ -2369,7 +2369,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         textYRotateSeekBar.setOnSeekBarChangeListener(this);
         textZRotateSeekBar.setOnSeekBarChangeListener(this);
         curveSeekBar.setOnSeekBarChangeListener(this);
-        bgShadowSeekBar.setOnSeekBarChangeListener(this);
+        bgAlphaSeekBar.setOnSeekBarChangeListener(this);
         shadowSeekBar.setOnSeekBarChangeListener(this);
         effectLayout.setOnClickListener(this);
         imageAlphaSeekBar.setOnSeekBarChangeListener(this);
@@ -2575,7 +2575,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             }
             case R.id.sbSecond: {
                 // Kept so onViewReleased can reapply it.
-                secondSeekValue = progress;
+                textAlphaSeekValue = progress;
                 int childCount = stickerLayer.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = stickerLayer.getChildAt(i);
@@ -2844,7 +2844,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             textYRotateSeekBar = null;
             textZRotateSeekBar = null;
             curveSeekBar = null;
-            bgShadowSeekBar = null;
+            bgAlphaSeekBar = null;
             shadowSeekBar = null;
             textEditPanel = null;
             seekbarContainer = null;
@@ -2862,7 +2862,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
             fontsPanel = null;
             colorPanel = null;
             shadowPanel = null;
-            bgShadowPanel = null;
+            backgroundPanel = null;
             controlPanel = null;
             colorOpacityPanel = null;
             stickerControlPanel = null;
@@ -2929,7 +2929,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         stickerTabUpButton = findViewById(R.id.ibUpDown);
         textTabUpButton = findViewById(R.id.ibUpDown1);
         transImage = findViewById(R.id.ivTrans);
-        bgShadowSeekBar = findViewById(R.id.sbBackgroundShadow);
+        bgAlphaSeekBar = findViewById(R.id.sbBackgroundShadow);
         shadowSeekBar = findViewById(R.id.sbShadow);
         duplicateLayout = findViewById(R.id.llDuplicateTxt);
         editLayout = findViewById(R.id.llEdit);
@@ -2942,7 +2942,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         fontsPanel = findViewById(R.id.gvFonts);
         colorPanel = findViewById(R.id.llColorShow);
         shadowPanel = findViewById(R.id.llShadowShow);
-        bgShadowPanel = findViewById(R.id.llBgShadow);
+        backgroundPanel = findViewById(R.id.llBgShadow);
         overlayFrame = findViewById(R.id.pip_overlay);
         footer = findViewById(R.id.llFooter);
         addTextIcon = findViewById(R.id.ivAddText);
@@ -2956,11 +2956,11 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         colorsLabel = findViewById(R.id.tvColors1);
         shadowLabel = findViewById(R.id.tvShadow);
         backgroundLabel = findViewById(R.id.tvBackground);
-        tdLabel = findViewById(R.id.tvTd);
-        dubLabel = findViewById(R.id.tvDub);
+        text3dLabel = findViewById(R.id.tvTd);
+        duplicateLabel = findViewById(R.id.tvDub);
         editLabel = findViewById(R.id.tvEdit);
         controlPanel = findViewById(R.id.llControlShow);
-        tdShadowPanel = findViewById(R.id.llTDShadow);
+        text3dPanel = findViewById(R.id.llTDShadow);
         tabTitles[0] = findViewById(R.id.tvControls);
         tabTitles[1] = findViewById(R.id.tvFonts);
         tabTitles[2] = findViewById(R.id.tvColors1);
@@ -2981,7 +2981,7 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         stdLayout = findViewById(R.id.rlStd);
         colorOpacityPanel = findViewById(R.id.llColorOpacity);
         stickerControlPanel = findViewById(R.id.llControlShowStkr);
-        stdShadowPanel = findViewById(R.id.llStdShadow);
+        sticker3dPanel = findViewById(R.id.llStdShadow);
     }
 
     public class BackgroundColorListener implements OnColorChangedListener {
