@@ -448,17 +448,17 @@ public class ScratchActivity extends AppCompatActivity implements View.OnClickLi
         shadowSeekBar.setProgress(0);
         bgAlphaSeekBar.setProgress(0);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        int imageWidth = options.outWidth;
-        int imageHeight = options.outHeight;
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        int imageWidth = boundsOptions.outWidth;
+        int imageHeight = boundsOptions.outHeight;
 
-        float width = screenWidth < screenHeight ? screenWidth : screenHeight;
-        options2.inSampleSize = SizeUtils.calculateInSampleSize(imageWidth, imageHeight, (int) width);
+        float shorterSide = screenWidth < screenHeight ? screenWidth : screenHeight;
+        sampleOptions.inSampleSize = SizeUtils.calculateInSampleSize(imageWidth, imageHeight, (int) shorterSide);
 
-        options.inJustDecodeBounds = false;
+        boundsOptions.inJustDecodeBounds = false;
         transImage.setImageAlpha(imageAlpha);
         // The sticker scale bar runs from 0 to 10 and starts at its maximum; progress 0 is ignored
         // in onProgressChanged.
