@@ -276,8 +276,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
 
         try {
             ExifInterface exif = new ExifInterface(path);
-            // Every other value, including the default ORIENTATION_UNDEFINED and the mirrored
-            // codes, leaves the image unrotated.
+            // Values other than the three ORIENTATION_ROTATE_* ones, including the default
+            // ORIENTATION_UNDEFINED and the mirrored codes, leave the image unrotated.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -684,8 +684,8 @@ public class FrameEditorActivity extends AppCompatActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_save:
-                // Sticker editing is switched off before the snapshot so the capture is taken out
-                // of edit mode.
+                // The sticker's border and handles are hidden before the snapshot so that they are
+                // not captured.
                 if (stickerView != null)
                     stickerView.setBorderVisibility(false);
                 // The snapshot is taken while the drawing cache is enabled, and the cache is
